@@ -1,0 +1,49 @@
+package com.example.trade;
+
+import android.content.DialogInterface;
+
+import com.example.trade.AppGlobals;
+import com.example.trade.MessageType;
+
+/** 入金申请提交 */
+public final class PaySubmitClickListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final gp_tradepayin2 activity;
+
+    /**
+     * Mode 0 only closes the dialog. Any other mode submits the deposit request.
+     */
+    public PaySubmitClickListener(gp_tradepayin2 referrer, int mode) {
+        this.mode = mode;
+        this.activity = referrer;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (mode) {
+            case 0:
+                dialog.dismiss();
+                return;
+            default:
+                // Every JSON value is written as a quoted string. funds comes from contractNo,
+                // which PayConfirmClickListener mode 0 sets before opening this screen.
+                StringBuilder sb = new StringBuilder("{\"mid\":").append("\"")
+                        .append(AppGlobals.userInfo.Id).append("\",").
+                        append("\"paymode\":").append("\"").
+                        append(activity.selectedIndex).append("\",").append("\"funds\":")
+                        .append("\"").append(AppGlobals.contractNo).append("\",")
+                        .append("\"orderid\":").append("\"").append(activity.orderNo).append("\",")
+                        .append("\"msg\":").append("\"").append(activity.accountInfo).append("\"}");
+
+                AppGlobals.quoteRequester.send(MessageType.PayFunds, sb.toString());
+
+                // The success message is shown once the request is sent, and then the screen
+                // closes.
+                AppGlobals
+                        .showMessage(AppGlobals.messageContext, AppGlobals.translate("申请提交成功"));
+                dialog.dismiss();
+                activity.finish();
+        }
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.example.trade;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.example.trade.BangQuantityListener;
+import state.AppState;
+
+/**
+ * Action 0 opens the ranking page. Any other action closes the listener's dialog.
+ */
+public final class RankingLinkListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final BangQuantityListener bangListener;
+
+    public RankingLinkListener(BangQuantityListener listener, int i) {
+        this.action = i;
+        this.bangListener = listener;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        BangQuantityListener listener = this.bangListener;
+        switch (this.action) {
+            case 0:
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.VIEW");
+                // The base and suffix are joined with an underscore, so "a" and "b" give "a_b".
+                // The owner must be a QHRanking.
+                intent.setData(Uri.parse(AppState.rankingBase + "_" + AppState.rankingSuffix));
+                ((QHRanking) listener.owner).context.startActivity(intent);
+                return;
+            default:
+                listener.dialog.dismiss();
+                return;
+        }
+    }
+}

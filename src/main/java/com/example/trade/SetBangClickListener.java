@@ -1,0 +1,57 @@
+package com.example.trade;
+
+import android.content.DialogInterface;
+import android.widget.RadioButton;
+
+import com.example.trade.BangQuantityListener;
+import com.example.mystruct.JniStruct;
+import state.AppState;
+import state.RequestType;
+
+/**
+ * Dialog button handler that builds a SetBang request from two numeric strings and two radio
+ * buttons, then closes both dialogs.
+ */
+public final class SetBangClickListener implements DialogInterface.OnClickListener {
+    public final BangQuantityListener bangListener;
+    public final RadioButton directionButton;
+    public final String firstValue;
+    public final String secondValue;
+    public final RadioButton signButton;
+
+    public SetBangClickListener(BangQuantityListener listener, RadioButton directionButton, String firstValue, String secondValue, RadioButton signButton) {
+        this.bangListener = listener;
+        this.directionButton = directionButton;
+        this.firstValue = firstValue;
+        this.secondValue = secondValue;
+        this.signButton = signButton;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        QuoteRequester quoteRequester = AppState.quoteRequester;
+        BangQuantityListener listener = this.bangListener;
+        if (!(quoteRequester == null || quoteRequester == null)) {
+            int direction = 0;
+            // A checked direction button gives direction 0, an unchecked one gives 1.
+            if (!this.directionButton.isChecked()) {
+                direction = 1;
+            }
+            // Empty or non-numeric text makes parseInt throw before either dialog is dismissed.
+            int parseInt = Integer.parseInt(this.firstValue);
+            int parseInt2 = Integer.parseInt(this.secondValue);
+            // checked sign button sends the first value, otherwise the negated second value
+            if (!this.signButton.isChecked()) {
+                // For example, a second value of "5" is sent as -5.
+                parseInt2 = -parseInt2;
+            } else {
+                parseInt2 = parseInt;
+            }
+            byte[] bangInfo = JniStruct.GetBangInfo(listener.bangId, direction, parseInt2);
+            AppState.quoteRequester.sendRequest(RequestType.SetBang, bangInfo);
+        }
+        // Both dialogs close whether or not a request was sent.
+        dialogInterface.dismiss();
+        listener.dialog.dismiss();
+    }
+}

@@ -1,0 +1,284 @@
+package com.example.trade;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.example.mystruct.QHBankItem;
+
+import java.util.Calendar;
+
+import common.AppState;
+import common.RequestType;
+
+//出入金记录
+@SuppressLint("NewApi")
+public class gp_tradebank extends Activity implements View.OnClickListener {
+    public gp_tradebank currentActivity = null;
+    public final   int textSizeUnit = TypedValue.COMPLEX_UNIT_SP,textSize = 12;
+
+    public LinearLayout listLayout;
+    public final int textColorUp=Color.rgb(233, 48, 48), textColorDown = Color.rgb(44, 195, 58);
+    public final void renderItems(QHBankItem[] records) {
+         listLayout.removeAllViews();
+        if (records == null) {
+            return;
+        }
+
+        for (int i = 0; i < records.length; i++) {
+            QHBankItem record = records[i];
+            short colum_count=5;
+
+            // 创建一行布局
+            LinearLayout.LayoutParams rowParam = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.FILL_PARENT, AppState.dpToPx(currentActivity,23));
+            rowParam.setMargins(0, 0, 0, 1);
+
+            LinearLayout rowLayout =new LinearLayout(currentActivity);
+            rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+            listLayout.addView(rowLayout, rowParam);
+
+             int textColor= AppState.themeMode == 1 ? Color.BLACK: Color.WHITE;
+
+            // 创建每列的布局参数
+            LinearLayout.LayoutParams colParam = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 1);
+            for (int j = 0; j < colum_count; j++) {
+                // 创建每列的布局
+                LinearLayout colLayout = new LinearLayout(currentActivity);
+                 colLayout.setPadding(3,3,3,3);
+                colLayout.setGravity(Gravity.CENTER_VERTICAL);
+                colLayout.setOrientation(LinearLayout.VERTICAL);
+
+                // 在每列中添加两个 TextView
+                TextView textView1 = new TextView(currentActivity);
+                textView1.setGravity(Gravity.CENTER);
+                textView1.setTextSize(textSizeUnit, textSize);
+                textView1.setTextColor(textColor);
+                colLayout.addView(textView1, colParam);
+
+                TextView textView2 = new TextView(currentActivity);
+                textView2.setGravity(Gravity.CENTER);
+                textView2.setTextSize(textSizeUnit, textSize);
+                textView2.setTextColor(textColor);
+                colLayout.addView(textView2, colParam);
+
+                // 设置每列的值
+                if(record != null) {
+                    if (j == 0) { //创建时间
+                        textView1.setText(record.creat_time);
+                        textView2.setVisibility(View.GONE);
+                    }
+                    if (j == 1) { //类型
+                        textView1.setText(AppState.convertText(record.tp == 0?"入金":"出金"));
+                        textView2.setVisibility(View.GONE);
+                    }
+                    if (j == 2) { //金额
+                        textView1.setText(String.format("%.2f",record.amount));
+                        textView2.setVisibility(View.GONE);
+                    }
+                    if (j == 3) { //美元金额
+                        textView1.setText(String.format("%.2f",record.amount_usd));
+                        textView2.setVisibility(View.GONE);
+                    }
+                    if (j == 4) { //状态
+                        String status;
+                        if (record.tp == 0){//入金
+                                if(record.pay_sta == 1){
+                                    status = "入金成功";
+                                }
+                                else{
+                                    status = "未受理";
+                                }
+                            if(record.pay_sta == 2){
+                                if(record.admin > 7 && record.admin < 12)  status = "入金失败";
+                                else status = "出金退回";
+                            }
+                        }
+                        else{
+                            if(record.pay_sta == 0){
+                                status = "申请提交成功";
+                            }
+                            else{
+                                if(record.pay_sta == 1){
+                                    status = "出金成功";
+                                }
+                                else {
+                                    status = "出金失败";
+                                }
+                            }
+                        }
+                        textView1.setText(AppState.convertText(status));
+                        textView2.setVisibility(View.GONE);
+                    }
+                }
+                // 将每列的布局添加到当前行布局中
+                rowLayout.addView(colLayout,colParam);
+            }
+        }
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.gp_chaxun) {
+            if(AppState.tradeClient != null) {
+                listLayout.removeAllViews();
+                AppState.tradeClient.sendRequest(RequestType.VC_UserPayLog);
+            }
+        }
+        if(id == R.id.select_back){
+            AppState.bankActivity = null;
+            if(selectedIndex != -1) AppState.tabBar.selectTab(selectedIndex);
+            finish();
+            return;
+        }
+        if(id == R.id.gp_weitouhis_month3){
+            if (true) {
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(Calendar.DATE, calendar.get(Calendar.DATE));
+                int endYear = calendar.get(Calendar.YEAR);
+                int endMonth = calendar.get(Calendar.MONTH) + 1; // Month is zero-indexed, add 1
+                int endDay = calendar.get(Calendar.DATE);
+                String endDate = endYear + "-" + endMonth + "-" + endDay;
+
+                calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) - 90);
+                int startYear = calendar.get(Calendar.YEAR);
+                int startMonth = calendar.get(Calendar.MONTH) + 1; // Month is zero-indexed, add 1
+                int startDay = calendar.get(Calendar.DATE);
+                String startDate = startYear + "-" + startMonth + "-" + startDay;
+                throw new NullPointerException();
+            }
+        }
+        if(id == R.id.gp_weitouhis_month){
+            if (true) {
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(Calendar.DATE, calendar.get(Calendar.DATE));
+                int endYear = calendar.get(Calendar.YEAR);
+                int endMonth = calendar.get(Calendar.MONTH) + 1; // Month is zero-indexed, add 1
+                int endDay = calendar.get(Calendar.DATE);
+                String endDate = endYear + "-" + endMonth + "-" + endDay;
+
+                calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) - 30);
+                int startYear = calendar.get(Calendar.YEAR);
+                int startMonth = calendar.get(Calendar.MONTH) + 1; // Month is zero-indexed, add 1
+                int startDay = calendar.get(Calendar.DATE);
+                String startDate = startYear + "-" + startMonth + "-" + startDay;
+                throw new NullPointerException();
+                }
+             return;
+        }
+        if(id == R.id.gp_weitouhis_week){
+            if ( true) {
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(Calendar.DATE, calendar.get(Calendar.DATE));
+                int endYear = calendar.get(Calendar.YEAR);
+                int endMonth = calendar.get(Calendar.MONTH) + 1; // Month is zero-indexed, add 1
+                int endDay = calendar.get(Calendar.DATE);
+                String endDate = endYear + "-" + endMonth + "-" + endDay;
+
+                calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) - 7);
+                int startYear = calendar.get(Calendar.YEAR);
+                int startMonth = calendar.get(Calendar.MONTH) + 1; // Month is zero-indexed, add 1
+                int startDay = calendar.get(Calendar.DATE);
+                String startDate = startYear + "-" + startMonth + "-" + startDay;
+                throw new NullPointerException();
+            }
+            return;
+        }
+        if(id == R.id.gp_weitouhis_day){
+            if (true) {
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(Calendar.DATE, calendar.get(Calendar.DATE));
+                int year = calendar.get(Calendar.YEAR);
+                int month = calendar.get(Calendar.MONTH) + 1; // Month is zero-indexed, add 1
+                int day = calendar.get(Calendar.DATE);
+                String date = year + "-" + month + "-" + day;
+                throw new NullPointerException();
+            }
+            return;
+        }
+    }
+
+    public int selectedIndex = -1;
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        selectedIndex = AppState.currentTab;
+        if(AppState.themeMode == 0) {
+            setContentView(R.layout.gp_tradebank_b);
+        }else{
+            setContentView(R.layout.gp_tradebank_w);
+        }
+
+        Window window =   getWindow();
+        // 设置窗口的动画样式为 NoAnimationDialog
+        window.setWindowAnimations(R.style.NoAnimationDialog);
+
+        // 状态栏颜色处理
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(AppState.statusBarColor);
+        currentActivity = this;
+        LayoutInflater.from(this);
+
+        View layout =  getWindow().getDecorView();
+        AppState.adaptScreen(layout);
+        listLayout =  findViewById(R.id.qhbank_list);
+        TextView gp_bank_sys_in =  findViewById(R.id.gp_bank_sys_in);
+        TextView gp_bank_sys_out =  findViewById(R.id.gp_bank_sys_out);
+        TextView gp_bank_user_in =  findViewById(R.id.gp_bank_user_in);
+        TextView gp_bank_user_out =  findViewById(R.id.gp_bank_user_out);
+
+        findViewById(R.id.select_back).setOnClickListener(this);
+        AppState.bankActivity = gp_tradebank.this;
+        if(AppState.tradeClient != null) {
+            listLayout.removeAllViews();
+            AppState.tradeClient.sendRequest(RequestType.VC_UserPayLog);
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        // 检查页面是否正在结束
+        if (isFinishing() && !cleaned) {
+            // 执行页面结束时的清理工作
+            AppState.bankActivity = null;
+            cleaned = true;
+        }
+    }
+    public boolean cleaned = false;
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (!cleaned) {
+            // 执行页面销毁前的清理工作
+            AppState.bankActivity = null;
+            cleaned = true;
+        }
+    }
+
+    @Override
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+            AppState.bankActivity = null;
+            if(selectedIndex != -1) AppState.tabBar.selectTab(selectedIndex);
+            finish();
+            return true; // 返回 true 表示事件已被处理
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}

@@ -1,0 +1,14 @@
+package com.example.zzktzb;
+
+import java.util.TimerTask;
+
+public final class HeartbeatTask extends TimerTask {
+    public final QuoteRequester requester;
+    public HeartbeatTask(final QuoteRequester reqRef) {
+        requester = reqRef;
+    }
+    @Override
+    public final void run() {
+        requester.dispatch(-5, null);
+    }
+}

@@ -1,0 +1,19 @@
+package com.example.zzktzb;
+
+import android.view.View;
+
+import common.AppState;
+
+public final class LongPressHandler implements View.OnLongClickListener {
+    public final int mode;
+
+    public LongPressHandler(int mode) {
+        this.mode = mode;
+    }
+    
+    @Override
+    public final boolean onLongClick(View view) {
+        String logTag = AppState.logTag;
+        return false;
+    }
+}

@@ -1,0 +1,118 @@
+package com.example.zzktzb;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.example.mystruct.MiniTapAPIQuoteWhole;
+import com.example.mystruct.QHStockBase;
+
+import common.AppState;
+
+import java.util.ArrayList;
+
+public final class PageClickListener implements View.OnClickListener {
+    public final int mode;
+    public final WH_mainpage whMainpage;
+
+    public PageClickListener(WH_mainpage whMainpage, int mode) {
+        this.mode = mode;
+        this.whMainpage = whMainpage;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        final int i = mode;
+        final WH_mainpage pageRef = whMainpage;
+        switch (i) {
+            case 0:
+                final ArrayList selfSelectList = AppState.selfSelectList;
+                if (selfSelectList.contains(whMainpage.contractNo)) {
+                    selfSelectList.remove(whMainpage.contractNo);
+                    AppState.save();
+                    AppState.toast("删除自选: "+whMainpage.contractNo);
+                    ((QHStockBase) AppState.quoteMap.get(whMainpage.contractNo)).zx = false;
+
+                    MiniTapAPIQuoteWhole u1 = (MiniTapAPIQuoteWhole) AppState.mainPage.quotePage.fsPanel.quoteList.adapter.findItem(whMainpage.contractNo);
+                    AppState.mainPage.quotePage.fsPanel.quoteList.replace(u1);
+                    if (AppState.mainPage.quotePage.chartPanel.adapterHolder != null) {
+                        final QH_Comm_ListView chartList = AppState.mainPage.quotePage.chartPanel.adapterHolder;
+                        String keyword = whMainpage.contractNo;
+                        ArrayList<?> items = chartList.adapter.items;
+                        ItemRenderer renderer = chartList.adapter.itemRenderer;
+                        if (renderer != null) {
+                            for (int index = 0; index < items.size(); index++) {
+                                Object item = items.get(index);
+                                if (renderer.matches(item, keyword)) {
+                                    items.remove(index);
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    selfSelectList.add(whMainpage.contractNo);
+                    AppState.save();
+                    ((QHStockBase) AppState.quoteMap.get(whMainpage.contractNo)).zx = true;
+                    AppState.toast("添加 "+whMainpage.contractNo +"到自选");
+                    MiniTapAPIQuoteWhole u2 = (MiniTapAPIQuoteWhole) AppState.mainPage.quotePage.fsPanel.quoteList.adapter.findItem(whMainpage.contractNo);
+                    AppState.mainPage.quotePage.fsPanel.quoteList.replace(u2);
+                    MiniTapAPIQuoteWhole miniTapAPIQuoteWhole2 = (MiniTapAPIQuoteWhole) AppState.mainPage.quotePage.chartPanel.adapterHolder.adapter.findItem(whMainpage.contractNo);
+                    if (miniTapAPIQuoteWhole2 == null) {
+                        AppState.mainPage.quotePage.chartPanel.adapterHolder.add(u2);
+                    } else {
+                        AppState.mainPage.quotePage.chartPanel.adapterHolder.replace(u2);
+                    }
+                }
+                if (pageRef.stockBase.zx) {
+                    pageRef.favIcon.setImageResource(R.drawable.ix006);
+                    pageRef.favText.setText(AppState.translate("删自选"));
+                } else {
+                    pageRef.favIcon.setImageResource(R.drawable.ix004);
+                    pageRef.favText.setText(AppState.translate("加自选"));
+                }
+                break;
+            case 1:
+                whMainpage.showTab(0);
+                break;
+            case 2:
+                whMainpage.showTab(1);
+                break;
+            case 3:
+                whMainpage.showTab(2);
+                whMainpage.refreshCurrent();
+                break;
+            case 4:
+            {
+                if (AppState.tradeAccount == null) {
+                    AppState.mainPage.openTab(2);
+                } else {
+                    whMainpage.showTab(3);
+                }
+            }
+            break;
+
+            default:
+                final int id = view.getId();
+
+                final String priceStr = pageRef.priceEdit.getText().toString();
+                double price = priceStr.length() > 0 ? Double.parseDouble(priceStr) : 0;
+                final String volumeStr = pageRef.numEdit.getText().toString();
+                final int volume = volumeStr.length() > 0 ? Integer.parseInt(volumeStr) : 0;
+                if (volume == 0) {
+                    AppState.toast("数量不能为0");
+                } else {
+                    int offset = price > 0.0001 ? 0 : 1;
+
+                    int action = 0;
+                    String direction = AppState.translate("买入");
+                    if (id == R.id.wh_main_sell) {
+                        action = 1;
+                        direction = AppState.translate("卖出");
+                    }
+                    AppState.activePage.sendOrder(direction, pageRef.contractNo, 0, action, 0, offset, volume, price);
+                }
+                break;
+        }
+    }
+}

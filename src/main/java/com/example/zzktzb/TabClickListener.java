@@ -1,0 +1,64 @@
+package com.example.zzktzb;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import com.example.mystruct.MiniTapAPIQuoteWhole;
+
+import common.AppState;
+
+import java.util.ArrayList;
+
+public final class TabClickListener implements View.OnClickListener {
+    public final int mode;
+    public final MainPage2 page;
+
+    public TabClickListener(MainPage2 page, int mode) {
+        this.mode = mode;
+        this.page = page;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = mode;
+        if (!(i == 0 || i == 1)) {
+            MainPage2 page2;
+            int n;
+            if (i != 2) {
+                MiniTapAPIQuoteWhole miniTapAPIQuoteWhole;
+                if ((miniTapAPIQuoteWhole = (MiniTapAPIQuoteWhole) view.getTag()) != null) {
+                    AppState.currentPage = AppState.mainPage.currentPage;
+                    AppState.activePage = AppState.currentPage.orderPanel;
+                    AppState.mainPage.switchTab(2);
+                    AppState.currentPage.updateQuote(miniTapAPIQuoteWhole);
+                    AppState.currentPage.showTab(1);
+                }
+            } else if ((n = view.getId()) == -1) {
+                if (AppState.mainPage.currentPage != null) {
+                    AppState.mainPage.currentPage.showSystemMenu();
+                }
+            } else if (n != (page2 = page).selectedIndex) {
+                final ArrayList TextViewList2 = page2.indicatorViews;
+                final ArrayList TextViewList3 = page2.titleViews;
+                if (page2.selectedIndex > -1) {
+                    ((TextView) TextViewList3.get(page2.selectedIndex)).setTextColor(AppState.normalColor);
+                    ((TextView) TextViewList2.get(page2.selectedIndex)).setBackgroundColor(Color.TRANSPARENT);
+                }
+                ((TextView) TextViewList3.get(n)).setTextColor(AppState.selectedColor);
+                ((TextView) TextViewList2.get(n)).setBackgroundColor(AppState.selectedColor);
+                page2.selectedIndex = n;
+                page2.quoteList.clear();
+                if (AppState.latestQuotes != null) {
+                    page2.updateQuotes(AppState.latestQuotes);
+                }
+            }
+        } else {
+            if (i == 0) {
+                AppState.mainPage.prevPage();
+            } else {
+                AppState.mainPage.nextPage();
+            }
+        }
+    }
+}
