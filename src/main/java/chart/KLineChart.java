@@ -13,7 +13,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 
-import androidx.activity.i_2;
 import androidx.appcompat.app.v0_2;
 import androidx.fragment.app.o_2;
 
@@ -299,8 +298,8 @@ public final class KLineChart {
      * number nor a known series, or when the function is unknown.
      */
     public final boolean applyFormula(String name, String logic, String[] args) {
-        String padded = i_2.g(" ", logic, " ");
-        if (" backset barslast filter count ma dma ema ref sum sumbars hhv llv zig ".indexOf(padded) > -1) {
+        String padded = " " + logic + " ";
+        if (" backset filter count ma dma ema ref sum sumbars hhv llv zig ".indexOf(padded) > -1) {
             return calcSeriesFunction(name, logic, args);
         }
         if (" max min mod pow cross ".indexOf(padded) > -1) {
@@ -337,7 +336,7 @@ public final class KLineChart {
                     out[i] = l > r ? l : r;
                 } else if (logic.equals("min")) {
                     out[i] = l > r ? r : l;
-                } else if (logic.equals("%")) {
+                } else if (logic.equals("mod")) {
                     out[i] = (int) l % (int) r;
                 } else if (logic.equals("cross")) {
                     // cross is 1 only at a bar where left was below right on the previous bar and
@@ -452,7 +451,7 @@ public final class KLineChart {
             }
             double[] my = prices.values;
             Series varSeries = ensureSeries(my.length, name);
-            int cntBars = prices.count;
+            int cntBars = getBarCount();
             double sum = 0.0D;
 
             for (int i1 = 0; i1 < cntBars; ++i1) {
@@ -517,7 +516,7 @@ public final class KLineChart {
             if (sheet.dynaValues[sheet.params.size()] > 0) {
                 p.v = sheet.dynaValues[sheet.params.size()];
             }
-            this.currentSheet.info.add(i_2.k(name, "=").append(p.v).toString());
+            this.currentSheet.info.add(name + "=" + p.v);
             this.currentSheet.params.add(p);
             return true;
         }
@@ -632,7 +631,7 @@ public final class KLineChart {
         }
         // drawline(startFlag, startPrice, endFlag, endPrice, extend) works back from the last bar.
         // Each end bar (flag >= 1) is joined by a straight line to the nearest earlier start bar
-        // (flag > 0). Start prices are read as a series.
+        // (flag > 0). Each price may be a series or a number.
         if (logic.equals("drawline")) {
             Series startFlags = resolveSeries(args[0]);
             double startFlagValue;
@@ -647,11 +646,13 @@ public final class KLineChart {
                 startFlagValue = 0.0;
             }
             Series startPrices = resolveSeries(args[1]);
+            double startPriceValue = 0.0;
             if (startPrices == null) {
                 o_2 p = new o_2(Double.valueOf(0.0));
                 if (!parseNumber(args[1], p)) {
                     return false;
                 }
+                startPriceValue = (Double) p.c;
             }
             Series endFlags = resolveSeries(args[2]);
             double endFlagValue;
@@ -689,7 +690,7 @@ public final class KLineChart {
                 String smiddd = "syline=".concat(name);
                 for (int i = 0; i < 19 && i < args.length; i++) {
                     if (args[i].indexOf("::") > -1) {
-                        smiddd = i_2.f(smiddd, "::");
+                        smiddd = smiddd + "::";
                         break;
                     }
                 }
@@ -713,7 +714,7 @@ public final class KLineChart {
                         startFlagValue = startFlags.values[start];
                     }
                     if (startFlagValue > 0.0) {
-                        double startValue = startPrices.values[start];
+                        double startValue = startPrices != null ? startPrices.values[start] : startPriceValue;
                         if (endPrices != null) {
                             endPriceValue = endPrices.values[end];
                         }
@@ -752,7 +753,7 @@ public final class KLineChart {
                     int index = (int) vv;
                     if (index >= 0 && index <= 64 && values.length >= index) {
                         double value = values[index];
-                        String resultName = i_2.k(name, "=").append(String.format("%.4f", Double.valueOf(value))).toString();
+                        String resultName = name + "=" + String.format("%.4f", Double.valueOf(value));
                         this.currentSheet.info.add(resultName);
                         return true;
                     }
@@ -767,7 +768,7 @@ public final class KLineChart {
                 .indexOf(" " + logic.toUpperCase() + " ") > -1) {
             String assemble = logic.toUpperCase() + "=" + args[0];
             for (int i = 1; i < args.length && !args[i].equals(""); i++) {
-                assemble = i_2.k(assemble, ",").append(args[i]).toString();
+                assemble = assemble + "," + args[i];
             }
             this.currentSheet.commands.add(assemble);
             return true;
@@ -1036,7 +1037,7 @@ public final class KLineChart {
 
                             if ((ch != ' ' || isInQuote != 0) && (ch != ';' || pos != convertedLine.length())) {
                                 if (isInQuote == 0 && ch >= 'a' && ch <= 'z') {
-                                    paramBuffer = i_2.j(paramBuffer).append(new Character(ch).toString().toUpperCase()).toString();
+                                    paramBuffer = paramBuffer + new Character(ch).toString().toUpperCase();
                                 } else {
                                     paramBuffer = paramBuffer + ch;
                                 }
@@ -1183,7 +1184,7 @@ public final class KLineChart {
                                                             }
 
                                                             if (paramIndex > 0) {
-                                                                myRetVal = i_2.f(myRetVal, ",");
+                                                                myRetVal = myRetVal + ",";
                                                             }
 
                                                             if (v0_2.t(param) > 0) {
@@ -1206,9 +1207,9 @@ public final class KLineChart {
                                                                     }
                                                                 }
 
-                                                                myRetVal = i_2.f(myRetVal, myParamName);
+                                                                myRetVal = myRetVal + myParamName;
                                                             } else {
-                                                                myRetVal = i_2.f(myRetVal, param);
+                                                                myRetVal = myRetVal + param;
                                                             }
                                                         }
 
@@ -1237,8 +1238,8 @@ public final class KLineChart {
                                                         // "MA(@T_0_0,5)" and is then handled as a single
                                                         // call.
                                                         int after = closeBracket + 1;
-                                                        trimmedCmdLine = i_2.k(beginStr, myParamName).append(trimmedCmdLine.substring(after,
-                                                                trimmedCmdLine.length() + after - closeBracket - 1)).toString();
+                                                        trimmedCmdLine = beginStr + myParamName + trimmedCmdLine.substring(after,
+                                                                trimmedCmdLine.length() + after - closeBracket - 1);
                                                         closeBracket = trimmedCmdLine.indexOf(41);
                                                         continue;
                                                     }
@@ -1257,10 +1258,10 @@ public final class KLineChart {
                                             // the output name "LINEOUT<line>_<count>:" so that it
                                             // is plotted like a named output. Drawing commands
                                             // stay unnamed.
-                                            emitted = taMain.y(i_2.f(cmdName.length() == 0 && trimmedCmdLine.indexOf(40) > -1
+                                            emitted = taMain.y((cmdName.length() == 0 && trimmedCmdLine.indexOf(40) > -1
                                                     && " VOLSTICK SYLINE BTX TWR PARTLINE COLORSTICK DRAWICON DRAWTEXT BOX DRAWKLINE STICKLINE "
                                                     .indexOf(" " + trimmedCmdLine.substring(0, trimmedCmdLine.indexOf(40)) + " ") == -1
-                                                    ? "LINEOUT" + line + "_" + newFormula.size() + ":" : cmdName, trimmedCmdLine), mySec, newFormula, line);
+                                                    ? "LINEOUT" + line + "_" + newFormula.size() + ":" : cmdName) + trimmedCmdLine, mySec, newFormula, line);
                                             break parse;
                                         }
                                     } else {
@@ -1542,18 +1543,18 @@ public final class KLineChart {
             // The title shows the parameter values, for instance "MA(5,10) ". This also makes
             // sheet 0 the current sheet.
             if ((this.currentSheet = (Sheet) this.sheets.get(0)).params.size() > 0) {
-                String withParams = i_2.f(title, "(");
+                String withParams = title + "(";
                 for (int p = 0; p < this.currentSheet.params.size(); p++) {
                     Param param = (Param) this.currentSheet.params.get(p);
                     if (p == 0) {
-                        withParams = i_2.j(withParams).append(param.v).toString();
+                        withParams = withParams + param.v;
                     } else {
-                        withParams = i_2.k(withParams, ",").append(param.v).toString();
+                        withParams = withParams + "," + param.v;
                     }
                 }
-                title = i_2.f(withParams, ")");
+                title = withParams + ")";
             }
-            String label = i_2.f(title, " ");
+            String label = title + " ";
             if (this.backgroundColor == -16777216) {
                 this.textPaint.setColor(-1);
             } else {
@@ -1840,7 +1841,7 @@ public final class KLineChart {
                 // A value v maps to y = height - bottomMargin - (v - low) * pxPerUnit, which
                 // equals topMargin + (high - v) * pxPerUnit.
                 double pxPerUnit = (heightF - this.topMargin - this.bottomMargin) / (high - low);
-                String priceFormat = i_2.h(new StringBuilder("%."), this.precision, "f");
+                String priceFormat = "%." + this.precision + "f";
                 double minAbs = Math.min(Math.abs(high), Math.abs(low));
                 String valueFormat;
                 // Decimals follow the smaller magnitude of high and low. Any magnitude above 1, or
@@ -2007,7 +2008,7 @@ public final class KLineChart {
                                     // The first time label carries the month and day of the first
                                     // visible bar.
                                     if (nextX == 0) {
-                                        label = i_2.f(prefix, label);
+                                        label = prefix + label;
                                     }
                                     int labelWidth = (int) measureText(label);
                                     int labelX = x - labelWidth / 2;
@@ -2104,9 +2105,9 @@ public final class KLineChart {
                                 // The highest-price label points at its bar from the left when
                                 // there is room, and from the right otherwise.
                                 if (highX > arrowWidth) {
-                                    canvas.drawText(i_2.f(highText, "<---"), highX - arrowWidth, highY + textHeight - 5.0F, this.textPaint);
+                                    canvas.drawText(highText + "<---", highX - arrowWidth, highY + textHeight - 5.0F, this.textPaint);
                                 } else {
-                                    canvas.drawText(i_2.p("--->", highText), highX + 2.0F, highY + textHeight - 5.0F, this.textPaint);
+                                    canvas.drawText("--->" + highText, highX + 2.0F, highY + textHeight - 5.0F, this.textPaint);
                                 }
                                 this.textPaint.setColor(down);
                                 this.linePaint.setColor(down);
@@ -2563,11 +2564,11 @@ public final class KLineChart {
                             double v = series.values[cursorBar];
                             String text;
                             if (v != this.noValue) {
-                                text = i_2.j(label).append(String.format(valueFormat, Double.valueOf(v))).toString();
+                                text = label + String.format(valueFormat, Double.valueOf(v));
                             } else {
-                                text = i_2.f(label, "_");
+                                text = label + "_";
                             }
-                            String fullText = i_2.f(text, " ");
+                            String fullText = text + " ";
                             // Values are laid out left to right after the title. One that would
                             // run past the bitmap is skipped, and the next is tried.
                             if (getTextWidth(fullText) + labelX < bitmap.getWidth()) {
@@ -3039,9 +3040,8 @@ public final class KLineChart {
                                                     break;
                                             }
                                         }
-                                        this.currentSheet.info.add(i_2.j(varName)
-                                                .append(String.format("=%f", Double.valueOf(result)))
-                                                .toString());
+                                        this.currentSheet.info.add(varName
+                                                + String.format("=%f", Double.valueOf(result)));
                                     } else {
                                         int count = getBarCount();
                                         double[] out = ensureSeries(count, varName).values;
@@ -3383,8 +3383,8 @@ public final class KLineChart {
                 j++;
             }
             Series zigZag = ensureSeries(0, name);
-            zigZag.count = 0;
-            System.arraycopy(temp, 0, zigZag.values, 0, 0);
+            zigZag.count = count;
+            System.arraycopy(temp, 0, zigZag.values, 0, count);
             return true;
         }
         Series source = resolveSeries(args[0]);
@@ -3456,9 +3456,10 @@ public final class KLineChart {
                 out[i] = 0.0;
                 if (src[i] > 0.0) {
                     out[i] = 1.0;
-                    for (int j = i + 1; j >= i + period; j++) {
+                    for (int j = i + 1; j <= i + period && j < count; j++) {
                         out[j] = 0.0;
                     }
+                    i += period;
                 }
             }
             return true;

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import app.common.AppState;
+import com.example.trade.AppGlobals.AppState;
 
 /**
  * Every mode dismisses on the first back press and consumes it. Mode 1 also clears

@@ -3,7 +3,7 @@ package app.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import app.common.AppState;
+import com.example.trade.AppGlobals.AppState;
 
 /**
  * Every mode dismisses. Mode 1 also clears AppState.pendingDialog, matching BackKeyListener mode

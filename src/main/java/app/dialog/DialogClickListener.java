@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 
 import androidx.appcompat.app.DialogDismissListener;
 
-import app.common.AppState;
+import com.example.trade.AppGlobals.AppState;
 import app.permission.PermissionRequest;
 
 import com.example.camera.RegisterActivity;
@@ -150,12 +150,12 @@ public final class DialogClickListener implements View.OnClickListener {
                         String secondValue = edtHor.getText().toString().trim();
 
                         Object titles;
-                        // colorMode 0 pairs theme 4 here with r_aa_back below, and any other mode
+                        // showMode 0 pairs theme 4 here with r_aa_back below, and any other mode
                         // pairs theme 5 with w_aa_back. Keep both choices in step.
-                        if (AppState.colorMode == 0) {
-                            titles = new AlertDialog.Builder(AppState.appContext, 4);
+                        if (AppState.showMode == 0) {
+                            titles = new AlertDialog.Builder(AppState.context, 4);
                         } else {
-                            titles = new AlertDialog.Builder(AppState.appContext, 5);
+                            titles = new AlertDialog.Builder(AppState.context, 5);
                         }
 
                         ((AlertDialog.Builder) titles).setTitle(AppState.translate("提示"));
@@ -165,7 +165,7 @@ public final class DialogClickListener implements View.OnClickListener {
                         ((AlertDialog.Builder) titles).setNegativeButton(AppState.translate("取消"), new RankingLinkListener(this, 1));
                         AlertDialog data = ((AlertDialog.Builder) titles).create();
                         Window rdoVerPlus = data.getWindow();
-                        if (AppState.colorMode == 0) {
+                        if (AppState.showMode == 0) {
                             rdoVerPlus.setBackgroundDrawableResource(R.color.r_aa_back);
                         } else {
                             rdoVerPlus.setBackgroundDrawableResource(R.color.w_aa_back);

@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.view.View;
 
-import app.common.AppState;
+import com.example.trade.AppGlobals.AppState;
 
 import com.example.camera.RegisterActivity;
 import com.example.trade.ConfigHolder;
@@ -170,7 +170,7 @@ public final class RegisterClickListener implements View.OnClickListener {
                 // Without a signature, only a connection is started with the activity's callback.
                 // Nothing is sent here and the activity stays open.
                 if (!AppState.useSignature) {
-                    ConfigHolder holder = new ConfigHolder(AppState.serverHost, AppState.serverPort, activity.callback);
+                    ConfigHolder holder = new ConfigHolder(AppState.tradeHost, AppState.tradePort, activity.callback);
                     activity.configHolder = holder;
                     holder.start();
                     return;
@@ -186,7 +186,7 @@ public final class RegisterClickListener implements View.OnClickListener {
                 String bankIdInfo = activity.bankIdEdit.getText().toString();
                 String openBankName = activity.bankNameEdit.getText().toString();
                 String idNoInfo = activity.sfzEdit.getText().toString();
-                String usId = AppState.userInfo.Id;
+                String usId = "" + AppState.userInfo.Id;
                 sig = sig + usId;
                 sig = sig + "|";
                 sig = sig + userId;
@@ -210,10 +210,10 @@ public final class RegisterClickListener implements View.OnClickListener {
                 sig = sig + activity.picBase64Two;
                 sig = sig + "|";
                 sig = sig + activity.bankPicBase64;
-                // With no configHolder nothing is sent, but the activity still finishes as
+                // With no tradeClient nothing is sent, but the activity still finishes as
                 // submitted.
-                if (AppState.configHolder != null) {
-                    AppState.configHolder.send(307, sig);
+                if (AppState.tradeClient != null) {
+                    AppState.tradeClient.send(307, sig);
                 }
                 // 32769 marks a submitted registration, as opposed to 32770 for cancel.
                 activity.setResult(32769);

@@ -47,7 +47,7 @@ import app.dialog.CancelListener;
 import app.dialog.DialogClickListener;
 import app.dialog.RegisterClickListener;
 
-import config.AppState;
+import com.example.trade.AppGlobals.AppState;
 
 @SuppressLint("NewApi")
 public class RegisterActivity extends BaseActivity {
@@ -97,7 +97,7 @@ public class RegisterActivity extends BaseActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String unused = AppState.appTag;
+        String unused = AppState.logTag;
         // -1 is RESULT_OK. A cancelled or failed picker leaves every field as it was.
         if (resultCode == -1) {
             Bitmap croppedBitmap = null;
@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseActivity {
                         try {
                             croppedBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(pickedUri));
                         } catch (FileNotFoundException e) {
-                            String unused2 = AppState.appTag;
+                            String unused2 = AppState.logTag;
                         }
                     }
                     if (croppedBitmap != null) {
@@ -145,9 +145,9 @@ public class RegisterActivity extends BaseActivity {
                                 croppedBitmap.getWidth();
                                 croppedBitmap.getHeight();
                             }
-                            String unused3 = AppState.appTag;
+                            String unused3 = AppState.logTag;
                         } catch (FileNotFoundException e4) {
-                            String unused4 = AppState.appTag;
+                            String unused4 = AppState.logTag;
                         } catch (IOException e5) {
                             e5.printStackTrace();
                         }
@@ -190,7 +190,7 @@ public class RegisterActivity extends BaseActivity {
                             } catch (OutOfMemoryError e7) {
                             }
                         }
-                        String unused5 = AppState.appTag;
+                        String unused5 = AppState.logTag;
                         if (croppedBitmap != null) {
                             pendingBitmap = croppedBitmap;
                             Intent cropIntent2 = new Intent(this, CropImageUI.class);
@@ -246,7 +246,7 @@ public class RegisterActivity extends BaseActivity {
                         e9.printStackTrace();
                     }
                     if (croppedBitmap == null) {
-                        String unused6 = AppState.appTag;
+                        String unused6 = AppState.logTag;
                         return;
                     } else {
                         // This path skips CropImageUI. The picked image is scaled straight to
@@ -300,7 +300,7 @@ public class RegisterActivity extends BaseActivity {
         // The request id current at creation is kept so the back key can cancel that request; -1
         // means there is none to cancel.
         this.savedRequestId = AppState.requestId;
-        if (AppState.theme == 0) {
+        if (AppState.showMode == 0) {
             setContentView(R.layout.qhreg_b);
         } else {
             setContentView(R.layout.qhreg_w);
@@ -332,23 +332,23 @@ public class RegisterActivity extends BaseActivity {
         this.sfzEdit = (EditText) findViewById(R.id.reg_sfz);
         this.bankIdEdit = (EditText) findViewById(R.id.reg_bankid);
         this.bankNameEdit = (EditText) findViewById(R.id.reg_bankname);
-        // In this mode the account fields are prefilled from AppState.currentUser and locked, and
+        // In this mode the account fields are prefilled from AppState.userInfo and locked, and
         // the referrer row is hidden. Only theme 1 greys the locked text.
-        if (AppState.showFullInfo) {
+        if (AppState.registerOpened) {
             TextView titleText = (TextView) findViewById(R.id.reg_title);
-            titleText.setText(AppState.localize("完善信息"));
+            titleText.setText(AppState.translate("完善信息"));
             LinearLayout refBoard = (LinearLayout) findViewById(R.id.reg_ref_board);
             refBoard.setVisibility(View.GONE);
-            this.refEdit.setText("" + AppState.currentUser.AgentId);
-            this.userIdEdit.setText(AppState.currentUser.UserName);
-            this.userNameEdit.setText(AppState.currentUser.UserNick);
-            this.tradePassEdit.setText(AppState.currentUser.UserPass);
-            this.fundPassEdit.setText(AppState.currentUser.safe_pass);
+            this.refEdit.setText("" + AppState.userInfo.AgentId);
+            this.userIdEdit.setText(AppState.userInfo.UserName);
+            this.userNameEdit.setText(AppState.userInfo.UserNick);
+            this.tradePassEdit.setText(AppState.userInfo.UserPass);
+            this.fundPassEdit.setText(AppState.userInfo.safe_pass);
             this.tradePassEdit.setEnabled(false);
             this.fundPassEdit.setEnabled(false);
             this.userNameEdit.setEnabled(false);
             this.userIdEdit.setEnabled(false);
-            if (AppState.theme == 1) {
+            if (AppState.showMode == 1) {
                 this.tradePassEdit.setTextColor(Color.GRAY);
                 this.fundPassEdit.setTextColor(Color.GRAY);
                 this.userNameEdit.setTextColor(Color.GRAY);
@@ -373,7 +373,7 @@ public class RegisterActivity extends BaseActivity {
         // default back handling does not also run.
         if (keyCode == 4 && event.getAction() == 0) {
             if (this.savedRequestId != -1) {
-                AppState.requestManager.cancel(this.savedRequestId);
+                AppState.requestQueue.cancel(this.savedRequestId);
             }
             finish();
             return true;
@@ -386,7 +386,7 @@ public class RegisterActivity extends BaseActivity {
         // preview and no base64 field.
         this.picTarget = -1;
         Dialog dialog = new Dialog(this, R.style.CustomDialog);
-        if (AppState.theme == 0) {
+        if (AppState.showMode == 0) {
             dialog.setContentView(R.layout.qhpicmode);
         } else {
             dialog.setContentView(R.layout.qhpicmode_w);

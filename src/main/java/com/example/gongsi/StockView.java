@@ -20,7 +20,7 @@ import androidx.activity.j_2;
 
 import com.example.mystruct.QHStockBase;
 
-import app.AppState;
+import com.example.trade.AppGlobals.AppState;
 import chart.DrawMode;
 import chart.KLineChart;
 import chart.Series;
@@ -208,10 +208,10 @@ public class StockView extends View {
     public final void zoom(double newScale) {
         int i = klinePanes[0].getBarCount();
         // Each bars-per-page count is truncated to an int separately before subtracting.
-        i = klinePanes[0].scrollOffset + (int)((double)klinePanes[0].plotWidth / klinePanes[0].barWidth)
+        i = klinePanes[0].scrollOffset + (int)((double)klinePanes[0].plotWidth / klinePanes[0].barWidthValue)
              - (int)((double)klinePanes[0].plotWidth / newScale);
         for (int j = 0; j < 3; j++) {
-            klinePanes[j].barWidth = newScale;
+            klinePanes[j].barWidthValue = newScale;
             klinePanes[j].scrollOffset = i;
         }
         this.invalidate();
@@ -327,7 +327,7 @@ public class StockView extends View {
             paint.setTextSize(30);
             bgColor = Color.rgb(0xE4, 0xE4, 0xE4);
             fgColor = Color.rgb(100, 0, 0);
-            if (AppState.theme == 1) {
+            if (AppState.showMode == 1) {
                 bgColor = Color.WHITE;
                 fgColor = Color.GRAY;
             }
@@ -808,8 +808,8 @@ public class StockView extends View {
         if (showFs) {
             j = i = 0;
             for (k=0; k<2; k++) {
-                fsPanes[k].fgColor = fgColor;
-                fsPanes[k].bgColor = bgColor;
+                fsPanes[k].lineColor = fgColor;
+                fsPanes[k].backgroundColor = bgColor;
                 Bitmap bitmap = Bitmap.createBitmap(w,fsHeights[k],Bitmap.Config.ARGB_8888);
                 fsPanes[k].cursorX = crossX;
                 // i is the top of pane k in view coordinates. The comparison is strict, so a
@@ -826,8 +826,8 @@ public class StockView extends View {
         } else {
             j = i = 0;
             for (k=0; k<3; k++) {
-                klinePanes[k].fgColor = fgColor;
-                klinePanes[k].bgColor = bgColor;
+                klinePanes[k].lineColor = fgColor;
+                klinePanes[k].backgroundColor = bgColor;
                 Bitmap bitmap = Bitmap.createBitmap(w,klineHeights[k],Bitmap.Config.ARGB_8888);
                 klinePanes[k].cursorX = crossX;
                 if (crossY > i && crossY < i+klineHeights[k])
@@ -1105,7 +1105,7 @@ public class StockView extends View {
                             // the same key the constructor reads. commit() writes synchronously on
                             // the UI thread.
                             if ((int) event.getY() > fsHeights[0]) {
-                                String tempSymbolName = AppState.appTitle;
+                                String tempSymbolName = AppState.logTag;
                                 if (fsIndex < fsIndicators.length - 1) {
                                     fsIndex++;
                                 } else {
@@ -1121,7 +1121,7 @@ public class StockView extends View {
                             // tap on Technical chart to toggle between different charts
                             if ((int) event.getY() < klineHeights[0]) //touch main chart
                             {
-                                String tempSymbolName = AppState.appTitle;
+                                String tempSymbolName = AppState.logTag;
                                 if (mainIndex < mainIndicators.length - 1) {
                                     mainIndex++;
                                 } else {
@@ -1137,13 +1137,13 @@ public class StockView extends View {
                             if ((int) event.getY() > klineHeights[0]
                                     && (int) event.getY() < klineHeights[0] + klineHeights[1]) //touch v(vol)
                             {
-                                String tempSymbolName = AppState.appTitle;
+                                String tempSymbolName = AppState.logTag;
                             }
                             // A tap in the bottom pane cycles the sub indicator, wrapping around,
                             // and saves it under "wfc3".
                             if ((int) event.getY() > klineHeights[0] + klineHeights[1]) //touch Technical chart
                             {
-                                String tempSymbolName = AppState.appTitle;
+                                String tempSymbolName = AppState.logTag;
                                 if (subIndex < subIndicators.length - 1) {
                                     subIndex++;
                                 } else {
@@ -1203,9 +1203,9 @@ public class StockView extends View {
                                     xScale = (double) (newDx / oldDx);
                                     yScale = xScale;
                                 }
-                                String tempSymbolName = AppState.appTitle;
+                                String tempSymbolName = AppState.logTag;
                                 double newSize = 0;
-                                newSize = xScale * klinePanes[0].barWidth;
+                                newSize = xScale * klinePanes[0].barWidthValue;
                                 // Integer division caps a bar at 1/20 of the view width, e.g. 1080
                                 // px gives 54 px, so at least 20 bars fit. The 1 px floor is
                                 // applied second, so it wins when the cap is smaller than 1.
@@ -1238,7 +1238,7 @@ public class StockView extends View {
                                     startIndex -= (int) ddx;
                                     // Example: plotWidth 600 with barWidth 6 gives a page of 100
                                     // bars.
-                                    int onePage = (int) ((double) klinePanes[0].plotWidth / klinePanes[0].barWidth);
+                                    int onePage = (int) ((double) klinePanes[0].plotWidth / klinePanes[0].barWidthValue);
                                     final int xLAG = 5;
                                     final int xLAG1 = 5;
                                     i = startIndex;
@@ -1263,7 +1263,7 @@ public class StockView extends View {
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                String tempSymbolName = AppState.appTitle;
+                String tempSymbolName = AppState.logTag;
 
                 break;
         }

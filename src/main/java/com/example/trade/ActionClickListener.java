@@ -30,30 +30,30 @@ public final class ActionClickListener implements View.OnClickListener {
 				break;
 			case R.id.qh_cdbtn21: // 停止所有条件
 			{
-				QuoteRequester qrh = AppConfig.AppState.requester;
+				QuoteRequester qrh = AppConfig.AppState.tradeClient;
 				if (qrh != null)
-					qrh.sendRequest(AppConfig.RequestType.VC_Cond_Del, "stopall");
+					qrh.sendRequest(AppGlobals.MessageType.VC_Cond_Del, "stopall");
 			}
 				break;
 			case R.id.qh_cdbtn22: // 恢复所有条件
 			{
-				QuoteRequester qrh = AppConfig.AppState.requester;
+				QuoteRequester qrh = AppConfig.AppState.tradeClient;
 				if (qrh != null)
-					qrh.sendRequest(AppConfig.RequestType.VC_Cond_Del, "startall");
+					qrh.sendRequest(AppGlobals.MessageType.VC_Cond_Del, "startall");
 			}
 				break;
 			case R.id.qh_cdbtn23: // 删除所有条件
 			{
-				QuoteRequester qrh = AppConfig.AppState.requester;
+				QuoteRequester qrh = AppConfig.AppState.tradeClient;
 				if (qrh != null)
-					qrh.sendRequest(AppConfig.RequestType.VC_Cond_Del, "delall");
+					qrh.sendRequest(AppGlobals.MessageType.VC_Cond_Del, "delall");
 			}
 				break;
 			case R.id.qh_cdbtn24: // 刷新
 			{
-				QuoteRequester qrh = AppConfig.AppState.requester;
+				QuoteRequester qrh = AppConfig.AppState.tradeClient;
 				if (qrh != null)
-					qrh.sendRequest(AppConfig.RequestType.VC_Cond_List2, "2");
+					qrh.sendRequest(AppGlobals.MessageType.VC_Cond_List2, "2");
 			}
 				break;
 			}
@@ -63,7 +63,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			if (cond.mode == 2) // 扫参条件单
 			{
 				QHGit git = null;
-				for (QHGit git2 : AppConfig.AppState.scanParams) // 寻找已有扫描参数.
+				for (QHGit git2 : AppConfig.AppState.gits) // 寻找已有扫描参数.
 				{
 					if (git2.id == cond.checkmode1) {
 						git = git2;
@@ -79,10 +79,10 @@ public final class ActionClickListener implements View.OnClickListener {
 				{
 					MiniTapAPIQuoteWhole mq = (MiniTapAPIQuoteWhole) AppConfig.AppState.quoteMap.get(code);
 						
-					AppConfig.AppState.quotePage.showQuote(mq);
+					AppConfig.AppState.whMainPage.showQuote(mq);
 				}
 
-				AppConfig.AppState.quotePage.host.scanDialog.show(git); // 打开扫描窗口
+				AppConfig.AppState.whMainPage.host.scanDialog.show(git); // 打开扫描窗口
 
 			} else {
 				jian.showCondDialog(cond);
@@ -91,27 +91,27 @@ public final class ActionClickListener implements View.OnClickListener {
 		case 2:
 			cond = (QHCond) v.getTag(); // Button,Tag中的数据
 			{
-				QuoteRequester qrh = AppConfig.AppState.requester;
+				QuoteRequester qrh = AppConfig.AppState.tradeClient;
 				if (qrh != null)
-					qrh.sendRequest(AppConfig.RequestType.VC_Cond_Del, "stop:"
+					qrh.sendRequest(AppGlobals.MessageType.VC_Cond_Del, "stop:"
 							+ cond.CondID);
 			}
 			break;
 		case 3:
 			cond = (QHCond) v.getTag(); // Button,Tag中的数据
 			{
-				QuoteRequester qrh = AppConfig.AppState.requester;
+				QuoteRequester qrh = AppConfig.AppState.tradeClient;
 				if (qrh != null)
-					qrh.sendRequest(AppConfig.RequestType.VC_Cond_Del, "start:"
+					qrh.sendRequest(AppGlobals.MessageType.VC_Cond_Del, "start:"
 							+ cond.CondID);
 			}
 			break;
 		case 4:
 			cond = (QHCond) v.getTag(); // Button,Tag中的数据
 			{
-				QuoteRequester qrh = AppConfig.AppState.requester;
+				QuoteRequester qrh = AppConfig.AppState.tradeClient;
 				if (qrh != null)
-					qrh.sendRequest(AppConfig.RequestType.VC_Cond_Del, "del:"
+					qrh.sendRequest(AppGlobals.MessageType.VC_Cond_Del, "del:"
 							+ cond.CondID);
 			}
 			break;
@@ -123,7 +123,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			if (AppConfig.AppState.quoteMap.containsKey(code)) // 检查是否有它的行情
 			{
 				MiniTapAPIQuoteWhole mq = (MiniTapAPIQuoteWhole) AppConfig.AppState.quoteMap.get(code);
-				AppConfig.AppState.quotePage.showQuote(mq);
+				AppConfig.AppState.whMainPage.showQuote(mq);
 			}
 			break;
 		}

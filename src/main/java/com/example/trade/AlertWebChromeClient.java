@@ -4,7 +4,7 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import core.AppState;
+import com.example.trade.AppGlobals.AppState;
 
 /**
  * Routes page alert() calls to the app's own message display.

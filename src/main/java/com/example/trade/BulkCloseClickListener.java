@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.example.mystruct.JniStruct;
 import com.example.mystruct.QHGit;
 
-import core.AppState;
+import com.example.trade.AppGlobals.AppState;
 
 /**
  * 批量平仓确认对话框点击监听器。
@@ -28,8 +28,8 @@ public final class BulkCloseClickListener implements DialogInterface.OnClickList
                 break;
             default:
                 // The loop runs over a clone of the array, so replacing or reordering
-                // AppState.holdings during sending does not disturb it.
-                QHGit[] copy = AppState.holdings.clone();
+                // AppState.gits during sending does not disturb it.
+                QHGit[] copy = AppState.gits.clone();
                 for(int k =0; k < copy.length; k++)
                 {
                     // Holdings with nothing available are skipped, so no zero-volume order is
@@ -45,11 +45,11 @@ public final class BulkCloseClickListener implements DialogInterface.OnClickList
                     int volume = copy[k].keyong;
                     double limitPrice = 0;
 
-                    if(AppState.configHolder != null)
+                    if(AppState.tradeClient != null)
                     {
-                        int memberId = AppState.account.Id;
+                        int memberId = AppState.userInfo.Id;
                         byte[] data = JniStruct.GetOrder(contractNo, oid, direction, closeType, 1, volume, limitPrice, memberId);
-                        AppState.configHolder.send(35, data);
+                        AppState.tradeClient.send(35, data);
                         // 20 ms pause after each send, on the dialog's click thread. For example,
                         // 10 open holdings add about 200 ms.
                         try {Thread.sleep(20);} catch (InterruptedException e) {e.printStackTrace();}

@@ -8,7 +8,7 @@ import com.example.mystruct.MiniTapAPIQuoteWhole;
 import com.example.mystruct.QHCond;
 
 import com.example.trade.AppGlobals;
-import com.example.trade.MessageType;
+import com.example.trade.AppGlobals.MessageType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public final class CondButtonListener implements View.OnClickListener {
                 // 需要获得焦点
                 this.input.requestFocus();
 
-                HashMap<Integer, MiniTapAPIQuoteWhole> mapquote = AppGlobals.quoteMap;
+                HashMap<Integer, MiniTapAPIQuoteWhole> mapquote = AppGlobals.AppState.quoteMap;
                 // Without a quote for the contract, nothing is checked or sent and the dialog
                 // stays open. Quotes are keyed by contractNo.hashCode().
                 if (!mapquote.containsKey(this.positionPanel.contractNo.hashCode())) {
@@ -60,7 +60,7 @@ public final class CondButtonListener implements View.OnClickListener {
                     double price1 = cd.price1;
                     double price2 = cd.price2;
 
-                    String code = AppGlobals.accountLabel;
+                    String code = AppGlobals.AppState.userId;
                     // For path 0, the stop loss must be below the last price and the take profit
                     // above it. Path 1 reverses both rules. A price of 0.001 or less counts as
                     // unset. With a last price of 10 on path 0, a stop of 9.5 and a profit of 11
@@ -68,7 +68,7 @@ public final class CondButtonListener implements View.OnClickListener {
                     if (cd.path == 0) {
                         if (price1 > 0.001) {
                             if (price1 >= last) {
-                                AppGlobals.showToast("序号:" + (i + 1) + " 止损价必须低于该合约的最新价");
+                                AppGlobals.AppState.showToast("序号:" + (i + 1) + " 止损价必须低于该合约的最新价");
                                 addNow = false;
                                 // The first row that fails shows a toast and ends the loop.
                                 // Nothing is sent and the dialog stays open.
@@ -77,7 +77,7 @@ public final class CondButtonListener implements View.OnClickListener {
                         }
                         if (price2 > 0.001) {
                             if (price2 <= last) {
-                                AppGlobals.showToast("序号:" + (i + 1) + " 止盈价必须高于该合约的最新价");
+                                AppGlobals.AppState.showToast("序号:" + (i + 1) + " 止盈价必须高于该合约的最新价");
                                 addNow = false;
                                 break;
                             }
@@ -87,14 +87,14 @@ public final class CondButtonListener implements View.OnClickListener {
                     if (cd.path == 1) {
                         if (price1 > 0.001) {
                             if (price1 <= last) {
-                                AppGlobals.showToast("序号:" + (i + 1) + " 止损价必须高于该合约的最新价");
+                                AppGlobals.AppState.showToast("序号:" + (i + 1) + " 止损价必须高于该合约的最新价");
                                 addNow = false;
                                 break;
                             }
                         }
                         if (price2 > 0.001) {
                             if (price2 >= last) {
-                                AppGlobals.showToast("序号:" + (i + 1) + " 止盈价必须低于该合约的最新价");
+                                AppGlobals.AppState.showToast("序号:" + (i + 1) + " 止盈价必须低于该合约的最新价");
                                 addNow = false;
                                 break;
                             }
@@ -122,17 +122,17 @@ public final class CondButtonListener implements View.OnClickListener {
                 {
                     return;
                 }
-                if (AppGlobals.quoteRequester != null) {
+                if (AppGlobals.AppState.tradeClient != null) {
                     // Rows without prices are left out. If none remain, delgit removes every
                     // condition for gitId.
                     if (addrec.length() > 0) {
                         // Adding and deleting both use VC_Cond_Del and are told apart by the
                         // "add:" or "delgit:" prefix.
-                        AppGlobals.quoteRequester.send(MessageType.VC_Cond_Del, "add:" + addrec);
+                        AppGlobals.AppState.tradeClient.send(MessageType.VC_Cond_Del, "add:" + addrec);
                     } else
                     // 没有有效条件时删除全部条件
                     {
-                        AppGlobals.quoteRequester.send(MessageType.VC_Cond_Del, "delgit:" + this.positionPanel.gitId);
+                        AppGlobals.AppState.tradeClient.send(MessageType.VC_Cond_Del, "delgit:" + this.positionPanel.gitId);
                     }
                 }
                 dialog.dismiss();
@@ -140,7 +140,7 @@ public final class CondButtonListener implements View.OnClickListener {
             case R.id.st_cond_del:
                 // The dialog stays open. The list and conditions are both reset to one blank
                 // condition with start 1, mode 2 and no prices.
-                AppGlobals.quoteRequester.send(MessageType.VC_Cond_Del, "delgit:" + this.positionPanel.gitId);
+                AppGlobals.AppState.tradeClient.send(MessageType.VC_Cond_Del, "delgit:" + this.positionPanel.gitId);
 
                 QHCond cd = new QHCond();
                 cd.time = 0;
@@ -163,7 +163,7 @@ public final class CondButtonListener implements View.OnClickListener {
                 break;
             case R.id.st_cond_back:
                 // 关闭对话框
-                AppGlobals.stopDialog = null;
+                AppGlobals.AppState.pendingDialog = null;
                 dialog.dismiss();
                 break;
             default:

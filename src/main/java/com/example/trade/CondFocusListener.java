@@ -54,7 +54,7 @@ public final class CondFocusListener implements View.OnFocusChangeListener {
                     EditText edit = (EditText) view;
                     QHCond cd = (QHCond) edit.getTag();
                     String edStr0 = edit.getText().toString();
-                    String code = AppGlobals.accountLabel;
+                    String code = AppGlobals.AppState.userId;
                     cd.price2 = edStr0.length() > 0 ? Double.parseDouble(edStr0) : 0;
                 }
                 return;

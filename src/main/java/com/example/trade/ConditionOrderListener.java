@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import appconfig.AppState;
-import appconfig.MarketInfo;
-import appconfig.RequestType;
+import com.example.trade.AppGlobals.AppState;
+import com.example.trade.AppGlobals.ContractInfo;
+import com.example.trade.AppGlobals.MessageType;
 
 import com.example.mystruct.JniStruct;
 import com.example.mystruct.MiniTapAPIQuoteWhole;
@@ -185,11 +185,11 @@ public final class ConditionOrderListener implements View.OnClickListener {
                 }
 
                 // With no requester, nothing is sent, but the dialog is still dismissed.
-                if (AppState.quoteRequester != null) {
+                if (AppState.tradeClient != null) {
                     // Condition order request: fixed 88-byte little-endian record
                     ByteBuffer bbuf = ByteBuffer.allocate(88);
                     bbuf.order(ByteOrder.LITTLE_ENDIAN);
-                    bbuf.putInt(AppState.loginInfo.Id);
+                    bbuf.putInt(AppState.userInfo.Id);
                     byte[] strBytes = JniStruct.StringToUtf8(activity.contractNo);
                     bbuf.put(strBytes);
                     // The contract field is zero-padded to exactly 20 bytes. An encoding longer
@@ -247,16 +247,16 @@ public final class ConditionOrderListener implements View.OnClickListener {
                     // The whole 88-byte backing array is sent, including any trailing zeros.
                     byte[] data = bbuf.array();
 
-                    AppState.quoteRequester.sendData(RequestType.VC_Cond_Add, data);
+                    AppState.tradeClient.sendData(MessageType.VC_Cond_Add, data);
                     try {
                         // Sleeps 200 ms on the click thread between the add request and the list
                         // refresh. The requester is checked again afterwards before being used.
                         Thread.sleep(200);
-                        if (AppState.quoteRequester != null) {
+                        if (AppState.tradeClient != null) {
                             // The local condition list is cleared before the fresh list is
                             // requested.
                             activity.conditionList.reset();
-                            AppState.quoteRequester.sendString(RequestType.VC_Cond_List, "2");
+                            AppState.tradeClient.sendString(MessageType.VC_Cond_List, "2");
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -270,7 +270,7 @@ public final class ConditionOrderListener implements View.OnClickListener {
             case R.id.qh_cond_find: {
                 final Dialog dlgSearch = new Dialog(activity.context, R.style.CustomDialog);
 
-                if (AppState.theme == 0) {
+                if (AppState.showMode == 0) {
                     dlgSearch.setContentView(R.layout.qh_select_code_dialog_b);
                 } else {
                     dlgSearch.setContentView(R.layout.qh_select_code_dialog_w);
@@ -279,7 +279,7 @@ public final class ConditionOrderListener implements View.OnClickListener {
                 Window window = dlgSearch.getWindow();
                 window.setWindowAnimations(R.style.NoAnimationDialog);
 
-                AppState.applyStyle(window.getDecorView());
+                AppState.applyTheme(window.getDecorView());
 
                 // One listener serves both the contract rows and the OK button. It receives the
                 // name and price views to fill in.
@@ -299,7 +299,7 @@ public final class ConditionOrderListener implements View.OnClickListener {
 
                 final LinearLayout contractList = (LinearLayout) dlgSearch.findViewById(R.id.qh_select_codelist);
                 final LinearLayout.LayoutParams layoutParams =
-                        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppState.dp(activity.context, 30));
+                        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppState.dipToPx(activity.context, 30));
                 final LinearLayout markBoard = (LinearLayout) dlgSearch.findViewById(R.id.qh_select_markboard);
                 markBoard.setVisibility(View.GONE);
                 final LinearLayout markList = (LinearLayout) dlgSearch.findViewById(R.id.qh_select_marklist);
@@ -307,11 +307,11 @@ public final class ConditionOrderListener implements View.OnClickListener {
                         new TabClickListener(activity, markBoard, contractList, contractListener, layoutParams, 0);
                 // One row per market, numbered from 1. Each row's view id is its market index, and
                 // all rows share the tab listener.
-                for (int i = 0; i < AppState.markets.size(); i++) {
-                    MarketInfo market = (MarketInfo) AppState.markets.get(i);
+                for (int i = 0; i < AppState.marketList.size(); i++) {
+                    ContractInfo market = (ContractInfo) AppState.marketList.get(i);
                     TextView textView = new TextView(activity.context);
                     textView.setText((i + 1) + ". " + market.name);
-                    if (AppState.theme == 0) {
+                    if (AppState.showMode == 0) {
                         textView.setTextColor(Color.rgb(0xa2, 0xa2, 0xa2));
                     } else {
                         textView.setTextColor(Color.BLACK);
@@ -349,7 +349,7 @@ public final class ConditionOrderListener implements View.OnClickListener {
                         R.id.mk311,
                         R.id.mk411,
                         R.id.mk511};
-                int size = AppState.markets.size();
+                int size = AppState.marketList.size();
                 // There are six tab slots, and only the first four are used. Their ids are set to
                 // 0–3. A slot is labelled only if that many markets exist. Slots 4 and 5 are
                 // hidden.
@@ -361,17 +361,17 @@ public final class ConditionOrderListener implements View.OnClickListener {
                         TextView barc = (TextView) dlgSearch.findViewById(ids1[i]);
                         TextView barc1 = (TextView) dlgSearch.findViewById(ids2[i]);
                         if (i < size) {
-                            MarketInfo market = (MarketInfo) AppState.markets.get(i);
+                            ContractInfo market = (ContractInfo) AppState.marketList.get(i);
                             barc.setText(market.name);
-                            barc.setTextColor(AppState.textColor);
+                            barc.setTextColor(AppState.normalColor);
                         }
                         activity.conditionItems.add(layout);
                         activity.pendingItems.add(barc);
                         activity.selectedItems.add(barc1);
                         // Tab 0 starts highlighted, matching selectedIndex = 0.
                         if (i == 0) {
-                            barc.setTextColor(AppState.accentColor);
-                            barc1.setBackgroundColor(AppState.accentColor);
+                            barc.setTextColor(AppState.selectedColor);
+                            barc1.setBackgroundColor(AppState.selectedColor);
                         }
                     } else {
                         layout.setVisibility(View.GONE);
@@ -394,8 +394,8 @@ public final class ConditionOrderListener implements View.OnClickListener {
                 // nCount numbers the contract rows from 1. After the loop it equals rows + 1.
                 int nCount = 1;
 
-                if (AppState.quoteWholes != null) {
-                    activity.quotes = AppState.quoteWholes;
+                if (AppState.quotes != null) {
+                    activity.quotes = AppState.quotes;
                     int count = activity.quotes.length;
                     for (int i = 0; i < count; i++) {
                         String ContractNoId = activity.quotes[i].ContractNoId;
@@ -405,7 +405,7 @@ public final class ConditionOrderListener implements View.OnClickListener {
                         if (contrct != null) {
                             TextView textView = new TextView(activity.context);
                             textView.setText(nCount + ". " + contrct.contract_no + " (" + contrct.china_name + ")");
-                            if (AppState.theme == 0) {
+                            if (AppState.showMode == 0) {
                                 textView.setTextColor(Color.WHITE);
                             } else {
                                 textView.setTextColor(Color.BLACK);
@@ -434,7 +434,7 @@ public final class ConditionOrderListener implements View.OnClickListener {
                     attributes.y = 0;
                     // The dialog is 90% of the screen width and centred.
                     attributes.width = (int) (AppState.screenWidth * 0.90);
-                    attributes.height = AppState.dp(activity.context, 62 + 30 + nCount * 30);
+                    attributes.height = AppState.dipToPx(activity.context, 62 + 30 + nCount * 30);
                     attributes.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                     attributes.dimAmount = 0.5f;
                     window.setAttributes(attributes);

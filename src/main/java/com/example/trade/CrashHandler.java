@@ -88,7 +88,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				System.currentTimeMillis();
 				String fileName = this.dateFormat.format(new Date()) + ".txt";
 				if (Environment.getExternalStorageState().equals("mounted")) {
-					String dirPath = AppConfig.AppState.logDir + "/";
+					String dirPath = AppConfig.AppState.appDir + "/";
 					File dir = new File(dirPath);
 					if (!dir.exists())
 						dir.mkdirs();

@@ -31,7 +31,7 @@ public final class DialogBackKeyListener2 implements DialogInterface.OnKeyListen
                 // handling.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                     // The main activity is finished before this dialog is dismissed.
-                    AppGlobals.mainActivity.finish();
+                    AppGlobals.AppState.stockMain.finish();
                     this.dialog.dismiss();
                     return true;
                 }
@@ -39,7 +39,7 @@ public final class DialogBackKeyListener2 implements DialogInterface.OnKeyListen
             case 1:
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                     // The saved status bar color is restored only when appMode is 1.
-                    if (AppGlobals.appMode == 1) {
+                    if (AppGlobals.AppState.showMode == 1) {
                         stockMain.setStatusBarColor(stockMain.savedColor);
                     }
                     this.dialog.dismiss();

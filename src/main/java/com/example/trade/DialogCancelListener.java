@@ -3,7 +3,7 @@ package com.example.trade;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import core.AppState;
+import com.example.trade.AppGlobals.AppState;
 
 public final class DialogCancelListener implements DialogInterface.OnCancelListener {
 	

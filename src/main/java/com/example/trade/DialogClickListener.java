@@ -15,8 +15,8 @@ import com.example.mystruct.JniStruct;
 import com.example.mystruct.MiniTapAPIQuoteWhole;
 import com.example.mystruct.QHMarket;
 
-import core.AppState;
-import com.example.trade.MessageType;
+import com.example.trade.AppGlobals.AppState;
+import com.example.trade.AppGlobals.MessageType;
 import app.dialog.ConfirmClickListener;
 
 import java.nio.ByteBuffer;
@@ -49,7 +49,7 @@ public final class DialogClickListener implements View.OnClickListener {
 			dialog.dismiss();
 			int i=v.getId();
 			if(i == R.id.system_lang){
-				if(AppState.langSwitchEnabled){ 
+				if(AppState.languageEnabled){ 
 					AppState.stockMain.showServerSelectDialog(null);
 				}			
 			}else if(i == R.id.w_qh_trade1){
@@ -89,7 +89,7 @@ public final class DialogClickListener implements View.OnClickListener {
 			}else{					
 				if(i == R.id.system_register){
 					if(AppState.registerEnabled){     
-						if(AppState.configHolder == null){ 
+						if(AppState.tradeClient == null){ 
 							AppState.stockMain.showLoginDialogAlt(10);
 						}else{
 							AppState.stockMain.openPayPage();
@@ -97,14 +97,14 @@ public final class DialogClickListener implements View.OnClickListener {
 					}						
 				} 			  	 	
 				if(i == R.id.system_changepass){
-					if(AppState.configHolder == null){   
+					if(AppState.tradeClient == null){   
 						AppState.stockMain.showLoginDialogAlt(11);                     
 					}else{
 						AppState.stockMain.whPage.showChangePassDialog();
 					}					
 				}			
 				if(i == R.id.system_winlost){//盈亏报表
-					if(AppState.configHolder == null){   
+					if(AppState.tradeClient == null){   
 						AppState.stockMain.showLoginDialogAlt(12);                     
 					}else{
 						page.showWinLostDialog();
@@ -114,7 +114,7 @@ public final class DialogClickListener implements View.OnClickListener {
 					page.showSelectCodeDialog();												
 				}
 				if(i == R.id.system_userinfo){
-					if(AppState.configHolder == null){   
+					if(AppState.tradeClient == null){   
 						AppState.stockMain.showLoginDialogAlt(13);                     
 					}else{
 						page.showUserInfoDialog();
@@ -191,9 +191,9 @@ public final class DialogClickListener implements View.OnClickListener {
 				}	
 				dialog.dismiss();	
 				if(AppState.showMode == 0){
-					builder=new AlertDialog.Builder(AppState.currentActivity,AlertDialog.THEME_DEVICE_DEFAULT_DARK);		
+					builder=new AlertDialog.Builder(AppState.context,AlertDialog.THEME_DEVICE_DEFAULT_DARK);		
 				}else{
-					builder=new AlertDialog.Builder(AppState.currentActivity,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);		
+					builder=new AlertDialog.Builder(AppState.context,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);		
 				}				         	
 				builder .setTitle(AppState.translate("提示"));
 				if(chagePassKind){
@@ -212,8 +212,8 @@ public final class DialogClickListener implements View.OnClickListener {
 					localWindow.setBackgroundDrawableResource(R.color.w_aa_back);
 				}		
 				alertDialog.show();  
-				alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(AppState.buttonTextColor); 	    	
-				alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(AppState.buttonTextColor); 	                        
+				alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(AppState.textColor); 	    	
+				alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(AppState.textColor); 	                        
 			}
 			break;
 		case 4:
@@ -227,7 +227,7 @@ public final class DialogClickListener implements View.OnClickListener {
 			 i=v.getId();
 			if(i == R.id.qh_win_reset){
 				for(i=0;i <page.winEdits.size();i++){                      //设定默认值0
-					market=((QHMarket)AppState.marketList.get(i));
+					market=((QHMarket)AppState.markets.get(i));
 					format="%."+market.digit+"f";
 					TextView text=((EditText)page.winEdits.get(i));
 					String content=String.format(format,0.0F);
@@ -242,7 +242,7 @@ public final class DialogClickListener implements View.OnClickListener {
 				byteBuffer.order(ByteOrder.LITTLE_ENDIAN);	
 				int len=0;
 				for(i=0;i<page.winEdits.size();i++){
-					market=((QHMarket)AppState.marketList.get(i));
+					market=((QHMarket)AppState.markets.get(i));
 					int marketID=market.id;					
 					String data=((EditText)page.winEdits.get(i)).getText().toString();
 					double value =0;
@@ -269,7 +269,7 @@ public final class DialogClickListener implements View.OnClickListener {
 					byteBuffer.position(0);	
 					byte bytes[]=new byte[len];
 					byteBuffer.get(bytes);
-					ConfigHolder configHolder=AppState.configHolder;
+					ConfigHolder configHolder=AppState.tradeClient;
 					if(configHolder != null){
 						configHolder.send(MessageType.EditUserSet,bytes);
 					}
@@ -277,7 +277,7 @@ public final class DialogClickListener implements View.OnClickListener {
 				if(len==0){
 					byte[] bytes1=JniStruct.GetUserSetInfo(-1,0,userID,"0");	
 					Log.d("StockLib", bytes1.toString());
-					ConfigHolder configHolder=AppState.configHolder;
+					ConfigHolder configHolder=AppState.tradeClient;
 					if(configHolder != null){
 						configHolder.send(MessageType.EditUserSet,bytes1);				 											
 					}	
@@ -302,14 +302,14 @@ public final class DialogClickListener implements View.OnClickListener {
 					i=arrays.length;
 					int index=(Integer) v.getTag(); 
 					if(index>-1 && index<i){ 
-						if(AppState.whPage != null){						
+						if(AppState.whMainPage != null){						
 							page.updateQuote(page.quoteWholes[index]);
 						}else{	
-							AppState.whPage = AppState.stockMain.whPage;
-							AppState.orderPanel = AppState.whPage.orderPanel;
+							AppState.whMainPage = AppState.stockMain.whPage;
+							AppState.stockTrade = AppState.whMainPage.orderPanel;
 							AppState.stockMain.showPage(2);	
-							AppState.whPage.updateQuote(page.quoteWholes[index]);
-							AppState.whPage.showTab(1);
+							AppState.whMainPage.updateQuote(page.quoteWholes[index]);
+							AppState.whMainPage.showTab(1);
 						}					
 						dialog.dismiss();
 					}

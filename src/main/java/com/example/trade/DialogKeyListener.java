@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import appconfig.AppState;
+import com.example.trade.AppGlobals.AppState;
 
 /**
  * Back-key handler for dialogs. Only the first back event, with repeat count 0, is acted on, and

@@ -2,7 +2,7 @@ package com.example.trade;
 
 import android.view.View;
 
-import appconfig.AppState;
+import com.example.trade.AppGlobals.AppState;
 
 import com.example.mystruct.JniStruct;
 import com.example.mystruct.QHEntrust;
@@ -39,11 +39,11 @@ public final class EntrustCancelListener implements View.OnClickListener {
                         continue;
                     }
 
-                    if (AppState.quoteRequester != null) {
+                    if (AppState.tradeClient != null) {
                         byte[] extData = JniStruct.GetClearOrder(bean.id, 0, 0, 0);
                         // Command 36 carries the clear-order record built from the order id.
                         // Without a requester, nothing is sent.
-                        AppState.quoteRequester.sendCommand(36, extData);
+                        AppState.tradeClient.sendCommand(36, extData);
                         try {
                             // Pauses 20 ms between cancel commands on the calling thread, so n
                             // orders take about n × 20 ms.
@@ -60,9 +60,9 @@ public final class EntrustCancelListener implements View.OnClickListener {
                 // The view's tag must be a QHEntrust. A missing tag sends nothing.
                 QHEntrust bean = (QHEntrust) v.getTag();
                 if (bean != null) {
-                    if (AppState.quoteRequester != null) {
+                    if (AppState.tradeClient != null) {
                         byte[] extData = JniStruct.GetClearOrder(bean.id, 0, 0, 0);
-                        AppState.quoteRequester.sendCommand(36, extData);
+                        AppState.tradeClient.sendCommand(36, extData);
                     }
                 }
                 break;

@@ -11,15 +11,15 @@ import com.example.camera.RegisterActivity;
 import com.example.mystruct.TUserFund;
 import com.example.mystruct.TUserInfo;
 
-import core.AppState;
-import core.RequestType;
+import com.example.trade.AppGlobals.AppState;
+import com.example.trade.AppGlobals.MessageType;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
 /**
- * Account page: login duration, user name and nick, funds, and the account menu. themeMode 0
+ * Account page: login duration, user name and nick, funds, and the account menu. showMode 0
  * inflates the _b layout and any other value inflates _w.
  */
 public class MainPage4 extends LinearLayout implements View.OnClickListener {
@@ -40,7 +40,7 @@ public class MainPage4 extends LinearLayout implements View.OnClickListener {
 
 		View v;
 
-		if (AppState.themeMode == 0)
+		if (AppState.showMode == 0)
 			v = inflater.inflate(R.layout.mainpage4_b, null);
 		else
 			v = inflater.inflate(R.layout.mainpage4_w, null);
@@ -70,7 +70,7 @@ public class MainPage4 extends LinearLayout implements View.OnClickListener {
 		v.findViewById(R.id.mainpage5_pass).setOnClickListener(listener);
 		v.findViewById(R.id.mainpage5_exit).setOnClickListener(listener);
 
-		AppState.applyStyle(v);
+		AppState.applyTheme(v);
 		refresh();
 	}
 
@@ -107,7 +107,7 @@ public class MainPage4 extends LinearLayout implements View.OnClickListener {
 
 			timeinfo += s + " 秒";
 
-			timesText.setText(AppState.localize(timeinfo));
+			timesText.setText(AppState.translate(timeinfo));
 		}
 
 		// 刷新用户
@@ -126,7 +126,7 @@ public class MainPage4 extends LinearLayout implements View.OnClickListener {
 			userIdText.setText("");
 			userNickText.setText("");
 			fundsText.setText("$ 0.00");
-			String msg = AppState.localize("已断开");
+			String msg = AppState.translate("已断开");
 			netStatusText.setText(msg);
 			return;
 		}
@@ -144,7 +144,7 @@ public class MainPage4 extends LinearLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * Every entry except exit needs AppState.client; without it showLogin(1) runs and nothing else
+	 * Every entry except exit needs AppState.tradeClient; without it showLogin(1) runs and nothing else
 	 * happens.
 	 */
 	@Override
@@ -154,18 +154,18 @@ public class MainPage4 extends LinearLayout implements View.OnClickListener {
 
 		case R.id.mainpage5_userinfo:
 
-			if (AppState.client == null) {
-				AppState.mainActivity.showLogin(1);
+			if (AppState.tradeClient == null) {
+				AppState.stockMain.showLoginDialogAlt(1);
 				return;
 			}
 			
-			AppState.mainActivity.userPanel.showUserInfo();
+			AppState.stockMain.whPage.showUserInfoDialog();
 			break;
 			
 		case R.id.mainpage5_payin:
 
-			if (AppState.client == null) {
-				AppState.mainActivity.showLogin(1);
+			if (AppState.tradeClient == null) {
+				AppState.stockMain.showLoginDialogAlt(1);
 				return;
 			}
 
@@ -173,14 +173,14 @@ public class MainPage4 extends LinearLayout implements View.OnClickListener {
 			// RegisterActivity opens.
 			if (AppState.userInfo.safe_pass.length() == 0) {
 				AppState.registerOpened = true;
-				AppState.mainActivity.startActivity(new Intent(AppState.currentActivity, RegisterActivity.class));
+				AppState.stockMain.startActivity(new Intent(AppState.context, RegisterActivity.class));
 				return;
 			}
 
 			// 更新出入金地址
-			if (AppState.client != null) {
-				AppState.client.sendRequest(RequestType.PayUrl);
-				AppState.client.sendQuery(RequestType.BANKINFO, "0");
+			if (AppState.tradeClient != null) {
+				AppState.tradeClient.sendRequest(MessageType.PayUrl);
+				AppState.tradeClient.sendQuery(MessageType.BANKINFO, "0");
 				
 				// The click handler pauses 100 ms after sending both requests, then opens the
 				// pay-in screen. An interrupt only prints the trace and the screen still opens.
@@ -191,56 +191,56 @@ public class MainPage4 extends LinearLayout implements View.OnClickListener {
 				}
 			}
 
-			i = new Intent(AppState.currentActivity, gp_tradepayin.class);
-			AppState.currentActivity.startActivity(i);
+			i = new Intent(AppState.context, gp_tradepayin.class);
+			AppState.context.startActivity(i);
 			break;
 
 		case R.id.mainpage5_payout:
-			if (AppState.client == null) {
-				AppState.mainActivity.showLogin(1);
+			if (AppState.tradeClient == null) {
+				AppState.stockMain.showLoginDialogAlt(1);
 				return;
 			}
 
 			if (AppState.userInfo.safe_pass.length() == 0) {
 				AppState.registerOpened = true;
-				AppState.mainActivity.startActivity(new Intent(AppState.currentActivity, RegisterActivity.class));
+				AppState.stockMain.startActivity(new Intent(AppState.context, RegisterActivity.class));
 				return;
 			}
 
 			// Pay-out also needs a non-empty FundPss, on top of safe_pass.
 			if (AppState.userInfo.FundPss.length() == 0) {
 				AppState.registerOpened = true;
-				AppState.mainActivity.startActivity(new Intent(AppState.currentActivity, RegisterActivity.class));
+				AppState.stockMain.startActivity(new Intent(AppState.context, RegisterActivity.class));
 				return;
 			}
 
-			i = new Intent(AppState.currentActivity, gp_tradepayout.class);
-			AppState.currentActivity.startActivity(i);
+			i = new Intent(AppState.context, gp_tradepayout.class);
+			AppState.context.startActivity(i);
 			break;
 
 		case R.id.mainpage5_zzlist:
 			
-			if (AppState.client == null) {
-				AppState.mainActivity.showLogin(1);
+			if (AppState.tradeClient == null) {
+				AppState.stockMain.showLoginDialogAlt(1);
 				return;
 			}
-			i = new Intent(AppState.currentActivity, gp_tradebank.class);
-			AppState.currentActivity.startActivity(i);
+			i = new Intent(AppState.context, gp_tradebank.class);
+			AppState.context.startActivity(i);
 			
 			break;
 			
 		case R.id.mainpage5_pass:
 			
-			if (AppState.client == null) {
-				AppState.mainActivity.showLogin(1);
+			if (AppState.tradeClient == null) {
+				AppState.stockMain.showLoginDialogAlt(1);
 				return;
 			}
 			
-			AppState.mainActivity.userPanel.showPassword();
+			AppState.stockMain.whPage.showChangePassDialog();
 			break;
 			
 		case R.id.mainpage5_exit:
-			AppState.mainActivity.exitApp();
+			AppState.stockMain.confirmExit();
 			break;
 		}
 	}

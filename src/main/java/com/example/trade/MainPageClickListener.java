@@ -2,7 +2,7 @@ package com.example.trade;
 
 import android.view.View;
 
-import appconfig.AppState;
+import com.example.trade.AppGlobals.AppState;
 
 /**
  * Click handler for the main page. The index fixed at construction picks the action.
@@ -24,7 +24,7 @@ public final class MainPageClickListener implements View.OnClickListener {
         switch (this.index) {
             case 0: {
                 // An empty account opens login. Otherwise the user center opens.
-                if (AppState.account.length() == 0) {
+                if (AppState.userId.length() == 0) {
                     AppState.stockMain.login();
                 } else {
                     AppState.stockMain.showUserCenter();

@@ -10,7 +10,7 @@ import com.example.mystruct.QHCond;
 import com.example.mystruct.QHGit;
 
 import com.example.trade.AppGlobals;
-import com.example.trade.MessageType;
+import com.example.trade.AppGlobals.MessageType;
 import condlist.CondListItemHolder;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 // The same index removes from both the adapter items and conditions, so the two
                 // lists must be kept in the same order.
                 int index = conds.indexOf(cond);
-                String id = AppGlobals.accountLabel;
+                String id = AppGlobals.AppState.userId;
 
                 // A condition already gone from the list changes nothing, but the dialog still
                 // closes.
@@ -63,7 +63,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 return;
 
             // Modes 1 and 3 send request 35 and differ only in the fourth GetOrder argument (1 or
-            // 0). Mode 2 sends request 38. Nothing is sent while quoteRequester is null.
+            // 0). Mode 2 sends request 38. Nothing is sent while tradeClient is null.
             case 1:
                 QHGit gitC = (QHGit) payload;
                 int localC = gitC.id;
@@ -73,10 +73,10 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 int posC = 1 - gitC.path;// 多空转换
                 int keyongC = gitC.keyong;
 
-                QuoteRequester rqstr = AppGlobals.quoteRequester;
+                QuoteRequester rqstr = AppGlobals.AppState.tradeClient;
                 if (rqstr != null) {
                     byte[] bC = JniStruct.GetOrder(contractCodeC, localC, posC, 1, 1, keyongC, 0.00,
-                            AppGlobals.userInfo.Id);
+                            AppGlobals.AppState.userInfo.Id);
                     rqstr.request(35, bC);
                     try {
                         Thread.sleep(20L);
@@ -93,10 +93,10 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 int posL = 1 - gitL.path;
                 int keyongL = gitL.keyong;
 
-                QuoteRequester rqstrL = AppGlobals.quoteRequester;
+                QuoteRequester rqstrL = AppGlobals.AppState.tradeClient;
                 if (rqstrL != null) {
                     byte[] bb = JniStruct.GetOrder(contractCodeL, localL, posL, 1, 1, keyongL, 0F,
-                            AppGlobals.userInfo.Id);
+                            AppGlobals.AppState.userInfo.Id);
                     rqstrL.request(38, bb);
                     try {
                         Thread.sleep(20L);
@@ -112,10 +112,10 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 int pos = 1 - gitK.path;
                 int keyong = gitK.keyong;
 
-                QuoteRequester quoteRequester = AppGlobals.quoteRequester;
+                QuoteRequester quoteRequester = AppGlobals.AppState.tradeClient;
                 if (quoteRequester != null) {
                     byte[] b = JniStruct.GetOrder(contractCode, local, pos, 0, 1, keyong, 0.00,
-                            AppGlobals.userInfo.Id);
+                            AppGlobals.AppState.userInfo.Id);
                     quoteRequester.request(35, b);
                     try {
                         Thread.sleep(20L);
@@ -138,16 +138,16 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 tongJiHolder.owner.startDateView.setText(result);
                 QHTongJi tongJiB = tongJiHolder.owner;
                 // The chosen date is always shown. The log is cleared and requested again only
-                // while quoteRequester exists.
-                if (AppGlobals.quoteRequester != null) {
+                // while tradeClient exists.
+                if (AppGlobals.AppState.tradeClient != null) {
                     String startDate = tongJiB.startDateView.getText().toString();
                     tongJiB.logListView.clear();
-                    AppGlobals.quoteRequester.send(MessageType.VC_ClearLog, startDate);
+                    AppGlobals.AppState.tradeClient.send(MessageType.VC_ClearLog, startDate);
                 }
                 return;
             default:
                 // 用户确认取款
-                AppGlobals.quoteRequester.send(MessageType.UserDraw, (String) payload);
+                AppGlobals.AppState.tradeClient.send(MessageType.UserDraw, (String) payload);
                 gp_tradepayout owner = (gp_tradepayout) delegate;
                 owner.finish();
         }

@@ -27,9 +27,9 @@ public final class PayConfirmClickListener implements DialogInterface.OnClickLis
         switch (mode) {
             case 0:
                 // 记录金额并转向 gp_tradepayin2
-                AppGlobals.contractNo = funds;
-                Intent intent = new Intent(AppGlobals.currentActivity, gp_tradepayin2.class);
-                AppGlobals.currentActivity.startActivity(intent);
+                AppGlobals.AppState.payAmount = funds;
+                Intent intent = new Intent(AppGlobals.AppState.context, gp_tradepayin2.class);
+                AppGlobals.AppState.context.startActivity(intent);
 
                 owner.passwordInput.setText("");
                 owner.fundsInput.setText("");
@@ -37,11 +37,11 @@ public final class PayConfirmClickListener implements DialogInterface.OnClickLis
             default:
                 // Builds the pay URL with pay=4, funds, the first entry of bankCodes, and
                 // member_id.
-                String strUrl = AppGlobals.baseUrl + "?pay=4" + "&funds=" + funds + "&bank=" + owner.bankCodes[0]
-                        + "&member_id=" + AppGlobals.userInfo.Id;
-                // payMode 1 opens the URL in an outside browser through ACTION_VIEW. Any other
+                String strUrl = AppGlobals.AppState.payUrl + "?pay=4" + "&funds=" + funds + "&bank=" + owner.bankCodes[0]
+                        + "&member_id=" + AppGlobals.AppState.userInfo.Id;
+                // androidInPay 1 opens the URL in an outside browser through ACTION_VIEW. Any other
                 // value stores it in payUrl and starts web.
-                if (AppGlobals.payMode == 1) {
+                if (AppGlobals.AppState.androidInPay == 1) {
                     // 用系统浏览器打开
                     Intent intent1 = new Intent();
                     intent1.setAction("android.intent.action.VIEW");
@@ -49,9 +49,9 @@ public final class PayConfirmClickListener implements DialogInterface.OnClickLis
                     owner.activity.startActivity(intent1);
                 } else {
                     // 在内置网页中打开
-                    AppGlobals.payUrl = strUrl;
-                    Intent intent1 = new Intent(AppGlobals.currentActivity, web.class);
-                    AppGlobals.currentActivity.startActivity(intent1);
+                    AppGlobals.AppState.url = strUrl;
+                    Intent intent1 = new Intent(AppGlobals.AppState.context, web.class);
+                    AppGlobals.AppState.context.startActivity(intent1);
                 }
 
                 // Both fields are cleared on either path, so the password does not stay in the

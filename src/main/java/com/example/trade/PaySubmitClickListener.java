@@ -3,7 +3,7 @@ package com.example.trade;
 import android.content.DialogInterface;
 
 import com.example.trade.AppGlobals;
-import com.example.trade.MessageType;
+import com.example.trade.AppGlobals.MessageType;
 
 /** 入金申请提交 */
 public final class PaySubmitClickListener implements DialogInterface.OnClickListener {
@@ -28,19 +28,19 @@ public final class PaySubmitClickListener implements DialogInterface.OnClickList
                 // Every JSON value is written as a quoted string. funds comes from contractNo,
                 // which PayConfirmClickListener mode 0 sets before opening this screen.
                 StringBuilder sb = new StringBuilder("{\"mid\":").append("\"")
-                        .append(AppGlobals.userInfo.Id).append("\",").
+                        .append(AppGlobals.AppState.userInfo.Id).append("\",").
                         append("\"paymode\":").append("\"").
                         append(activity.selectedIndex).append("\",").append("\"funds\":")
-                        .append("\"").append(AppGlobals.contractNo).append("\",")
+                        .append("\"").append(AppGlobals.AppState.payAmount).append("\",")
                         .append("\"orderid\":").append("\"").append(activity.orderNo).append("\",")
                         .append("\"msg\":").append("\"").append(activity.accountInfo).append("\"}");
 
-                AppGlobals.quoteRequester.send(MessageType.PayFunds, sb.toString());
+                AppGlobals.AppState.tradeClient.send(MessageType.PayFunds, sb.toString());
 
                 // The success message is shown once the request is sent, and then the screen
                 // closes.
-                AppGlobals
-                        .showMessage(AppGlobals.messageContext, AppGlobals.translate("申请提交成功"));
+                AppGlobals.AppState
+                        .showMessage(AppGlobals.AppState.context, AppGlobals.AppState.translate("申请提交成功"));
                 dialog.dismiss();
                 activity.finish();
         }

@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import com.example.mystruct.QHGit;
 
-import core.AppState;
+import com.example.trade.AppGlobals.AppState;
 
 /**
  * Click handler for position-row buttons. action 1 confirms closing all holdings, 2 quick-closes,
@@ -26,11 +26,11 @@ public final class PositionActionListener implements View.OnClickListener
         {
             case 1:
                 // Holdings not loaded yet, so there is nothing to close and no dialog is shown.
-                if(AppState.holdings == null)
+                if(AppState.gits == null)
                     return ;
 
                 // Theme 0 selects the dark device theme; every other value selects the light one.
-                AlertDialog.Builder builder = new AlertDialog.Builder(AppState.context,(AppState.theme==0)?AlertDialog.THEME_DEVICE_DEFAULT_DARK:AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+                AlertDialog.Builder builder = new AlertDialog.Builder(AppState.context,(AppState.showMode==0)?AlertDialog.THEME_DEVICE_DEFAULT_DARK:AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 String Message = AppState.translate("您确定要平仓所有持仓合约?");
 
                 // Not cancelable, so only the two buttons close it. Strategy 1 sends the close
@@ -39,7 +39,7 @@ public final class PositionActionListener implements View.OnClickListener
                         setNegativeButton(AppState.translate("取消"), new BulkCloseClickListener(0));
                 AlertDialog DialogMb = builder.create();
                 Window window = DialogMb.getWindow();
-                if(AppState.theme ==0)
+                if(AppState.showMode ==0)
                     window.setBackgroundDrawableResource(R.color.r_aa_back);
                 else
                     window.setBackgroundDrawableResource(R.color.w_aa_back);
@@ -62,7 +62,7 @@ public final class PositionActionListener implements View.OnClickListener
                     AppState.showMessage("持仓数量不足");
                     return;
                 }
-                builder = new AlertDialog.Builder(AppState.context,(AppState.theme==0)?AlertDialog.THEME_DEVICE_DEFAULT_DARK:AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+                builder = new AlertDialog.Builder(AppState.context,(AppState.showMode==0)?AlertDialog.THEME_DEVICE_DEFAULT_DARK:AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 Message = AppState.translate("您确定要快捷平仓该合约?");
 
                 // Codes 1, 2 and 3 passed to both listeners pick close, reverse or lock. This case
@@ -71,7 +71,7 @@ public final class PositionActionListener implements View.OnClickListener
                         setNegativeButton(AppState.translate("取消"), new DialogDismissClickListener(1,this));
                 DialogMb = builder.create();
                 window = DialogMb.getWindow();
-                if(AppState.theme ==0)
+                if(AppState.showMode ==0)
                     window.setBackgroundDrawableResource(R.color.r_aa_back);
                 else
                     window.setBackgroundDrawableResource(R.color.w_aa_back);
@@ -86,21 +86,21 @@ public final class PositionActionListener implements View.OnClickListener
                 break;
 
             case 3:
-                String GuaDan = AppState.languageName;
+                String GuaDan = AppState.language;
                 QHGit value1 =(QHGit)v.getTag();
                 if(value1.keyong ==0)
                 {
                     AppState.showMessage("持仓数量不足");
                     return;
                 }
-                builder = new AlertDialog.Builder(AppState.context,(AppState.theme==0)?AlertDialog.THEME_DEVICE_DEFAULT_DARK:AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+                builder = new AlertDialog.Builder(AppState.context,(AppState.showMode==0)?AlertDialog.THEME_DEVICE_DEFAULT_DARK:AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 Message = AppState.translate("您确定要对该合约快捷反手?");
 
                 builder.setTitle(AppState.translate("提示")).setMessage(Message).setCancelable(false).setPositiveButton(AppState.translate("确定"), new MultiActionClickListener(this, value1,2)).
                         setNegativeButton(AppState.translate("取消"), new DialogDismissClickListener(2,this));
                 DialogMb = builder.create();
                 window = DialogMb.getWindow();
-                if(AppState.theme ==0)
+                if(AppState.showMode ==0)
                     window.setBackgroundDrawableResource(R.color.r_aa_back);
                 else
                     window.setBackgroundDrawableResource(R.color.w_aa_back);
@@ -115,21 +115,21 @@ public final class PositionActionListener implements View.OnClickListener
                 break;
 
             case 4:
-                String YingDan = AppState.languageName;
+                String YingDan = AppState.language;
                 QHGit value2 =(QHGit)v.getTag();
                 if(value2.keyong ==0)
                 {
                     AppState.showMessage("持仓数量不足");
                     return;
                 }
-                builder = new AlertDialog.Builder(AppState.context,(AppState.theme==0)?AlertDialog.THEME_DEVICE_DEFAULT_DARK:AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+                builder = new AlertDialog.Builder(AppState.context,(AppState.showMode==0)?AlertDialog.THEME_DEVICE_DEFAULT_DARK:AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 Message = AppState.translate("您确定要快捷锁仓该合约?");
 
                 builder.setTitle(AppState.translate("提示")).setMessage(Message).setCancelable(false).setPositiveButton(AppState.translate("确定"), new MultiActionClickListener(this, value2,3)).
                         setNegativeButton(AppState.translate("取消"), new DialogDismissClickListener(3,this));
                 DialogMb = builder.create();
                 window = DialogMb.getWindow();
-                if(AppState.theme ==0)
+                if(AppState.showMode ==0)
                     window.setBackgroundDrawableResource(R.color.r_aa_back);
                 else
                     window.setBackgroundDrawableResource(R.color.w_aa_back);
@@ -144,12 +144,12 @@ public final class PositionActionListener implements View.OnClickListener
                 break;
 
             case 5:
-                String ZhiSunYingDan = AppState.languageName;
+                String ZhiSunYingDan = AppState.language;
 
                 // Unlike cases 2 to 4, there is no zero-quantity check here.
                 value2 =(QHGit)v.getTag();
                 // The order is sent with false before the stop dialog opens for the same holding.
-                AppState.trader.placeOrder(value2,false);
+                AppState.stockTrade.selectGit(value2,false);
                 position.showStopDialog(value2);
 
                 break;
@@ -157,7 +157,7 @@ public final class PositionActionListener implements View.OnClickListener
             default:
                 QHGit value3 =(QHGit)v.getTag();
                 // Same call as case 5 but with true, and no follow-up dialog.
-                AppState.trader.placeOrder(value3,true);
+                AppState.stockTrade.selectGit(value3,true);
                 break;
         }
     }

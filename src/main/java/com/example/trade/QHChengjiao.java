@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import core.AppState;
+import com.example.trade.AppGlobals.AppState;
 
 /**
  * Trade list page. Its list gets a ViewBinderHelper with mode 0, and QHChiCang passes 1 to the
@@ -21,7 +21,7 @@ public class QHChengjiao extends LinearLayout
 		
 		LayoutInflater inflater = LayoutInflater.from(context);
 		
-		if (AppState.themeMode == 0)
+		if (AppState.showMode == 0)
 			contentView = inflater.inflate(R.layout.qhchengjiao_b, null);
 		else
 			contentView = inflater.inflate(R.layout.qhchengjiao_w, null);

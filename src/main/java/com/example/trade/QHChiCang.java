@@ -19,7 +19,7 @@ import com.example.mystruct.QHCond;
 import com.example.mystruct.QHGit;
 import com.example.mystruct.QHMarket;
 
-import core.AppState;
+import com.example.trade.AppGlobals.AppState;
 import app.dialog.BackKeyListener;
 import app.dialog.CancelListener;
 import stoploss.CondListItemHolder;
@@ -63,7 +63,7 @@ public class QHChiCang extends LinearLayout {
 		
 		LayoutInflater inflater = LayoutInflater.from(context);
 		
-		if (AppState.themeMode == 0)
+		if (AppState.showMode == 0)
 			contentView = inflater.inflate(R.layout.qhchicang_b, null);
 		else
 			contentView = inflater.inflate(R.layout.qhchicang_w, null);
@@ -184,7 +184,7 @@ public class QHChiCang extends LinearLayout {
 		// Rebuilds all dialog state for position msg. The row list is filled only from condOrders
 		// and the remainder below.
 		conditions.clear();
-		AppState.condPriceView = null;
+		AppState.currentPriceView = null;
 
 		miniPrice = 1;
 
@@ -215,8 +215,8 @@ public class QHChiCang extends LinearLayout {
 		
 		// Quotes are keyed by contractNo.hashCode(). Path 0 takes the bid and other paths take the
 		// ask, and the price stays 0 without a quote.
-		if (AppState.quotes.containsKey(contractNo.hashCode())) {
-			MiniTapAPIQuoteWhole quote = (MiniTapAPIQuoteWhole) AppState.quotes.get(contractNo.hashCode());
+		if (AppState.quoteMap.containsKey(contractNo.hashCode())) {
+			MiniTapAPIQuoteWhole quote = (MiniTapAPIQuoteWhole) AppState.quoteMap.get(contractNo.hashCode());
 			if (path == 0)
 				contractPrice = quote.QBidPrice;
 			else
@@ -229,7 +229,7 @@ public class QHChiCang extends LinearLayout {
 		LayoutInflater inflater = dialogSet_st.getLayoutInflater();
 		
 		// 设置对话框内容
-		if (AppState.themeMode == 0)
+		if (AppState.showMode == 0)
 			dialogSet_st.setContentView(R.layout.st_winlost_b);
 		else
 			dialogSet_st.setContentView(R.layout.st_winlost_w);
@@ -237,11 +237,11 @@ public class QHChiCang extends LinearLayout {
 		dlgWindow = dialogSet_st.getWindow();
 		dlgWindow.setWindowAnimations(R.style.NoAnimationDialog);
 		
-		AppState.applyStyle(dlgWindow.getDecorView());
+		AppState.applyTheme(dlgWindow.getDecorView());
 
 		EditText data = (EditText)dialogSet_st.findViewById(R.id.st_cond_value);
-		// condPriceView now points into this dialog and was set to null at the start.
-		AppState.condPriceView = (TextView)dialogSet_st.findViewById(R.id.st_cond_newprice);
+		// currentPriceView now points into this dialog and was set to null at the start.
+		AppState.currentPriceView = (TextView)dialogSet_st.findViewById(R.id.st_cond_newprice);
 
 		TextView title = (TextView)dialogSet_st.findViewById(R.id.st_cond_title);
 		String dingtitle = msg.contract_no;
@@ -251,7 +251,7 @@ public class QHChiCang extends LinearLayout {
 			dingtitle += " 卖 ";
 
 		dingtitle += " 设置止损止盈";
-		title.setText(AppState.localize(dingtitle));
+		title.setText(AppState.translate(dingtitle));
 		
 		// 按钮
 		TextView back = (TextView)dialogSet_st.findViewById(R.id.qh_cond_end_back);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.example.mystruct.TUserFund;
 
-import core.AppState;
+import com.example.trade.AppGlobals.AppState;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -65,7 +65,7 @@ public class QHFind extends LinearLayout
 		super(context);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		
-		if (AppState.themeMode == 0)
+		if (AppState.showMode == 0)
 			contentView = inflater.inflate(R.layout.qhfind_b, null);
 		else
 			contentView = inflater.inflate(R.layout.qhfind_w, null);

@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import core.AppState;
+import com.example.trade.AppGlobals.AppState;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class QHRanking extends LinearLayout {
 
 		rankMode = (TextView) v.findViewById(R.id.qh_rank_mode);
 		// Starts on modeTitles[0], matching rankType 0. The ▼ marks the title as a selector.
-		rankMode.setText(AppState.localize(modeTitles[0]) + " ▼");
+		rankMode.setText(AppState.translate(modeTitles[0]) + " ▼");
 		rankMode.setOnClickListener(listener);
 		((CheckBox)v.findViewById(R.id.qh_rank1)).setOnClickListener(listener);
 	}

@@ -57,12 +57,12 @@ public class QHTiaoJian extends LinearLayout implements DatePickerDialog.OnDateS
 		
 		LayoutInflater mInflater = LayoutInflater.from(context);
 		// Theme 0 picks the "_b" layout; any other theme value picks "_w".
-		if(AppGlobals.AppState.theme == 0)
+		if(AppGlobals.AppState.showMode == 0)
 			rootView =  mInflater.inflate(R.layout.qhtiao_b, null);
 		else
 			rootView =  mInflater.inflate(R.layout.qhtiao_w, null);	
 		
-		addView(rootView,AppGlobals.AppState.layoutParams);
+		addView(rootView,AppGlobals.AppState.fillParams);
 			
 		conditionList = (QH_Comm_ListView) rootView.findViewById(R.id.qhchicang_list1);
 		conditionList.adapter.itemRenderer = new ViewBinderHelper(2, this);
@@ -94,7 +94,7 @@ public class QHTiaoJian extends LinearLayout implements DatePickerDialog.OnDateS
 	public final void showCondDialog(final QHCond cond) {
 		
 		final Dialog dialog = new Dialog(context, R.style.CustomDialog);
-		if(AppGlobals.AppState.theme == 0)
+		if(AppGlobals.AppState.showMode == 0)
 			dialog.setContentView(R.layout.qhaddcond_dialog_b);
 		else
 			dialog.setContentView(R.layout.qhaddcond_dialog_w);
@@ -161,7 +161,7 @@ public class QHTiaoJian extends LinearLayout implements DatePickerDialog.OnDateS
 			
 			
 			// 查询是否产品存在
-			String scode = AppGlobals.AppState.currentContract.code;
+			String scode = AppGlobals.AppState.whMainPage.code;
 			HashMap<String, QHStockBase> map = AppGlobals.AppState.stockMap;
 			HashMap<Integer, MiniTapAPIQuoteWhole> qmap = AppGlobals.AppState.quoteMap;
 			

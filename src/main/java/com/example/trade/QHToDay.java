@@ -17,12 +17,12 @@ public class QHToDay extends LinearLayout{
 		super(context);
 		
 		LayoutInflater mInflater = LayoutInflater.from(context);
-		if(AppGlobals.AppState.theme == 0)
+		if(AppGlobals.AppState.showMode == 0)
 			rootView =  mInflater.inflate(R.layout.qhtoday_b, null);
 		else
 			rootView =  mInflater.inflate(R.layout.qhtoday_w, null);		
 		
-		addView(rootView,AppGlobals.AppState.layoutParams);
+		addView(rootView,AppGlobals.AppState.fillParams);
 		
 		orderList = (QH_Comm_ListView) rootView.findViewById(R.id.qh_today_list);
 		// Renderer kind 4 binds the rows of today's orders.

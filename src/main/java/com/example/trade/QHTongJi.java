@@ -17,12 +17,12 @@ public class QHTongJi extends LinearLayout{
 		this.context = context;
 		
 		LayoutInflater mInflater = LayoutInflater.from(context);
-		if(AppGlobals.AppState.theme == 0)
+		if(AppGlobals.AppState.showMode == 0)
 			rootView =  mInflater.inflate(R.layout.qhtongji_b, null);
 		else
 			rootView =  mInflater.inflate(R.layout.qhtongji_w, null);		
 		
-		addView(rootView,AppGlobals.AppState.layoutParams);
+		addView(rootView,AppGlobals.AppState.fillParams);
 		
 		statList = (QH_Comm_ListView) rootView.findViewById(R.id.qh_tongji_list);
 		// Renderer kind 5 binds the statistics rows. Listener index 0 is the date button and index

@@ -19,8 +19,8 @@ import com.example.mystruct.QHBangOwerInfo;
 
 import java.util.Collections;
 
-import core.AppState;
-import com.example.trade.MessageType;
+import com.example.trade.AppGlobals.AppState;
+import com.example.trade.AppGlobals.MessageType;
 import com.example.trade.BangQuantityListener;
 
 /**
@@ -45,16 +45,16 @@ public final class RankingClickListener implements View.OnClickListener
                 // The tag is the member id set when the rows are built. It is sent as decimal
                 // text.
                 int memberId =(int)v.getTag();
-                if(AppState.configHolder != null)
+                if(AppState.tradeClient != null)
                 {
                     String member = memberId + "";
-                    AppState.configHolder.requestText(MessageType.BangDanInfo, member);
+                    AppState.tradeClient.requestText(MessageType.BangDanInfo, member);
                 }
                 return;
 
             case 2:
                 int Member = (int)v.getTag();
-                String Trademode = AppState.languageName;
+                String Trademode = AppState.language;
                 Dialog dialog = new Dialog(ranking.context,R.style.CustomDialog);
                 dialog.setContentView(R.layout.qhdan_dialog);
                 Window wBulkOrder = dialog.getWindow();
@@ -132,10 +132,10 @@ public final class RankingClickListener implements View.OnClickListener
                 // a config holder.
                 if(id == R.id.qh_cancel_dan)
                 {
-                    if(AppState.configHolder != null)
+                    if(AppState.tradeClient != null)
                     {
                         byte[] data = JniStruct.GetBangInfo(0, 0, 0);
-                        AppState.configHolder.requestBytes(MessageType.SetBang, data);
+                        AppState.tradeClient.requestBytes(MessageType.SetBang, data);
                     }
                     return;
                 }
@@ -196,7 +196,7 @@ public final class RankingClickListener implements View.OnClickListener
                 {
                     Context ctx = ranking.context;
                     Dialog sDialog = new Dialog(ctx,R.style.CustomDialog);
-                    if(AppState.theme == 0)
+                    if(AppState.showMode == 0)
                         sDialog.setContentView(R.layout.qh_select_server_dialog_b);
                     else
                         sDialog.setContentView(R.layout.qh_select_server_dialog_w);
@@ -211,7 +211,7 @@ public final class RankingClickListener implements View.OnClickListener
                     sBtn.setOnClickListener(sListener);
                     LinearLayout sLayout =(LinearLayout) sDialog.findViewById(R.id.qh_select_codelist);
                     // -1 is MATCH_PARENT; each row is 30 dp high.
-                    LinearLayout.LayoutParams sParams = new LinearLayout.LayoutParams(-1, AppState.dpToPx(ctx, 30.0F));
+                    LinearLayout.LayoutParams sParams = new LinearLayout.LayoutParams(-1, AppState.dipToPx(ctx, 30.0F));
                     for(int i =0; i < ranking.modeTitles.length; i++)
                     {
                         TextView sTx = new TextView(ctx);
@@ -238,7 +238,7 @@ public final class RankingClickListener implements View.OnClickListener
                     sLpl.width =(int)(AppState.screenWidth *0.8);
                     // Reserves 35 dp per mode for 30 dp rows. The 80 is added after conversion, so
                     // it is not scaled.
-                    sLpl.height = AppState.dpToPx(ctx, ranking.modeTitles.length *35) +80;
+                    sLpl.height = AppState.dipToPx(ctx, ranking.modeTitles.length *35) +80;
                     sLpl.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                     sLpl.dimAmount = 0.5f;
                     sWindow.setAttributes((android.view.WindowManager.LayoutParams)sLpl);

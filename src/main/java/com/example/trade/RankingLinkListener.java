@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.example.trade.BangQuantityListener;
-import state.AppState;
+import com.example.trade.AppGlobals.AppState;
 
 /**
  * Action 0 opens the ranking page. Any other action closes the listener's dialog.
@@ -28,7 +28,7 @@ public final class RankingLinkListener implements DialogInterface.OnClickListene
                 intent.setAction("android.intent.action.VIEW");
                 // The base and suffix are joined with an underscore, so "a" and "b" give "a_b".
                 // The owner must be a QHRanking.
-                intent.setData(Uri.parse(AppState.rankingBase + "_" + AppState.rankingSuffix));
+                intent.setData(Uri.parse(AppState.riskWarningUrl + "_" + AppState.language));
                 ((QHRanking) listener.owner).context.startActivity(intent);
                 return;
             default:

@@ -12,7 +12,7 @@ public final class RememberToggleListener implements View.OnClickListener {
     public final ImageView icon;
 
     /**
-     * Both modes behave the same: flip rememberPassword, store it under "ReMember", then update
+     * Both modes behave the same: flip rememberMe, store it under "ReMember", then update
      * the icon.
      */
     public RememberToggleListener(ImageView referrer, int mode) {
@@ -24,25 +24,25 @@ public final class RememberToggleListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                AppGlobals.rememberPassword = !AppGlobals.rememberPassword;
-                SharedPreferences.Editor edit = AppGlobals.prefs.edit();
-                edit.putBoolean("ReMember", AppGlobals.rememberPassword);
+                AppGlobals.AppState.rememberMe = !AppGlobals.AppState.rememberMe;
+                SharedPreferences.Editor edit = AppGlobals.AppState.prefs.edit();
+                edit.putBoolean("ReMember", AppGlobals.AppState.rememberMe);
                 // commit writes synchronously, so the stored flag is in place before the icon
                 // changes.
                 edit.commit();
                 // The unchecked icon stands for false and the checked icon for true, so the icon
                 // always shows the saved flag.
-                if (!AppGlobals.rememberPassword)
+                if (!AppGlobals.AppState.rememberMe)
                     icon.setImageResource(R.drawable.pb_trade_login_save_unchecked);
                 else
                     icon.setImageResource(R.drawable.pb_trade_login_save_checked);
                 return;
             default:
-                AppGlobals.rememberPassword = !AppGlobals.rememberPassword;
-                SharedPreferences.Editor editor = AppGlobals.prefs.edit();
-                editor.putBoolean("ReMember", AppGlobals.rememberPassword);
+                AppGlobals.AppState.rememberMe = !AppGlobals.AppState.rememberMe;
+                SharedPreferences.Editor editor = AppGlobals.AppState.prefs.edit();
+                editor.putBoolean("ReMember", AppGlobals.AppState.rememberMe);
                 editor.commit();
-                if (!AppGlobals.rememberPassword)
+                if (!AppGlobals.AppState.rememberMe)
                     icon.setImageResource(R.drawable.pb_trade_login_save_unchecked);
                 else
                     icon.setImageResource(R.drawable.pb_trade_login_save_checked);

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
-import core.AppState;
-import com.example.trade.ContractInfo;
+import com.example.trade.AppGlobals.AppState;
+import com.example.trade.AppGlobals.ContractInfo;
 
 /**
  * Handles taps in selection dialogs. Type 0 picks a contract; any other type picks a language.
@@ -33,16 +33,16 @@ public final class SelectItemClickListener implements View.OnClickListener
                     dialog.dismiss();
                     return;
                 }
-                // The row tag is an index into AppState.contracts.
+                // The row tag is an index into AppState.serverList.
                 int idx =(int)view.getTag();
-                ContractInfo info = AppState.contracts.get(idx);
-                AppState.selectedCode = info.code;
-                AppState.selectedName = info.name;
-                AppState.selectedMarket = info.market;
-                AppState.selectedType = info.type;
-                // The chosen code is shown in the second dialog's name field.
+                ContractInfo info = AppState.serverList.get(idx);
+                AppState.tradeName = info.name;
+                AppState.tradeHost = info.host;
+                AppState.tradePort = info.port;
+                AppState.tradeRegPort = info.regPort;
+                // The chosen name is shown in the second dialog's name field.
                 TextView tv =(TextView) secondDialog.findViewById(R.id.qh_trade_name);
-                tv.setText(AppState.translate(info.code));
+                tv.setText(AppState.translate(info.name));
                 dialog.dismiss();
                 break;
             default:
@@ -53,12 +53,12 @@ public final class SelectItemClickListener implements View.OnClickListener
                     dialog.dismiss();
                     return;
                 }
-                String res = AppState.languageFiles.get(key);
+                String res = AppState.languageList.get(key);
                 // Takes the second comma field, drops ".ini" and lowercases it, so "x,English.ini"
                 // becomes "english". An entry without a comma throws here.
                 String value = res.split(",",-1)[1].replace(".ini", "").toLowerCase();
                 // Picking the current language changes nothing and leaves the dialog open.
-                if(value.equals(AppState.currentLanguage))
+                if(value.equals(AppState.language))
                     return;
                 SharedPreferences.Editor ed1 = AppState.prefs.edit();
                 ed1.putString("Language", value);
@@ -70,17 +70,17 @@ public final class SelectItemClickListener implements View.OnClickListener
                 if(secondDialog != null)
                     secondDialog.dismiss();
 
-                if(AppState.configHolder != null)
-                    AppState.configHolder.refresh();
+                if(AppState.tradeClient != null)
+                    AppState.tradeClient.refresh();
 
                 this.main.applyPreferences();
 
 
-                // Without an active page, startup continues with login when startupMode is 0, or
+                // Without an active page, startup continues with login when loginMode is 0, or
                 // otherwise with the quote thread. With a page open, page 1 is redrawn.
-                if(AppState.activePage == null)
+                if(AppState.stockTrade == null)
                 {
-                    if(AppState.startupMode == 0)
+                    if(AppState.loginMode == 0)
                         this.main.showLoginDialog();
                     else
                         this.main.startQuoteThread();

@@ -5,8 +5,8 @@ import android.widget.RadioButton;
 
 import com.example.trade.BangQuantityListener;
 import com.example.mystruct.JniStruct;
-import state.AppState;
-import state.RequestType;
+import com.example.trade.AppGlobals.AppState;
+import com.example.trade.AppGlobals.MessageType;
 
 /**
  * Dialog button handler that builds a SetBang request from two numeric strings and two radio
@@ -29,7 +29,7 @@ public final class SetBangClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        QuoteRequester quoteRequester = AppState.quoteRequester;
+        QuoteRequester quoteRequester = AppState.tradeClient;
         BangQuantityListener listener = this.bangListener;
         if (!(quoteRequester == null || quoteRequester == null)) {
             int direction = 0;
@@ -48,7 +48,7 @@ public final class SetBangClickListener implements DialogInterface.OnClickListen
                 parseInt2 = parseInt;
             }
             byte[] bangInfo = JniStruct.GetBangInfo(listener.bangId, direction, parseInt2);
-            AppState.quoteRequester.sendRequest(RequestType.SetBang, bangInfo);
+            AppState.tradeClient.sendRequest(MessageType.SetBang, bangInfo);
         }
         // Both dialogs close whether or not a request was sent.
         dialogInterface.dismiss();

@@ -33,8 +33,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.example.camera.RegisterActivity;
 import com.example.mystruct.QHBangOwerInfo;
 
-import common.AppState;
-import common.MarketInfo;
+import com.example.trade.AppGlobals.AppState;
+import com.example.trade.AppGlobals.ContractInfo;
 
 import java.util.ArrayList;
 
@@ -96,26 +96,26 @@ public class StockMain extends AppCompatActivity {
         alertDialog.show();
         // getButton returns null until the dialog is shown, so button colours must be set after
         // show().
-        alertDialog.getButton(-2).setTextColor(AppState.dialogButtonColor); // -2 = DialogInterface.BUTTON_NEGATIVE
-        alertDialog.getButton(-1).setTextColor(AppState.dialogButtonColor); // -1 = DialogInterface.BUTTON_POSITIVE
+        alertDialog.getButton(-2).setTextColor(AppState.textColor); // -2 = DialogInterface.BUTTON_NEGATIVE
+        alertDialog.getButton(-1).setTextColor(AppState.textColor); // -1 = DialogInterface.BUTTON_POSITIVE
     }
 
     public final void applyPreferences() {
         String manufacturer = Build.MANUFACTURER;
         String lower = manufacturer.toLowerCase();
-        AppState.manufacturers.indexOf(lower);
+        AppState.maker.indexOf(lower);
         // show_mode defaults to 1 when nothing is stored.
         AppState.showMode = AppState.prefs.getInt("show_mode", 1);
-        AppState.defaultTopColor = getResources().getColor(R.color.w_aa_top);
-        AppState.dialogButtonColor = getResources().getColor(R.color.w_aa_top);
+        AppState.defaultTitleColor = getResources().getColor(R.color.w_aa_top);
+        AppState.textColor = getResources().getColor(R.color.w_aa_top);
         // Show mode 0 is the dark scheme. Any other value uses the light scheme, and only mode 1
         // recolours the status bar below.
         if (AppState.showMode == 0) {
             AppState.topColor = getResources().getColor(R.color.r_aa_top);
-            AppState.textColor = Color.rgb(174, 174, 174);
+            AppState.normalColor = Color.rgb(174, 174, 174);
         } else {
             AppState.topColor = getResources().getColor(R.color.w_aa_top);
-            AppState.textColor = Color.BLACK;
+            AppState.normalColor = Color.BLACK;
         }
         // Lowercased so it matches the .ini asset names. For example, "en_US" becomes "en_us".
         String defaultLocale = java.util.Locale.getDefault().toString().toLowerCase();
@@ -169,7 +169,7 @@ public class StockMain extends AppCompatActivity {
                     }
                 }
             }
-            lang = AppState.appLabel;
+            lang = AppState.logTag;
         }
         // pageList order is what showPage and onKeyDown index by: 0 is the first page, 1 is
         // mainPage, 2 is whPage. The first page is kept and only the other two are removed and
@@ -187,16 +187,16 @@ public class StockMain extends AppCompatActivity {
         if (firstPage == null) {
             firstPage = new First(this);
             pageList.add(firstPage);
-            mainLayout.addView(firstPage, AppState.pageLayoutParams);
+            mainLayout.addView(firstPage, AppState.fillParams);
         }
         mainPage = new MainPage(this);
         mainPage.setVisibility(8);
         pageList.add(mainPage);
-        mainLayout.addView(mainPage, AppState.pageLayoutParams);
+        mainLayout.addView(mainPage, AppState.fillParams);
         whPage = new WH_mainpage(this);
         whPage.setVisibility(8);
         pageList.add(whPage);
-        mainLayout.addView(whPage, AppState.pageLayoutParams);
+        mainLayout.addView(whPage, AppState.fillParams);
         if (AppState.showMode == 1) {
             Window window = getWindow();
             // 0x4000000 clears FLAG_TRANSLUCENT_STATUS and 0x80000000 sets
@@ -212,7 +212,7 @@ public class StockMain extends AppCompatActivity {
      * Each call creates and starts a new requester and replaces the previous reference.
      */
     public final void startQuoteThread() {
-        AppState.hintView.setVisibility(8);
+        AppState.quoteStatusView.setVisibility(8);
         String message = AppState.translate("\u6b63\u5728\u884c\u60c5\u670d\u52a1\u5668"); // "正在行情服务器" (Connecting to quote server)
         firstPage.setStatus(1, message);
         int port = AppState.quotePort;
@@ -224,7 +224,7 @@ public class StockMain extends AppCompatActivity {
      * Like the quote thread, each call starts a new requester for the current trade host and port.
      */
     public final void startTradeThread() {
-        String trader = AppState.appLabel;
+        String trader = AppState.logTag;
         int port = AppState.tradePort;
         tradeThread = new QuoteRequester(AppState.tradeHost, port, tradeHandler);
         tradeThread.start();
@@ -255,7 +255,7 @@ public class StockMain extends AppCompatActivity {
         RememberCheckListener rememberListener = new RememberCheckListener(rememberCheckbox, 0);
         rememberCheckbox.setOnClickListener(rememberListener);
         TextView titleText = (TextView) dialog.findViewById(R.id.login_title);
-        String title = AppState.loginTitle;
+        String title = AppState.mainName;
         titleText.setText(title);
         titleText.setOnClickListener(new LoginClickListener(this, usernameInput, passwordInput, dialog, 0));
         LinearLayout registerLayout = (LinearLayout) dialog.findViewById(R.id.login_Register);
@@ -278,7 +278,7 @@ public class StockMain extends AppCompatActivity {
         // With nothing saved (port 0) or exactly one server, the first server overrides the saved
         // trade settings. serverList must then hold at least one entry, or get(0) throws.
         if (AppState.tradePort == 0 || AppState.serverList.size() == 1) {
-            MarketInfo marketInfo0 = (MarketInfo) AppState.serverList.get(0);
+            ContractInfo marketInfo0 = (ContractInfo) AppState.serverList.get(0);
             AppState.tradeName = marketInfo0.name;
             AppState.tradeHost = marketInfo0.host;
             AppState.tradePort = marketInfo0.port;
@@ -295,7 +295,7 @@ public class StockMain extends AppCompatActivity {
             selectServerBtn.setOnClickListener(new SelectClickListener(this, dialog, 2));
         }
         View decorView = window.getDecorView();
-        AppState.setupDecorView(decorView);
+        AppState.applyTheme(decorView);
         WindowManager.LayoutParams attrs = window.getAttributes();
         attrs.x = 0;
         attrs.y = 0;
@@ -387,7 +387,7 @@ public class StockMain extends AppCompatActivity {
         }
         alertDialog.show();
         // Only the negative button exists here, so only it is coloured, and only after show().
-        alertDialog.getButton(-2).setTextColor(AppState.dialogButtonColor); // -2 = DialogInterface.BUTTON_NEGATIVE
+        alertDialog.getButton(-2).setTextColor(AppState.textColor); // -2 = DialogInterface.BUTTON_NEGATIVE
     }
 
     /**
@@ -407,7 +407,7 @@ public class StockMain extends AppCompatActivity {
         String selectLang = "Select Languages";
         titleText.setText(selectLang);
         View decorView = window.getDecorView();
-        AppState.setupDecorView(decorView);
+        AppState.applyTheme(decorView);
         ServerItemListener serverClickHandler = new ServerItemListener(this, dialog, parentDialog, 1);
         Button okButton = (Button) dialog.findViewById(R.id.qh_select_code_ok);
         okButton.setOnClickListener(serverClickHandler);
@@ -469,7 +469,7 @@ public class StockMain extends AppCompatActivity {
         String selectServerText = "\u9009\u62e9\u4ea4\u6613\u670d\u52a1\u5668"; // "选择交易服务器" (Select Trading Server)
         titleText.setText(selectServerText);
         View decorView = window.getDecorView();
-        AppState.setupDecorView(decorView);
+        AppState.applyTheme(decorView);
         ServerItemListener serverClickHandler = new ServerItemListener(this, dialog, parentDialog, 0);
         Button okButton = (Button) dialog.findViewById(R.id.qh_select_code_ok);
         okButton.setOnClickListener(serverClickHandler);
@@ -485,7 +485,7 @@ public class StockMain extends AppCompatActivity {
         ArrayList serverList = AppState.serverList;
         int serverCount = serverList.size();
         for (int i = 0; i < serverCount; i++) {
-            MarketInfo marketInfo = (MarketInfo) AppState.serverList.get(i);
+            ContractInfo marketInfo = (ContractInfo) AppState.serverList.get(i);
             TextView itemView = new TextView(AppState.context);
             String serverName = AppState.translate(marketInfo.name);
             String itemText = (i + 1) + ". " + serverName;
@@ -524,7 +524,7 @@ public class StockMain extends AppCompatActivity {
         Window window = dialog.getWindow();
         window.setWindowAnimations(R.style.NoAnimationDialog);
         View decorView = window.getDecorView();
-        AppState.setupDecorView(decorView);
+        AppState.applyTheme(decorView);
         SelectClickListener closeHandler = new SelectClickListener(this, dialog, 10);
         Button closeButton = (Button) dialog.findViewById(R.id.zz_ok);
         closeButton.setOnClickListener(closeHandler);
@@ -652,7 +652,7 @@ public class StockMain extends AppCompatActivity {
         // Same rule as in showLoginDialog: the first server replaces the saved trade settings, and
         // serverList must not be empty here.
         if (AppState.tradePort == 0 || AppState.serverList.size() == 1) {
-            MarketInfo marketInfo0 = (MarketInfo) AppState.serverList.get(0);
+            ContractInfo marketInfo0 = (ContractInfo) AppState.serverList.get(0);
             AppState.tradeName = marketInfo0.name;
             AppState.tradeHost = marketInfo0.host;
             AppState.tradePort = marketInfo0.port;
@@ -672,7 +672,7 @@ public class StockMain extends AppCompatActivity {
             selectServerBtn.setOnClickListener(new SelectClickListener(this, dialog, 7));
         }
         View decorView = window.getDecorView();
-        AppState.setupDecorView(decorView);
+        AppState.applyTheme(decorView);
         WindowManager.LayoutParams attrs = window.getAttributes();
         // Gravity 48 is TOP. Together with full screen width and height, this dialog covers the
         // whole screen.
@@ -692,7 +692,7 @@ public class StockMain extends AppCompatActivity {
     public final void openPayPage() {
         // A pay URL of five characters or fewer counts as unset. Mode 1 opens it in an external
         // viewer, mode 0 opens it in the in-app web dialog, and any other mode does nothing.
-        int urlLen = AppState.payUrl.length();
+        int urlLen = AppState.newRegLink.length();
         if (urlLen > 5) {
             Integer val = AppState.payUrlMode;
             int flag = val.intValue();
@@ -700,7 +700,7 @@ public class StockMain extends AppCompatActivity {
                 Intent intent = new Intent();
                 String action = "android.intent.action.VIEW";
                 intent.setAction(action);
-                String url = AppState.payUrl;
+                String url = AppState.newRegLink;
                 Uri uri = Uri.parse(url);
                 intent.setData(uri);
                 startActivity(intent);
@@ -708,13 +708,13 @@ public class StockMain extends AppCompatActivity {
             val = AppState.payUrlMode;
             flag = val.intValue();
             if (flag == 0) {
-                String url = AppState.payUrl;
+                String url = AppState.newRegLink;
                 showWebDialog(url);
             }
         } else {
             boolean flag = AppState.tradeRegPort.isEmpty();
             if (flag) {
-                AppState.registerFlag = false;
+                AppState.registerOpened = false;
                 Context context = AppState.context;
                 Intent intent = new Intent(context, RegisterActivity.class);
                 startActivity(intent);
@@ -735,7 +735,7 @@ public class StockMain extends AppCompatActivity {
         Window window = dialog.getWindow();
         window.setWindowAnimations(R.style.NoAnimationDialog);
         View decorView = window.getDecorView();
-        AppState.setupDecorView(decorView);
+        AppState.applyTheme(decorView);
         SelectClickListener backHandler = new SelectClickListener(this, dialog, 3);
         TextView backButton = (TextView) dialog.findViewById(R.id.qh_url_reg_back);
         backButton.setOnClickListener(backHandler);
@@ -771,7 +771,7 @@ public class StockMain extends AppCompatActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String traderInfo = AppState.appLabel;
+        String traderInfo = AppState.logTag;
     }
 
     @Override
@@ -782,7 +782,7 @@ public class StockMain extends AppCompatActivity {
         // AppState.context and prefs are set first, because everything below, including the
         // dialogs and translate, reads them.
         AppState.context = this;
-        AppState.mainActivity = this;
+        AppState.stockMain = this;
         SharedPreferences prefs = getSharedPreferences("Stock", 0);
         AppState.prefs = prefs;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -824,7 +824,7 @@ public class StockMain extends AppCompatActivity {
         int zxCount = AppState.prefs.getInt(selfChoiceKey, 0);
         int i = 0;
         while (i < zxCount) {
-            String zxKey = androidx.activity.i_2.c("zxList", i);
+            String zxKey = "zxList" + i;
             String zxCode = AppState.prefs.getString(zxKey, "");
             if (zxCode.length() > 0) {
                 AppState.watchList.add(zxCode);
@@ -848,10 +848,10 @@ public class StockMain extends AppCompatActivity {
         java.io.File externalDir = android.os.Environment.getExternalStorageDirectory();
         String externalPath = externalDir.getPath();
         String downloadPath = "/DownLoad";
-        String downloadDir = androidx.activity.i_2.f(externalPath, downloadPath);
+        String downloadDir = externalPath + downloadPath;
         boolean dirExists = false;
         java.io.File downloadFolder = new java.io.File(downloadDir);
-        // mkdir creates only the last path level. downloadDir is set only when the folder already
+        // mkdir creates only the last path level. appDir is set only when the folder already
         // existed or was created, so otherwise it keeps its previous value.
         if (downloadFolder.exists()) {
             dirExists = true;
@@ -860,8 +860,8 @@ public class StockMain extends AppCompatActivity {
             dirExists = created;
         }
         if (dirExists) {
-            String updatePath = androidx.activity.i_2.f(externalPath, downloadPath);
-            AppState.downloadDir = updatePath;
+            String updatePath = externalPath + downloadPath;
+            AppState.appDir = updatePath;
         }
         String tradeModeKey2 = "trademode";
         int tradeMode = AppState.prefs.getInt(tradeModeKey2, AppState.tradeMode);
@@ -903,7 +903,7 @@ public class StockMain extends AppCompatActivity {
             marketList.clear();
             // Slot 0 of marketList is always the synthetic main-contract entry with port 0, so
             // stored markets start at index 1.
-            MarketInfo mainMarket = new MarketInfo();
+            ContractInfo mainMarket = new ContractInfo();
             String mainMarketName = "\u4e3b\u529b\u5408\u7ea6"; // "主力合约" (Main contract)
             mainMarket.name = mainMarketName;
             int mainMarketIndex = 0;
@@ -918,7 +918,7 @@ public class StockMain extends AppCompatActivity {
                 // leaves) throws ArrayIndexOutOfBoundsException. A non-numeric index throws
                 // NumberFormatException.
                 String[] marketParts = marketEntry.split(commaDelim);
-                MarketInfo market = new MarketInfo();
+                ContractInfo market = new ContractInfo();
                 String marketName = marketParts[1];
                 market.name = marketName;
                 String marketIndexStr = marketParts[0];
@@ -931,7 +931,7 @@ public class StockMain extends AppCompatActivity {
         First firstView = new First(this);
         this.firstPage = firstView;
         pageList.add(firstPage);
-        mainLayout.addView(firstPage, AppState.pageLayoutParams);
+        mainLayout.addView(firstPage, AppState.fillParams);
         android.content.res.Resources resources = getResources();
         int drawableId = R.drawable.first;
         android.graphics.Bitmap bitmap = BitmapFactory.decodeResource(resources, drawableId);
@@ -979,11 +979,11 @@ public class StockMain extends AppCompatActivity {
             return returnValue;
         }
         // Both connections are stopped before the process exits.
-        if (AppState.mainConnection != null) {
-            AppState.mainConnection.stop();
+        if (AppState.quoteClient != null) {
+            AppState.quoteClient.stop();
         }
-        if (AppState.auxConnection != null) {
-            AppState.auxConnection.stop();
+        if (AppState.tradeClient != null) {
+            AppState.tradeClient.stop();
         }
         finish();
         System.exit(0);
@@ -1008,7 +1008,7 @@ public class StockMain extends AppCompatActivity {
                 int firstResult = grantResults[0];
                 int granted = 0;
                 if (firstResult == granted) {
-                    ApkDownloader downloader = new ApkDownloader(AppState.context, AppState.updateUrl);
+                    ApkDownloader downloader = new ApkDownloader(AppState.stockMain, AppState.downloadUrl);
                     downloader.start();
                     return;
                 }
@@ -1050,7 +1050,7 @@ public class StockMain extends AppCompatActivity {
     }
 
     public final void callService() {
-        String serviceNumber = AppState.servicePhone;
+        String serviceNumber = AppState.serverTel;
         String uriStr = "tel:" + serviceNumber;
         Uri phoneUri = Uri.parse(uriStr);
         
@@ -1094,7 +1094,7 @@ public class StockMain extends AppCompatActivity {
 
         alertDialog.show();
         // Colours must follow show(), because the buttons do not exist before it.
-        alertDialog.getButton(-2).setTextColor(AppState.dialogButtonColor); // -2 = DialogInterface.BUTTON_NEGATIVE
-        alertDialog.getButton(-1).setTextColor(AppState.dialogButtonColor); // -1 = DialogInterface.BUTTON_POSITIVE
+        alertDialog.getButton(-2).setTextColor(AppState.textColor); // -2 = DialogInterface.BUTTON_NEGATIVE
+        alertDialog.getButton(-1).setTextColor(AppState.textColor); // -1 = DialogInterface.BUTTON_POSITIVE
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import permission.PermissionHelper;
-import state.AppState;
+import com.example.trade.AppGlobals.AppState;
 
 /**
  * Handles one dialog button, chosen by the action code fixed at construction.
@@ -29,7 +29,7 @@ public final class StockMainClickListener implements DialogInterface.OnClickList
                 dialogInterface.dismiss();
                 // Both branches apply preferences and show page 0. Mode 1 then starts the quote
                 // thread, and any other mode asks for login.
-                if (AppState.mode == 1) {
+                if (AppState.loginMode == 1) {
                     stockMain.applyPreferences();
                     stockMain.showPage(0);
                     stockMain.startQuoteThread();
@@ -48,12 +48,12 @@ public final class StockMainClickListener implements DialogInterface.OnClickList
                     // Above API 23, the download waits for read storage permission. The permission
                     // result comes back with request code 111.
                     if (Build.VERSION.SDK_INT > 23) {
-                        if (PermissionHelper.checkSelfPermission(AppState.mainActivity, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                        if (PermissionHelper.checkSelfPermission(AppState.stockMain, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                             PermissionHelper.requestPermissions(stockMain, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 111);
                             return;
                         }
                     }
-                    new ApkDownloader(AppState.mainActivity, AppState.downloadUrl).download();
+                    new ApkDownloader(AppState.stockMain, AppState.downloadUrl).download();
                     return;
                 }
                 Intent intent = new Intent();
@@ -68,7 +68,7 @@ public final class StockMainClickListener implements DialogInterface.OnClickList
                 dialogInterface.dismiss();
                 return;
             case 3:
-                String appName = AppState.appName;
+                String appName = AppState.logTag;
                 // The update check runs on a new thread rather than on the click thread.
                 new Thread(new UpdateCheckThread(stockMain)).start();
                 dialogInterface.dismiss();

@@ -97,7 +97,7 @@ public final class StockMessageHandler extends Handler {
                 nodes = root.getElementsByTagName("Server");
                 if (nodes != null && nodes.getLength() > 0) {
                     Element el = (Element) nodes.item(0);
-                    AppGlobals.AppState.tradeServers.clear();
+                    AppGlobals.AppState.serverList.clear();
                     AppGlobals.AppState.quoteServers.clear();
                     NodeList snodes = el.getChildNodes();
                     for (int i2 = 0; i2 < snodes.getLength(); i2++) {
@@ -121,15 +121,15 @@ public final class StockMessageHandler extends Handler {
                             info.name = item.getAttribute("name");
                             info.host = item.getAttribute("server");
                             info.port = Integer.parseInt(item.getAttribute("port"));
-                            info.reg = reg;
-                            AppGlobals.AppState.tradeServers.add(info);
+                            info.regPort = reg;
+                            AppGlobals.AppState.serverList.add(info);
 
                         } else if (tag.equals("language_name")) {
-                            AppGlobals.AppState.languageName = str;
+                            AppGlobals.AppState.language = str;
                         } else if (tag.equals("language")) {
-                            AppGlobals.AppState.useLanguage = str.equals("1");
-                            if (!AppGlobals.AppState.useLanguage){
-                                AppGlobals.AppState.languageMap.clear();
+                            AppGlobals.AppState.languageEnabled = str.equals("1");
+                            if (!AppGlobals.AppState.languageEnabled){
+                                AppGlobals.AppState.translations.clear();
                             }
                         } else if (tag.equals("start_sleep")) {
                             if (str.length() > 0) {
@@ -156,7 +156,7 @@ public final class StockMessageHandler extends Handler {
                         } else if (tag.equals("newreglinkmode")) {
                             String mode = str.toLowerCase().trim();
                             if (mode.length() > 0) {
-                                AppGlobals.AppState.newRegLinkMode = Integer.parseInt(mode);
+                                AppGlobals.AppState.payUrlMode = Integer.parseInt(mode);
                             }
                         } else if (tag.equals("mainname")) {
                             AppGlobals.AppState.mainName = str;
@@ -167,7 +167,7 @@ public final class StockMessageHandler extends Handler {
                         } else if (tag.equals("maker")) {
                             AppGlobals.AppState.maker = str.toLowerCase();
                         } else if (tag.equals("androidurl")) {
-                            AppGlobals.AppState.androidUrl = str.toLowerCase();
+                            AppGlobals.AppState.downloadUrl = str.toLowerCase();
                         } else if (tag.equals("riskwarningurl")) {
                             AppGlobals.AppState.riskWarningUrl = str.toLowerCase();
                         }
@@ -178,12 +178,12 @@ public final class StockMessageHandler extends Handler {
                         AppGlobals.AppState.quoteHost = info.host;
                         AppGlobals.AppState.quotePort = info.port;
                     }
-                    if (AppGlobals.AppState.tradeServers.size() > 0 && AppGlobals.AppState.tradePort == 0) {
-                        AppGlobals.ContractInfo info = (AppGlobals.ContractInfo) AppGlobals.AppState.tradeServers.get(0);
+                    if (AppGlobals.AppState.serverList.size() > 0 && AppGlobals.AppState.tradePort == 0) {
+                        AppGlobals.ContractInfo info = (AppGlobals.ContractInfo) AppGlobals.AppState.serverList.get(0);
                         AppGlobals.AppState.tradeName = info.name;
                         AppGlobals.AppState.tradeHost = info.host;
                         AppGlobals.AppState.tradePort = info.port;
-                        AppGlobals.AppState.tradeReg = info.reg;
+                        AppGlobals.AppState.tradeRegPort = info.regPort;
                     }
                 }
                 readSucc = true;
@@ -198,7 +198,7 @@ public final class StockMessageHandler extends Handler {
                 readSucc = false;
             }
             if (readSucc) {
-                long stime = AppGlobals.AppState.mainActivity.startTime;
+                long stime = AppGlobals.AppState.stockMain.startTime;
                 stockMain.firstPage.showStatus(0, "配置加载完成");
 
                 if (AppGlobals.AppState.loginMode == 1 && stockMain.firstPage != null) {
@@ -225,8 +225,8 @@ public final class StockMessageHandler extends Handler {
                     stockMain.updDialog = builder.create();
                     stockMain.updDialog.show();
 
-                    stockMain.updDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(AppGlobals.AppState.dialogTextColor);
-                    stockMain.updDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(AppGlobals.AppState.dialogTextColor);
+                    stockMain.updDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(AppGlobals.AppState.textColor);
+                    stockMain.updDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(AppGlobals.AppState.textColor);
 
                 } else {
                     if (AppGlobals.AppState.loginMode == 1) {
@@ -321,7 +321,7 @@ public final class StockMessageHandler extends Handler {
             stockMain.firstPage.showStatus(1, AppGlobals.AppState.translate("行情连接成功"));
 
             if (AppGlobals.AppState.tradeHost.indexOf("192.168") > -1) {
-                AppGlobals.ContractInfo info = (AppGlobals.ContractInfo) AppGlobals.AppState.tradeServers.get(0);
+                AppGlobals.ContractInfo info = (AppGlobals.ContractInfo) AppGlobals.AppState.serverList.get(0);
                 stockMain.quoteThread.login(259, info.host, info.host, 20170308, "0", 0);
             } else {
                 stockMain.quoteThread.login(259, AppGlobals.AppState.tradeHost, AppGlobals.AppState.tradeHost, 20170308, "0", 0);
@@ -350,15 +350,15 @@ public final class StockMessageHandler extends Handler {
                     for (int index = 0; index < list.length; index++) {
                         QHStockBase base = list[index];
                         base.zx = false;
-                        if (AppGlobals.AppState.favoriteSymbols.contains(base.symbol)) {
+                        if (AppGlobals.AppState.watchList.contains(base.symbol)) {
                             list[index].zx = true;
                         }
                         AppGlobals.AppState.stockMap.put(list[index].symbol, list[index]);
                     }
 
-                    if (AppGlobals.AppState.allQuotes != null) {
-                        stockMain.mainPage.marketPage.updateQuotes(AppGlobals.AppState.allQuotes);
-                        stockMain.mainPage.favoritePage.updateQuotes(AppGlobals.AppState.allQuotes);
+                    if (AppGlobals.AppState.quotes != null) {
+                        stockMain.mainPage.marketPage.updateQuotes(AppGlobals.AppState.quotes);
+                        stockMain.mainPage.favoritePage.updateQuotes(AppGlobals.AppState.quotes);
                     }
 
                     stockMain.firstPage.showStatus(1, AppGlobals.AppState.translate("同步 合约信息成功"));
@@ -405,7 +405,7 @@ public final class StockMessageHandler extends Handler {
                     if (alist == null) {
                         break;
                     }
-                    AppGlobals.AppState.allQuotes = alist;
+                    AppGlobals.AppState.quotes = alist;
                     for (int ai = 0; ai < alist.length; ai++) {
                         AppGlobals.AppState.quoteMap.put(alist[ai].ContractNoId.hashCode(), alist[ai]);
                     }
@@ -537,7 +537,7 @@ public final class StockMessageHandler extends Handler {
 
         } else if (packetId == -100) {
             stockMain.tradeThread.login(40, AppGlobals.AppState.userId, AppGlobals.AppState.userPass,
-                    AppGlobals.AppState.clientVersion, AppGlobals.AppState.languageName.replace("_", "-"), 1);
+                    AppGlobals.AppState.clientVersion, AppGlobals.AppState.language.replace("_", "-"), 1);
 
         } else if (packetId >=0){
 
@@ -663,7 +663,7 @@ public final class StockMessageHandler extends Handler {
                     QHContrct[] clist3 = JniStruct.ByteToQHContrct(data);
                     if (clist3 != null) {
                         for (int i = 0; i < clist3.length; i++) {
-                            AppGlobals.AppState.contracts.put(clist3[i].contract_no, clist3[i]);
+                            AppGlobals.AppState.contractMap.put(clist3[i].contract_no, clist3[i]);
                             AppGlobals.AppState.contractsById.put(clist3[i].id, clist3[i]);
                         }
                     }
@@ -672,7 +672,7 @@ public final class StockMessageHandler extends Handler {
 
                 case VC_Cond_List: {
                     QHCond[] clist4 = JniStruct.ByteToQHCond(data);
-                    AppGlobals.AppState.conds = clist4;
+                    AppGlobals.AppState.condOrders = clist4;
                     if (AppGlobals.AppState.stockTrade != null) {
                         AppGlobals.AppState.stockTrade.condOrderPage.listView.adapter.notifyDataSetChanged();
                         QH_Comm_ListView condList = AppGlobals.AppState.stockTrade.condListPage.listView;
@@ -705,8 +705,8 @@ public final class StockMessageHandler extends Handler {
                     dialogWindow.setWindowAnimations(R.style.NoAnimationDialog);
 
                     stockMain.savedColor = AppGlobals.AppState.statusBarColor;
-                    stockMain.setStatusBarColor(AppGlobals.AppState.dialogStatusBarColor);
-                    AppGlobals.AppState.translateView(dialogWindow.getDecorView());
+                    stockMain.setStatusBarColor(AppGlobals.AppState.defaultTitleColor);
+                    AppGlobals.AppState.applyTheme(dialogWindow.getDecorView());
 
                     SelectClickListener listener = new SelectClickListener(stockMain, dialog, 11);
                     View okBtn = dialog.findViewById(R.id.qh_cond_end_ok);
@@ -726,7 +726,7 @@ public final class StockMessageHandler extends Handler {
                                 condItem = inflater.inflate(R.layout.qhtiaoenditem_w, null);
                             }
                             String number;
-                            QHContrct contrct = (QHContrct) AppGlobals.AppState.contracts.get(cond.ContractNoId);
+                            QHContrct contrct = (QHContrct) AppGlobals.AppState.contractMap.get(cond.ContractNoId);
                             if (contrct != null) {
                                 number = "%." + contrct.digit + "f";
                             } else {
@@ -874,7 +874,7 @@ public final class StockMessageHandler extends Handler {
 
                     if (stockMain.gotoIndex == 12) {
                         if (stockMain.gotoIndex == 12) {
-                            AppGlobals.AppState.mainActivity.whPage.showWinLostDialog();
+                            AppGlobals.AppState.stockMain.whPage.showWinLostDialog();
                         }
                         stockMain.gotoIndex = -1;
                     }
@@ -893,8 +893,8 @@ public final class StockMessageHandler extends Handler {
 
                 case VC_UserPayLog: {
                     QHBankItem[] blist = JniStruct.ByteToQHBankItem(data);
-                    if (AppGlobals.AppState.tradeBank != null) {
-                        AppGlobals.AppState.tradeBank.setPayLog(blist);
+                    if (AppGlobals.AppState.bankActivity != null) {
+                        AppGlobals.AppState.bankActivity.setPayLog(blist);
                     }
                     break;
                 }
@@ -945,7 +945,7 @@ public final class StockMessageHandler extends Handler {
                             editor2.commit();
                         }
 
-                        if (AppGlobals.AppState.rememberUser) {
+                        if (AppGlobals.AppState.rememberMe) {
                             SharedPreferences.Editor edit2 = AppGlobals.AppState.prefs.edit();
                             edit2.putString("UserId", AppGlobals.AppState.userId);
                             edit2.commit();
@@ -989,31 +989,31 @@ public final class StockMessageHandler extends Handler {
                                     stockMain.mainPage.selectTab(3);
                                 }
                                 if (stockMain.gotoIndex == 2) {
-                                    AppGlobals.AppState.mainActivity.whPage.showTab(3);
+                                    AppGlobals.AppState.stockMain.whPage.showTab(3);
                                 }
                                 if (stockMain.gotoIndex == 3) {
-                                    AppGlobals.AppState.mainActivity.whPage.basePanel.tradeButton.callOnClick();
+                                    AppGlobals.AppState.stockMain.whPage.basePanel.tradeButton.callOnClick();
                                 }
                                 if (stockMain.gotoIndex == 4) {
-                                    AppGlobals.AppState.mainActivity.whPage.fsPanel.tradeButton.callOnClick();
+                                    AppGlobals.AppState.stockMain.whPage.fsPanel.tradeButton.callOnClick();
                                 }
                                 if (stockMain.gotoIndex == 5) {
-                                    AppGlobals.AppState.mainActivity.whPage.klinePanel.tradeButton.callOnClick();
+                                    AppGlobals.AppState.stockMain.whPage.klinePanel.tradeButton.callOnClick();
                                 }
                                 if (stockMain.gotoIndex == 10) {
-                                    AppGlobals.AppState.mainActivity.openPayPage();
+                                    AppGlobals.AppState.stockMain.openPayPage();
                                 }
 
                                 if (stockMain.gotoIndex ==11){
-                                    AppGlobals.AppState.mainActivity.whPage.showChangePassDialog();
+                                    AppGlobals.AppState.stockMain.whPage.showChangePassDialog();
 
                                 }
                                 if (stockMain.gotoIndex ==12){
-                                    AppGlobals.AppState.mainActivity.whPage.showWinLostDialog();
+                                    AppGlobals.AppState.stockMain.whPage.showWinLostDialog();
 
                                 }
                                 if (stockMain.gotoIndex ==13){
-                                    AppGlobals.AppState.mainActivity.whPage.showUserInfoDialog();
+                                    AppGlobals.AppState.stockMain.whPage.showUserInfoDialog();
 
                                 }
 
@@ -1036,7 +1036,7 @@ public final class StockMessageHandler extends Handler {
                     if (ss[0].equals("ExchageUSD")){
                         temp = ss[1];
                         if (temp.length() == 0) break;
-                        AppGlobals.AppState.usdRate = Double.parseDouble(temp);
+                        AppGlobals.AppState.exchangeRate = Double.parseDouble(temp);
                     }else if (ss[0].equals("PayOutNote_CN")){
                         temp = ss[1];
                         if (temp.length() == 0) break;

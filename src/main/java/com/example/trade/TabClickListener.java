@@ -83,7 +83,7 @@ public final class TabClickListener implements View.OnClickListener {
 			if (cjl.quotes == null)
 				return;
 
-			AppConfig.MarketInfo mi = (AppConfig.MarketInfo) AppConfig.AppState.markets
+			AppGlobals.ContractInfo mi = (AppGlobals.ContractInfo) AppConfig.AppState.marketList
 					.get(cjl.selectedIndex);
 
 			int number = 0;
@@ -93,10 +93,10 @@ public final class TabClickListener implements View.OnClickListener {
 				String contractId = quote.ContractNoId; // 合约号，其实就是code
 
 				if (cjl.selectedIndex != 0
-						&& quote.market != mi.marketId)
+						&& quote.market != mi.port)
 					continue;
 
-				QHContrct cc = (QHContrct) AppConfig.AppState.contracts.get(contractId);
+				QHContrct cc = (QHContrct) AppConfig.AppState.contractMap.get(contractId);
 				if (cc == null)
 					continue;
 
@@ -104,7 +104,7 @@ public final class TabClickListener implements View.OnClickListener {
 				number++;
 				view.setText(number + ". " + contractId + " (" + cc.china_name
 						+ ")");
-				if (AppConfig.AppState.colorScheme == 0)
+				if (AppConfig.AppState.showMode == 0)
 					view.setTextColor(Color.WHITE);
 				else
 					view.setTextColor(Color.BLACK);
@@ -158,14 +158,14 @@ public final class TabClickListener implements View.OnClickListener {
 			if (cjl.quoteWholes == null)
 				return;
 
-			AppConfig.MarketInfo mi = (AppConfig.MarketInfo) AppConfig.AppState.markets
+			AppGlobals.ContractInfo mi = (AppGlobals.ContractInfo) AppConfig.AppState.marketList
 					.get(cjl.marketFilter);
-			int selectedIndex = mi.marketId;
+			int selectedIndex = mi.port;
 			
 			final Context context = cjl.context;
 
 			final int marketFilter = cjl.marketFilter;
-			if (AppConfig.AppState.contracts.size() > 0) {
+			if (AppConfig.AppState.contractMap.size() > 0) {
 				int number = 0;
 				for (int i = 0; i < cjl.quoteWholes.length; i++) {
 					MiniTapAPIQuoteWhole quote = cjl.quoteWholes[i];
@@ -173,20 +173,20 @@ public final class TabClickListener implements View.OnClickListener {
 					String contractId = quote.ContractNoId; // 合约号，其实就是code
 
 					if (marketFilter != 0
-							&& quote.market != mi.marketId)
+							&& quote.market != mi.port)
 						continue;
 
-					QHContrct cc = (QHContrct) AppConfig.AppState.contracts.get(contractId);
+					QHContrct cc = (QHContrct) AppConfig.AppState.contractMap.get(contractId);
 					if (cc == null)
 						continue;
 
-					String china_name = AppConfig.AppState.formatName(cc.china_name);
+					String china_name = AppConfig.AppState.translate(cc.china_name);
 
 					TextView view = new TextView(context);
 					number++;
 					view.setText(number + ". " + contractId + " (" + china_name
 							+ ")");
-					if (AppConfig.AppState.colorScheme == 0)
+					if (AppConfig.AppState.showMode == 0)
 						view.setTextColor(Color.WHITE);
 					else
 						view.setTextColor(Color.BLACK);
@@ -196,25 +196,25 @@ public final class TabClickListener implements View.OnClickListener {
 
 					listContainer.addView(view, itemParams);
 				}
-			}else if (AppConfig.AppState.stockQuotes != null) {
+			}else if (AppConfig.AppState.quotes != null) {
 				int number = 0;
-				for (int i = 0; i < AppConfig.AppState.stockQuotes.length; i++) {
-					MiniTapAPIQuoteWhole quote = AppConfig.AppState.stockQuotes[i];
+				for (int i = 0; i < AppConfig.AppState.quotes.length; i++) {
+					MiniTapAPIQuoteWhole quote = AppConfig.AppState.quotes[i];
 
 					String contractId = quote.ContractNoId; // 合约号，其实就是code
 
-					QHStockBase cc = (QHStockBase) AppConfig.AppState.stockBases.get(contractId);
+					QHStockBase cc = (QHStockBase) AppConfig.AppState.stockMap.get(contractId);
 					if (cc == null || marketFilter != 0
 							&& quote.market != selectedIndex)
 						continue;
 
-					String china_name = AppConfig.AppState.formatName(cc.symbol_name);
+					String china_name = AppConfig.AppState.translate(cc.symbol_name);
 
 					TextView view = new TextView(context);
 					number++;
 					view.setText(number + ". " + contractId + " (" + china_name
 							+ ")");
-					if (AppConfig.AppState.colorScheme == 0)
+					if (AppConfig.AppState.showMode == 0)
 						view.setTextColor(Color.WHITE);
 					else
 						view.setTextColor(Color.BLACK);

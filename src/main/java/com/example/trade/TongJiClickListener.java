@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.example.mystruct.JniStruct;
 
-import core.AppState;
+import com.example.trade.AppGlobals.AppState;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +31,7 @@ public final class TongJiClickListener implements View.OnClickListener {
 		switch (mode) {
 		case 0:
 				byte bytes[] = JniStruct.StringToUtf8(tongJi.dateText);
-				String tag =AppState.tag;
+				String tag =AppState.logTag;
 				if(bytes != null){
 					String filePath=AppState.appDir+"/his.txt";
 					File file=new File(filePath);

@@ -3,7 +3,7 @@ package com.example.trade;
 import android.os.Handler;
 import android.os.Message;
 
-import app.AppConfig;
+import com.example.trade.AppGlobals.AppState;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -32,7 +32,7 @@ public final class UpdateCheckThread extends Thread
         Message msg = handler.obtainMessage();
         try {
             URL url = new URL(this.updateUrl);
-            String currentVersion = AppConfig.appVersion;
+            String currentVersion = AppState.appVersion;
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(10000);
             InputStream inputStream = conn.getInputStream();

@@ -64,7 +64,7 @@ public final class UpdateWorker extends Thread
 						file.delete();
 					}
 					file.getAbsolutePath();
-					String tag = AppConfig.AppState.TAG;
+					String tag = AppConfig.AppState.logTag;
 					fos = new FileOutputStream(file);
 					int count = 0;
 					byte[] buffer = new byte[1024];
@@ -87,14 +87,14 @@ public final class UpdateWorker extends Thread
 				isError = false;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
-				String tag = AppConfig.AppState.TAG;
+				String tag = AppConfig.AppState.logTag;
 			} catch (IOException e) {
 				e.printStackTrace();
-				String tag = AppConfig.AppState.TAG;
+				String tag = AppConfig.AppState.logTag;
 			}
 			((ApkDownloader) obj).progressDialog.dismiss(); // 结束掉进度条对话框
 			if (isError) {
-				AppConfig.AppState.mainActivity.finish();
+				AppConfig.AppState.stockMain.finish();
 				System.exit(0);
 			}
 			break;

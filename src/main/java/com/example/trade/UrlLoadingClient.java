@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import core.AppState;
+import com.example.trade.AppGlobals.AppState;
 
 public final class UrlLoadingClient extends WebViewClient {
 	
@@ -21,7 +21,7 @@ public final class UrlLoadingClient extends WebViewClient {
 			}						
 			return true;
 		case 1:
-			String tag =AppState.tag;
+			String tag =AppState.logTag;
 			webView.loadUrl(url);
 			return true;
 		default:

@@ -192,21 +192,21 @@ public final class ViewBinderHelper implements ItemRenderer, androidx.core.view.
         switch (this.kind)
         {
             case 0:
-                return AppGlobals.AppState.c == 0 ? R.layout.qhchengjiaoitem_b : R.layout.qhchengjiaoitem_w;
+                return AppGlobals.AppState.showMode == 0 ? R.layout.qhchengjiaoitem_b : R.layout.qhchengjiaoitem_w;
             case 1:
-                return AppGlobals.AppState.c == 0 ? R.layout.qhchicangitem_b : R.layout.qhchicangitem_w;
+                return AppGlobals.AppState.showMode == 0 ? R.layout.qhchicangitem_b : R.layout.qhchicangitem_w;
             case 2:
-                return AppGlobals.AppState.c == 0 ? R.layout.qhtiaoitem_b : R.layout.qhtiaoitem_w;
+                return AppGlobals.AppState.showMode == 0 ? R.layout.qhtiaoitem_b : R.layout.qhtiaoitem_w;
             case 4:
-                return AppGlobals.AppState.c == 0 ? R.layout.qhtodayitem_b : R.layout.qhtodayitem_w;
+                return AppGlobals.AppState.showMode == 0 ? R.layout.qhtodayitem_b : R.layout.qhtodayitem_w;
             case 5:
-                return AppGlobals.AppState.c == 0 ? R.layout.qhtongjiitem_b : R.layout.qhtongjiitem_w;
+                return AppGlobals.AppState.showMode == 0 ? R.layout.qhtongjiitem_b : R.layout.qhtongjiitem_w;
             case 6:
                 // This kind tests c == 1 where the others test c == 0, so a value of c other than
                 // 0 or 1 gives the _b layout here but _w elsewhere.
-                return AppGlobals.AppState.c == 1 ? R.layout.tick_item_w : R.layout.tick_item_b;
+                return AppGlobals.AppState.showMode == 1 ? R.layout.tick_item_w : R.layout.tick_item_b;
             default:
-                return AppGlobals.AppState.c == 0 ? R.layout.tick_item_b : R.layout.tick_item_w;
+                return AppGlobals.AppState.showMode == 0 ? R.layout.tick_item_b : R.layout.tick_item_w;
         }
     }
 
@@ -323,7 +323,7 @@ public final class ViewBinderHelper implements ItemRenderer, androidx.core.view.
                 QHChengjiao qHChengjiao = (QHChengjiao) this.target;
                 qHChengjiao.getClass();
                 int clichId = qHClich.id;
-                QHContrct qHContrct = (QHContrct) AppGlobals.AppState.t0.get(qHClich.contract_no);
+                QHContrct qHContrct = (QHContrct) AppGlobals.AppState.contractMap.get(qHClich.contract_no);
                 // -1 marks an unknown precision. It falls through to "%f", which prints six
                 // decimals. A digit of 2 makes "%.2f", showing 3.14159 as "3.14".
                 int clichDigit = -1;
@@ -331,7 +331,7 @@ public final class ViewBinderHelper implements ItemRenderer, androidx.core.view.
                     clichDigit = qHContrct.digit;
                 } else {
                     // Contracts are looked up first in t0, then in l0 as a fallback.
-                    QHStockBase qHStockBase = (QHStockBase) AppGlobals.AppState.l0.get(qHClich.contract_no);
+                    QHStockBase qHStockBase = (QHStockBase) AppGlobals.AppState.stockMap.get(qHClich.contract_no);
                     if (qHStockBase != null) {
                         clichDigit = qHStockBase.Digit;
                     }
@@ -358,7 +358,7 @@ public final class ViewBinderHelper implements ItemRenderer, androidx.core.view.
                 } else {
                     clichAction = "开仓";
                 }
-                textView.setText(AppGlobals.AppState.a(clichAction + " " + clichSide));
+                textView.setText(AppGlobals.AppState.translate(clichAction + " " + clichSide));
                 ((TextView) view.findViewById(R.id.qh_cc3)).setText(String.format(clichFormat, Double.valueOf(qHClich.price)));
                 ((TextView) view.findViewById(R.id.qh_cc13)).setText(String.format(clichFormat, Double.valueOf(qHClich.openprice)));
                 ((TextView) view.findViewById(R.id.qh_cc4)).setText(String.format("%.2f", Double.valueOf(qHClich.yk)));
@@ -371,7 +371,7 @@ public final class ViewBinderHelper implements ItemRenderer, androidx.core.view.
                 QHChiCang qHChiCang = (QHChiCang) this.target;
                 qHChiCang.getClass();
                 int marketId = qHGit.market_id;
-                QHContrct qHContrct2 = (QHContrct) AppGlobals.AppState.t0.get(qHGit.contract_no);
+                QHContrct qHContrct2 = (QHContrct) AppGlobals.AppState.contractMap.get(qHGit.contract_no);
                 int gitDigit;
                 String gitFormat;
                 if (qHContrct2 != null) {
@@ -394,7 +394,7 @@ public final class ViewBinderHelper implements ItemRenderer, androidx.core.view.
                 } else {
                     gitSide = "买";
                 }
-                textView3.setText(AppGlobals.AppState.a(gitSide) + "[" + qHGit.name + "]");
+                textView3.setText(AppGlobals.AppState.translate(gitSide) + "[" + qHGit.name + "]");
                 TextView textView4 = (TextView) view.findViewById(R.id.qh_cc2);
                 textView4.setTag(qHGit);
                 textView4.setText("" + qHGit.num);
@@ -431,7 +431,7 @@ public final class ViewBinderHelper implements ItemRenderer, androidx.core.view.
                     NewTapAPIQuoteWhole newTapAPIQuoteWhole = (NewTapAPIQuoteWhole) quoteMap.get(qHGit.contract_no);
                     if (newTapAPIQuoteWhole != null) {
                         double multiplier = qHGit.multiplier;
-                        HashMap multiplierMap = AppGlobals.AppState.C0;
+                        HashMap multiplierMap = AppGlobals.AppState.multiplierMap;
                         // A market-level multiplier in C0 overrides the multiplier on the
                         // position.
                         if (multiplierMap.containsKey(qHGit.market_id)) {
@@ -465,10 +465,10 @@ public final class ViewBinderHelper implements ItemRenderer, androidx.core.view.
                 textView7.setText(String.format("%.2f", Double.valueOf(ykusd)) + "USD");
                 String stopLossText = "";
                 String takeProfitText = "";
-                if (AppGlobals.AppState.s != null) {
+                if (AppGlobals.AppState.condOrders != null) {
                     int condIndex = 0;
                     while (true) {
-                        QHCond[] conds = AppGlobals.AppState.s;
+                        QHCond[] conds = AppGlobals.AppState.condOrders;
                         if (condIndex >= conds.length) {
                             break;
                         }
@@ -477,50 +477,50 @@ public final class ViewBinderHelper implements ItemRenderer, androidx.core.view.
                         // position id is used. Prices of 0.001 or less leave their label empty.
                         if (qHCond.mode == 2 && qHCond.start == 1 && qHCond.checkmode1 == qHGit.id) {
                             if (qHCond.price1 > 0.001d) {
-                                stopLossText = "[" + AppGlobals.AppState.h(String.format(gitFormat, Double.valueOf(qHCond.price1))) + "/" + qHCond.num + "]";
+                                stopLossText = "[" + AppGlobals.AppState.formatPrice(String.format(gitFormat, Double.valueOf(qHCond.price1))) + "/" + qHCond.num + "]";
                             }
                             if (qHCond.price2 > 0.001d) {
-                                takeProfitText = "[" + AppGlobals.AppState.h(String.format(gitFormat, Double.valueOf(qHCond.price2))) + "/" + qHCond.num + "]";
+                                takeProfitText = "[" + AppGlobals.AppState.formatPrice(String.format(gitFormat, Double.valueOf(qHCond.price2))) + "/" + qHCond.num + "]";
                             }
                             break;
                         }
                         condIndex++;
                     }
                 }
-                Double stopLossPoints = (Double) AppGlobals.AppState.B0.get(marketId);
+                Double stopLossPoints = (Double) AppGlobals.AppState.kcSettings.get(marketId);
                 // The point count is appended with Double's own toString, so 5 shows as "5.0".
                 String stopLossLabel = stopLossPoints != null
-                        ? stopLossText + "[" + stopLossPoints + AppGlobals.AppState.a("点") + "]"
+                        ? stopLossText + "[" + stopLossPoints + AppGlobals.AppState.translate("点") + "]"
                         : stopLossText;
                 TextView textView8 = (TextView) view.findViewById(R.id.qh_cc4);
                 textView8.setTag(qHGit);
                 textView8.setText(stopLossLabel);
                 TextView textView9 = (TextView) view.findViewById(R.id.qh_cc14);
                 textView9.setTag(qHGit);
-                Double takeProfitPoints = (Double) AppGlobals.AppState.A0.get(marketId);
+                Double takeProfitPoints = (Double) AppGlobals.AppState.fcSettings.get(marketId);
                 textView9.setText(takeProfitPoints != null
-                        ? takeProfitText + "[" + takeProfitPoints + AppGlobals.AppState.a("点") + "]"
+                        ? takeProfitText + "[" + takeProfitPoints + AppGlobals.AppState.translate("点") + "]"
                         : takeProfitText);
                 TextView textView10 = (TextView) view.findViewById(R.id.qh_cc20);
-                textView10.setText(AppGlobals.AppState.a("全部平仓"));
+                textView10.setText(AppGlobals.AppState.translate("全部平仓"));
                 textView10.setTag(qHGit);
                 // Every button carries the position as its tag. The second argument selects the
                 // action, with 6 for the row itself.
                 textView10.setOnClickListener(new PositionActionListener(qHChiCang, 1));
                 TextView textView11 = (TextView) view.findViewById(R.id.qh_cc21);
-                textView11.setText(AppGlobals.AppState.a("快捷平仓"));
+                textView11.setText(AppGlobals.AppState.translate("快捷平仓"));
                 textView11.setTag(qHGit);
                 textView11.setOnClickListener(new PositionActionListener(qHChiCang, 2));
                 TextView textView12 = (TextView) view.findViewById(R.id.qh_cc22);
-                textView12.setText(AppGlobals.AppState.a("快捷反手"));
+                textView12.setText(AppGlobals.AppState.translate("快捷反手"));
                 textView12.setTag(qHGit);
                 textView12.setOnClickListener(new PositionActionListener(qHChiCang, 3));
                 TextView textView13 = (TextView) view.findViewById(R.id.qh_cc23);
-                textView13.setText(AppGlobals.AppState.a("快捷锁仓"));
+                textView13.setText(AppGlobals.AppState.translate("快捷锁仓"));
                 textView13.setTag(qHGit);
                 textView13.setOnClickListener(new PositionActionListener(qHChiCang, 4));
                 TextView textView14 = (TextView) view.findViewById(R.id.qh_cc24);
-                textView14.setText(AppGlobals.AppState.a("止损止盈"));
+                textView14.setText(AppGlobals.AppState.translate("止损止盈"));
                 textView14.setTag(qHGit);
                 textView14.setOnClickListener(new PositionActionListener(qHChiCang, 5));
                 view.setTag(qHGit);
@@ -533,7 +533,7 @@ public final class ViewBinderHelper implements ItemRenderer, androidx.core.view.
                 QHCond qHCond2 = (QHCond) item;
                 QHTiaoJian qHTiaoJian = (QHTiaoJian) this.target;
                 qHTiaoJian.getClass();
-                QHContrct qHContrct3 = (QHContrct) AppGlobals.AppState.t0.get(qHCond2.ContractNoId);
+                QHContrct qHContrct3 = (QHContrct) AppGlobals.AppState.contractMap.get(qHCond2.ContractNoId);
                 int condDigit;
                 if (qHContrct3 != null) {
                     condDigit = qHContrct3.digit;
@@ -553,13 +553,13 @@ public final class ViewBinderHelper implements ItemRenderer, androidx.core.view.
                 TextView textView16 = (TextView) view.findViewById(R.id.qh_cd2);
                 String condTypeText = "";
                 if (qHCond2.mode == 0) {
-                    condTypeText = AppGlobals.AppState.a("价格条件单");
+                    condTypeText = AppGlobals.AppState.translate("价格条件单");
                 }
                 if (qHCond2.mode == 1) {
-                    condTypeText = AppGlobals.AppState.a("时间条件单");
+                    condTypeText = AppGlobals.AppState.translate("时间条件单");
                 }
                 if (qHCond2.mode == 2) {
-                    condTypeText = AppGlobals.AppState.a("止损止盈");
+                    condTypeText = AppGlobals.AppState.translate("止损止盈");
                 }
                 textView16.setText(condTypeText);
                 TextView textView17 = (TextView) view.findViewById(R.id.qh_cd12);
@@ -569,14 +569,14 @@ public final class ViewBinderHelper implements ItemRenderer, androidx.core.view.
                 } else {
                     condSide = "买";
                 }
-                String condSideText = AppGlobals.AppState.a(condSide);
+                String condSideText = AppGlobals.AppState.translate(condSide);
                 String condAction;
                 if (qHCond2.flag != 0) {
                     condAction = "平仓";
                 } else {
                     condAction = "开仓";
                 }
-                textView17.setText(AppGlobals.AppState.a(condAction) + " " + condSideText + " " + qHCond2.num);
+                textView17.setText(AppGlobals.AppState.translate(condAction) + " " + condSideText + " " + qHCond2.num);
                 TextView textView18 = (TextView) view.findViewById(R.id.qh_cd3);
                 String triggerText = "";
                 // Mode 0 shows "<=" when checkmode1 is 0 and ">=" for any other value. Mode 1
@@ -605,33 +605,33 @@ public final class ViewBinderHelper implements ItemRenderer, androidx.core.view.
                     // The threshold is the float nearest 0.01 widened to double. A price of
                     // exactly 0.01 passes it.
                     if (qHCond2.price1 > 0.009999999776482582d) {
-                        triggerText = AppGlobals.AppState.a("止损:") + String.format(condFormat, Double.valueOf(qHCond2.price1));
+                        triggerText = AppGlobals.AppState.translate("止损:") + String.format(condFormat, Double.valueOf(qHCond2.price1));
                     }
                     if (qHCond2.price2 > 0.009999999776482582d) {
-                        condTakeProfitText = AppGlobals.AppState.a("止盈:") + String.format(condFormat, Double.valueOf(qHCond2.price2));
+                        condTakeProfitText = AppGlobals.AppState.translate("止盈:") + String.format(condFormat, Double.valueOf(qHCond2.price2));
                     }
                 }
                 textView18.setText(triggerText);
                 ((TextView) view.findViewById(R.id.qh_cd13)).setText(condTakeProfitText);
-                ((TextView) view.findViewById(R.id.qh_cd4)).setText(AppGlobals.AppState.a("触发价"));
-                ((TextView) view.findViewById(R.id.qh_cd14)).setText(qHCond2.start == 0 ? AppGlobals.AppState.a("暂停") : AppGlobals.AppState.a("启动"));
+                ((TextView) view.findViewById(R.id.qh_cd4)).setText(AppGlobals.AppState.translate("触发价"));
+                ((TextView) view.findViewById(R.id.qh_cd14)).setText(qHCond2.start == 0 ? AppGlobals.AppState.translate("暂停") : AppGlobals.AppState.translate("启动"));
                 TextView textView19 = (TextView) view.findViewById(R.id.qh_cd20);
-                textView19.setText(AppGlobals.AppState.a("修改"));
+                textView19.setText(AppGlobals.AppState.translate("修改"));
                 textView19.setTag(qHCond2);
                 // Condition buttons carry the condition as their tag. Codes 1–4 are edit, pause,
                 // start and delete, and 5 is the row.
                 textView19.setOnClickListener(new ActionClickListener(qHTiaoJian, 1));
                 TextView textView20 = (TextView) view.findViewById(R.id.qh_cd21);
-                textView20.setText(AppGlobals.AppState.a("暂停"));
+                textView20.setText(AppGlobals.AppState.translate("暂停"));
                 textView20.setTag(qHCond2);
                 textView20.setOnClickListener(new ActionClickListener(qHTiaoJian, 2));
                 TextView textView21 = (TextView) view.findViewById(R.id.qh_cd22);
-                textView21.setText(AppGlobals.AppState.a("启动"));
+                textView21.setText(AppGlobals.AppState.translate("启动"));
                 textView21.setTag(qHCond2);
                 textView21.setOnClickListener(new ActionClickListener(qHTiaoJian, 3));
                 // In both themes exactly one of pause and resume is enabled, following start; only
                 // the colours differ by theme. -16777216 is opaque black as an ARGB int.
-                if (AppGlobals.AppState.c == 1) {
+                if (AppGlobals.AppState.showMode == 1) {
                     if (qHCond2.start == 0) {
                         textView20.setEnabled(false);
                         textView20.setTextColor(-7829368);
@@ -655,7 +655,7 @@ public final class ViewBinderHelper implements ItemRenderer, androidx.core.view.
                     textView21.setTextColor(Color.rgb(20, 20, 20));
                 }
                 TextView textView22 = (TextView) view.findViewById(R.id.qh_cd23);
-                textView22.setText(AppGlobals.AppState.a("删除"));
+                textView22.setText(AppGlobals.AppState.translate("删除"));
                 textView22.setTag(qHCond2);
                 textView22.setOnClickListener(new ActionClickListener(qHTiaoJian, 4));
                 view.setTag(qHCond2);
@@ -666,12 +666,12 @@ public final class ViewBinderHelper implements ItemRenderer, androidx.core.view.
                 QHToDay qHToDay = (QHToDay) this.target;
                 qHToDay.getClass();
                 int entrustId = qHEntrust.id;
-                QHContrct qHContrct4 = (QHContrct) AppGlobals.AppState.t0.get(qHEntrust.contract_no);
+                QHContrct qHContrct4 = (QHContrct) AppGlobals.AppState.contractMap.get(qHEntrust.contract_no);
                 int entrustDigit;
                 if (qHContrct4 != null) {
                     entrustDigit = qHContrct4.digit;
                 } else {
-                    QHStockBase qHStockBase2 = (QHStockBase) AppGlobals.AppState.l0.get(qHEntrust.contract_no);
+                    QHStockBase qHStockBase2 = (QHStockBase) AppGlobals.AppState.stockMap.get(qHEntrust.contract_no);
                     entrustDigit = qHStockBase2 != null ? qHStockBase2.Digit : -1;
                 }
                 String entrustFormat;
@@ -706,8 +706,8 @@ public final class ViewBinderHelper implements ItemRenderer, androidx.core.view.
                 } else {
                     entrustAction = "开仓";
                 }
-                textView24.setText(AppGlobals.AppState.a(entrustAction + " " + priceType + " " + entrustSide));
-                ((TextView) view.findViewById(R.id.qh_cc4)).setText(AppGlobals.AppState.a(qHToDay.orderTypeNames[qHEntrust.ordertype]));
+                textView24.setText(AppGlobals.AppState.translate(entrustAction + " " + priceType + " " + entrustSide));
+                ((TextView) view.findViewById(R.id.qh_cc4)).setText(AppGlobals.AppState.translate(qHToDay.orderTypeNames[qHEntrust.ordertype]));
                 TextView textView25 = (TextView) view.findViewById(R.id.qh_cc14);
                 int status = qHEntrust.status;
                 String statusText;
@@ -733,17 +733,17 @@ public final class ViewBinderHelper implements ItemRenderer, androidx.core.view.
                     statusText = qHEntrust.clienh_num == 0 ? "已撤单" : "部分撤单";
                     cancellable = false;
                 }
-                textView25.setText(AppGlobals.AppState.a(statusText));
+                textView25.setText(AppGlobals.AppState.translate(statusText));
                 LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.qh_funcbar);
                 // The cancel bar is shown only for orders that can still be cancelled. The
                 // cancel-all button gets no tag, so its listener cannot depend on this row's
                 // order.
                 if (cancellable) {
                     TextView textView26 = (TextView) view.findViewById(R.id.qh_dd20);
-                    textView26.setText(AppGlobals.AppState.a("全部撤单"));
+                    textView26.setText(AppGlobals.AppState.translate("全部撤单"));
                     textView26.setOnClickListener(new EntrustCancelListener(qHToDay, 0));
                     TextView textView27 = (TextView) view.findViewById(R.id.qh_dd21);
-                    textView27.setText(AppGlobals.AppState.a("撤单"));
+                    textView27.setText(AppGlobals.AppState.translate("撤单"));
                     textView27.setTag(qHEntrust);
                     textView27.setOnClickListener(new EntrustCancelListener(qHToDay, 1));
                     linearLayout.setVisibility(0);

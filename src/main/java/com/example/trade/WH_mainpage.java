@@ -30,8 +30,8 @@ import com.example.mystruct.QHStockBase;
 import com.example.mystruct.QHStockHistory;
 import com.example.mystruct.QHStockType;
 
-import core.AppState;
-import com.example.trade.ContractInfo;
+import com.example.trade.AppGlobals.AppState;
+import com.example.trade.AppGlobals.ContractInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class WH_mainpage extends LinearLayout {
         View v;
         // Skin 0 uses the _b layouts and any other value the _w layouts. Every dialog below
         // follows the same rule.
-        if(AppState.skin == 0) v = myinflater.inflate(R.layout.wh_main_b,null);
+        if(AppState.showMode == 0) v = myinflater.inflate(R.layout.wh_main_b,null);
         else v = myinflater.inflate(R.layout.wh_main_w,null);
         this.addView(v,AppState.fillParams);
 
@@ -138,14 +138,14 @@ public class WH_mainpage extends LinearLayout {
         mPanel5.mCurrentStock = mastock;
         mPanel5.setVisibility(GONE);
         mViews.add(mPanel5);
-        // The trade page is registered in AppState.tradePage so other code can reach it. The page
+        // The trade page is registered in AppState.stockTrade so other code can reach it. The page
         // starts on index 1 (intraday) with the menu bar showing.
         tRL.addView(mPanel5,AppState.fillParams);
 
         // 登记交易界面
-        AppState.tradePage = mPanel5;
+        AppState.stockTrade = mPanel5;
         // 设定当前界面的风格
-        AppState.applyStyle(v);
+        AppState.applyTheme(v);
         // 点击显示默认界面(分时界面)
         showTab(1);
         settrade(false);
@@ -160,15 +160,15 @@ public class WH_mainpage extends LinearLayout {
     {
          settrade(false);
         // 重置各种全局变量
-        AppState.mainPage = null;
-        AppState.tradePage = null;
-        AppState.host.switchTab(1);
+        AppState.whMainPage = null;
+        AppState.stockTrade = null;
+        AppState.stockMain.showPage(1);
     }
 
     public void settopcolor(int tcolor) {
         // Skin 0 gives only the quote page's header a fixed dark colour and ignores tcolor. Other
         // skins paint all four headers with tcolor.
-        if(AppState.skin == 0) {
+        if(AppState.showMode == 0) {
             int ppt_backcolor = Color.rgb(21,30,46);
             mPanel1.topLayout.setBackgroundColor(ppt_backcolor);
         }else {
@@ -212,24 +212,24 @@ public class WH_mainpage extends LinearLayout {
                 // 1-minute bars, so the period decides which history type is requested.
                 if(mPanel4.mPeriod < 3) client.requestHistory(mPanel4.mStockCode, QHStockType.dtDay, 0, 1);
                 else client.requestHistory(mPanel4.mStockCode, QHStockType.dtMin1, 0, 1);
-                // References through AppState.mainPage, so this page must be the one registered
+                // References through AppState.whMainPage, so this page must be the one registered
                 // there.
                 if(!mPanel4.mHideTicks) {
                     int pageSize = mPanel4.mTickPageSize;
                     // -1 means the tick list has not been measured yet, so 100 ticks are asked for
                     // until onHistory stores the visible row count.
                     int count = pageSize == -1 ? 100 : pageSize;
-                    AppState.quoteClient.requestHistory(AppState.mainPage.mCurrentStock, QHStockType.dtTick, 0, count);
+                    AppState.quoteClient.requestHistory(AppState.whMainPage.mCurrentStock, QHStockType.dtTick, 0, count);
                 }
             }
         }
         if(mPopMode==3) {
             QuoteClient client = AppState.quoteClient;
             if(client != null) {
-                client.sendRequest(278, AppState.mainPage.mCurrentStock);
+                client.sendRequest(278, AppState.whMainPage.mCurrentStock);
                 // The intraday history for the trade page is refreshed only in order sub-state 6.
                 if(mPanel5.mOrderSubState == 6) {
-                    AppState.quoteClient.requestHistory(AppState.mainPage.mCurrentStock, QHStockType.dtFs, 0, 0);
+                    AppState.quoteClient.requestHistory(AppState.whMainPage.mCurrentStock, QHStockType.dtFs, 0, 0);
                 }
             }
         }
@@ -856,17 +856,17 @@ public class WH_mainpage extends LinearLayout {
         mPanel2.stock = mastock;
         mPanel4.mCurrentStock = mastock;
         mPanel5.mCurrentStock = mastock;
-        String fmt = androidx.activity.i_2.d("%.", mastock!=null ? mastock.Digit : 2, "f");
+        String fmt = "%." + (mastock!=null ? mastock.Digit : 2) + "f";
         // 更新按钮
         mBuyPrice.setText(String.format(fmt, s.QAskPrice));
         mSellPrice.setText(String.format(fmt, s.QBidPrice));
         // 更新标题条颜色
-        if(AppState.skin == 1) {
+        if(AppState.showMode == 1) {
             int topColor = AppState.riseColor;
             if(s.QLastPrice<s.QPreSettlePrice) {
-                topColor = AppState.fallColor;
+                topColor = AppState.flatColor;
             }
-            AppState.host.setTitleColor(topColor);
+            AppState.stockMain.setStatusBarColor(topColor);
             mPanel1.topLayout.setBackgroundColor(topColor);
             mPanel2.infoLayout1.setBackgroundColor(topColor);
             mPanel4.fsBackground.setBackgroundColor(topColor);
@@ -923,7 +923,7 @@ public class WH_mainpage extends LinearLayout {
                     } else {
                         digit=2;
                     }
-                    String fmt = androidx.activity.i_2.d("%.", digit, "f");
+                    String fmt = "%." + digit + "f";
                     // 修改买入价格等
                     String at=String.format(fmt,s[jj].QAskPrice);
                     mPanel2.askPriceText.setText(at);
@@ -961,14 +961,14 @@ public class WH_mainpage extends LinearLayout {
                         double chg = s[jj].QLastPrice-midprice;
                         double p = chg*100.0/midprice;
                         if(chg>0) {
-                            mPLVal.setText(String.format(androidx.activity.i_2.g("+", fmt, "  +%.2f%%"), chg, p));
+                            mPLVal.setText(String.format("+" + fmt + "  +%.2f%%", chg, p));
                         } else {
-                            mPLVal.setText(String.format(androidx.activity.i_2.f(fmt, "  %.2f%%"), chg, p));
+                            mPLVal.setText(String.format(fmt + "  %.2f%%", chg, p));
                         }
                     } else {
                         mPLVal.setText("--");
                     }
-                    if(AppState.skin == 0) {
+                    if(AppState.showMode == 0) {
                         mPanel2.askPriceText1.setTextColor(WH_stock_fs.pickColor(mPanel2.preSettlePrice, s[jj].QAskPrice));
                         mPanel2.bidPriceText1.setTextColor(WH_stock_fs.pickColor(mPanel2.preSettlePrice, s[jj].QBidPrice));
                         mPanel2.askPriceText.setTextColor(WH_stock_fs.pickColor(mPanel2.preSettlePrice, s[jj].QAskPrice));
@@ -988,7 +988,7 @@ public class WH_mainpage extends LinearLayout {
                 } else {
                     digit=2;
                 }
-                String fmt = androidx.activity.i_2.d("%.", digit, "f");
+                String fmt = "%." + digit + "f";
                 // 修改买入价格等
                 String at=String.format(fmt,s[jj].QAskPrice);
                 mPanel4.mBuy.setText(at);
@@ -1019,7 +1019,7 @@ public class WH_mainpage extends LinearLayout {
                 mPanel4.mPrice.setText(String.format(fmt,s[jj].QLastPrice));
                 mPanel4.mPLNum.setText("");
 
-                if(AppState.skin == 0) {
+                if(AppState.showMode == 0) {
                     mPanel4.mSellPrice.setTextColor(WH_stock_kline.pickColor(mPanel4.mPreSettlePrice, s[jj].QAskPrice));
                     mPanel4.mBuyPrice.setTextColor(WH_stock_kline.pickColor(mPanel4.mPreSettlePrice, s[jj].QBidPrice));
                     mPanel4.mPrice.setTextColor(WH_stock_kline.pickColor(mPanel4.mPreSettlePrice, s[jj].QLastPrice));
@@ -1035,9 +1035,9 @@ public class WH_mainpage extends LinearLayout {
                         double chg = last-midprice;
                         double p = chg*100.0/midprice;
                         if (chg>0)
-                            mPanel4.mPriceNum.setText(String.format(androidx.activity.i_2.g("+", fmt, "  +%.2f%%"), chg, p));
+                            mPanel4.mPriceNum.setText(String.format("+" + fmt + "  +%.2f%%", chg, p));
                         else
-                            mPanel4.mPriceNum.setText(String.format(androidx.activity.i_2.f(fmt, "  %.2f%%"), chg, p));
+                            mPanel4.mPriceNum.setText(String.format(fmt + "  %.2f%%", chg, p));
                     } else {
                         mPanel4.mPriceNum.setText("--");
                         mPanel4.mPriceNum.setTextColor(Color.WHITE);
@@ -1048,7 +1048,7 @@ public class WH_mainpage extends LinearLayout {
                 }
 
                 // 更新买卖按钮
-                String fmt1 = androidx.activity.i_2.d("%.", mastock!=null ? mastock.Digit : 2, "f");
+                String fmt1 = "%." + (mastock!=null ? mastock.Digit : 2) + "f";
                 mBuyPrice.setText(String.format(fmt1, s[jj].QAskPrice));
                 mSellPrice.setText(String.format(fmt1, s[jj].QBidPrice));
                 break;
@@ -1056,9 +1056,9 @@ public class WH_mainpage extends LinearLayout {
         }
         // 处理持仓明细的浮动盈亏
         WH_stock_trade trade = mPanel5;
-        if(AppState.positions!=null) {
+        if(AppState.gits!=null) {
             QHChiCang chiCang = trade.mChiCang;
-            if(AppState.positions!=null && chiCang.items.size()!=0) {
+            if(AppState.gits!=null && chiCang.items.size()!=0) {
                 HashMap quoteMap = chiCang.quoteMap;
                 // quoteMap holds only this batch, so positions whose contract is not in it are
                 // skipped and keep their earlier text.
@@ -1067,15 +1067,15 @@ public class WH_mainpage extends LinearLayout {
                     NewTapAPIQuoteWhole whole = s[k];
                     quoteMap.put(whole.ContractNoId, whole);
                 }
-                // Iterates a copy of the positions array, so replacing AppState.positions during
+                // Iterates a copy of the positions array, so replacing AppState.gits during
                 // the loop does not affect this pass.
-                QHGit[] gits = (QHGit[]) AppState.positions.clone();
+                QHGit[] gits = (QHGit[]) AppState.gits.clone();
                 for (int k = 0; k < gits.length; k++) {
                     QHGit git = gits[k];
                     QHContrct contract = (QHContrct) AppState.contractMap.get(git.contract_no);
                     String fmt;
                     if(contract != null) {
-                        fmt = androidx.activity.i_2.h(new StringBuilder("%."), contract.digit, "f");
+                        fmt = "%." + contract.digit + "f";
                     } else {
                         fmt = "%.2f";
                     }
@@ -1155,24 +1155,24 @@ public class WH_mainpage extends LinearLayout {
                     // 条件单的止损和止盈价
                     String lossText = "";
                     String winText = "";
-                    if(AppState.conditions != null) {
-                        for (int c = 0; c < AppState.conditions.length; c++) {
-                            QHCond cond = AppState.conditions[c];
+                    if(AppState.condOrders != null) {
+                        for (int c = 0; c < AppState.condOrders.length; c++) {
+                            QHCond cond = AppState.condOrders[c];
                             // The first condition with mode 2, start 1 and checkmode1 equal to
                             // this position's id supplies both texts as "[price/num]". A price at
                             // or below 0.001 leaves that side empty.
                             if(cond.mode == 2 && cond.start == 1 && cond.checkmode1 == git.id) {
                                 double price1 = cond.price1;
                                 if(price1 > 0.001) {
-                                    lossText = androidx.activity.i_2.h(androidx.activity.i_2.l("[",
-                                            AppState.formatPrice(String.format(fmt, price1)), "/"), cond.num, "]");
+                                    lossText = "[" +
+                                            AppState.formatPrice(String.format(fmt, price1)) + "/" + cond.num + "]";
                                 } else {
                                     lossText = "";
                                 }
                                 double price2 = cond.price2;
                                 if(price2 > 0.001) {
-                                    winText = androidx.activity.i_2.h(androidx.activity.i_2.l("[",
-                                            AppState.formatPrice(String.format(fmt, price2)), "/"), cond.num, "]");
+                                    winText = "[" +
+                                            AppState.formatPrice(String.format(fmt, price2)) + "/" + cond.num + "]";
                                 } else {
                                     winText = "";
                                 }
@@ -1183,14 +1183,14 @@ public class WH_mainpage extends LinearLayout {
                     TextView lossView = (TextView) childAt.findViewById(R.id.qh_cc4);
                     // The market-wide stop-loss and take-profit points from the settings dialog
                     // are appended after any condition text.
-                    Double loss = (Double) AppState.stopLossMap.get(marketId);
+                    Double loss = (Double) AppState.kcSettings.get(marketId);
                     if(loss != null) {
                         lossText = lossText + "[" + loss + AppState.translate("点") + "]";
                     }
                     lossView.setText(lossText);
                     TextView winView = (TextView) childAt.findViewById(R.id.qh_cc14);
                     winView.setTag(git);
-                    Double win = (Double) AppState.takeProfitMap.get(marketId);
+                    Double win = (Double) AppState.fcSettings.get(marketId);
                     if(win != null) {
                         winText = winText + "[" + win + AppState.translate("点") + "]";
                     }
@@ -1268,7 +1268,7 @@ public class WH_mainpage extends LinearLayout {
     {
         Dialog ld;
         ld = new Dialog(context, R.style.CustomDialog);
-        if(AppState.skin == 0)
+        if(AppState.showMode == 0)
             ld.setContentView(R.layout.qh_system_menu_dialog_b);
         else
             ld.setContentView(R.layout.qh_system_menu_dialog_w);
@@ -1294,7 +1294,7 @@ public class WH_mainpage extends LinearLayout {
         Window dwindow = ld.getWindow();
         dwindow.setWindowAnimations(R.style.NoAnimationDialog);
         final View view = dwindow.getDecorView();
-        AppState.applyStyle(view);
+        AppState.applyTheme(view);
 
         DialogClickListener tListener = new DialogClickListener(this,ld,0);
         int[] tbuts = new int[]{R.id.system_register,R.id.system_changepass,R.id.system_winlost,R.id.system_select_code,
@@ -1319,7 +1319,7 @@ public class WH_mainpage extends LinearLayout {
             tView2.setBackgroundResource(0);
         }
 
-        if(!AppState.langEnabled)
+        if(!AppState.languageEnabled)
         {
             ld.findViewById(R.id.system_lang).setVisibility(GONE);
             ld.findViewById(R.id.system_lang_line).setVisibility(GONE);
@@ -1357,17 +1357,17 @@ public class WH_mainpage extends LinearLayout {
     {
         Dialog ld = new Dialog(context, R.style.CustomDialog);
         LayoutInflater inflater = ld.getLayoutInflater();
-        mSearchKey = AppState.titleColor;
-        if(AppState.skin == 0)
+        mSearchKey = AppState.statusBarColor;
+        if(AppState.showMode == 0)
             ld.setContentView(R.layout.qhwinlost_b);
         else
             ld.setContentView(R.layout.qhwinlost_w);
-        AppState.host.setTitleColor(AppState.defaultTitleColor);
+        AppState.stockMain.setStatusBarColor(AppState.defaultTitleColor);
         WindowManager.LayoutParams param;
         Window window = ld.getWindow();
         window.setWindowAnimations(R.style.NoAnimationDialog);
         final View view = window.getDecorView();
-        AppState.applyStyle(view);
+        AppState.applyTheme(view);
 
         DialogClickListener tListener = new DialogClickListener(this,ld,5);
         ((Button)ld.findViewById(R.id.zz_ok)).setOnClickListener(tListener);
@@ -1380,27 +1380,27 @@ public class WH_mainpage extends LinearLayout {
         }
 
         // The edit lists are rebuilt on each open, so index j in winEdits and lossEdits is market
-        // j in marketMap.
+        // j in markets.
         winEdits.clear();
         lossEdits.clear();
         LinearLayout mLinearlayout = (LinearLayout)ld.findViewById(R.id.qh_userset_list);
         // Markets are read at keys 0 through size()-1.
-        for (int j = 0; j < AppState.marketMap.size(); j++)
+        for (int j = 0; j < AppState.markets.size(); j++)
         {
-            QHMarket m = (QHMarket)AppState.marketMap.get(j);
+            QHMarket m = (QHMarket)AppState.markets.get(j);
             final int stipid1 = m.id;
 
-            String fixstr = androidx.activity.i_2.h(new StringBuilder("%."), m.digit, "f");
+            String fixstr = "%." + m.digit + "f";
             // The market's minimum price step is tagged on each edit for the plus and minus
             // buttons. A market with no saved value shows 0.
             double step = m.miniprice;
-            Double d = (Double)AppState.takeProfitMap.get(stipid1);
+            Double d = (Double)AppState.fcSettings.get(stipid1);
             double win = d!=null ? d : 0;
-            d = (Double)AppState.stopLossMap.get(stipid1);
+            d = (Double)AppState.kcSettings.get(stipid1);
             double lost = d!=null ? d : 0;
 
             View itemView = null;
-            if(AppState.skin == 0)
+            if(AppState.showMode == 0)
                 itemView = inflater.inflate(R.layout.qhwinlostitem_b, null);
             else
                 itemView = inflater.inflate(R.layout.qhwinlostitem_w, null);
@@ -1435,7 +1435,7 @@ public class WH_mainpage extends LinearLayout {
 
         //参数
         param = window.getAttributes();
-        Resources res = AppState.appContext.getResources();
+        Resources res = AppState.context.getResources();
         int resid = res.getIdentifier("status_bar_height", "dimen", "android");
         int statusBar = res.getDimensionPixelSize(resid);
         window.setGravity(Gravity.TOP);
@@ -1459,17 +1459,17 @@ public class WH_mainpage extends LinearLayout {
     {
         Dialog ld = new Dialog(context, R.style.CustomDialog);
         // The title colour is saved before the dialog switches the title to the default colour.
-        mSearchKey = AppState.titleColor;
-        if(AppState.skin == 0)
+        mSearchKey = AppState.statusBarColor;
+        if(AppState.showMode == 0)
             ld.setContentView(R.layout.qhchangepass_dialog_b);
         else
             ld.setContentView(R.layout.qhchangepass_dialog_w);
-        AppState.host.setTitleColor(AppState.defaultTitleColor);
+        AppState.stockMain.setStatusBarColor(AppState.defaultTitleColor);
         WindowManager.LayoutParams param;
         Window window = ld.getWindow();
         window.setWindowAnimations(R.style.NoAnimationDialog);
         final View view = window.getDecorView();
-        AppState.applyStyle(view);
+        AppState.applyTheme(view);
         DialogClickListener tListener = new DialogClickListener(this,ld,3);
         // 增加返回按钮
         TextView btn = (TextView)ld.findViewById(R.id.select_back);
@@ -1497,16 +1497,16 @@ public class WH_mainpage extends LinearLayout {
     public final void showUserInfoDialog()
     {
         Dialog ld = new Dialog(context, R.style.CustomDialog);
-        if(AppState.skin == 0)
+        if(AppState.showMode == 0)
             ld.setContentView(R.layout.qh_userinfo_b);
         else
             ld.setContentView(R.layout.qh_userinfo_w);
         Window window = ld.getWindow();
         window.setWindowAnimations(R.style.NoAnimationDialog);
-        mSearchKey = AppState.titleColor;
-        AppState.host.setTitleColor(AppState.defaultTitleColor);
+        mSearchKey = AppState.statusBarColor;
+        AppState.stockMain.setStatusBarColor(AppState.defaultTitleColor);
         final View view = window.getDecorView();
-        AppState.applyStyle(view);
+        AppState.applyTheme(view);
         DialogClickListener tListener = new DialogClickListener(this,ld,1);
 
         // The five labels fill the views with the menu ids in the same order, and the loop runs
@@ -1549,14 +1549,14 @@ public class WH_mainpage extends LinearLayout {
         Context ctx = context;
 
         Dialog ld = new Dialog(ctx, R.style.CustomDialog);
-        if(AppState.skin == 0)
+        if(AppState.showMode == 0)
             ld.setContentView(R.layout.qh_select_code_dialog_b);
         else
             ld.setContentView(R.layout.qh_select_code_dialog_w);
         Window window = ld.getWindow();
         window.setWindowAnimations(R.style.NoAnimationDialog);
         final View view = window.getDecorView();
-        AppState.applyStyle(view);
+        AppState.applyTheme(view);
 
         DialogClickListener tListener = new DialogClickListener(this,ld,7);
 
@@ -1570,7 +1570,7 @@ public class WH_mainpage extends LinearLayout {
             mMarket.setText("");
         LinearLayout mCodeList = (LinearLayout)ld.findViewById(R.id.qh_select_codelist);
         LayoutParams layparam = new LayoutParams(
-                LayoutParams.MATCH_PARENT, AppState.dip2px(ctx, 30));
+                LayoutParams.MATCH_PARENT, AppState.dipToPx(ctx, 30));
         LinearLayout mMarketBoard = (LinearLayout)ld.findViewById(R.id.qh_select_markboard);
         mMarketBoard.setVisibility(GONE);
         LinearLayout mMarketList = (LinearLayout) ld.findViewById(R.id.qh_select_marklist);
@@ -1578,9 +1578,9 @@ public class WH_mainpage extends LinearLayout {
         LinearLayout.LayoutParams mLLZListItemParams = layparam;
         // Market list entries get their index as view id. The "others" tab gets -1.
         TabClickListener tabclick = new TabClickListener(this,mMarketBoard,mCodeList,tListener,mLLZListItemParams,1);
-        int ptotal = AppState.marketGroups.size();
+        int ptotal = AppState.marketList.size();
         for ( int i = 0; i < ptotal; i++) {
-            ContractInfo info = (ContractInfo)AppState.marketGroups.get(i);
+            ContractInfo info = (ContractInfo)AppState.marketList.get(i);
             String ccn = info.name;
             // The first group name is always translated. Later ones are translated only once
             // translations and a language are loaded: Chinese locales translate, others strip
@@ -1603,7 +1603,7 @@ public class WH_mainpage extends LinearLayout {
             else ccn = AppState.translate(ccn);
             TextView text = new TextView(ctx);
             text.setText((i +1) + ". " + ccn);
-            if(AppState.skin == 0)
+            if(AppState.showMode == 0)
                 text.setTextColor(Color.rgb(162,162,162));
             else
                 text.setTextColor(Color.rgb(0,0,0));
@@ -1622,7 +1622,7 @@ public class WH_mainpage extends LinearLayout {
         int[] tmarket = new int[]{R.id.mk01, R.id.mk11, R.id.mk21, R.id.mk31, R.id.mk41, R.id.mk51};
         int[] tratio = new int[]{R.id.mk011, R.id.mk111, R.id.mk211, R.id.mk311, R.id.mk411, R.id.mk511};
         // 市场标签
-        int mlen = AppState.marketGroups.size();
+        int mlen = AppState.marketList.size();
         // Of the six tab slots only the first four are used, and slots 4 and 5 are hidden. Slots
         // beyond the group count stay clickable but keep their layout text.
         for (int i = 0; i < 6; i++) {
@@ -1630,7 +1630,7 @@ public class WH_mainpage extends LinearLayout {
             if(i<4) {
                 String ccn = "";
                 if(i<mlen) {
-                    ccn = ((ContractInfo)AppState.marketGroups.get(i)).name;
+                    ccn = ((ContractInfo)AppState.marketList.get(i)).name;
                     if(i>0) {
                         if(AppState.translations.size()>0 && AppState.language.length()>0) {
                             if(AppState.language.indexOf("zh_")>-1)
@@ -1654,7 +1654,7 @@ public class WH_mainpage extends LinearLayout {
                 TextView tv2 = (TextView)ld.findViewById(tratio[i]);
                 if(i<mlen) {
                     tv1.setText(ccn);
-                    tv1.setTextColor(AppState.normalTextColor);
+                    tv1.setTextColor(AppState.normalColor);
                 }
                 mMenuBut.add(menubut);
                 mMarkets.add(tv1);
@@ -1692,7 +1692,7 @@ public class WH_mainpage extends LinearLayout {
                     String china = AppState.translate(contract.china_name);
                     TextView mLLZItemTextView = new TextView(ctx);
                     mLLZItemTextView.setText((curReorderIndex + 1) + ". " + contract.contract_no + " (" + china + ")");
-                    if(AppState.skin == 0)
+                    if(AppState.showMode == 0)
                         mLLZItemTextView.setTextColor(Color.rgb(255,255,255));
                     else
                         mLLZItemTextView.setTextColor(Color.rgb(0,0,0));
@@ -1717,7 +1717,7 @@ public class WH_mainpage extends LinearLayout {
                     String china = AppState.translate(stockinfo.symbol_name);
                     TextView mLLZItemTextView = new TextView(ctx);
                     mLLZItemTextView.setText((curReorderIndex+1) + ". " + code + " (" + china + ")");
-                    if(AppState.skin == 0)
+                    if(AppState.showMode == 0)
                         mLLZItemTextView.setTextColor(Color.rgb(255,255,255));
                     else
                         mLLZItemTextView.setTextColor(Color.rgb(0,0,0));
@@ -1742,7 +1742,7 @@ public class WH_mainpage extends LinearLayout {
         param.y = 0;
 
         param.width = (int) (AppState.screenWidth * 0.9);
-        param.height = AppState.dip2px(ctx, lens*30+92);
+        param.height = AppState.dipToPx(ctx, lens*30+92);
         param.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         param.dimAmount = 0.5f;
         window.setAttributes(param);

@@ -88,15 +88,15 @@ public class WH_stock_base extends LinearLayout {
 		View v;
 		// Both the _b and _w layouts must define every id looked up below, because the results are
 		// used without null checks.
-		if (AppConfig.AppState.themeMode == 0) {
+		if (AppConfig.AppState.showMode == 0) {
 			v = layoutInflater.inflate(R.layout.wh_stock_base_b, null);
 		} else {
 			v = layoutInflater.inflate(R.layout.wh_stock_base_w, null);
 		}
-		// The view is inflated without a parent, so its size comes from contentLayoutParams rather
+		// The view is inflated without a parent, so its size comes from fillParams rather
 		// than from the layout root.
-		addView(v, AppConfig.AppState.contentLayoutParams);
-		AppConfig.AppState.setupView(v);
+		addView(v, AppConfig.AppState.fillParams);
+		AppConfig.AppState.applyTheme(v);
 		
 
 		
@@ -175,24 +175,24 @@ public class WH_stock_base extends LinearLayout {
 	 */
 	public static int pickColor(double base, double value){
 		int color;
-		color = AppConfig.AppState.downColor;
+		color = AppConfig.AppState.flatColor;
 		if(value > base) {
-			color = AppConfig.AppState.upColor;
+			color = AppConfig.AppState.riseColor;
 		} 
 		return color;
 	}
 	
 	/**
-	 * Nothing is sent when quoteApi is null or mode is neither 0 nor 1. selectedContract must be
+	 * Nothing is sent when quoteClient is null or mode is neither 0 nor 1. whMainPage must be
 	 * set before this is called.
 	 */
 	public final void requestData() {
-		if(mode == 0 && AppConfig.AppState.quoteApi != null){
-			AppConfig.AppState.quoteApi.sendRequest(278, AppConfig.AppState.selectedContract.contractNo);
+		if(mode == 0 && AppConfig.AppState.quoteClient != null){
+			AppConfig.AppState.quoteClient.sendRequest(278, AppConfig.AppState.whMainPage.contractNo);
 		}
 		
-		if(mode == 1 && AppConfig.AppState.quoteApi != null){
-			AppConfig.AppState.quoteApi.requestHistory(AppConfig.AppState.selectedContract.contractNo, QHStockType.dtTick, 0, 11);
+		if(mode == 1 && AppConfig.AppState.quoteClient != null){
+			AppConfig.AppState.quoteClient.requestHistory(AppConfig.AppState.whMainPage.contractNo, QHStockType.dtTick, 0, 11);
 		}
 	}
 	
@@ -207,7 +207,7 @@ public class WH_stock_base extends LinearLayout {
 		String format =  "%." + (currentStock != null? currentStock.Digit: 2) + "f";
 		preSettlePrice = q.QPreSettlePrice;
 		if (currentStock == null) codeText.setText(q.ContractNoId);
-		else codeText.setText(AppConfig.AppState.toDisplayName(currentStock.symbol_name));;
+		else codeText.setText(AppConfig.AppState.translate(currentStock.symbol_name));;
 		
 		qAskPriceText.setText(String.format(format, q.QAskPrice));
 		qAskPriceText.setTextColor(pickColor(preSettlePrice, q.QAskPrice));
@@ -276,9 +276,9 @@ public class WH_stock_base extends LinearLayout {
 			grawText.setText(String.format(format + "/%.2f%%", a, a1));
 				
 			if(a < 0) {
-				grawText.setTextColor(AppConfig.AppState.downColor);
+				grawText.setTextColor(AppConfig.AppState.flatColor);
 			} else {
-				grawText.setTextColor(AppConfig.AppState.upColor);
+				grawText.setTextColor(AppConfig.AppState.riseColor);
 			} 
 		} else {
 			grawText.setText("--");

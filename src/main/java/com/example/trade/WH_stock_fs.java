@@ -59,17 +59,17 @@ public class WH_stock_fs extends LinearLayout {
 	public WH_stock_fs(final Context context) {
 		super(context);
 		
-		String config = AppConfig.AppState.configText;
+		String config = AppConfig.AppState.logTag;
 		
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		View v;
-		if (AppConfig.AppState.themeMode == 0) {
+		if (AppConfig.AppState.showMode == 0) {
 			v = layoutInflater.inflate(R.layout.wh_stock_fs_b, null);
 		} else {
 			v = layoutInflater.inflate(R.layout.wh_stock_fs_w, null);
 		}
-		addView(v, AppConfig.AppState.contentLayoutParams);
-		AppConfig.AppState.setupView(v);
+		addView(v, AppConfig.AppState.fillParams);
+		AppConfig.AppState.applyTheme(v);
 		
 		androidx.appcompat.app.c_2 clickListener = new androidx.appcompat.app.c_2(9, this);
 		
@@ -135,24 +135,24 @@ public class WH_stock_fs extends LinearLayout {
 	 */
 	public static int pickColor(double base, double value){
 		int color;
-		color = AppConfig.AppState.downColor;
+		color = AppConfig.AppState.flatColor;
 		if(value > base) {
-			color = AppConfig.AppState.upColor;
+			color = AppConfig.AppState.riseColor;
 		} 
 		return color;
 	}
 	
 	/**
 	 * Chart history is requested on every call. Tick history is requested only until tickRequested
-	 * is set. Nothing is sent without quoteApi.
+	 * is set. Nothing is sent without quoteClient.
 	 */
 	public final void requestData() {
-		if(AppConfig.AppState.quoteApi != null){
-			AppConfig.AppState.quoteApi.requestHistory(AppConfig.AppState.selectedContract.contractNo, QHStockType.dtFs, 0, 0);
+		if(AppConfig.AppState.quoteClient != null){
+			AppConfig.AppState.quoteClient.requestHistory(AppConfig.AppState.whMainPage.contractNo, QHStockType.dtFs, 0, 0);
 			
 			if(!tickRequested) {
 				int count = (tickCount == -1)? 100 : tickCount;
-				AppConfig.AppState.quoteApi.requestHistory(AppConfig.AppState.selectedContract.contractNo, QHStockType.dtTick, 0, count);
+				AppConfig.AppState.quoteClient.requestHistory(AppConfig.AppState.whMainPage.contractNo, QHStockType.dtTick, 0, count);
 			}
 		}
 	}
@@ -178,7 +178,7 @@ public class WH_stock_fs extends LinearLayout {
 		if (stock == null) codeText.setText(q.ContractNoId);
 		else {
 			codeText.setText(q.ContractNoId);
-			String sn = AppConfig.AppState.toDisplayName(stock.symbol_name);
+			String sn = AppConfig.AppState.translate(stock.symbol_name);
 			nameText.setText(sn);
 		}
 		
@@ -211,7 +211,7 @@ public class WH_stock_fs extends LinearLayout {
 		}
 		
 		// Colours are set only in theme 0. The other theme keeps the colours from its layout.
-		if(AppConfig.AppState.themeMode == 0) {
+		if(AppConfig.AppState.showMode == 0) {
 			askPriceText1.setTextColor(pickColor(preSettlePrice, q.QAskPrice));
 			bidPriceText1.setTextColor(pickColor(preSettlePrice, q.QBidPrice));
 			askPriceText.setTextColor(pickColor(preSettlePrice, q.QAskPrice));

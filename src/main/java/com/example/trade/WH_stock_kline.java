@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.AppConfig;
+import com.example.trade.AppGlobals.AppState;
 
 import com.example.gongsi.StockView;
 import com.example.mystruct.MiniTapAPIQuoteWhole;
@@ -94,9 +94,9 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
         Color.rgb(233, 99, 1);
         this.context = ctx;
         LayoutInflater layoutInflater = LayoutInflater.from(ctx);
-        View view = AppConfig.themeMode == 0 ? layoutInflater.inflate(R.layout.wh_stock_kline_b, null) : layoutInflater.inflate(R.layout.wh_stock_kline_w, null);
-        addView(view, AppConfig.layoutParams);
-        AppConfig.applyTheme(view);
+        View view = AppState.showMode == 0 ? layoutInflater.inflate(R.layout.wh_stock_kline_b, null) : layoutInflater.inflate(R.layout.wh_stock_kline_w, null);
+        addView(view, AppState.fillParams);
+        AppState.applyTheme(view);
         View.OnClickListener viewClickListener = new KlineClickListener(this, 0);
         aboutButton = (ImageView) view.findViewById(R.id.wh_kline_about);
         aboutButton.setOnClickListener(viewClickListener);
@@ -107,7 +107,7 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
         View backBtn = view.findViewById(R.id.wh_kline_back);
         backBtn.setOnClickListener(viewClickListener);
         titleView = (TextView) view.findViewById(R.id.wh_kline_title);
-        if (AppConfig.themeMode == 0) {
+        if (AppState.showMode == 0) {
             titleView.setText(this.periodLabels[this.periodIndex]);
         }
         codeView = (TextView) view.findViewById(R.id.wh_kline_code);
@@ -155,7 +155,7 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
         View moreView = findViewById(R.id.hq_zq_more);
         moreView.setOnClickListener(this);
         periodLabelView = (TextView) findViewById(R.id.hq_zq_min51);
-        periodLabelView.setText(AppConfig.localize("周期"));
+        periodLabelView.setText(AppState.translate("周期"));
 
     }
 
@@ -164,22 +164,22 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
         int limit = this.periodPriceViews.size();
         for (int i = 0; i < limit; ++i) {
             if (i != index) {
-                ((TextView) periodPriceViews.get(i)).setTextColor(AppConfig.textColorNormal);
+                ((TextView) periodPriceViews.get(i)).setTextColor(AppState.normalColor);
                 ((TextView) periodChangeViews.get(i)).setBackgroundColor(0);
             }
         }
 
         String label;
         if (index < 5) {
-            ((TextView) periodPriceViews.get(index)).setTextColor(AppConfig.textColorHighlight);
-            ((TextView) periodChangeViews.get(index)).setBackgroundColor(AppConfig.textColorHighlight);
-            label = AppConfig.localize("周期");
+            ((TextView) periodPriceViews.get(index)).setTextColor(AppState.selectedColor);
+            ((TextView) periodChangeViews.get(index)).setBackgroundColor(AppState.selectedColor);
+            label = AppState.translate("周期");
             periodLabelView.setText(label);
         } else {
             // 更多周期显示在最后一个按钮上
             ((TextView) periodPriceViews.get(limit - 1)).setText(this.periodLabels[index]);
-            ((TextView) periodPriceViews.get(limit - 1)).setTextColor(AppConfig.textColorHighlight);
-            ((TextView) periodChangeViews.get(limit - 1)).setBackgroundColor(AppConfig.textColorHighlight);
+            ((TextView) periodPriceViews.get(limit - 1)).setTextColor(AppState.selectedColor);
+            ((TextView) periodChangeViews.get(limit - 1)).setBackgroundColor(AppState.selectedColor);
         }
 
         this.periodIndex = this.periodValues[index];
@@ -189,7 +189,7 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
         stockView.setData(this.currentStock);
         stockView.setPrevClose(this.preSettlePrice);
         stockView.getdatalen();
-        QuoteRequester requester = AppConfig.quoteRequester;
+        QuoteRequester requester = AppState.quoteClient;
         if (requester != null) {
             if (this.periodIndex < 3) {
                 requester.request(this.currentCode, QHStockType.dtDay, 0, 0);
@@ -211,7 +211,7 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
             stockView.setData(this.currentStock);
             stockView.setPrevClose(this.preSettlePrice);
             this.currentCode = field.ContractNoId;
-            QuoteRequester requester = AppConfig.quoteRequester;
+            QuoteRequester requester = AppState.quoteClient;
             if (requester != null) {
                 if (this.periodIndex < 3) {
                     requester.request(this.currentCode, QHStockType.dtDay, 0, 0);
@@ -226,7 +226,7 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
             this.codeView.setText(field.ContractNoId);
         } else {
             this.codeView.setText(field.ContractNoId);
-            text = AppConfig.localize(this.currentStock.symbol_name);
+            text = AppState.translate(this.currentStock.symbol_name);
             this.titleView.setText(text);
         }
         text = String.format(priceFmt, field.QAskPrice);
@@ -254,7 +254,7 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
         text = String.format("%d", field.QPositionQty);
         this.positionQtyView.setText(text);
 
-        int now_themeMode = AppConfig.themeMode;
+        int now_themeMode = AppState.showMode;
         if (now_themeMode == 0) {
             this.fsAskPriceView.setTextColor(pickColor(this.preSettlePrice, field.QAskPrice));
             this.fsBidPriceView.setTextColor(pickColor(this.preSettlePrice, field.QBidPrice));
@@ -281,9 +281,9 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
     }
 
     public static int pickColor(double base, double value) {
-        int color = AppConfig.downColor;
+        int color = AppState.flatColor;
         if (value > base) {
-            color = AppConfig.upColor;
+            color = AppState.riseColor;
         }
         return color;
     }
@@ -345,7 +345,7 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
     public final void onClick(View v) {
         if (v.getId() == R.id.hq_zq_more) {
             Dialog dialog_style = new Dialog(this.context, R.style.CustomDialog);
-            if (AppConfig.themeMode == 0) {
+            if (AppState.showMode == 0) {
                 dialog_style.setContentView(R.layout.gp_kline_zq2_b);
             } else {
                 dialog_style.setContentView(R.layout.gp_kline_zq2_w);
@@ -367,7 +367,7 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
             window.setGravity(Gravity.RIGHT | Gravity.TOP);
             layoutParams.x = 0; // 屏幕最右边
             layoutParams.y = 0; // 屏幕最顶端
-            layoutParams.width = AppConfig.screenWidth / 7;
+            layoutParams.width = AppState.screenWidth / 7;
             layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             layoutParams.dimAmount = 0.5f;
             window.setAttributes(layoutParams);

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.u2_2;
 
-import common.AppState;
-import common.RequestType;
+import com.example.trade.AppGlobals.AppState;
+import com.example.trade.AppGlobals.MessageType;
 
 import app.dialog.BackKeyListener;
 import app.dialog.CancelListener;
@@ -143,11 +143,11 @@ public class WH_stock_trade extends LinearLayout {
 		super(context);
 		this.context = context;
 		LayoutInflater inflater = LayoutInflater.from(context);
-		if (AppState.themeMode == 0) {
+		if (AppState.showMode == 0) {
             rootView = inflater.inflate(R.layout.wh_stock_trade_b, null);
         } else {
             rootView = inflater.inflate(R.layout.wh_stock_trade_w, null);}
-        addView(rootView,AppState.matchParams);
+        addView(rootView,AppState.fillParams);
         
         
         // 绑定导航按钮
@@ -192,22 +192,22 @@ public class WH_stock_trade extends LinearLayout {
 
             // The order in which pages are added to pageViews defines which tab shows them.
             chiCangPage = new QHChiCang(context);   		pageViews.add(chiCangPage);chiCangPage.setVisibility(View.GONE); //隐藏
-            pageContainer.addView(chiCangPage, AppState.matchParams);
+            pageContainer.addView(chiCangPage, AppState.fillParams);
 
             toDayPage = new QHToDay(context);   			pageViews.add(toDayPage);toDayPage.setVisibility(View.GONE); //隐藏
-            pageContainer.addView(toDayPage, AppState.matchParams);
+            pageContainer.addView(toDayPage, AppState.fillParams);
 
             chengjiaoPage = new QHChengjiao(context);  		pageViews.add(chengjiaoPage);chengjiaoPage.setVisibility(View.GONE);
-            pageContainer.addView(chengjiaoPage, AppState.matchParams);
+            pageContainer.addView(chengjiaoPage, AppState.fillParams);
 
             tiaoJianPage = new QHTiaoJian(context);			pageViews.add(tiaoJianPage); tiaoJianPage.setVisibility(View.GONE);
-            pageContainer.addView(tiaoJianPage, AppState.matchParams);
+            pageContainer.addView(tiaoJianPage, AppState.fillParams);
 
             findPage = new QHFind(context);					pageViews.add(findPage);findPage.setVisibility(View.GONE);
-            pageContainer.addView(findPage, AppState.matchParams);
+            pageContainer.addView(findPage, AppState.fillParams);
             
             tongJiPage = new QHTongJi(context);				pageViews.add(tongJiPage); tongJiPage.setVisibility(View.GONE);
-            pageContainer.addView(tongJiPage, AppState.matchParams);
+            pageContainer.addView(tongJiPage, AppState.fillParams);
   
             LinearLayout pageKline = (LinearLayout) rootView.findViewById(R.id.qh_trade_fsborad); 
             pageKline.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class WH_stock_trade extends LinearLayout {
           // The listener is bound only when the inflated layout contains this icon.
           if (selectcode != null) { selectcode.setOnClickListener(navs); }
           TextView title = (TextView) rootView.findViewById(R.id.wh_trade_title);
-          title.setText(AppState.titleText);
+          title.setText(AppState.mainName);
          ////-------------- 页面标题结束---------------
           
           
@@ -306,7 +306,7 @@ public class WH_stock_trade extends LinearLayout {
  ////--------------------FsBorad 板块
             
             fsBackground = (LinearLayout) rootView.findViewById(R.id.wh_fs_background);
-            if (AppState.themeMode == 1) {
+            if (AppState.showMode == 1) {
                 panelBgColor = Color.rgb(0xD3, 0xD3, 0xD3);
             }       
             stockView = (StockView) rootView.findViewById(R.id.qh_trade_stockView);
@@ -389,7 +389,7 @@ public final void refreshAccountInfo() {
 	        }
 	    } 
 	   // 触发行情报价展示
-	    if (q != null) {  AppState.quoteManager.dispatch(q);  }
+	    if (q != null) {  AppState.whMainPage.dispatch(q);  }
 	    String c_num = ""+git.num;
 	    // Fills in the whole position size as the order quantity.
 	    quantityEdit.setText(c_num);
@@ -539,11 +539,11 @@ public final void refreshAccountInfo() {
 		 this.shortAvailable = 0;
 		 this.maxOrderQty = 0;
 		 
-		 if (AppState.gitList != null) {
+		 if (AppState.gits != null) {
 			 // Iterates a shallow copy of the position array, so slots replaced in
-			 // AppState.gitList during the loop do not affect this pass. The QHGit objects
+			 // AppState.gits during the loop do not affect this pass. The QHGit objects
 			 // themselves are still shared.
-			 QHGit[] list = (QHGit[]) AppState.gitList.clone();
+			 QHGit[] list = (QHGit[]) AppState.gits.clone();
 			 if (AppState.tradeMode == 2 && selectedGitId > -1) {
 				 // 选中的持仓已不存在时清除选中
 				 boolean isexist=true;
@@ -657,7 +657,7 @@ public final void refreshAccountInfo() {
 		      return; }
 
 		    Dialog dialog = new Dialog(context, R.style.CustomDialog); // 使用自定义主题
-		    if (AppState.themeMode == 0) {
+		    if (AppState.showMode == 0) {
 		    	dialog.setContentView(R.layout.qhbuy_dialog_b);
 		    } else {dialog.setContentView(R.layout.qhbuy_dialog_w);}
 		    // 获取对话框的窗口
@@ -750,31 +750,31 @@ public final void refreshAccountInfo() {
 		 for (int i = 0; i < tabViews.size(); i++) {
 			 if (i != tab) {
 				 ((TextView) tabTexts.get(i)).setBackgroundColor(0x00000000);
-				 ((TextView) tabAltTexts.get(i)).setTextColor(AppState.inactiveColor);
+				 ((TextView) tabAltTexts.get(i)).setTextColor(AppState.normalColor);
 				 ((View) pageViews.get(i)).setVisibility(View.GONE);   //隐藏  
 				 }
 			 }
 		 
 		
 		 ((View) pageViews.get(tab)).setVisibility(View.VISIBLE);//显示
-		 ((TextView) tabTexts.get(tab)).setBackgroundColor(AppState.activeColor);
-		 ((TextView) tabAltTexts.get(tab)).setTextColor(AppState.activeColor);
+		 ((TextView) tabTexts.get(tab)).setBackgroundColor(AppState.selectedColor);
+		 ((TextView) tabAltTexts.get(tab)).setTextColor(AppState.selectedColor);
 		 
 		 
 	    	// Each tab clears its list before requesting fresh data, so old rows disappear until
-	    	// the reply arrives. When requester is null, nothing is cleared or sent.
+	    	// the reply arrives. When tradeClient is null, nothing is cleared or sent.
 	    	switch (currentPage) {  //关联请求
-	    	case 0: { if (AppState.requester != null) { chiCangPage.listView.clear(); AppState.requester.send(RequestType.VC_UGit, "0");} break; }
-	    	case 1: {  if (AppState.requester != null) { toDayPage.orderList.clear(); AppState.requester.send(RequestType.VC_Uentrust, "0");}  break; }
-	    	case 2: { if (AppState.requester != null) { chengjiaoPage.listView.clear(); AppState.requester.send(RequestType.VC_UClich, "0");}  break; }
-	    	case 3: { if (AppState.requester != null) { tiaoJianPage.conditionList.clear(); AppState.requester.send(RequestType.VC_Cond_List, "2");}  break; }
+	    	case 0: { if (AppState.tradeClient != null) { chiCangPage.listView.clear(); AppState.tradeClient.send(MessageType.VC_UGit, "0");} break; }
+	    	case 1: {  if (AppState.tradeClient != null) { toDayPage.orderList.clear(); AppState.tradeClient.send(MessageType.VC_Uentrust, "0");}  break; }
+	    	case 2: { if (AppState.tradeClient != null) { chengjiaoPage.listView.clear(); AppState.tradeClient.send(MessageType.VC_UClich, "0");}  break; }
+	    	case 3: { if (AppState.tradeClient != null) { tiaoJianPage.conditionList.clear(); AppState.tradeClient.send(MessageType.VC_Cond_List, "2");}  break; }
 	    	// The find page refreshes its values even when there is no requester.
-	    	case 4: {findPage.refreshValues(); if (AppState.requester != null) { AppState.requester.query(RequestType.Ufunds);} break; }
+	    	case 4: {findPage.refreshValues(); if (AppState.tradeClient != null) { AppState.tradeClient.query(MessageType.Ufunds);} break; }
 	    	// The statistics start date text is sent as the request parameter.
-	    	case 5: { if (AppState.requester != null) { String time = tongJiPage.startDateView.getText().toString(); tongJiPage.recordList.clear(); AppState.requester.send(RequestType.VC_ClearLog, time);} break; }
+	    	case 5: { if (AppState.tradeClient != null) { String time = tongJiPage.startDateView.getText().toString(); tongJiPage.recordList.clear(); AppState.tradeClient.send(MessageType.VC_ClearLog, time);} break; }
 	    	case 6: {
-	    		if (AppState.stockRequester != null) {
-	    			AppState.stockRequester.request(AppState.quoteManager.currentcode, QHStockType.dtFs, 0, 0); }
+	    		if (AppState.quoteClient != null) {
+	    			AppState.quoteClient.request(AppState.whMainPage.currentcode, QHStockType.dtFs, 0, 0); }
 	    		break; }
 	    	default: { break; }}
 	 }}

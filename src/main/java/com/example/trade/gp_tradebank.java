@@ -18,8 +18,8 @@ import com.example.mystruct.QHBankItem;
 
 import java.util.Calendar;
 
-import common.AppState;
-import common.RequestType;
+import com.example.trade.AppGlobals.AppState;
+import com.example.trade.AppGlobals.MessageType;
 
 //出入金记录
 @SuppressLint("NewApi")
@@ -41,14 +41,14 @@ public class gp_tradebank extends Activity implements View.OnClickListener {
 
             // 创建一行布局
             LinearLayout.LayoutParams rowParam = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.FILL_PARENT, AppState.dpToPx(currentActivity,23));
+                    LinearLayout.LayoutParams.FILL_PARENT, AppState.dipToPx(currentActivity,23));
             rowParam.setMargins(0, 0, 0, 1);
 
             LinearLayout rowLayout =new LinearLayout(currentActivity);
             rowLayout.setOrientation(LinearLayout.HORIZONTAL);
             listLayout.addView(rowLayout, rowParam);
 
-             int textColor= AppState.themeMode == 1 ? Color.BLACK: Color.WHITE;
+             int textColor= AppState.showMode == 1 ? Color.BLACK: Color.WHITE;
 
             // 创建每列的布局参数
             LinearLayout.LayoutParams colParam = new LinearLayout.LayoutParams(
@@ -80,7 +80,7 @@ public class gp_tradebank extends Activity implements View.OnClickListener {
                         textView2.setVisibility(View.GONE);
                     }
                     if (j == 1) { //类型
-                        textView1.setText(AppState.convertText(record.tp == 0?"入金":"出金"));
+                        textView1.setText(AppState.translate(record.tp == 0?"入金":"出金"));
                         textView2.setVisibility(View.GONE);
                     }
                     if (j == 2) { //金额
@@ -118,7 +118,7 @@ public class gp_tradebank extends Activity implements View.OnClickListener {
                                 }
                             }
                         }
-                        textView1.setText(AppState.convertText(status));
+                        textView1.setText(AppState.translate(status));
                         textView2.setVisibility(View.GONE);
                     }
                 }
@@ -135,12 +135,12 @@ public class gp_tradebank extends Activity implements View.OnClickListener {
         if (id == R.id.gp_chaxun) {
             if(AppState.tradeClient != null) {
                 listLayout.removeAllViews();
-                AppState.tradeClient.sendRequest(RequestType.VC_UserPayLog);
+                AppState.tradeClient.sendRequest(MessageType.VC_UserPayLog);
             }
         }
         if(id == R.id.select_back){
             AppState.bankActivity = null;
-            if(selectedIndex != -1) AppState.tabBar.selectTab(selectedIndex);
+            if(selectedIndex != -1) AppState.stockMain.mainPage.selectTab(selectedIndex);
             finish();
             return;
         }
@@ -216,7 +216,7 @@ public class gp_tradebank extends Activity implements View.OnClickListener {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         selectedIndex = AppState.currentTab;
-        if(AppState.themeMode == 0) {
+        if(AppState.showMode == 0) {
             setContentView(R.layout.gp_tradebank_b);
         }else{
             setContentView(R.layout.gp_tradebank_w);
@@ -234,7 +234,7 @@ public class gp_tradebank extends Activity implements View.OnClickListener {
         LayoutInflater.from(this);
 
         View layout =  getWindow().getDecorView();
-        AppState.adaptScreen(layout);
+        AppState.applyTheme(layout);
         listLayout =  findViewById(R.id.qhbank_list);
         TextView gp_bank_sys_in =  findViewById(R.id.gp_bank_sys_in);
         TextView gp_bank_sys_out =  findViewById(R.id.gp_bank_sys_out);
@@ -245,7 +245,7 @@ public class gp_tradebank extends Activity implements View.OnClickListener {
         AppState.bankActivity = gp_tradebank.this;
         if(AppState.tradeClient != null) {
             listLayout.removeAllViews();
-            AppState.tradeClient.sendRequest(RequestType.VC_UserPayLog);
+            AppState.tradeClient.sendRequest(MessageType.VC_UserPayLog);
         }
     }
 
@@ -275,7 +275,7 @@ public class gp_tradebank extends Activity implements View.OnClickListener {
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             AppState.bankActivity = null;
-            if(selectedIndex != -1) AppState.tabBar.selectTab(selectedIndex);
+            if(selectedIndex != -1) AppState.stockMain.mainPage.selectTab(selectedIndex);
             finish();
             return true; // 返回 true 表示事件已被处理
         }

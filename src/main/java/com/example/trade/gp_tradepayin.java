@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import common.AppState;
+import com.example.trade.AppGlobals.AppState;
 
 //入金
 @SuppressLint("NewApi")
@@ -49,7 +49,7 @@ public class gp_tradepayin extends Activity implements View.OnClickListener{
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(AppState.themeMode == 0) {
+        if(AppState.showMode == 0) {
             setContentView(R.layout.gp_tradepayin_b);
         }else{
             setContentView(R.layout.gp_tradepayin_w);
@@ -66,7 +66,7 @@ public class gp_tradepayin extends Activity implements View.OnClickListener{
         activity = this;
         AppState.payInActivity = this;
         View layout =  getWindow().getDecorView();
-        AppState.adaptScreen(layout);
+        AppState.applyTheme(layout);
         findViewById(R.id.select_back).setOnClickListener(this);
         usdView = (TextView) findViewById(R.id.tradepayin_usd);
         userIdView = (TextView) findViewById(R.id.tradepayin_userid);
@@ -106,7 +106,7 @@ public class gp_tradepayin extends Activity implements View.OnClickListener{
             return;
         }
         String selected = String.format("%X",id);
-        String trade_ps = AppState.tradeParam;
+        String trade_ps = AppState.logTag;
         if (id == R.id.tradepayin_bs0) {
             String trade_pass = passwordInput.getText().toString().trim();
             if(trade_pass.length() != 0) {
@@ -131,7 +131,7 @@ public class gp_tradepayin extends Activity implements View.OnClickListener{
                 }
 
                 boolean pay_v1 = (AppState.payUrl.indexOf("http") > -1); //线上支付网关
-                boolean pay_v2 = (AppState.offlinePayInfo != null && AppState.offlinePayInfo.has("pic1")); //线下收款
+                boolean pay_v2 = (AppState.bankInfo != null && AppState.bankInfo.has("pic1")); //线下收款
 
                 if(!pay_v1 && !pay_v2) {
                     AppState.showMessage(activity, "入金通道维护中！");
@@ -141,25 +141,25 @@ public class gp_tradepayin extends Activity implements View.OnClickListener{
                     // 创建一个Builder对象
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     // 根据主题选择深色或浅色样式
-                    AlertDialog.Builder alertDialogBuilder =AppState.themeMode == 0?
+                    AlertDialog.Builder alertDialogBuilder =AppState.showMode == 0?
                             new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK):
                             new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                         AlertDialog alertDialog = alertDialogBuilder
-                        .setTitle(AppState.convertText("提示"))
-                        .setMessage(AppState.convertText("请选择入金方式......"))
-                        .setPositiveButton(AppState.convertText("取消"), new NegativeClickListener(7,this))
-                        .setNeutralButton(AppState.convertText("线上入金"),  new PayConfirmClickListener(this,trade_funds,1))    // 线上入金
-                        .setNegativeButton(AppState.convertText("线下入金"), new PayConfirmClickListener(this,trade_funds,0))  // 线下入金
+                        .setTitle(AppState.translate("提示"))
+                        .setMessage(AppState.translate("请选择入金方式......"))
+                        .setPositiveButton(AppState.translate("取消"), new NegativeClickListener(7,this))
+                        .setNeutralButton(AppState.translate("线上入金"),  new PayConfirmClickListener(this,trade_funds,1))    // 线上入金
+                        .setNegativeButton(AppState.translate("线下入金"), new PayConfirmClickListener(this,trade_funds,0))  // 线下入金
                         .create();
                     Window alertDialogWindow = alertDialog.getWindow();
-                    if(AppState.themeMode == 0){
+                    if(AppState.showMode == 0){
                         alertDialogWindow.setBackgroundDrawableResource(R.color.r_aa_back);
                     }else{
                         alertDialogWindow.setBackgroundDrawableResource(R.color.w_aa_back);
                     }
                     alertDialog.show();
-                    alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(AppState.buttonColor);
-                    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(AppState.buttonColor);
+                    alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(AppState.textColor);
+                    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(AppState.textColor);
                     View button1 = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     View button2 = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
                     View button3 = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -181,7 +181,7 @@ public class gp_tradepayin extends Activity implements View.OnClickListener{
                 if(pay_v1 && !pay_v2){ //线上支付网关
                     String payurl = AppState.payUrl ;
                     payurl= payurl + "?pay="+4+ "&funds=" + trade_funds + "&bank=" + bankCodes[0] +"&member_id="+AppState.userInfo.Id;
-                    if(AppState.openMode == 1) { //外部打开
+                    if(AppState.androidInPay == 1) { //外部打开
                         // 创建一个Intent对象，准备启动浏览器
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
@@ -193,9 +193,9 @@ public class gp_tradepayin extends Activity implements View.OnClickListener{
                         activity.startActivity(intent);
                     }
                     else{ //应用内打开
-                        AppState.webUrl = payurl;
-                        Intent intent = new Intent(AppState.mainContext, web.class);
-                        AppState.mainContext.startActivity(intent);
+                        AppState.url = payurl;
+                        Intent intent = new Intent(AppState.context, web.class);
+                        AppState.context.startActivity(intent);
                     }
                     passwordInput.setText("");
                     fundsInput.setText("");
@@ -203,8 +203,8 @@ public class gp_tradepayin extends Activity implements View.OnClickListener{
                 }
                 if(!pay_v1 && pay_v2){ //线下收款
                     AppState.payAmount = trade_funds;
-                    Intent intent = new Intent(AppState.mainContext, gp_tradepayin2.class);
-                    AppState.mainContext.startActivity(intent);
+                    Intent intent = new Intent(AppState.context, gp_tradepayin2.class);
+                    AppState.context.startActivity(intent);
                     passwordInput.setText("");
                     fundsInput.setText("");
                 }

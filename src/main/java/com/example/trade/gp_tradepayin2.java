@@ -32,7 +32,7 @@ import org.json.JSONException;
 
 import app.dialog.BaseActivity;
 import base.PermissionDialogListener;
-import common.AppState;
+import com.example.trade.AppGlobals.AppState;
 
 @SuppressLint("NewApi")
 public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener {
@@ -127,24 +127,24 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
             } catch (JSONException ex) {
             }
             // Translated at display time. The stored dialogMessage stays in the source language.
-            String message = AppState.localize(dialogMessage);
+            String message = AppState.translate(dialogMessage);
             // Without a main instance the click builds the message but shows nothing.
-            if (AppState.mainInstance != null) {
+            if (AppState.stockMain != null) {
                 AlertDialog.Builder builder;
-                if (AppState.theme == 0) {
+                if (AppState.showMode == 0) {
                     builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                 } else {
                     builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 }
                 // setCancelable(false) means only the two buttons can close the dialog. The second
                 // listener argument tells them apart: 1 for positive, 0 for negative.
-                builder.setTitle(AppState.localize("提示")).setMessage(message).setCancelable(false).setPositiveButton(AppState.localize("确定"), new DialogClickListener2(this, 1))
-                        .setNegativeButton(AppState.localize("取消"), new DialogClickListener2(this, 0));
+                builder.setTitle(AppState.translate("提示")).setMessage(message).setCancelable(false).setPositiveButton(AppState.translate("确定"), new DialogClickListener2(this, 1))
+                        .setNegativeButton(AppState.translate("取消"), new DialogClickListener2(this, 0));
                 AlertDialog dlg = builder.create();
                 // The window background is set before show() so the dialog never appears with the
                 // default background.
                 Window dlgW = dlg.getWindow();
-                if (AppState.theme == 0) {
+                if (AppState.showMode == 0) {
                     dlgW.setBackgroundDrawableResource(R.color.r_aa_back);
                 } else {
                     dlgW.setBackgroundDrawableResource(R.color.w_aa_back);
@@ -152,8 +152,8 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
                 // The dialog's buttons are only available once it has been shown, so the colors
                 // must be set after show().
                 dlg.show();
-                dlg.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(AppState.dialogButtonColor);
-                dlg.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(AppState.dialogButtonColor);
+                dlg.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(AppState.textColor);
+                dlg.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(AppState.textColor);
             }
             return;
         }
@@ -166,7 +166,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
             // The previous row's highlight and page are cleared first. -1 means nothing was
             // selected yet.
             if (selectedIndex > -1) {
-                rowLabelViews[selectedIndex].setTextColor(AppState.normalTextColor);
+                rowLabelViews[selectedIndex].setTextColor(AppState.normalColor);
                 rowTabViews[selectedIndex].setBackgroundColor(Color.TRANSPARENT);
                 pageViews[selectedIndex].setVisibility(View.GONE);
             }
@@ -275,9 +275,9 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
                     showRationale = b0.b_2.c(host, permission);
                 }
                 if (showRationale) {
-                    new AlertDialog.Builder(host).setTitle(AppState.localize("权限"))
-                            .setMessage(AppState.localize("转设置页面手动授权"))
-                            .setPositiveButton(AppState.localize("确定"), new PermissionDialogListener(host, host, permissions, 0)).show();
+                    new AlertDialog.Builder(host).setTitle(AppState.translate("权限"))
+                            .setMessage(AppState.translate("转设置页面手动授权"))
+                            .setPositiveButton(AppState.translate("确定"), new PermissionDialogListener(host, host, permissions, 0)).show();
                 } else {
                     // The result arrives in onRequestPermissionsResult with request code 85.
                     ActivityCompat.requestPermissions(host, permissions, 85);
@@ -313,7 +313,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (AppState.theme == 0) {
+        if (AppState.showMode == 0) {
             setContentView(R.layout.gp_tradepayin2_b);
         } else {
             setContentView(R.layout.gp_tradepayin2_w);
@@ -329,7 +329,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
         context = this;
         // This must run after setContentView so the views exist. Text set later in this method is
         // not passed through it.
-        AppState.localizeViews(getWindow().getDecorView());
+        AppState.applyTheme(getWindow().getDecorView());
         LinearLayout pageView;
         // All six id and view arrays must have the same length and order, since one index
         // addresses all of them. Every page starts hidden until a selection is applied.
@@ -342,7 +342,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
             pageView.setOnClickListener(this);
             rowLayouts[i] = pageView;
             rowLabelViews[i] = findViewById(rowLabelIds[i]);
-            rowLabelViews[i].setTextColor(AppState.normalTextColor);
+            rowLabelViews[i].setTextColor(AppState.normalColor);
             rowTabViews[i] = findViewById(rowTabIds[i]);
             rowTabViews[i].setBackgroundColor(Color.TRANSPARENT);
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.example.mystruct.TUserFund;
 
-import core.AppState;
+import com.example.trade.AppGlobals.AppState;
 
 @SuppressLint("NewApi")
 public class gp_tradepayout extends Activity implements View.OnClickListener{
@@ -48,7 +48,7 @@ public class gp_tradepayout extends Activity implements View.OnClickListener{
 				AppState.showToast(activity,"转入金额不能小于0.01");
 				return;
 			}			
-			if(AppState.configHolder != null){
+			if(AppState.tradeClient != null){
 				AlertDialog.Builder builder=null;	
 				if(AppState.showMode == 0){
 					builder = new AlertDialog.Builder(activity,AlertDialog.THEME_DEVICE_DEFAULT_DARK);
@@ -68,8 +68,8 @@ public class gp_tradepayout extends Activity implements View.OnClickListener{
 					window.setBackgroundDrawableResource(R.color.w_aa_back);
 				}			
 				dialog.show();		
-				dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(AppState.buttonTextColor); 	    	
-				dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(AppState.buttonTextColor);
+				dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(AppState.textColor); 	    	
+				dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(AppState.textColor);
 			}
 			break;	
 		}
@@ -94,9 +94,9 @@ public class gp_tradepayout extends Activity implements View.OnClickListener{
 		noteText=(TextView) this.findViewById(R.id.tradepayout_note);
 		usdText=(TextView) this.findViewById(R.id.tradepayin_usd);
 		if(AppState.language.indexOf("zh_")> -1 || AppState.language.length()==0){
-			noteText.setText(AppState.noteZh);
+			noteText.setText(AppState.payOutNoteCn);
 		}else{
-			noteText.setText(AppState.noteEn);
+			noteText.setText(AppState.payOutNoteEn);
 		}
 		userIdText=(TextView) this.findViewById(R.id.tradepayout_userid);	
 		okButton=(TextView) this.findViewById(R.id.tradepayout_ok);

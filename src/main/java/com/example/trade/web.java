@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.reflect.Field;
 
-import core.AppState;
+import com.example.trade.AppGlobals.AppState;
 
 /**
  * Shows AppState.url in a WebView. The back button view and the back key both close the activity.
@@ -30,7 +30,7 @@ public class web extends AppCompatActivity implements View.OnClickListener
     @Override public final void onCreate (Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        if(AppState.theme ==0)
+        if(AppState.showMode ==0)
         {
             setContentView(R.layout.web_b);
         }
@@ -43,7 +43,7 @@ public class web extends AppCompatActivity implements View.OnClickListener
         View selectBack = findViewById(R.id.select_back);
         selectBack.setOnClickListener(this);
 
-        String LanguageName = AppState.languageName;
+        String LanguageName = AppState.language;
         webView = (WebView)findViewById(R.id.qh_inpay_web);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);

@@ -2,7 +2,7 @@ package com.example.zzktzb;
 
 import android.view.View;
 
-import common.AppState;
+import com.example.trade.AppGlobals.AppState;
 
 public final class LongPressHandler implements View.OnLongClickListener {
     public final int mode;

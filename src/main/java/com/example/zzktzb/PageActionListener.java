@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.example.mystruct.MiniTapAPIQuoteWhole;
 
-import common.AppState;
+import com.example.trade.AppGlobals.AppState;
 
 public final class PageActionListener implements View.OnClickListener {
     public final int mode;
@@ -17,24 +17,24 @@ public final class PageActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                AppState.mainPage.prevPage();
+                AppState.stockMain.prevPage();
                 break;
             case 1:
-                AppState.mainPage.nextPage();
+                AppState.stockMain.nextPage();
                 break;
             case 2:
-                if( AppState.mainPage.currentPage != null ){
-                    AppState.mainPage.currentPage.showSystemMenu();
+                if( AppState.stockMain.whPage != null ){
+                    AppState.stockMain.whPage.showSystemMenu();
                 }
                 break;
             default:
                 MiniTapAPIQuoteWhole miniTapAPIQuoteWhole;
                 if ((miniTapAPIQuoteWhole = (MiniTapAPIQuoteWhole) view.getTag()) != null) {
-                    AppState.currentPage = AppState.mainPage.currentPage;
-                    AppState.activePage = AppState.currentPage.orderPanel;
-                    AppState.mainPage.switchTab(2);
-                    AppState.currentPage.updateQuote(miniTapAPIQuoteWhole);
-                    AppState.currentPage.showTab(1);
+                    AppState.whMainPage = AppState.stockMain.whPage;
+                    AppState.stockTrade = AppState.whMainPage.orderPanel;
+                    AppState.stockMain.showPage(2);
+                    AppState.whMainPage.updateQuote(miniTapAPIQuoteWhole);
+                    AppState.whMainPage.showTab(1);
                 }
         }
     }

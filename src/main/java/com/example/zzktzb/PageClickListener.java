@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.example.mystruct.MiniTapAPIQuoteWhole;
 import com.example.mystruct.QHStockBase;
 
-import common.AppState;
+import com.example.trade.AppGlobals.AppState;
 
 import java.util.ArrayList;
 
@@ -26,17 +26,17 @@ public final class PageClickListener implements View.OnClickListener {
         final WH_mainpage pageRef = whMainpage;
         switch (i) {
             case 0:
-                final ArrayList selfSelectList = AppState.selfSelectList;
+                final ArrayList selfSelectList = AppState.watchList;
                 if (selfSelectList.contains(whMainpage.contractNo)) {
                     selfSelectList.remove(whMainpage.contractNo);
                     AppState.save();
-                    AppState.toast("删除自选: "+whMainpage.contractNo);
-                    ((QHStockBase) AppState.quoteMap.get(whMainpage.contractNo)).zx = false;
+                    AppState.showToast("删除自选: "+whMainpage.contractNo);
+                    ((QHStockBase) AppState.stockMap.get(whMainpage.contractNo)).zx = false;
 
-                    MiniTapAPIQuoteWhole u1 = (MiniTapAPIQuoteWhole) AppState.mainPage.quotePage.fsPanel.quoteList.adapter.findItem(whMainpage.contractNo);
-                    AppState.mainPage.quotePage.fsPanel.quoteList.replace(u1);
-                    if (AppState.mainPage.quotePage.chartPanel.adapterHolder != null) {
-                        final QH_Comm_ListView chartList = AppState.mainPage.quotePage.chartPanel.adapterHolder;
+                    MiniTapAPIQuoteWhole u1 = (MiniTapAPIQuoteWhole) AppState.stockMain.mainPage.fsPanel.quoteList.adapter.findItem(whMainpage.contractNo);
+                    AppState.stockMain.mainPage.fsPanel.quoteList.replace(u1);
+                    if (AppState.stockMain.mainPage.chartPanel.adapterHolder != null) {
+                        final QH_Comm_ListView chartList = AppState.stockMain.mainPage.chartPanel.adapterHolder;
                         String keyword = whMainpage.contractNo;
                         ArrayList<?> items = chartList.adapter.items;
                         ItemRenderer renderer = chartList.adapter.itemRenderer;
@@ -53,15 +53,15 @@ public final class PageClickListener implements View.OnClickListener {
                 } else {
                     selfSelectList.add(whMainpage.contractNo);
                     AppState.save();
-                    ((QHStockBase) AppState.quoteMap.get(whMainpage.contractNo)).zx = true;
-                    AppState.toast("添加 "+whMainpage.contractNo +"到自选");
-                    MiniTapAPIQuoteWhole u2 = (MiniTapAPIQuoteWhole) AppState.mainPage.quotePage.fsPanel.quoteList.adapter.findItem(whMainpage.contractNo);
-                    AppState.mainPage.quotePage.fsPanel.quoteList.replace(u2);
-                    MiniTapAPIQuoteWhole miniTapAPIQuoteWhole2 = (MiniTapAPIQuoteWhole) AppState.mainPage.quotePage.chartPanel.adapterHolder.adapter.findItem(whMainpage.contractNo);
+                    ((QHStockBase) AppState.stockMap.get(whMainpage.contractNo)).zx = true;
+                    AppState.showToast("添加 "+whMainpage.contractNo +"到自选");
+                    MiniTapAPIQuoteWhole u2 = (MiniTapAPIQuoteWhole) AppState.stockMain.mainPage.fsPanel.quoteList.adapter.findItem(whMainpage.contractNo);
+                    AppState.stockMain.mainPage.fsPanel.quoteList.replace(u2);
+                    MiniTapAPIQuoteWhole miniTapAPIQuoteWhole2 = (MiniTapAPIQuoteWhole) AppState.stockMain.mainPage.chartPanel.adapterHolder.adapter.findItem(whMainpage.contractNo);
                     if (miniTapAPIQuoteWhole2 == null) {
-                        AppState.mainPage.quotePage.chartPanel.adapterHolder.add(u2);
+                        AppState.stockMain.mainPage.chartPanel.adapterHolder.add(u2);
                     } else {
-                        AppState.mainPage.quotePage.chartPanel.adapterHolder.replace(u2);
+                        AppState.stockMain.mainPage.chartPanel.adapterHolder.replace(u2);
                     }
                 }
                 if (pageRef.stockBase.zx) {
@@ -84,8 +84,8 @@ public final class PageClickListener implements View.OnClickListener {
                 break;
             case 4:
             {
-                if (AppState.tradeAccount == null) {
-                    AppState.mainPage.openTab(2);
+                if (AppState.tradeClient == null) {
+                    AppState.stockMain.showLoginDialogAlt(2);
                 } else {
                     whMainpage.showTab(3);
                 }
@@ -100,7 +100,7 @@ public final class PageClickListener implements View.OnClickListener {
                 final String volumeStr = pageRef.numEdit.getText().toString();
                 final int volume = volumeStr.length() > 0 ? Integer.parseInt(volumeStr) : 0;
                 if (volume == 0) {
-                    AppState.toast("数量不能为0");
+                    AppState.showToast("数量不能为0");
                 } else {
                     int offset = price > 0.0001 ? 0 : 1;
 
@@ -110,7 +110,7 @@ public final class PageClickListener implements View.OnClickListener {
                         action = 1;
                         direction = AppState.translate("卖出");
                     }
-                    AppState.activePage.sendOrder(direction, pageRef.contractNo, 0, action, 0, offset, volume, price);
+                    AppState.stockTrade.showOrderDialog(direction, pageRef.contractNo, 0, action, 0, offset, volume, price);
                 }
                 break;
         }

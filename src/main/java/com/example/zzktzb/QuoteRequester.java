@@ -7,8 +7,8 @@ import android.os.Message;
 import com.example.mystruct.JniStruct;
 import com.example.mystruct.QHStockType;
 
-import common.AppState;
-import com.example.trade.MessageType;
+import com.example.trade.AppGlobals.AppState;
+import com.example.trade.AppGlobals.MessageType;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
 
-import common.AppState;
+import com.example.trade.AppGlobals.AppState;
 
 public final class RememberCheckListener implements View.OnClickListener {
     public final int mode;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.example.mystruct.MiniTapAPIQuoteWhole;
 
-import common.AppState;
+import com.example.trade.AppGlobals.AppState;
 
 import java.util.ArrayList;
 
@@ -28,15 +28,15 @@ public final class TabClickListener implements View.OnClickListener {
             if (i != 2) {
                 MiniTapAPIQuoteWhole miniTapAPIQuoteWhole;
                 if ((miniTapAPIQuoteWhole = (MiniTapAPIQuoteWhole) view.getTag()) != null) {
-                    AppState.currentPage = AppState.mainPage.currentPage;
-                    AppState.activePage = AppState.currentPage.orderPanel;
-                    AppState.mainPage.switchTab(2);
-                    AppState.currentPage.updateQuote(miniTapAPIQuoteWhole);
-                    AppState.currentPage.showTab(1);
+                    AppState.whMainPage = AppState.stockMain.whPage;
+                    AppState.stockTrade = AppState.whMainPage.orderPanel;
+                    AppState.stockMain.showPage(2);
+                    AppState.whMainPage.updateQuote(miniTapAPIQuoteWhole);
+                    AppState.whMainPage.showTab(1);
                 }
             } else if ((n = view.getId()) == -1) {
-                if (AppState.mainPage.currentPage != null) {
-                    AppState.mainPage.currentPage.showSystemMenu();
+                if (AppState.stockMain.whPage != null) {
+                    AppState.stockMain.whPage.showSystemMenu();
                 }
             } else if (n != (page2 = page).selectedIndex) {
                 final ArrayList TextViewList2 = page2.indicatorViews;
@@ -49,15 +49,15 @@ public final class TabClickListener implements View.OnClickListener {
                 ((TextView) TextViewList2.get(n)).setBackgroundColor(AppState.selectedColor);
                 page2.selectedIndex = n;
                 page2.quoteList.clear();
-                if (AppState.latestQuotes != null) {
-                    page2.updateQuotes(AppState.latestQuotes);
+                if (AppState.quotes != null) {
+                    page2.updateQuotes(AppState.quotes);
                 }
             }
         } else {
             if (i == 0) {
-                AppState.mainPage.prevPage();
+                AppState.stockMain.prevPage();
             } else {
-                AppState.mainPage.nextPage();
+                AppState.stockMain.nextPage();
             }
         }
     }
