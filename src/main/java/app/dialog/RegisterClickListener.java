@@ -5,7 +5,7 @@ import android.view.View;
 import com.example.trade.AppGlobals.AppState;
 
 import com.example.camera.RegisterActivity;
-import com.example.trade.ConfigHolder;
+import com.example.zzktzb.QuoteRequester;
 import com.example.trade.R;
 
 /**
@@ -170,7 +170,7 @@ public final class RegisterClickListener implements View.OnClickListener {
                 // Without a signature, only a connection is started with the activity's callback.
                 // Nothing is sent here and the activity stays open.
                 if (!AppState.useSignature) {
-                    ConfigHolder holder = new ConfigHolder(AppState.tradeHost, AppState.tradePort, activity.callback);
+                    QuoteRequester holder = new QuoteRequester(AppState.tradeHost, AppState.tradePort, activity.callback);
                     activity.configHolder = holder;
                     holder.start();
                     return;
@@ -213,7 +213,7 @@ public final class RegisterClickListener implements View.OnClickListener {
                 // With no tradeClient nothing is sent, but the activity still finishes as
                 // submitted.
                 if (AppState.tradeClient != null) {
-                    AppState.tradeClient.send(307, sig);
+                    AppState.tradeClient.sendString(307, sig);
                 }
                 // 32769 marks a submitted registration, as opposed to 32770 for cancel.
                 activity.setResult(32769);

@@ -13,6 +13,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.DisplayMetrics;
@@ -29,7 +30,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.h_2;
 import androidx.appcompat.widget.c_2;
 
-import com.example.trade.ConfigHolder;
+import com.example.zzktzb.QuoteRequester;
 import com.example.trade.R;
 
 import java.io.ByteArrayInputStream;
@@ -48,6 +49,10 @@ import app.dialog.DialogClickListener;
 import app.dialog.RegisterClickListener;
 
 import com.example.trade.AppGlobals.AppState;
+import com.example.trade.AppGlobals.MessageType;
+import com.example.mystruct.JniStruct;
+import com.example.mystruct.TUserInfo;
+import app.permission.PermissionRequest;
 
 @SuppressLint("NewApi")
 public class RegisterActivity extends BaseActivity {
@@ -60,8 +65,8 @@ public class RegisterActivity extends BaseActivity {
     public RegisterActivity contextActivity;
     public ImageView eye1View;
     public ImageView eye2View;
-    public EditText fundPassEdit;
-    public final h_2 iBroadcastReceiver = new h_2(1, this);
+    public EditText bankPassEdit;
+    public final h_2 callback = new h_2(1, this);
     public Uri photoUri;
     public ImageView pic1View;
     public ImageView pic2View;
@@ -74,7 +79,7 @@ public class RegisterActivity extends BaseActivity {
      * photo dialog.
      */
     public EditText sfzEdit = null;
-    public ConfigHolder configHolder = null;
+    public QuoteRequester configHolder = null;
     public String picBase64One = "";
     public String picBase64Two = "";
     public String bankPicBase64 = "";
@@ -124,7 +129,9 @@ public class RegisterActivity extends BaseActivity {
                     }
                     return;
                 case 161:
-                    this.photoUri = data.getData();
+                    // The camera writes to the photoUri it was given (EXTRA_OUTPUT) and usually
+                    // returns no data.
+                    this.photoUri = data != null && data.getData() != null ? data.getData() : this.photoUri;
                     ContentResolver resolver = getContentResolver();
                     try {
                         croppedBitmap = MediaStore.Images.Media.getBitmap(resolver, this.photoUri);
@@ -326,7 +333,7 @@ public class RegisterActivity extends BaseActivity {
         this.tradePassEdit = (EditText) findViewById(R.id.reg_tradepass);
         this.eye1View = (ImageView) findViewById(R.id.reg_eye1);
         this.eye1View.setOnClickListener(new RegisterClickListener(this, 0));
-        this.fundPassEdit = (EditText) findViewById(R.id.reg_fundpass);
+        this.bankPassEdit = (EditText) findViewById(R.id.reg_fundpass);
         this.eye2View = (ImageView) findViewById(R.id.reg_eye2);
         this.eye2View.setOnClickListener(new RegisterClickListener(this, 1));
         this.sfzEdit = (EditText) findViewById(R.id.reg_sfz);
@@ -343,14 +350,14 @@ public class RegisterActivity extends BaseActivity {
             this.userIdEdit.setText(AppState.userInfo.UserName);
             this.userNameEdit.setText(AppState.userInfo.UserNick);
             this.tradePassEdit.setText(AppState.userInfo.UserPass);
-            this.fundPassEdit.setText(AppState.userInfo.safe_pass);
+            this.bankPassEdit.setText(AppState.userInfo.safe_pass);
             this.tradePassEdit.setEnabled(false);
-            this.fundPassEdit.setEnabled(false);
+            this.bankPassEdit.setEnabled(false);
             this.userNameEdit.setEnabled(false);
             this.userIdEdit.setEnabled(false);
             if (AppState.showMode == 1) {
                 this.tradePassEdit.setTextColor(Color.GRAY);
-                this.fundPassEdit.setTextColor(Color.GRAY);
+                this.bankPassEdit.setTextColor(Color.GRAY);
                 this.userNameEdit.setTextColor(Color.GRAY);
                 this.userIdEdit.setTextColor(Color.GRAY);
             }
@@ -379,6 +386,60 @@ public class RegisterActivity extends BaseActivity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The photo dialog's PermissionRequest waits for this result.
+        PermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /**
+     * The registration connection's messages (callback = h_2 mode 1, on configHolder). Once
+     * connected, the form goes out as DIY_EDITUSER 307: twelve fields joined by "|" as the
+     * signature path in RegisterClickListener joins them (the first is the logged-in user's Id when
+     * completing that user's data, else 0). The server answers 307 with the account (TUserInfo);
+     * any other answer, or a Message, is its text for the user.
+     */
+    public final void onRegisterMessage(Message msg) {
+        QuoteRequester connection = (QuoteRequester) msg.obj;
+        // A connection of an earlier submit: only the latest one counts.
+        if (connection != this.configHolder) {
+            connection.shutdown();
+            return;
+        }
+        byte[] data = msg.getData().getByteArray("recv");
+        if (msg.what == -100) {
+            String usId = AppState.registerOpened && AppState.userInfo != null ? "" + AppState.userInfo.Id : "0";
+            String text = usId + "|" + this.userIdEdit.getText().toString() + "|" + this.userNameEdit.getText().toString()
+                    + "|" + this.tradePassEdit.getText().toString() + "|" + this.bankPassEdit.getText().toString()
+                    + "|" + this.refEdit.getText().toString() + "|" + this.bankIdEdit.getText().toString()
+                    + "|" + this.bankNameEdit.getText().toString() + "|" + this.sfzEdit.getText().toString()
+                    + "|" + this.picBase64One + "|" + this.picBase64Two + "|" + this.bankPicBase64;
+            connection.sendString(MessageType.DIY_EDITUSER.getI(), text);
+        } else if (msg.what == -1) {
+            this.configHolder = null;
+            AppState.showToast(this, "连接服务器失败");
+        } else if (msg.what == MessageType.DIY_EDITUSER.getI()) {
+            TUserInfo user = JniStruct.ByteToTUserInfo(data);
+            if (user == null) {
+                String reason = JniStruct.ByteToUtf8(data);
+                AppState.showToast(this, reason.length() > 0 ? reason : "注册失败");
+                return;
+            }
+            connection.shutdown();
+            this.configHolder = null;
+            if (AppState.registerOpened) {
+                AppState.userInfo = user;
+            }
+            AppState.showToast(this, AppState.registerOpened ? "提交成功" : "注册成功");
+            // 32769 marks a submitted registration, as in RegisterClickListener.
+            setResult(32769);
+            finish();
+        } else if (msg.what == MessageType.Message.getI()) {
+            AppState.showToast(this, JniStruct.ByteToUtf8(data));
+        }
     }
 
     public final void showPhotoDialog(int targetId) {

@@ -5,6 +5,7 @@ import android.view.View;
 import com.example.mystruct.MiniTapAPIQuoteWhole;
 import com.example.mystruct.QHCond;
 import com.example.mystruct.QHGit;
+import com.example.zzktzb.QuoteRequester;
 
 public final class ActionClickListener implements View.OnClickListener {
 	public final int mode;
@@ -32,28 +33,28 @@ public final class ActionClickListener implements View.OnClickListener {
 			{
 				QuoteRequester qrh = AppConfig.AppState.tradeClient;
 				if (qrh != null)
-					qrh.sendRequest(AppGlobals.MessageType.VC_Cond_Del, "stopall");
+					qrh.sendTypeString(AppGlobals.MessageType.VC_Cond_Del, "stopall");
 			}
 				break;
 			case R.id.qh_cdbtn22: // 恢复所有条件
 			{
 				QuoteRequester qrh = AppConfig.AppState.tradeClient;
 				if (qrh != null)
-					qrh.sendRequest(AppGlobals.MessageType.VC_Cond_Del, "startall");
+					qrh.sendTypeString(AppGlobals.MessageType.VC_Cond_Del, "startall");
 			}
 				break;
 			case R.id.qh_cdbtn23: // 删除所有条件
 			{
 				QuoteRequester qrh = AppConfig.AppState.tradeClient;
 				if (qrh != null)
-					qrh.sendRequest(AppGlobals.MessageType.VC_Cond_Del, "delall");
+					qrh.sendTypeString(AppGlobals.MessageType.VC_Cond_Del, "delall");
 			}
 				break;
 			case R.id.qh_cdbtn24: // 刷新
 			{
 				QuoteRequester qrh = AppConfig.AppState.tradeClient;
 				if (qrh != null)
-					qrh.sendRequest(AppGlobals.MessageType.VC_Cond_List2, "2");
+					qrh.sendTypeString(AppGlobals.MessageType.VC_Cond_List2, "2");
 			}
 				break;
 			}
@@ -79,10 +80,10 @@ public final class ActionClickListener implements View.OnClickListener {
 				{
 					MiniTapAPIQuoteWhole mq = (MiniTapAPIQuoteWhole) AppConfig.AppState.quoteMap.get(code);
 						
-					AppConfig.AppState.whMainPage.showQuote(mq);
+					AppConfig.AppState.whMainPage.updateQuote(mq);
 				}
 
-				AppConfig.AppState.whMainPage.host.scanDialog.show(git); // 打开扫描窗口
+				AppConfig.AppState.whMainPage.mPanel5.chiCangPage.showStopDialog(git); // 打开扫描窗口
 
 			} else {
 				jian.showCondDialog(cond);
@@ -93,7 +94,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			{
 				QuoteRequester qrh = AppConfig.AppState.tradeClient;
 				if (qrh != null)
-					qrh.sendRequest(AppGlobals.MessageType.VC_Cond_Del, "stop:"
+					qrh.sendTypeString(AppGlobals.MessageType.VC_Cond_Del, "stop:"
 							+ cond.CondID);
 			}
 			break;
@@ -102,7 +103,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			{
 				QuoteRequester qrh = AppConfig.AppState.tradeClient;
 				if (qrh != null)
-					qrh.sendRequest(AppGlobals.MessageType.VC_Cond_Del, "start:"
+					qrh.sendTypeString(AppGlobals.MessageType.VC_Cond_Del, "start:"
 							+ cond.CondID);
 			}
 			break;
@@ -111,7 +112,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			{
 				QuoteRequester qrh = AppConfig.AppState.tradeClient;
 				if (qrh != null)
-					qrh.sendRequest(AppGlobals.MessageType.VC_Cond_Del, "del:"
+					qrh.sendTypeString(AppGlobals.MessageType.VC_Cond_Del, "del:"
 							+ cond.CondID);
 			}
 			break;
@@ -123,7 +124,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			if (AppConfig.AppState.quoteMap.containsKey(code)) // 检查是否有它的行情
 			{
 				MiniTapAPIQuoteWhole mq = (MiniTapAPIQuoteWhole) AppConfig.AppState.quoteMap.get(code);
-				AppConfig.AppState.whMainPage.showQuote(mq);
+				AppConfig.AppState.whMainPage.updateQuote(mq);
 			}
 			break;
 		}

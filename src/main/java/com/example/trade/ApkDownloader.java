@@ -26,7 +26,7 @@ public final class ApkDownloader {
         this.url = url;
     }
 
-    public final void showUpdateDialog() {
+    public final void download() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setTitle("正在更新");
         LayoutInflater inflater = LayoutInflater.from(this.context);
@@ -34,7 +34,7 @@ public final class ApkDownloader {
         this.progressBar = (ProgressBar) v.findViewById(R.id.update_progress);
         builder.setView(v);
         // The cancel button is handled by a listener given this downloader.
-        builder.setNegativeButton("取消", new NegativeClickListener(5, this));
+        builder.setNegativeButton("取消", new DialogDismissClickListener(5, this));
 
         this.progressDialog = builder.create();
         this.progressDialog.show();
@@ -42,5 +42,10 @@ public final class ApkDownloader {
         // The worker starts only after progressBar and progressDialog are assigned and the dialog
         // is shown.
         new UpdateWorker(this).start();
+    }
+
+    /** The same as download(): StockMain starts the update under this name. */
+    public final void start() {
+        download();
     }
 }

@@ -128,11 +128,11 @@ public final class CondButtonListener implements View.OnClickListener {
                     if (addrec.length() > 0) {
                         // Adding and deleting both use VC_Cond_Del and are told apart by the
                         // "add:" or "delgit:" prefix.
-                        AppGlobals.AppState.tradeClient.send(MessageType.VC_Cond_Del, "add:" + addrec);
+                        AppGlobals.AppState.tradeClient.sendTypeString(MessageType.VC_Cond_Del, "add:" + addrec);
                     } else
                     // 没有有效条件时删除全部条件
                     {
-                        AppGlobals.AppState.tradeClient.send(MessageType.VC_Cond_Del, "delgit:" + this.positionPanel.gitId);
+                        AppGlobals.AppState.tradeClient.sendTypeString(MessageType.VC_Cond_Del, "delgit:" + this.positionPanel.gitId);
                     }
                 }
                 dialog.dismiss();
@@ -140,7 +140,7 @@ public final class CondButtonListener implements View.OnClickListener {
             case R.id.st_cond_del:
                 // The dialog stays open. The list and conditions are both reset to one blank
                 // condition with start 1, mode 2 and no prices.
-                AppGlobals.AppState.tradeClient.send(MessageType.VC_Cond_Del, "delgit:" + this.positionPanel.gitId);
+                AppGlobals.AppState.tradeClient.sendTypeString(MessageType.VC_Cond_Del, "delgit:" + this.positionPanel.gitId);
 
                 QHCond cd = new QHCond();
                 cd.time = 0;

@@ -33,7 +33,7 @@ import java.util.Date;
  * Click handler for the condition-order dialog. It holds the dialog's views, and a single instance
  * serves every button, told apart by view id.
  */
-public final class ConditionOrderListener implements View.OnClickListener {
+public final class ConditionOrderListener implements View.OnClickListener, TriIntCallback {
 
     public final QHTiaoJian condPage;
     public final Dialog dialog;
@@ -247,7 +247,7 @@ public final class ConditionOrderListener implements View.OnClickListener {
                     // The whole 88-byte backing array is sent, including any trailing zeros.
                     byte[] data = bbuf.array();
 
-                    AppState.tradeClient.sendData(MessageType.VC_Cond_Add, data);
+                    AppState.tradeClient.sendTypeBytes(MessageType.VC_Cond_Add, data);
                     try {
                         // Sleeps 200 ms on the click thread between the add request and the list
                         // refresh. The requester is checked again afterwards before being used.
@@ -255,8 +255,8 @@ public final class ConditionOrderListener implements View.OnClickListener {
                         if (AppState.tradeClient != null) {
                             // The local condition list is cleared before the fresh list is
                             // requested.
-                            activity.conditionList.reset();
-                            AppState.tradeClient.sendString(MessageType.VC_Cond_List, "2");
+                            activity.conditionList.clear();
+                            AppState.tradeClient.sendTypeString(MessageType.VC_Cond_List, "2");
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -476,8 +476,8 @@ public final class ConditionOrderListener implements View.OnClickListener {
                 int minute = Integer.parseInt(parts[1]);
                 int sec = Integer.parseInt(parts[2]);
 
-                ListAdapterListener otl =
-                        new ListAdapterListener(3, this);
+                TriIntCallback otl =
+                        this;
 
                 TimePickerDialogX timeAlert =
                         new TimePickerDialogX(activity.context,
@@ -502,5 +502,11 @@ public final class ConditionOrderListener implements View.OnClickListener {
 
             default:
         }
+    }
+
+    /** TimePickerDialogX's OK: the picked time goes into the time field as "HH:mm:ss". */
+    @Override
+    public final void onChange(int hour, int minute, int second) {
+        this.timeText.setText(String.format("%02d:%02d:%02d", hour, minute, second));
     }
 }

@@ -26,6 +26,16 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public final SimpleDateFormat dateFormat = new SimpleDateFormat(
 			"yyyy-MM-dd-HH-mm-ss");
 
+	/** Becomes the default handler of uncaught exceptions; the previous one is kept. */
+	public final void init(Context context) {
+		this.context = context;
+		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+		if (current != this) {
+			this.defaultHandler = current;
+			Thread.setDefaultUncaughtExceptionHandler(this);
+		}
+	}
+
 	@Override
 	public final void uncaughtException(Thread thread,
 			Throwable throwable) {

@@ -17,6 +17,7 @@ import com.example.mystruct.QHMarket;
 
 import com.example.trade.AppGlobals.AppState;
 import com.example.trade.AppGlobals.MessageType;
+import com.example.zzktzb.QuoteRequester;
 import app.dialog.ConfirmClickListener;
 
 import java.nio.ByteBuffer;
@@ -58,7 +59,7 @@ public final class DialogClickListener implements View.OnClickListener {
 					SharedPreferences.Editor editor=AppState.prefs.edit();	
 					editor.putInt("trade_mode", AppState.tradeMode);
 					editor.commit();
-					page.orderPanel.tradeButton1.callOnClick();
+					page.mPanel5.tradeMode1View.callOnClick();
 				}		
 			}else if(i == R.id.w_qh_trade2){
 				if(AppState.tradeMode!=2){ 
@@ -66,7 +67,7 @@ public final class DialogClickListener implements View.OnClickListener {
 					SharedPreferences.Editor editor=AppState.prefs.edit();	
 					editor.putInt("trade_mode", AppState.tradeMode);
 					editor.commit();
-					page.orderPanel.tradeButton2.callOnClick();
+					page.mPanel5.tradeMode2View.callOnClick();
 				}		
 			}else if(i == R.id.w_qh_white){
 				AppState.showMode=1;						
@@ -76,7 +77,7 @@ public final class DialogClickListener implements View.OnClickListener {
 				AppState.stockMain.applyPreferences();
 				AppState.stockMain.setStatusBarColor(AppState.statusBarColor);
 				AppState.stockMain.showPage(1);		
-				AppState.stockMain.mainPage.content.refresh();
+				AppState.stockMain.mainPage.accountPage.refresh();
 			}else if(i == R.id.w_qh_black){
 				AppState.showMode=0;						
 				SharedPreferences.Editor editor = AppState.prefs.edit();	
@@ -85,7 +86,7 @@ public final class DialogClickListener implements View.OnClickListener {
 				AppState.stockMain.applyPreferences();	
 				AppState.stockMain.setStatusBarColor(AppState.statusBarColor);
 				AppState.stockMain.showPage(1);
-				AppState.stockMain.mainPage.content.refresh();	
+				AppState.stockMain.mainPage.accountPage.refresh();	
 			}else{					
 				if(i == R.id.system_register){
 					if(AppState.registerEnabled){     
@@ -269,17 +270,17 @@ public final class DialogClickListener implements View.OnClickListener {
 					byteBuffer.position(0);	
 					byte bytes[]=new byte[len];
 					byteBuffer.get(bytes);
-					ConfigHolder configHolder=AppState.tradeClient;
+					QuoteRequester configHolder=AppState.tradeClient;
 					if(configHolder != null){
-						configHolder.send(MessageType.EditUserSet,bytes);
+						configHolder.sendTypeBytes(MessageType.EditUserSet,bytes);
 					}
 				}	
 				if(len==0){
 					byte[] bytes1=JniStruct.GetUserSetInfo(-1,0,userID,"0");	
 					Log.d("StockLib", bytes1.toString());
-					ConfigHolder configHolder=AppState.tradeClient;
+					QuoteRequester configHolder=AppState.tradeClient;
 					if(configHolder != null){
-						configHolder.send(MessageType.EditUserSet,bytes1);				 											
+						configHolder.sendTypeBytes(MessageType.EditUserSet,bytes1);				 											
 					}	
 				}
 				dialog.dismiss();
@@ -297,18 +298,18 @@ public final class DialogClickListener implements View.OnClickListener {
 			if(i == R.id.qh_select_code_ok){
 				dialog.dismiss();
 			}else{			    
-				MiniTapAPIQuoteWhole [] arrays=page.quoteWholes;
+				MiniTapAPIQuoteWhole [] arrays=page.mQuoteWholes;
 				if( arrays!= null){
 					i=arrays.length;
 					int index=(Integer) v.getTag(); 
 					if(index>-1 && index<i){ 
 						if(AppState.whMainPage != null){						
-							page.updateQuote(page.quoteWholes[index]);
+							page.updateQuote(page.mQuoteWholes[index]);
 						}else{	
 							AppState.whMainPage = AppState.stockMain.whPage;
-							AppState.stockTrade = AppState.whMainPage.orderPanel;
+							AppState.stockTrade = AppState.whMainPage.mPanel5;
 							AppState.stockMain.showPage(2);	
-							AppState.whMainPage.updateQuote(page.quoteWholes[index]);
+							AppState.whMainPage.updateQuote(page.mQuoteWholes[index]);
 							AppState.whMainPage.showTab(1);
 						}					
 						dialog.dismiss();

@@ -2,6 +2,8 @@ package com.example.trade;
 
 import android.content.DialogInterface;
 
+import com.example.trade.AppGlobals.AppState;
+
 /** 各对话框按钮的点击处理，按 mode 区分 */
 public final class DialogDismissClickListener implements DialogInterface.OnClickListener {
 
@@ -9,7 +11,7 @@ public final class DialogDismissClickListener implements DialogInterface.OnClick
     public final Object target;
 
     /**
-     * target is read only in mode 5, where it must be an AppUpdater.
+     * target is read only in modes 5 (an ApkDownloader) and 6 (the change-password DialogClickListener).
      */
     public DialogDismissClickListener(int mode, Object target) {
         this.mode = mode;
@@ -27,7 +29,7 @@ public final class DialogDismissClickListener implements DialogInterface.OnClick
             // The dialog is dismissed and then the updater is marked as downloading.
             case 5:
                 dialog.dismiss();
-                AppUpdater field$0 = (AppUpdater) target;
+                ApkDownloader field$0 = (ApkDownloader) target;
                 field$0.downloading = true;
                 return;
             case 3:
@@ -37,6 +39,10 @@ public final class DialogDismissClickListener implements DialogInterface.OnClick
             case 4:
                 return;
             case 6:
+                // The title colour saved when the change-password page opened comes back.
+                if (((DialogClickListener) target).page.selectedIndex != -1) {
+                    AppState.stockMain.setStatusBarColor(((DialogClickListener) target).page.selectedIndex);
+                }
                 dialog.dismiss();
                 return;
             case 8:

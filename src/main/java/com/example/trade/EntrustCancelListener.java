@@ -27,12 +27,12 @@ public final class EntrustCancelListener implements View.OnClickListener {
         QHToDay day = this.day;
         switch (this.action) {
             case 0: {
-                if (day.items.size() == 0) {
+                if (day.orderList.adapter.items.size() == 0) {
                     return;
                 }
 
-                for (int i = 0; i < day.items.size(); i++) {
-                    QHEntrust bean = (QHEntrust) day.items.get(i);
+                for (int i = 0; i < day.orderList.adapter.items.size(); i++) {
+                    QHEntrust bean = (QHEntrust) day.orderList.adapter.items.get(i);
 
                     // Orders with status 2, or whose num does not exceed clienh_num, are skipped.
                     if (bean.status == 2 || bean.num <= bean.clienh_num) {
@@ -43,7 +43,7 @@ public final class EntrustCancelListener implements View.OnClickListener {
                         byte[] extData = JniStruct.GetClearOrder(bean.id, 0, 0, 0);
                         // Command 36 carries the clear-order record built from the order id.
                         // Without a requester, nothing is sent.
-                        AppState.tradeClient.sendCommand(36, extData);
+                        AppState.tradeClient.send(36, extData);
                         try {
                             // Pauses 20 ms between cancel commands on the calling thread, so n
                             // orders take about n × 20 ms.
@@ -62,7 +62,7 @@ public final class EntrustCancelListener implements View.OnClickListener {
                 if (bean != null) {
                     if (AppState.tradeClient != null) {
                         byte[] extData = JniStruct.GetClearOrder(bean.id, 0, 0, 0);
-                        AppState.tradeClient.sendCommand(36, extData);
+                        AppState.tradeClient.send(36, extData);
                     }
                 }
                 break;

@@ -4,7 +4,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.yalantis.ucrop.view.GestureCropImageView;
+import com.example.camera.GestureCropImageView;
 
 import zoom.ZoomAnimator;
 

@@ -179,8 +179,8 @@ public class MainPage4 extends LinearLayout implements View.OnClickListener {
 
 			// 更新出入金地址
 			if (AppState.tradeClient != null) {
-				AppState.tradeClient.sendRequest(MessageType.PayUrl);
-				AppState.tradeClient.sendQuery(MessageType.BANKINFO, "0");
+				AppState.tradeClient.sendType(MessageType.PayUrl);
+				AppState.tradeClient.sendTypeString(MessageType.BANKINFO, "0");
 				
 				// The click handler pauses 100 ms after sending both requests, then opens the
 				// pay-in screen. An interrupt only prints the trace and the screen still opens.

@@ -12,6 +12,7 @@ import com.example.mystruct.QHGit;
 import com.example.trade.AppGlobals;
 import com.example.trade.AppGlobals.MessageType;
 import condlist.CondListItemHolder;
+import com.example.zzktzb.QuoteRequester;
 
 import java.util.ArrayList;
 
@@ -39,7 +40,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
             case 0:
                 // 删除条件
                 androidx.appcompat.app.c_2 convert = (androidx.appcompat.app.c_2) delegate;
-                ArrayList<QHCond> conds = ((QHChiCang) ((CondListItemHolder) convert.g).chiCang).conditions;
+                ArrayList<QHCond> conds = ((QHChiCang) ((CondListItemHolder) convert.target).chiCang).conditions;
                 QHCond cond = (QHCond) payload;
                 // The same index removes from both the adapter items and conditions, so the two
                 // lists must be kept in the same order.
@@ -49,7 +50,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 // A condition already gone from the list changes nothing, but the dialog still
                 // closes.
                 if (index > -1) {
-                    Object holderObj = convert.g;
+                    Object holderObj = convert.target;
                     QH_Comm_ListView listView = (QH_Comm_ListView) ((CondListItemHolder) holderObj).listView;
                     listView.adapter.items.remove(index);
                     listView.adapter.notifyDataSetChanged();
@@ -77,7 +78,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 if (rqstr != null) {
                     byte[] bC = JniStruct.GetOrder(contractCodeC, localC, posC, 1, 1, keyongC, 0.00,
                             AppGlobals.AppState.userInfo.Id);
-                    rqstr.request(35, bC);
+                    rqstr.send(35, bC);
                     try {
                         Thread.sleep(20L);
                     } catch (InterruptedException e) {
@@ -97,7 +98,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 if (rqstrL != null) {
                     byte[] bb = JniStruct.GetOrder(contractCodeL, localL, posL, 1, 1, keyongL, 0F,
                             AppGlobals.AppState.userInfo.Id);
-                    rqstrL.request(38, bb);
+                    rqstrL.send(38, bb);
                     try {
                         Thread.sleep(20L);
                     } catch (InterruptedException e) {
@@ -116,7 +117,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 if (quoteRequester != null) {
                     byte[] b = JniStruct.GetOrder(contractCode, local, pos, 0, 1, keyong, 0.00,
                             AppGlobals.AppState.userInfo.Id);
-                    quoteRequester.request(35, b);
+                    quoteRequester.send(35, b);
                     try {
                         Thread.sleep(20L);
                     } catch (InterruptedException e) {
@@ -134,20 +135,20 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 int mon = tiem.getMonth() + 1;
                 int day = tiem.getDayOfMonth();
                 String result = String.format("%04d-%02d-%02d", year, mon, day);
-                QHTongJiHolder tongJiHolder = (QHTongJiHolder) delegate;
+                TongJiClickListener tongJiHolder = (TongJiClickListener) delegate;
                 tongJiHolder.owner.startDateView.setText(result);
                 QHTongJi tongJiB = tongJiHolder.owner;
                 // The chosen date is always shown. The log is cleared and requested again only
                 // while tradeClient exists.
                 if (AppGlobals.AppState.tradeClient != null) {
                     String startDate = tongJiB.startDateView.getText().toString();
-                    tongJiB.logListView.clear();
-                    AppGlobals.AppState.tradeClient.send(MessageType.VC_ClearLog, startDate);
+                    tongJiB.statList.clear();
+                    AppGlobals.AppState.tradeClient.sendTypeString(MessageType.VC_ClearLog, startDate);
                 }
                 return;
             default:
                 // 用户确认取款
-                AppGlobals.AppState.tradeClient.send(MessageType.UserDraw, (String) payload);
+                AppGlobals.AppState.tradeClient.sendTypeString(MessageType.UserDraw, (String) payload);
                 gp_tradepayout owner = (gp_tradepayout) delegate;
                 owner.finish();
         }

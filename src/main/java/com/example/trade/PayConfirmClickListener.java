@@ -40,7 +40,7 @@ public final class PayConfirmClickListener implements DialogInterface.OnClickLis
                 String strUrl = AppGlobals.AppState.payUrl + "?pay=4" + "&funds=" + funds + "&bank=" + owner.bankCodes[0]
                         + "&member_id=" + AppGlobals.AppState.userInfo.Id;
                 // androidInPay 1 opens the URL in an outside browser through ACTION_VIEW. Any other
-                // value stores it in payUrl and starts web.
+                // value stores it in url and starts web.
                 if (AppGlobals.AppState.androidInPay == 1) {
                     // 用系统浏览器打开
                     Intent intent1 = new Intent();

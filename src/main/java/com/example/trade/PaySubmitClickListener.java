@@ -25,7 +25,7 @@ public final class PaySubmitClickListener implements DialogInterface.OnClickList
                 dialog.dismiss();
                 return;
             default:
-                // Every JSON value is written as a quoted string. funds comes from contractNo,
+                // Every JSON value is written as a quoted string. funds comes from payAmount,
                 // which PayConfirmClickListener mode 0 sets before opening this screen.
                 StringBuilder sb = new StringBuilder("{\"mid\":").append("\"")
                         .append(AppGlobals.AppState.userInfo.Id).append("\",").
@@ -35,7 +35,7 @@ public final class PaySubmitClickListener implements DialogInterface.OnClickList
                         .append("\"orderid\":").append("\"").append(activity.orderNo).append("\",")
                         .append("\"msg\":").append("\"").append(activity.accountInfo).append("\"}");
 
-                AppGlobals.AppState.tradeClient.send(MessageType.PayFunds, sb.toString());
+                AppGlobals.AppState.tradeClient.sendTypeString(MessageType.PayFunds, sb.toString());
 
                 // The success message is shown once the request is sent, and then the screen
                 // closes.

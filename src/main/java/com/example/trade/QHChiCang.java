@@ -22,7 +22,7 @@ import com.example.mystruct.QHMarket;
 import com.example.trade.AppGlobals.AppState;
 import app.dialog.BackKeyListener;
 import app.dialog.CancelListener;
-import stoploss.CondListItemHolder;
+import condlist.CondListItemHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -268,7 +268,7 @@ public class QHChiCang extends LinearLayout {
 		Button del_Btn = (Button)dialogSet_st.findViewById(R.id.st_cond_del);
 		Button add_Btn = (Button)dialogSet_st.findViewById(R.id.st_cond_add);
 
-		StopDialogClickListener btnclk = new StopDialogClickListener(this, dialogSet_st, nHaveCount, stListView, data);
+		CondButtonListener btnclk = new CondButtonListener(this, dialogSet_st, nHaveCount, stListView, data);
 		OnClickListener listener = btnclk;
 		back_Btn.setOnClickListener(listener);
 		del_Btn.setOnClickListener(listener);

@@ -7,9 +7,12 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.example.mystruct.QHBangOwerInfo;
 import com.example.trade.AppGlobals.AppState;
+import com.example.trade.AppGlobals.MessageType;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Ranking page. One RankingClickListener handles the cancel button, the mode title and the
@@ -24,7 +27,7 @@ public class QHRanking extends LinearLayout {
 
 	public int rankType = 0;
 
-	public final ArrayList items = new ArrayList();
+	public final ArrayList<QHBangOwerInfo> items = new ArrayList<QHBangOwerInfo>();
 
 	public final String[] modeTitles = 
 	{
@@ -59,5 +62,24 @@ public class QHRanking extends LinearLayout {
 		rankMode.setText(AppState.translate(modeTitles[0]) + " ▼");
 		rankMode.setOnClickListener(listener);
 		((CheckBox)v.findViewById(R.id.qh_rank1)).setOnClickListener(listener);
+	}
+
+	/** Asks for the ranking of the period rankType (index into modeTitles), sent as decimal text. */
+	public final void requestRank() {
+		if (AppState.tradeClient != null)
+			AppState.tradeClient.sendTypeString(MessageType.BangDan, "" + rankType);
+	}
+
+	/** The BangDan answer (StockMessageHandler): fills items and the rows, reversed while the box is ticked. */
+	public final void setRankList(QHBangOwerInfo[] list) {
+		items.clear();
+		if (list != null)
+			Collections.addAll(items, list);
+		CheckBox reverse = (CheckBox) findViewById(R.id.qh_rank1);
+		// The box's listener reverses items and rebuilds every row, so items go in reversed
+		// unless the box is ticked.
+		if (!reverse.isChecked())
+			Collections.reverse(items);
+		new RankingClickListener(this, 0).onClick(reverse);
 	}
 }

@@ -161,7 +161,7 @@ public class QHTiaoJian extends LinearLayout implements DatePickerDialog.OnDateS
 			
 			
 			// 查询是否产品存在
-			String scode = AppGlobals.AppState.whMainPage.code;
+			String scode = AppGlobals.AppState.whMainPage.contractNo;
 			HashMap<String, QHStockBase> map = AppGlobals.AppState.stockMap;
 			HashMap<Integer, MiniTapAPIQuoteWhole> qmap = AppGlobals.AppState.quoteMap;
 			
@@ -194,6 +194,7 @@ public class QHTiaoJian extends LinearLayout implements DatePickerDialog.OnDateS
 			title.setText(AppGlobals.AppState.translate("修改云条件单"));
 			
 			String scode = cond.ContractNoId;			
+			contractNo = scode; // OK sends and checks contractNo, so it must be the edited condition's
 			QHStockBase stock = AppGlobals.AppState.stockMap.get(scode);
 
 			// An unknown contract always shows the stored price with two decimals.

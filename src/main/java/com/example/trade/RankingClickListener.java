@@ -21,7 +21,6 @@ import java.util.Collections;
 
 import com.example.trade.AppGlobals.AppState;
 import com.example.trade.AppGlobals.MessageType;
-import com.example.trade.BangQuantityListener;
 
 /**
  * 排行榜页面按钮点击监听器。
@@ -48,7 +47,7 @@ public final class RankingClickListener implements View.OnClickListener
                 if(AppState.tradeClient != null)
                 {
                     String member = memberId + "";
-                    AppState.tradeClient.requestText(MessageType.BangDanInfo, member);
+                    AppState.tradeClient.sendTypeString(MessageType.BangDanInfo, member);
                 }
                 return;
 
@@ -61,7 +60,7 @@ public final class RankingClickListener implements View.OnClickListener
                 wBulkOrder.setWindowAnimations(R.style.NoAnimationDialog);
                 AppState.applyTheme(wBulkOrder.getDecorView());
                 // One listener serves cancel, OK and the four plus/minus icons below.
-                BangQuantityListener DanListener = new BangQuantityListener(ranking, dialog, Member);
+                app.dialog.DialogClickListener DanListener = new app.dialog.DialogClickListener(ranking, dialog, Member);
                 Button botao = dialog.findViewById(R.id.zz_cancel);
                 botao.setOnClickListener(DanListener);
                 botao = dialog.findViewById(R.id.zz_ok);
@@ -135,7 +134,7 @@ public final class RankingClickListener implements View.OnClickListener
                     if(AppState.tradeClient != null)
                     {
                         byte[] data = JniStruct.GetBangInfo(0, 0, 0);
-                        AppState.tradeClient.requestBytes(MessageType.SetBang, data);
+                        AppState.tradeClient.sendTypeBytes(MessageType.SetBang, data);
                     }
                     return;
                 }

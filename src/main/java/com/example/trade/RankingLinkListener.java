@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.example.trade.BangQuantityListener;
 import com.example.trade.AppGlobals.AppState;
 
 /**
@@ -12,16 +11,16 @@ import com.example.trade.AppGlobals.AppState;
  */
 public final class RankingLinkListener implements DialogInterface.OnClickListener {
     public final int action;
-    public final BangQuantityListener bangListener;
+    public final app.dialog.DialogClickListener bangListener;
 
-    public RankingLinkListener(BangQuantityListener listener, int i) {
+    public RankingLinkListener(app.dialog.DialogClickListener listener, int i) {
         this.action = i;
         this.bangListener = listener;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        BangQuantityListener listener = this.bangListener;
+        app.dialog.DialogClickListener listener = this.bangListener;
         switch (this.action) {
             case 0:
                 Intent intent = new Intent();
@@ -29,7 +28,7 @@ public final class RankingLinkListener implements DialogInterface.OnClickListene
                 // The base and suffix are joined with an underscore, so "a" and "b" give "a_b".
                 // The owner must be a QHRanking.
                 intent.setData(Uri.parse(AppState.riskWarningUrl + "_" + AppState.language));
-                ((QHRanking) listener.owner).context.startActivity(intent);
+                ((QHRanking) listener.host).context.startActivity(intent);
                 return;
             default:
                 listener.dialog.dismiss();

@@ -71,7 +71,7 @@ public final class SelectItemClickListener implements View.OnClickListener
                     secondDialog.dismiss();
 
                 if(AppState.tradeClient != null)
-                    AppState.tradeClient.refresh();
+                    AppState.tradeClient.shutdown();
 
                 this.main.applyPreferences();
 

@@ -3,7 +3,7 @@ package com.example.trade;
 import android.content.DialogInterface;
 import android.widget.RadioButton;
 
-import com.example.trade.BangQuantityListener;
+import com.example.zzktzb.QuoteRequester;
 import com.example.mystruct.JniStruct;
 import com.example.trade.AppGlobals.AppState;
 import com.example.trade.AppGlobals.MessageType;
@@ -13,13 +13,13 @@ import com.example.trade.AppGlobals.MessageType;
  * buttons, then closes both dialogs.
  */
 public final class SetBangClickListener implements DialogInterface.OnClickListener {
-    public final BangQuantityListener bangListener;
+    public final app.dialog.DialogClickListener bangListener;
     public final RadioButton directionButton;
     public final String firstValue;
     public final String secondValue;
     public final RadioButton signButton;
 
-    public SetBangClickListener(BangQuantityListener listener, RadioButton directionButton, String firstValue, String secondValue, RadioButton signButton) {
+    public SetBangClickListener(app.dialog.DialogClickListener listener, RadioButton directionButton, String firstValue, String secondValue, RadioButton signButton) {
         this.bangListener = listener;
         this.directionButton = directionButton;
         this.firstValue = firstValue;
@@ -30,7 +30,7 @@ public final class SetBangClickListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         QuoteRequester quoteRequester = AppState.tradeClient;
-        BangQuantityListener listener = this.bangListener;
+        app.dialog.DialogClickListener listener = this.bangListener;
         if (!(quoteRequester == null || quoteRequester == null)) {
             int direction = 0;
             // A checked direction button gives direction 0, an unchecked one gives 1.
@@ -47,8 +47,8 @@ public final class SetBangClickListener implements DialogInterface.OnClickListen
             } else {
                 parseInt2 = parseInt;
             }
-            byte[] bangInfo = JniStruct.GetBangInfo(listener.bangId, direction, parseInt2);
-            AppState.tradeClient.sendRequest(MessageType.SetBang, bangInfo);
+            byte[] bangInfo = JniStruct.GetBangInfo(listener.number, direction, parseInt2);
+            AppState.tradeClient.sendTypeBytes(MessageType.SetBang, bangInfo);
         }
         // Both dialogs close whether or not a request was sent.
         dialogInterface.dismiss();

@@ -37,7 +37,7 @@ public final class StockCancelListener implements DialogInterface.OnCancelListen
                 int saved = this.main.savedColor;
                 if(saved != -1)
                 {
-                    this.main.restoreColor(saved);
+                    this.main.setStatusBarColor(saved);
                 }
                 this.dialog.dismiss();
                 break;

@@ -32,6 +32,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.camera.RegisterActivity;
 import com.example.mystruct.QHBangOwerInfo;
+import com.example.zzktzb.QuoteRequester;
+import com.example.zzktzb.RememberCheckListener;
 
 import com.example.trade.AppGlobals.AppState;
 import com.example.trade.AppGlobals.ContractInfo;
@@ -62,14 +64,18 @@ public class StockMain extends AppCompatActivity {
     public long startTime = 0L;
     public android.app.Dialog dialog = null;
     public int loginState = 0;
-    public int loginIndex = -1;
+    public int gotoIndex = -1;
     public int savedColor = -1;
-    public final ActionHandler startHandler = new ActionHandler(this, 0);
+    public final StockMessageHandler startHandler = new StockMessageHandler(this, 0);
     public android.app.AlertDialog permDialog = null;
-    public final ActionHandler quoteHandler = new ActionHandler(this, 1);
-    public final ActionHandler tradeHandler = new ActionHandler(this, 2);
+    public final StockMessageHandler quoteHandler = new StockMessageHandler(this, 1);
+    public final StockMessageHandler tradeHandler = new StockMessageHandler(this, 2);
     public long lastBackTime = 0L;
     public static int initState;
+    /** The update prompt shown when app.xml names a newer version. */
+    public AlertDialog updDialog = null;
+    /** 0 until the first VC_Notice has been shown; the notice shows once per run. */
+    public static int noticeState = 0;
 
     // Used to load the 'StockLib' library on application startup.
     static {
@@ -90,8 +96,8 @@ public class StockMain extends AppCompatActivity {
         String msg = AppState.translate(title);
         builder.setMessage(msg)
             .setCancelable(false)
-            .setPositiveButton(AppState.translate("\u91cd\u8bd5"), new DialogButtonListener(activity, 3)) // "重试" (Retry)
-            .setNegativeButton("", new DialogButtonListener(activity, 2));
+            .setPositiveButton(AppState.translate("\u91cd\u8bd5"), new StockMainClickListener(activity, 3)) // "重试" (Retry)
+            .setNegativeButton("", new StockMainClickListener(activity, 2));
         android.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
         // getButton returns null until the dialog is shown, so button colours must be set after
@@ -104,8 +110,8 @@ public class StockMain extends AppCompatActivity {
         String manufacturer = Build.MANUFACTURER;
         String lower = manufacturer.toLowerCase();
         AppState.maker.indexOf(lower);
-        // show_mode defaults to 1 when nothing is stored.
-        AppState.showMode = AppState.prefs.getInt("show_mode", 1);
+        // A stored choice wins; with nothing stored, app.xml's show_mode (default 1) stays.
+        AppState.showMode = AppState.prefs.getInt("show_mode", AppState.showMode);
         AppState.defaultTitleColor = getResources().getColor(R.color.w_aa_top);
         AppState.textColor = getResources().getColor(R.color.w_aa_top);
         // Show mode 0 is the dark scheme. Any other value uses the light scheme, and only mode 1
@@ -214,7 +220,7 @@ public class StockMain extends AppCompatActivity {
     public final void startQuoteThread() {
         AppState.quoteStatusView.setVisibility(8);
         String message = AppState.translate("\u6b63\u5728\u884c\u60c5\u670d\u52a1\u5668"); // "正在行情服务器" (Connecting to quote server)
-        firstPage.setStatus(1, message);
+        firstPage.showStatus(1, message);
         int port = AppState.quotePort;
         quoteThread = new QuoteRequester(AppState.quoteHost, port, quoteHandler);
         quoteThread.start();
@@ -247,7 +253,7 @@ public class StockMain extends AppCompatActivity {
         }
         LoginClickListener loginHandler = new LoginClickListener(this, usernameInput, passwordInput, dialog, 3);
         ImageView togglePassword = (ImageView) dialog.findViewById(R.id.login_eye);
-        EyeToggleListener eyeToggle = new EyeToggleListener(this, togglePassword, passwordInput, 1);
+        PasswordVisibilityListener eyeToggle = new PasswordVisibilityListener(this, togglePassword, passwordInput, 1);
         togglePassword.setOnClickListener(eyeToggle);
         firstPage.loadingView.setVisibility(8);
         CheckBox rememberCheckbox = (CheckBox) dialog.findViewById(R.id.login_remember);
@@ -306,8 +312,8 @@ public class StockMain extends AppCompatActivity {
         attrs.flags = 2;
         attrs.dimAmount = 0.5f;
         window.setAttributes(attrs);
-        dialog.setOnKeyListener(new DialogKeyListener2(this, dialog, 0));
-        dialog.setOnCancelListener(new DialogCancelListener2(0));
+        dialog.setOnKeyListener(new DialogBackKeyListener2(this, dialog, 0));
+        dialog.setOnCancelListener(new NoOpCancelListener(0));
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -365,6 +371,21 @@ public class StockMain extends AppCompatActivity {
         }
     }
 
+    /** Opens the full-screen login; after the trade login the account tab is shown. */
+    public final void login() {
+        showLoginDialogAlt(1);
+    }
+
+    /** Shows the account tab of the main page. */
+    public final void showUserCenter() {
+        mainPage.selectTab(3);
+    }
+
+    /** Opens the system menu (the one the contract page shows). */
+    public final void showMenu() {
+        whPage.showSystemMenu();
+    }
+
     public final void showNotice(String message) {
         AlertDialog.Builder builder;
         if (AppState.showMode == 0) {
@@ -377,7 +398,7 @@ public class StockMain extends AppCompatActivity {
             builder = new AlertDialog.Builder(context, 5);
         }
         String noticeTitle = AppState.translate("\u516c\u544a"); // "公告" (Notice)
-        builder.setTitle(noticeTitle).setMessage(message).setNegativeButton(AppState.translate("\u786e\u5b9a"), new DialogButtonListener(this, 4)); // "确定" (OK)
+        builder.setTitle(noticeTitle).setMessage(message).setNegativeButton(AppState.translate("\u786e\u5b9a"), new StockMainClickListener(this, 4)); // "确定" (OK)
         AlertDialog alertDialog = builder.create();
         Window window = alertDialog.getWindow();
         if (AppState.showMode == 0) {
@@ -408,7 +429,7 @@ public class StockMain extends AppCompatActivity {
         titleText.setText(selectLang);
         View decorView = window.getDecorView();
         AppState.applyTheme(decorView);
-        ServerItemListener serverClickHandler = new ServerItemListener(this, dialog, parentDialog, 1);
+        SelectItemClickListener serverClickHandler = new SelectItemClickListener(this, dialog, parentDialog, 1);
         Button okButton = (Button) dialog.findViewById(R.id.qh_select_code_ok);
         okButton.setOnClickListener(serverClickHandler);
         TextView backButton = (TextView) dialog.findViewById(R.id.select_back);
@@ -451,8 +472,8 @@ public class StockMain extends AppCompatActivity {
         attrs.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         attrs.dimAmount = 0.5f;
         window.setAttributes(attrs);
-        dialog.setOnKeyListener(new DialogKeyListener2(this, dialog, 3));
-        dialog.setOnCancelListener(new DialogDismissListener(this, dialog, 1));
+        dialog.setOnKeyListener(new DialogBackKeyListener2(this, dialog, 3));
+        dialog.setOnCancelListener(new StockCancelListener(this, dialog, 1));
         dialog.show();
     }
 
@@ -470,7 +491,7 @@ public class StockMain extends AppCompatActivity {
         titleText.setText(selectServerText);
         View decorView = window.getDecorView();
         AppState.applyTheme(decorView);
-        ServerItemListener serverClickHandler = new ServerItemListener(this, dialog, parentDialog, 0);
+        SelectItemClickListener serverClickHandler = new SelectItemClickListener(this, dialog, parentDialog, 0);
         Button okButton = (Button) dialog.findViewById(R.id.qh_select_code_ok);
         okButton.setOnClickListener(serverClickHandler);
         TextView backButton = (TextView) dialog.findViewById(R.id.select_back);
@@ -512,8 +533,8 @@ public class StockMain extends AppCompatActivity {
         attrs.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         attrs.dimAmount = 0.6f;
         window.setAttributes(attrs);
-        dialog.setOnKeyListener(new DialogKeyListener2(this, dialog, 2));
-        dialog.setOnCancelListener(new DialogDismissListener(this, dialog, 0));
+        dialog.setOnKeyListener(new DialogBackKeyListener2(this, dialog, 2));
+        dialog.setOnCancelListener(new StockCancelListener(this, dialog, 0));
         dialog.show();
     }
 
@@ -576,16 +597,16 @@ public class StockMain extends AppCompatActivity {
         attrs.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         attrs.dimAmount = 0.5f;
         window.setAttributes(attrs);
-        dialog.setOnKeyListener(new DialogKeyListener2(this, dialog, 5));
-        dialog.setOnCancelListener(new DialogDismissListener(this, dialog, 2));
+        dialog.setOnKeyListener(new DialogBackKeyListener2(this, dialog, 5));
+        dialog.setOnCancelListener(new StockCancelListener(this, dialog, 2));
         dialog.show();
     }
 
     /**
-     * mode is stored in loginIndex before the dialog is built.
+     * mode is stored in gotoIndex before the dialog is built.
      */
     public final void showLoginDialogAlt(int mode) {
-        loginIndex = mode;
+        gotoIndex = mode;
         android.app.Dialog dialog = new android.app.Dialog(this, R.style.CustomDialog);
         if (AppState.showMode == 0) {
             dialog.setContentView(R.layout.qhlogin2_b);
@@ -616,13 +637,13 @@ public class StockMain extends AppCompatActivity {
         }
         // The image and its label both toggle the same ImageView and differ only in the mode
         // passed.
-        SaveToggleListener saveToggle1 = new SaveToggleListener(rememberCheckbox, 0);
+        RememberToggleListener saveToggle1 = new RememberToggleListener(rememberCheckbox, 0);
         rememberCheckbox.setOnClickListener(saveToggle1);
         TextView rememberText = (TextView) dialog.findViewById(R.id.login_ji1);
-        SaveToggleListener saveToggle2 = new SaveToggleListener(rememberCheckbox, 1);
+        RememberToggleListener saveToggle2 = new RememberToggleListener(rememberCheckbox, 1);
         rememberText.setOnClickListener(saveToggle2);
         ImageView togglePassword = (ImageView) dialog.findViewById(R.id.login_eye);
-        EyeToggleListener eyeToggle = new EyeToggleListener(this, togglePassword, passwordInput, 0);
+        PasswordVisibilityListener eyeToggle = new PasswordVisibilityListener(this, togglePassword, passwordInput, 0);
         togglePassword.setOnClickListener(eyeToggle);
         CheckBox rememberCheckbox2 = (CheckBox) dialog.findViewById(R.id.login_remember);
         rememberCheckbox2.setChecked(AppState.rememberMe);
@@ -683,8 +704,8 @@ public class StockMain extends AppCompatActivity {
         attrs.height = AppState.screenHeight;
         attrs.dimAmount = 1.0f;
         window.setAttributes(attrs);
-        dialog.setOnKeyListener(new DialogKeyListener2(this, dialog, 1));
-        dialog.setOnCancelListener(new DialogCancelListener2(1));
+        dialog.setOnKeyListener(new DialogBackKeyListener2(this, dialog, 1));
+        dialog.setOnCancelListener(new NoOpCancelListener(1));
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -746,11 +767,11 @@ public class StockMain extends AppCompatActivity {
         settings.setBuiltInZoomControls(true);
         webView.loadUrl(url);
         setZoomControlGone(webView);
-        StockWebViewClient webViewClient = new StockWebViewClient(this);
+        UrlLoadingClient webViewClient = new UrlLoadingClient(this);
         webView.setWebViewClient(webViewClient);
-        StockWebChromeClient chromeClient = new StockWebChromeClient();
+        AlertWebChromeClient chromeClient = new AlertWebChromeClient();
         webView.setWebChromeClient(chromeClient);
-        WebViewKeyListener keyListener = new WebViewKeyListener(webView, dialog);
+        WebBackKeyListener keyListener = new WebBackKeyListener(webView, dialog);
         webView.setOnKeyListener(keyListener);
         WindowManager.LayoutParams attrs = window.getAttributes();
         window.setGravity(17);
@@ -863,7 +884,7 @@ public class StockMain extends AppCompatActivity {
             String updatePath = externalPath + downloadPath;
             AppState.appDir = updatePath;
         }
-        String tradeModeKey2 = "trademode";
+        String tradeModeKey2 = "trade_mode";
         int tradeMode = AppState.prefs.getInt(tradeModeKey2, AppState.tradeMode);
         AppState.tradeMode = tradeMode;
         boolean rememberLogin = true;
@@ -980,10 +1001,10 @@ public class StockMain extends AppCompatActivity {
         }
         // Both connections are stopped before the process exits.
         if (AppState.quoteClient != null) {
-            AppState.quoteClient.stop();
+            AppState.quoteClient.shutdown();
         }
         if (AppState.tradeClient != null) {
-            AppState.tradeClient.stop();
+            AppState.tradeClient.shutdown();
         }
         finish();
         System.exit(0);
@@ -1032,7 +1053,7 @@ public class StockMain extends AppCompatActivity {
             boolean accessible = true;
             field.setAccessible(accessible);
             ZoomButtonsController zoomButtonsController = new ZoomButtonsController(wb);
-            ZoomControls zoomControls = zoomButtonsController.getZoomControls();
+            ZoomControls zoomControls = (ZoomControls) zoomButtonsController.getZoomControls();
             int viewState = View.GONE;
             zoomControls.setVisibility(viewState);
             try {
@@ -1078,8 +1099,8 @@ public class StockMain extends AppCompatActivity {
         builder.setTitle(promptTitle)
             .setMessage(confirmText)
             .setCancelable(false)
-            .setPositiveButton(AppState.translate("\u786e\u5b9a"), new DialogButtonListener(this, 6)) // "确定" (OK)
-            .setNegativeButton(AppState.translate("\u53d6\u6d88"), new DialogButtonListener(this, 5)); // "取消" (Cancel)
+            .setPositiveButton(AppState.translate("\u786e\u5b9a"), new StockMainClickListener(this, 6)) // "确定" (OK)
+            .setNegativeButton(AppState.translate("\u53d6\u6d88"), new StockMainClickListener(this, 5)); // "取消" (Cancel)
 
         AlertDialog alertDialog = builder.create();
         Window window = alertDialog.getWindow();

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import com.example.trade.AppGlobals.AppState;
 
 /**
@@ -48,8 +48,8 @@ public final class StockMainClickListener implements DialogInterface.OnClickList
                     // Above API 23, the download waits for read storage permission. The permission
                     // result comes back with request code 111.
                     if (Build.VERSION.SDK_INT > 23) {
-                        if (PermissionHelper.checkSelfPermission(AppState.stockMain, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                            PermissionHelper.requestPermissions(stockMain, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 111);
+                        if (ActivityCompat.checkSelfPermission(AppState.stockMain, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                            ActivityCompat.requestPermissions(stockMain, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 111);
                             return;
                         }
                     }

@@ -219,8 +219,8 @@ public final class StockMessageHandler extends Handler {
                     builder.setTitle(AppGlobals.AppState.translate("软件更新"))
                             .setMessage(AppGlobals.AppState.translate("检测到新版本，立即更新吗?"))
                             .setCancelable(false)
-                            .setPositiveButton(AppGlobals.AppState.translate("确定"), new DialogButtonListener(stockMain, 1))
-                            .setNegativeButton(AppGlobals.AppState.translate("取消"), new DialogButtonListener(stockMain, 0));
+                            .setPositiveButton(AppGlobals.AppState.translate("确定"), new StockMainClickListener(stockMain, 1))
+                            .setNegativeButton(AppGlobals.AppState.translate("取消"), new StockMainClickListener(stockMain, 0));
 
                     stockMain.updDialog = builder.create();
                     stockMain.updDialog.show();
@@ -258,10 +258,10 @@ public final class StockMessageHandler extends Handler {
                 if (AppGlobals.AppState.whMainPage != null) {
                     AppGlobals.AppState.whMainPage.refreshCurrent();
                     if (AppGlobals.AppState.tradeClient == null) {
-                        AppGlobals.AppState.quoteClient.sendCommand(1001);
+                        AppGlobals.AppState.quoteClient.sendEmpty(1001);
                     }
                 } else {
-                    AppGlobals.AppState.quoteClient.sendCommand(1001);
+                    AppGlobals.AppState.quoteClient.sendEmpty(1001);
                 }
             }
             return;
@@ -289,7 +289,7 @@ public final class StockMessageHandler extends Handler {
 
             } else {
                 if (stockMain.tradeThread != null) {
-                    stockMain.tradeThread.close();
+                    stockMain.tradeThread.shutdown();
                 }
 
                 stockMain.quoteThread = null;
@@ -299,7 +299,7 @@ public final class StockMessageHandler extends Handler {
         } else if (packetId == -3) {
 
             if (stockMain.dialog != null) {
-                stockMain.tradeThread.close();
+                stockMain.tradeThread.shutdown();
                 stockMain.quoteThread = null;
                 AppGlobals.AppState.quoteClient = null;
             } else {
@@ -427,7 +427,7 @@ public final class StockMessageHandler extends Handler {
                     HqUserInfo tUserQuoteInfo = JniStruct.ByteToHqUserInfo(data);
                     if (tUserQuoteInfo == null) {
                         Toast.makeText(stockMain, "账号不存在或者密码错误,请联系管理员", Toast.LENGTH_SHORT).show();
-                        stockMain.quoteThread.close();
+                        stockMain.quoteThread.shutdown();
                         break;
                     }
                     if (tUserQuoteInfo.level == -1) {
@@ -437,7 +437,7 @@ public final class StockMessageHandler extends Handler {
                         } else {
                             Toast.makeText(stockMain, "账号不存在或者密码错误,请联系管理员", Toast.LENGTH_SHORT).show();
                         }
-                        stockMain.quoteThread.close();
+                        stockMain.quoteThread.shutdown();
                         break;
                     }
                     if (stockMain.dialog != null) {
@@ -453,7 +453,7 @@ public final class StockMessageHandler extends Handler {
                         AppGlobals.AppState.quoteReconnect = true;
                     }
                     stockMain.firstPage.showStatus(1, AppGlobals.AppState.translate("同步 分类信息"));
-                    AppGlobals.AppState.quoteClient.sendCommand(0x16);
+                    AppGlobals.AppState.quoteClient.sendEmpty(0x16);
                     break;
                 }
 
@@ -479,14 +479,14 @@ public final class StockMessageHandler extends Handler {
                     }
                     stockMain.mainPage.marketPage.refreshMarkets();
                     stockMain.firstPage.showStatus(1, AppGlobals.AppState.translate("同步 市场信息"));
-                    AppGlobals.AppState.quoteClient.sendCommand(0x10B);
+                    AppGlobals.AppState.quoteClient.sendEmpty(0x10B);
                     break;
                 }
 
                 case CLASSLIST:
                     JniStruct.ByteToStockClassList(data);
                     stockMain.firstPage.showStatus(1, AppGlobals.AppState.translate("同步 合约信息"));
-                    AppGlobals.AppState.quoteClient.sendCommand(0x10D);
+                    AppGlobals.AppState.quoteClient.sendEmpty(0x10D);
                     break;
 
                 default:
@@ -504,14 +504,14 @@ public final class StockMessageHandler extends Handler {
         StockMain stockMain = this.stockMain;
         if (packetId==-5){
             if (AppGlobals.AppState.tradeClient != null) {
-                AppGlobals.AppState.tradeClient.request(MessageType.Ufunds);
+                AppGlobals.AppState.tradeClient.sendType(MessageType.Ufunds);
             }
             return;
         }
 
         if (packetId < 0 && packetId > -4) {
             if (stockMain.mainPage != null) {
-                stockMain.mainPage.accountPage.statusText.setText(AppGlobals.AppState.translate("已断开"));
+                stockMain.mainPage.accountPage.netStatusText.setText(AppGlobals.AppState.translate("已断开"));
             }
 
             if (stockMain.dialog != null) {
@@ -558,7 +558,7 @@ public final class StockMessageHandler extends Handler {
             switch (packetType) {
 
                 case GitChange:
-                    AppGlobals.AppState.tradeClient.requestWith(MessageType.VC_UGit, "0");
+                    AppGlobals.AppState.tradeClient.sendTypeString(MessageType.VC_UGit, "0");
                     break;
 
                 case EntrustChange: {
@@ -567,7 +567,7 @@ public final class StockMessageHandler extends Handler {
                     int sendid = entrustChanged.getInt();
                     int changemode = entrustChanged.getInt();
                     int entrustno = entrustChanged.getInt();
-                    AppGlobals.AppState.tradeClient.requestWith(MessageType.VC_Uentrust, sendid + "");
+                    AppGlobals.AppState.tradeClient.sendTypeString(MessageType.VC_Uentrust, sendid + "");
                     break;
                 }
 
@@ -606,7 +606,7 @@ public final class StockMessageHandler extends Handler {
                             QHEntrust entrust = elist[i];
                             QHEntrust find = (QHEntrust)listView.adapter.findItem(entrust);
                             if (find == null) {
-                                CommListAdapter adapter = listView.adapter;
+                                GenericListAdapter adapter = listView.adapter;
                                 adapter.items.add(0, entrust);
                                 adapter.notifyDataSetChanged();
                             }else{
@@ -633,7 +633,7 @@ public final class StockMessageHandler extends Handler {
                 case VC_UClich: {
                     QHClich[] clist = JniStruct.ByteToQHClich(data);
                     if (AppGlobals.AppState.stockTrade != null) {
-                        QH_Comm_ListView orderList = AppGlobals.AppState.stockTrade.chengjiaoPage.orderList;
+                        QH_Comm_ListView orderList = AppGlobals.AppState.stockTrade.chengjiaoPage.listView;
                         orderList.clear();
                         if (clist == null) {
                             break;
@@ -655,7 +655,7 @@ public final class StockMessageHandler extends Handler {
                     if (AppGlobals.AppState.stockTrade != null) {
                         AppGlobals.AppState.stockTrade.refreshAccountInfo();
                     }
-                    stockMain.mainPage.accountPage.refreshFunds();
+                    stockMain.mainPage.accountPage.refresh();
                     break;
                 }
 
@@ -674,8 +674,8 @@ public final class StockMessageHandler extends Handler {
                     QHCond[] clist4 = JniStruct.ByteToQHCond(data);
                     AppGlobals.AppState.condOrders = clist4;
                     if (AppGlobals.AppState.stockTrade != null) {
-                        AppGlobals.AppState.stockTrade.condOrderPage.listView.adapter.notifyDataSetChanged();
-                        QH_Comm_ListView condList = AppGlobals.AppState.stockTrade.condListPage.listView;
+                        AppGlobals.AppState.stockTrade.chiCangPage.listView.adapter.notifyDataSetChanged();
+                        QH_Comm_ListView condList = AppGlobals.AppState.stockTrade.tiaoJianPage.conditionList;
                         condList.clear();
                         if (clist4 == null) {
                             break;
@@ -894,7 +894,7 @@ public final class StockMessageHandler extends Handler {
                 case VC_UserPayLog: {
                     QHBankItem[] blist = JniStruct.ByteToQHBankItem(data);
                     if (AppGlobals.AppState.bankActivity != null) {
-                        AppGlobals.AppState.bankActivity.setPayLog(blist);
+                        AppGlobals.AppState.bankActivity.renderItems(blist);
                     }
                     break;
                 }
@@ -908,7 +908,7 @@ public final class StockMessageHandler extends Handler {
                 case Ulogin: {
                     TUserInfo user = JniStruct.ByteToTUserInfo(data);
                     if (user == null) {
-                        stockMain.tradeThread.close();
+                        stockMain.tradeThread.shutdown();
                         break;
                     }
                     AppGlobals.AppState.loginTime = new Date();
@@ -916,19 +916,19 @@ public final class StockMessageHandler extends Handler {
                     AppGlobals.AppState.tradeStatusView.setVisibility(View.GONE);
                     AppGlobals.AppState.userInfo = user;
                     if (stockMain.mainPage != null) {
-                        stockMain.mainPage.accountPage.statusText.setText(AppGlobals.AppState.translate("已连接"));
+                        stockMain.mainPage.accountPage.netStatusText.setText(AppGlobals.AppState.translate("已连接"));
                     }
 
                     if (AppGlobals.AppState.userInfo != null && stockMain.dialog == null) {
                         AppGlobals.AppState.tradeClient = stockMain.tradeThread;
-                        AppGlobals.AppState.tradeClient.requestWith(MessageType.VC_Os_Type, "1");
-                        AppGlobals.AppState.tradeClient.request(MessageType.VC_MarketSet);
-                        AppGlobals.AppState.tradeClient.request(MessageType.VC_UContrct);
-                        AppGlobals.AppState.tradeClient.requestWith(MessageType.UserSet, user.Id + "");
-                        AppGlobals.AppState.tradeClient.request(MessageType.PayUrl);
-                        AppGlobals.AppState.tradeClient.requestWith(MessageType.VC_UGit, "0");
-                        AppGlobals.AppState.tradeClient.request(MessageType.Ufunds);
-                        AppGlobals.AppState.tradeClient.requestWith(MessageType.VC_Cond_List, "2");
+                        AppGlobals.AppState.tradeClient.sendTypeString(MessageType.VC_Os_Type, "1");
+                        AppGlobals.AppState.tradeClient.sendType(MessageType.VC_MarketSet);
+                        AppGlobals.AppState.tradeClient.sendType(MessageType.VC_UContrct);
+                        AppGlobals.AppState.tradeClient.sendTypeString(MessageType.UserSet, user.Id + "");
+                        AppGlobals.AppState.tradeClient.sendType(MessageType.PayUrl);
+                        AppGlobals.AppState.tradeClient.sendTypeString(MessageType.VC_UGit, "0");
+                        AppGlobals.AppState.tradeClient.sendType(MessageType.Ufunds);
+                        AppGlobals.AppState.tradeClient.sendTypeString(MessageType.VC_Cond_List, "2");
 
                     } else {
 
@@ -956,26 +956,26 @@ public final class StockMessageHandler extends Handler {
                         }
 
                         if (stockMain.whPage != null) {
-                            stockMain.whPage.tradePanel.refresh();
+                            stockMain.whPage.mPanel5.refreshAccountInfo();
                         }
                         if (AppGlobals.AppState.quoteClient == null) {
                             stockMain.startQuoteThread();
                         }
 
                         String uid = "" + user.Id;
-                        AppGlobals.AppState.tradeClient.requestWith(MessageType.VC_Os_Type, "1");
-                        AppGlobals.AppState.tradeClient.request(MessageType.VC_MarketSet);
-                        AppGlobals.AppState.tradeClient.request(MessageType.VC_UContrct);
-                        AppGlobals.AppState.tradeClient.requestWith(MessageType.UserSet, uid);
-                        AppGlobals.AppState.tradeClient.request(MessageType.PayUrl);
-                        AppGlobals.AppState.tradeClient.requestWith(MessageType.VC_UGit, "0");
-                        AppGlobals.AppState.tradeClient.request(MessageType.Ufunds);
-                        AppGlobals.AppState.tradeClient.requestWith(MessageType.VC_Cond_List, "2");
-                        AppGlobals.AppState.tradeClient.requestWith(MessageType.BANKINFO, "0");
+                        AppGlobals.AppState.tradeClient.sendTypeString(MessageType.VC_Os_Type, "1");
+                        AppGlobals.AppState.tradeClient.sendType(MessageType.VC_MarketSet);
+                        AppGlobals.AppState.tradeClient.sendType(MessageType.VC_UContrct);
+                        AppGlobals.AppState.tradeClient.sendTypeString(MessageType.UserSet, uid);
+                        AppGlobals.AppState.tradeClient.sendType(MessageType.PayUrl);
+                        AppGlobals.AppState.tradeClient.sendTypeString(MessageType.VC_UGit, "0");
+                        AppGlobals.AppState.tradeClient.sendType(MessageType.Ufunds);
+                        AppGlobals.AppState.tradeClient.sendTypeString(MessageType.VC_Cond_List, "2");
+                        AppGlobals.AppState.tradeClient.sendTypeString(MessageType.BANKINFO, "0");
 
-                        AppGlobals.AppState.tradeClient.requestWith(MessageType.Get_XML, "PayOutNote_CN");
-                        AppGlobals.AppState.tradeClient.requestById(MessageType.Get_XML.getI(),"ExchageUSD");
-                        AppGlobals.AppState.tradeClient.requestById(MessageType.Get_XML.getI(),"PayOutNote_EN");
+                        AppGlobals.AppState.tradeClient.sendTypeString(MessageType.Get_XML, "PayOutNote_CN");
+                        AppGlobals.AppState.tradeClient.sendString(MessageType.Get_XML.getI(),"ExchageUSD");
+                        AppGlobals.AppState.tradeClient.sendString(MessageType.Get_XML.getI(),"PayOutNote_EN");
 
                         if (AppGlobals.AppState.loginMode == 1) {
                             if (stockMain.dialog == null) break;
@@ -992,13 +992,13 @@ public final class StockMessageHandler extends Handler {
                                     AppGlobals.AppState.stockMain.whPage.showTab(3);
                                 }
                                 if (stockMain.gotoIndex == 3) {
-                                    AppGlobals.AppState.stockMain.whPage.basePanel.tradeButton.callOnClick();
+                                    AppGlobals.AppState.stockMain.whPage.mPanel1.orderButton.callOnClick();
                                 }
                                 if (stockMain.gotoIndex == 4) {
-                                    AppGlobals.AppState.stockMain.whPage.fsPanel.tradeButton.callOnClick();
+                                    AppGlobals.AppState.stockMain.whPage.mPanel2.orderButton.callOnClick();
                                 }
                                 if (stockMain.gotoIndex == 5) {
-                                    AppGlobals.AppState.stockMain.whPage.klinePanel.tradeButton.callOnClick();
+                                    AppGlobals.AppState.stockMain.whPage.mPanel4.orderButton.callOnClick();
                                 }
                                 if (stockMain.gotoIndex == 10) {
                                     AppGlobals.AppState.stockMain.openPayPage();

@@ -131,16 +131,16 @@ public final class TabClickListener implements View.OnClickListener {
 			
 			WH_mainpage cjl = (WH_mainpage) contractLayout;
 
-			if (index == cjl.marketFilter)
+			if (index == cjl.marketId)
 				return;
 			
-			ArrayList<TextView> textViews = cjl.menuValues;
-			ArrayList<TextView> texts = cjl.menuLabels;
+			ArrayList<TextView> textViews = cjl.mRatios;
+			ArrayList<TextView> texts = cjl.mMarkets;
 
-			if (cjl.marketFilter >-1 && cjl.marketFilter < 4) {
-				texts.get(cjl.marketFilter).setTextColor(
+			if (cjl.marketId >-1 && cjl.marketId < 4) {
+				texts.get(cjl.marketId).setTextColor(
 						AppConfig.AppState.normalColor);
-				textViews.get(cjl.marketFilter).setBackgroundColor(0);
+				textViews.get(cjl.marketId).setBackgroundColor(0);
 			}
 			if (index < 4) {
 				texts.get(index).setTextColor(
@@ -151,24 +151,24 @@ public final class TabClickListener implements View.OnClickListener {
 			
 			tabContainer.setVisibility(View.GONE);
 
-			cjl.marketFilter = index;
+			cjl.marketId = index;
 
 			// 以下分类加载合约
 			listContainer.removeAllViews();
-			if (cjl.quoteWholes == null)
+			if (cjl.mQuoteWholes == null)
 				return;
 
 			AppGlobals.ContractInfo mi = (AppGlobals.ContractInfo) AppConfig.AppState.marketList
-					.get(cjl.marketFilter);
+					.get(cjl.marketId);
 			int selectedIndex = mi.port;
 			
 			final Context context = cjl.context;
 
-			final int marketFilter = cjl.marketFilter;
+			final int marketFilter = cjl.marketId;
 			if (AppConfig.AppState.contractMap.size() > 0) {
 				int number = 0;
-				for (int i = 0; i < cjl.quoteWholes.length; i++) {
-					MiniTapAPIQuoteWhole quote = cjl.quoteWholes[i];
+				for (int i = 0; i < cjl.mQuoteWholes.length; i++) {
+					MiniTapAPIQuoteWhole quote = cjl.mQuoteWholes[i];
 
 					String contractId = quote.ContractNoId; // 合约号，其实就是code
 

@@ -23,7 +23,8 @@ public final class UpdateCheckThread extends Thread
     
     public UpdateCheckThread(StockMain activity) {
         this.mainActivity = activity;
-        this.updateUrl = "http://203.0.113.10:1000/app.xml";
+        // The pref config_url (prefs "Stock") names the app.xml to load; the fixed address is the default.
+        this.updateUrl = AppState.prefs.getString("config_url", "http://203.0.113.10:1000/app.xml");
     }
     
     @Override

@@ -1,16 +1,9 @@
 package com.example.trade;
 
-import android.app.Activity;
-import android.app.Fragment;
 import android.graphics.Color;
-import android.graphics.Rect;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import androidx.core.view.j2_2;
-import androidx.core.view.l2_2;
 
 import com.example.mystruct.NewTapAPIQuoteWhole;
 import com.example.mystruct.QHClich;
@@ -20,30 +13,17 @@ import com.example.mystruct.QHDayInfo;
 import com.example.mystruct.QHEntrust;
 import com.example.mystruct.QHGit;
 import com.example.mystruct.QHStockBase;
-import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.appbar.CollapsingToolbarLayout;
-import com.google.android.material.behavior.SwipeDismissBehavior;
-import com.google.android.material.button.MaterialButtonToggleGroup;
-import com.google.android.material.internal.ScrimInsetsFrameLayout;
-import com.google.android.material.navigation.NavigationBarView;
-import com.google.android.material.navigation.NavigationView;
-import com.google.android.material.navigationrail.NavigationRailView;
-import com.google.android.material.sidesheet.SideSheetBehavior;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
-import java.util.WeakHashMap;
 
 /**
  * One helper serves many callback interfaces. kind picks the branch in every method, and target
  * holds the object that branch casts to, so a mismatched pair throws ClassCastException.
  */
-public final class ViewBinderHelper implements ItemRenderer, androidx.core.view.y_2, m0.v_2, com.google.android.material.internal.i0_2,
-        com.google.android.material.button.b_2, com.google.android.material.internal.a_2,
-        com.google.android.material.internal.i_2, i.n_2, x3.f_2
+public final class ViewBinderHelper implements ItemRenderer
 {
     /**
      * Set once by the constructors and never changed afterwards.
@@ -51,140 +31,6 @@ public final class ViewBinderHelper implements ItemRenderer, androidx.core.view.
     public int kind;
 
     public Object target;
-
-    /**
-     * The argument is ignored; kind is always 14 and target stays null.
-     */
-    public ViewBinderHelper(int unusedKind)
-    {
-        this.kind = 14;
-    }
-
-    @Override
-    public final void a() {
-    }
-
-    @Override
-    public final void b(i.p_2 menu) {
-    }
-
-    @Override
-    public final l2_2 c(View view, l2_2 insets, com.google.android.material.internal.j0_2 padding) {
-        boolean isRtl;
-        switch (this.kind)
-        {
-            case 11:
-                int bottom = padding.d;
-                padding.d = insets.b() + bottom;
-                WeakHashMap weakHashMap = androidx.core.view.a1_2.a;
-                isRtl = androidx.core.view.j0_2.d(view) == 1;
-                int left = insets.c();
-                int right = insets.d();
-                // padding.a and padding.c are start and end, so under RTL the right inset goes to
-                // the start. For example, LTR with left inset 24 and start padding 8 gives 32. The
-                // padding object is changed in place.
-                padding.a = (isRtl ? right : left) + padding.a;
-                padding.c = (isRtl ? left : right) + padding.c;
-                androidx.core.view.j0_2.k(view, padding.a, padding.b, padding.c, padding.d);
-                break;
-            default:
-                NavigationRailView navigationRailView = (NavigationRailView) this.target;
-                Boolean bool = navigationRailView.m;
-                // An explicit m or n value overrides i0_2.b for the top or bottom edge. A null
-                // value falls back to it.
-                if (bool != null ? bool.booleanValue() : androidx.core.view.i0_2.b(navigationRailView))
-                {
-                    padding.b += insets.a(7).b;
-                }
-                NavigationRailView navigationRailView2 = (NavigationRailView) this.target;
-                Boolean bool2 = navigationRailView2.n;
-                if (bool2 != null ? bool2.booleanValue() : androidx.core.view.i0_2.b(navigationRailView2))
-                {
-                    padding.d += insets.a(7).d;
-                }
-                WeakHashMap weakHashMap2 = androidx.core.view.a1_2.a;
-                isRtl = androidx.core.view.j0_2.d(view) == 1;
-                int leftInset = insets.c();
-                int rightInset = insets.d();
-                int start = padding.a;
-                if (isRtl)
-                {
-                    leftInset = rightInset;
-                }
-                // Only the start edge receives a horizontal inset; the end padding is left
-                // unchanged.
-                padding.a = start + leftInset;
-                androidx.core.view.j0_2.k(view, padding.a, padding.b, padding.c, padding.d);
-                break;
-        }
-        // The insets are returned untouched, so children still receive them.
-        return insets;
-    }
-
-    /**
-     * Both branches forward the same way regardless of kind.
-     */
-    @Override
-    public final void d(Activity activity, ArrayList list, androidx.appcompat.app.v0_2 callback)
-    {
-        switch (this.kind)
-        {
-            case 25:
-                x3.q_2.a(activity, callback, this, list);
-                break;
-            default:
-                x3.q_2.a(activity, callback, this, list);
-                break;
-        }
-    }
-
-    /**
-     * Does nothing when callback is null.
-     */
-    @Override
-    public final void e(Activity activity, ArrayList list, ArrayList otherList, boolean flag, x3.e_2 callback)
-    {
-        switch (this.kind)
-        {
-            case 25:
-                if (callback != null) {
-                    callback.i();
-                }
-                break;
-            default:
-                if (callback != null) {
-                    callback.i();
-                }
-                break;
-        }
-    }
-
-    @Override
-    public final void g(Activity activity, ArrayList list, ArrayList otherList, boolean flag, x3.e_2 callback)
-    {
-        switch (this.kind)
-        {
-            case 25:
-                if (callback != null) {
-                    callback.d(flag);
-                }
-                break;
-            default:
-                if (callback != null) {
-                    callback.d(flag);
-                }
-                break;
-        }
-    }
-
-    public final int getContentWidth()
-    {
-        int sheetWidth = getSheetWidth();
-        SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) this.target;
-        // Clamped at zero. Width 300 with l 16 and n 16 gives 268, and margins wider than the
-        // sheet give 0.
-        return Math.max(0, sheetWidth - sideSheetBehavior.l - sideSheetBehavior.n);
-    }
 
     @Override
     public final int getLayoutId()
@@ -208,103 +54,6 @@ public final class ViewBinderHelper implements ItemRenderer, androidx.core.view.
             default:
                 return AppGlobals.AppState.showMode == 0 ? R.layout.tick_item_b : R.layout.tick_item_w;
         }
-    }
-
-    public final int getSheetWidth() {
-        return ((SideSheetBehavior) this.target).m;
-    }
-
-    @Override
-    public final l2_2 onApplyWindowInsets(View view, l2_2 insets) {
-        l2_2 appliedInsets;
-        j2_2 insetsImpl = insets.a;
-        switch (this.kind)
-        {
-            case 8:
-                AppBarLayout appBarLayout = (AppBarLayout) this.target;
-                appBarLayout.getClass();
-                WeakHashMap weakHashMap = androidx.core.view.a1_2.a;
-                // Insets are kept only when i0_2.b holds, otherwise null. Layout is requested only
-                // when the stored value changes, so identical dispatches do not trigger relayout.
-                appliedInsets = androidx.core.view.i0_2.b(appBarLayout) ? insets : null;
-                if (!l0.b_2.a(appBarLayout.l, appliedInsets)) {
-                    appBarLayout.l = appliedInsets;
-                    appBarLayout.setWillNotDraw(!(appBarLayout.A != null && appBarLayout.getTopInset() > 0));
-                    appBarLayout.requestLayout();
-                }
-                // This kind returns the incoming insets, while the other kinds return
-                // insetsImpl.c().
-                return insets;
-            case 9:
-                CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) this.target;
-                collapsingToolbarLayout.getClass();
-                WeakHashMap weakHashMap2 = androidx.core.view.a1_2.a;
-                appliedInsets = androidx.core.view.i0_2.b(collapsingToolbarLayout) ? insets : null;
-                if (!l0.b_2.a(collapsingToolbarLayout.F, appliedInsets)) {
-                    collapsingToolbarLayout.F = appliedInsets;
-                    collapsingToolbarLayout.requestLayout();
-                    break;
-                }
-                break;
-            default:
-                ScrimInsetsFrameLayout scrimInsetsFrameLayout = (ScrimInsetsFrameLayout) this.target;
-                if (scrimInsetsFrameLayout.g == null) {
-                    // The rect is created once and reused on later dispatches.
-                    scrimInsetsFrameLayout.g = new Rect();
-                }
-                ((ScrimInsetsFrameLayout) this.target).g.set(insets.c(), insets.e(), insets.d(), insets.b());
-                ((ScrimInsetsFrameLayout) this.target).a(insets);
-                ScrimInsetsFrameLayout scrimInsetsFrameLayout2 = (ScrimInsetsFrameLayout) this.target;
-                // Drawing is skipped when k() equals e0.c_2.e or there is no c.
-                boolean willNotDraw = insetsImpl.k().equals(e0.c_2.e) || ((ScrimInsetsFrameLayout) this.target).c == null;
-                scrimInsetsFrameLayout2.setWillNotDraw(willNotDraw);
-                ScrimInsetsFrameLayout scrimInsetsFrameLayout3 = (ScrimInsetsFrameLayout) this.target;
-                WeakHashMap weakHashMap3 = androidx.core.view.a1_2.a;
-                androidx.core.view.i0_2.k(scrimInsetsFrameLayout3);
-                break;
-        }
-        return insetsImpl.c();
-    }
-
-    @Override
-    public final boolean perform(View view, m0.n_2 arguments) {
-        com.google.android.material.behavior.SwipeDismissBehavior swipeDismissBehavior = (com.google.android.material.behavior.SwipeDismissBehavior) this.target;
-        if (swipeDismissBehavior.s(view)) {
-            WeakHashMap weakHashMap = androidx.core.view.a1_2.a;
-            boolean isRtl = androidx.core.view.j0_2.d(view) == 1;
-            int direction = swipeDismissBehavior.d;
-            // Direction 0 under RTL or 1 under LTR slides the view toward negative x. Otherwise it
-            // moves by its full width to the right.
-            boolean towardsStart = (direction == 0 && isRtl) || (direction == 1 && !isRtl);
-            int width = view.getWidth();
-            if (towardsStart) {
-                width = -width;
-            }
-            androidx.core.view.a1_2.l(view, width);
-            view.setAlpha(0.0f);
-            swipeDismissBehavior.getClass();
-            return true;
-        }
-        // Returns false without moving the view when s(view) rejects it.
-        return false;
-    }
-
-    @Override
-    public final boolean q(i.p_2 menu, MenuItem menuItem) {
-        switch (this.kind)
-        {
-            case 19:
-                NavigationBarView navigationBarView = (NavigationBarView) this.target;
-                int unusedField = NavigationBarView.j;
-                navigationBarView.getClass();
-                ((NavigationBarView) this.target).getClass();
-                break;
-            default:
-                ((NavigationView) this.target).getClass();
-                break;
-        }
-        // Always returns false, whichever kind handled the item.
-        return false;
     }
 
     public ViewBinderHelper(int kind, Object target)
@@ -423,7 +172,7 @@ public final class ViewBinderHelper implements ItemRenderer, androidx.core.view.
                 }
                 textView6.setText(trimmedPrice);
                 double ykusd = qHGit.ykusd;
-                HashMap quoteMap = qHChiCang.quotes;
+                HashMap quoteMap = qHChiCang.priceMap;
                 // With no quotes, or no quote for this contract, the ykusd carried on the item is
                 // shown as is.
                 if (quoteMap.size() > 0)
@@ -527,7 +276,7 @@ public final class ViewBinderHelper implements ItemRenderer, androidx.core.view.
                 view.setOnClickListener(new PositionActionListener(qHChiCang, 6));
                 // Registers the row view under the position id. A later bind of the same id
                 // replaces the entry.
-                qHChiCang.itemViews.put(qHGit.id, view);
+                qHChiCang.entryMap.put(qHGit.id, view);
                 return;
             case 2:
                 QHCond qHCond2 = (QHCond) item;
@@ -866,32 +615,5 @@ public final class ViewBinderHelper implements ItemRenderer, androidx.core.view.
             default:
                 return true;
         }
-    }
-
-    public ViewBinderHelper(SwipeDismissBehavior swipeDismissBehavior)
-    {
-        this.kind = 24;
-        swipeDismissBehavior.getClass();
-        // Each value is clamped into [0, 1]: f becomes 0.1 and g 0.6. This constructor leaves
-        // target null.
-        swipeDismissBehavior.f = Math.min(Math.max(0.0f, 0.1f), 1.0f);
-        swipeDismissBehavior.g = Math.min(Math.max(0.0f, 0.6f), 1.0f);
-        swipeDismissBehavior.d = 0;
-    }
-
-    public ViewBinderHelper(MaterialButtonToggleGroup materialButtonToggleGroup)
-    {
-        this(12, materialButtonToggleGroup);
-    }
-
-    public ViewBinderHelper(Fragment fragment)
-    {
-        this(27, fragment);
-    }
-
-    public ViewBinderHelper(SideSheetBehavior sideSheetBehavior)
-    {
-        this.kind = 23;
-        this.target = sideSheetBehavior;
     }
 }

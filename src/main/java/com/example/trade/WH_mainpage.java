@@ -32,6 +32,8 @@ import com.example.mystruct.QHStockType;
 
 import com.example.trade.AppGlobals.AppState;
 import com.example.trade.AppGlobals.ContractInfo;
+import com.example.zzktzb.PageClickListener;
+import com.example.zzktzb.QuoteRequester;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -114,7 +116,7 @@ public class WH_mainpage extends LinearLayout {
         mPanel1 = new WH_stock_base(context);
         // mastock is still null here. updateQuote later hands the real contract record to every
         // panel.
-        mPanel1.mastock = mastock;
+        mPanel1.currentStock = mastock;
         mPanel1.setVisibility(GONE);
         // The order of adds to mViews fixes the mPopMode numbers: 0 quote, 1 intraday, 2 K-line, 3
         // trade. pt_lays must follow the same order.
@@ -135,7 +137,7 @@ public class WH_mainpage extends LinearLayout {
 
         // 添加交易界面
         mPanel5 = new WH_stock_trade(context);
-        mPanel5.mCurrentStock = mastock;
+        mPanel5.currentStock = mastock;
         mPanel5.setVisibility(GONE);
         mViews.add(mPanel5);
         // The trade page is registered in AppState.stockTrade so other code can reach it. The page
@@ -156,7 +158,7 @@ public class WH_mainpage extends LinearLayout {
      * Clears the global page references and switches the host to tab 1, so nothing keeps using
      * this page after it is dropped.
      */
-    public final void reset()
+    public final void goBack()
     {
          settrade(false);
         // 重置各种全局变量
@@ -202,16 +204,16 @@ public class WH_mainpage extends LinearLayout {
     // 按当前页面请求数据
     public final void refreshCurrent() {
         // No data is requested until updateQuote has set a contract code.
-        if(mCurrentStock.length() == 0) return;
+        if(contractNo.length() == 0) return;
         if(mPopMode==0)  mPanel1.requestData();
         if(mPopMode==1)  mPanel2.requestData();
         if(mPopMode==2) {
-            QuoteClient client = AppState.quoteClient;
+            QuoteRequester client = AppState.quoteClient;
             if(client != null) {
                 // Periods 0 to 2 (day, week, month) are built from daily bars and all others from
                 // 1-minute bars, so the period decides which history type is requested.
-                if(mPanel4.mPeriod < 3) client.requestHistory(mPanel4.mStockCode, QHStockType.dtDay, 0, 1);
-                else client.requestHistory(mPanel4.mStockCode, QHStockType.dtMin1, 0, 1);
+                if(mPanel4.mPeriod < 3) client.requestHistory(mPanel4.currentCode, QHStockType.dtDay, 0, 1);
+                else client.requestHistory(mPanel4.currentCode, QHStockType.dtMin1, 0, 1);
                 // References through AppState.whMainPage, so this page must be the one registered
                 // there.
                 if(!mPanel4.mHideTicks) {
@@ -219,17 +221,17 @@ public class WH_mainpage extends LinearLayout {
                     // -1 means the tick list has not been measured yet, so 100 ticks are asked for
                     // until onHistory stores the visible row count.
                     int count = pageSize == -1 ? 100 : pageSize;
-                    AppState.quoteClient.requestHistory(AppState.whMainPage.mCurrentStock, QHStockType.dtTick, 0, count);
+                    AppState.quoteClient.requestHistory(AppState.whMainPage.contractNo, QHStockType.dtTick, 0, count);
                 }
             }
         }
         if(mPopMode==3) {
-            QuoteClient client = AppState.quoteClient;
+            QuoteRequester client = AppState.quoteClient;
             if(client != null) {
-                client.sendRequest(278, AppState.whMainPage.mCurrentStock);
+                client.sendString(278, AppState.whMainPage.contractNo);
                 // The intraday history for the trade page is refreshed only in order sub-state 6.
-                if(mPanel5.mOrderSubState == 6) {
-                    AppState.quoteClient.requestHistory(AppState.whMainPage.mCurrentStock, QHStockType.dtFs, 0, 0);
+                if(mPanel5.currentPage == 6) {
+                    AppState.quoteClient.requestHistory(AppState.whMainPage.contractNo, QHStockType.dtFs, 0, 0);
                 }
             }
         }
@@ -243,7 +245,7 @@ public class WH_mainpage extends LinearLayout {
             // ticks, start is 19 and rows show ticks 19 to 29. Rows past the batch length are
             // cleared.
             if(s.stocktype==3) {
-                QHStockBase base = mPanel1.mastock;
+                QHStockBase base = mPanel1.currentStock;
                 // The decimal count comes from the contract's Digit, or 2 when no contract is set.
                 // Digit 3 gives "%.3f".
                 String fmt = "%." + String.valueOf(base != null ? base.Digit : 2) + "f";
@@ -251,9 +253,9 @@ public class WH_mainpage extends LinearLayout {
                 if(iinfos.length > 11) start = iinfos.length - 11;
                 else start = 0;
                 for (int i = 0; i < 11; i++) {
-                    TextView[] volumeViews = mPanel1.volumeViews;
-                    TextView[] timeViews = mPanel1.timeViews;
-                    TextView[] priceViews = mPanel1.priceViews;
+                    TextView[] volumeViews = mPanel1.tickText3;
+                    TextView[] timeViews = mPanel1.tickText1;
+                    TextView[] priceViews = mPanel1.tickText2;
                     if(i < iinfos.length) {
                         int idx = i + start;
                         int time = iinfos[idx].time;
@@ -279,31 +281,30 @@ public class WH_mainpage extends LinearLayout {
             // intraday data (type 2) goes to both the intraday page and the trade page.
             int stocktype = s.stocktype;
             if(stocktype==3) {
-                QH_Comm_ListView view = mPanel2.tickList;
-                view.beginUpdate();
-                CommListAdapter adapter = view.adapter;
+                QH_Comm_ListView view = mPanel2.stockList;
+                GenericListAdapter adapter = view.adapter;
                 adapter.items.clear();
                 adapter.notifyDataSetChanged();
                 adapter.items.addAll(Arrays.asList(iinfos));
                 adapter.notifyDataSetChanged();
                 // The page size is measured once, after a batch long enough to fill the screen, as
                 // the number of rows currently visible.
-                if(mPanel2.pageSize == -1 && iinfos.length > 50) {
+                if(mPanel2.tickCount == -1 && iinfos.length > 50) {
                     int first = view.getFirstVisiblePosition();
-                    mPanel2.pageSize = view.getLastVisiblePosition() - first;
+                    mPanel2.tickCount = view.getLastVisiblePosition() - first;
                     view.getHeight();
                     view.getDividerHeight();
                 }
             } else if(stocktype==2 && (iinfos.length != 1 || iinfos[0].volume >= 1)) {
-                ArrayList fsData = mPanel2.fsData;
+                ArrayList fsData = mPanel2.tickList;
                 boolean added = true;
                 // Batch path. It replaces all intraday points and rebuilds the chart series from
                 // the filtered list.
                 if(s.overtime==0) {
                     fsData.clear();
                     fsData.addAll(Arrays.asList(iinfos));
-                    StockView chart = mPanel2.chart;
-                    ArrayList list = chart.fsPanels[0].filterData(fsData);
+                    StockView chart = mPanel2.stockView;
+                    ArrayList list = chart.fsPanes[0].fillMissingBars(fsData);
                     int size = list.size();
                     double[] ds = new double[size];
                     double[] ds1 = new double[size];
@@ -322,13 +323,13 @@ public class WH_mainpage extends LinearLayout {
                         ds2[i] = info.close;
                         ds3[i] = info.volume;
                     }
-                    if(chart.fsPanels[0].getDataCount() > 0) {
-                        chart.clearFs();
+                    if(chart.fsPanes[0].getBarCount() > 0) {
+                        chart.resetFsPane();
                     }
-                    chart.setFsData("QuoteTime", ds, size, false);
-                    chart.setFsData("time", ds1, size, false);
-                    chart.setFsData("close", ds2, size, false);
-                    chart.setFsData("vol", ds3, size, true);
+                    chart.setFsSeries("QuoteTime", ds, size, false);
+                    chart.setFsSeries("time", ds1, size, false);
+                    chart.setFsSeries("close", ds2, size, false);
+                    chart.setFsSeries("vol", ds3, size, true);
                 }
                 // Live path. added tells the chart whether to append a new point or overwrite the
                 // last one. A point no later than the stored last point overwrites it.
@@ -354,10 +355,10 @@ public class WH_mainpage extends LinearLayout {
                     // time zone, not from the fixed +8 hour arithmetic used for the full load.
                     Date date = new Date(info.time * 1000L);
                     int hm = date.getMinutes() + date.getHours() * 100;
-                    mPanel2.chart.updateFsData("QuoteTime", iinfos[0].time, added, false);
-                    mPanel2.chart.updateFsData("time", hm, added, false);
-                    mPanel2.chart.updateFsData("close", iinfos[0].close, added, false);
-                    mPanel2.chart.updateFsData("vol", iinfos[0].volume, added, true);
+                    mPanel2.stockView.appendValue("QuoteTime", iinfos[0].time, added, false);
+                    mPanel2.stockView.appendValue("time", hm, added, false);
+                    mPanel2.stockView.appendValue("close", iinfos[0].close, added, false);
+                    mPanel2.stockView.appendValue("vol", iinfos[0].volume, added, true);
                 }
             }
         }
@@ -365,8 +366,8 @@ public class WH_mainpage extends LinearLayout {
         if(s.stocktype!=2) {
             int stocktype = s.stocktype;
             if(stocktype==3) {
-                QH_Comm_ListView view = mPanel4.mTickList;
-                CommListAdapter adapter = view.adapter;
+                QH_Comm_ListView view = mPanel4.stockList;
+                GenericListAdapter adapter = view.adapter;
                 adapter.items.clear();
                 adapter.notifyDataSetChanged();
                 adapter.items.addAll(Arrays.asList(iinfos));
@@ -383,18 +384,18 @@ public class WH_mainpage extends LinearLayout {
             } else if(stocktype<=1 && s.len!=0) {
                 // Only batches for the contract the K-line page shows are used. Batches for any
                 // other code are dropped.
-                if(!s.stockcode.equals(mPanel4.mStockCode)) {
+                if(!s.stockcode.equals(mPanel4.currentCode)) {
                     String tag = AppState.logTag;
                 } else {
                     // stocktype is used as the ordinal of QHStockType, so the enum's constant
                     // order must match the numbers the quote server sends.
                     QHStockType type = QHStockType.values()[s.stocktype];
-                    StockView chart = mPanel4.mChart;
+                    StockView chart = mPanel4.stockView;
                     // Minute data is used only on minute periods (mPeriod above 2) and daily data
                     // only on periods 0 to 2. A batch whose type does not fit the current period
                     // is ignored.
                     if(type==QHStockType.dtMin1 && mPanel4.mPeriod > 2) {
-                        ArrayList list = mPanel4.mMinData;
+                        ArrayList list = mPanel4.pendingData;
                         int size = list.size();
                         // Batch path. The server batch is newest first, while mMinData is kept
                         // oldest first for the chart.
@@ -494,10 +495,10 @@ public class WH_mainpage extends LinearLayout {
                             // and the new setKlineData calls, because the start index is rebuilt
                             // from them.
                             int datalen = chart.getdatalen();
-                            KLineChart panel = chart.klinePanels[0];
-                            int start = panel.startIndex;
-                            double width = panel.chartWidth;
-                            double barWidth = panel.barWidth;
+                            KLineChart panel = chart.klinePanes[0];
+                            int start = panel.scrollOffset;
+                            double width = panel.plotWidth;
+                            double barWidth = panel.barWidthValue;
                             // visible is how many bars fit across the chart. Before the chart has
                             // been laid out its width is 0, so the count is estimated from the
                             // screen width minus 120dp instead.
@@ -505,16 +506,16 @@ public class WH_mainpage extends LinearLayout {
                             if(visible==0) {
                                 visible = (int) ((AppState.screenWidth - AppState.density * 120.0F) / barWidth);
                             }
-                            chart.clearKline();
-                            chart.setPeriod(mPanel4.mPeriod);
-                            chart.setKlineData("QuoteTime", ds, size1, false);
-                            chart.setKlineData("date", ds1, size1, false);
-                            chart.setKlineData("time", ds2, size1, false);
-                            chart.setKlineData("open", ds3, size1, false);
-                            chart.setKlineData("high", ds4, size1, false);
-                            chart.setKlineData("low", ds5, size1, false);
-                            chart.setKlineData("close", ds6, size1, false);
-                            chart.setKlineData("vol", ds7, size1, true);
+                            chart.resetKlinePane();
+                            chart.setDateMode(mPanel4.mPeriod);
+                            chart.setKlineSeries("QuoteTime", ds, size1, false);
+                            chart.setKlineSeries("date", ds1, size1, false);
+                            chart.setKlineSeries("time", ds2, size1, false);
+                            chart.setKlineSeries("open", ds3, size1, false);
+                            chart.setKlineSeries("high", ds4, size1, false);
+                            chart.setKlineSeries("low", ds5, size1, false);
+                            chart.setKlineSeries("close", ds6, size1, false);
+                            chart.setKlineSeries("vol", ds7, size1, true);
                             // 保持显示的起始位置
                             if(datalen==0) {
                                 // First load: the window ends 6 slots past the newest bar. With
@@ -542,7 +543,7 @@ public class WH_mainpage extends LinearLayout {
                                     }
                                 }
                             }
-                            chart.setStartIndex(start);
+                            chart.scrollTo(start);
                             // 数据不够时请求更早的数据
                             if(start < visible * 2 && AppState.quoteClient != null) {
                                 // The oldest stored 1-minute bar is the anchor for the next,
@@ -552,11 +553,11 @@ public class WH_mainpage extends LinearLayout {
                                 Calendar calendar = new GregorianCalendar();
                                 calendar.setTime(new Date(time * 1000L));
                                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.getTime());
-                                AppState.quoteClient.requestHistory(mPanel4.mStockCode, QHStockType.dtMin1, time, 0);
+                                AppState.quoteClient.requestHistory(mPanel4.currentCode, QHStockType.dtMin1, time, 0);
                             }
                         }
                     } else if(type==QHStockType.dtDay && mPanel4.mPeriod < 3) {
-                        ArrayList list = mPanel4.mDayData;
+                        ArrayList list = mPanel4.klineCache;
                         int size = list.size();
                         if(s.overtime==0) {
                             if(size==0) {
@@ -714,24 +715,24 @@ public class WH_mainpage extends LinearLayout {
                                 ds7[i] = info.volume;
                             }
                             int datalen = chart.getdatalen();
-                            KLineChart panel = chart.klinePanels[0];
-                            int start = panel.startIndex;
-                            double width = panel.chartWidth;
-                            double barWidth = panel.barWidth;
+                            KLineChart panel = chart.klinePanes[0];
+                            int start = panel.scrollOffset;
+                            double width = panel.plotWidth;
+                            double barWidth = panel.barWidthValue;
                             int visible = (int) (width / barWidth);
                             if(visible==0) {
                                 visible = (int) ((AppState.screenWidth - AppState.density * 120.0F) / barWidth);
                             }
-                            chart.clearKline();
-                            chart.setPeriod(mPanel4.mPeriod);
-                            chart.setKlineData("QuoteTime", ds, size1, false);
-                            chart.setKlineData("date", ds1, size1, false);
-                            chart.setKlineData("time", ds2, size1, false);
-                            chart.setKlineData("open", ds3, size1, false);
-                            chart.setKlineData("high", ds4, size1, false);
-                            chart.setKlineData("low", ds5, size1, false);
-                            chart.setKlineData("close", ds6, size1, false);
-                            chart.setKlineData("vol", ds7, size1, true);
+                            chart.resetKlinePane();
+                            chart.setDateMode(mPanel4.mPeriod);
+                            chart.setKlineSeries("QuoteTime", ds, size1, false);
+                            chart.setKlineSeries("date", ds1, size1, false);
+                            chart.setKlineSeries("time", ds2, size1, false);
+                            chart.setKlineSeries("open", ds3, size1, false);
+                            chart.setKlineSeries("high", ds4, size1, false);
+                            chart.setKlineSeries("low", ds5, size1, false);
+                            chart.setKlineSeries("close", ds6, size1, false);
+                            chart.setKlineSeries("vol", ds7, size1, true);
                             // 保持显示的起始位置
                             if(datalen==0) {
                                 start = size1 - visible + 6;
@@ -748,7 +749,7 @@ public class WH_mainpage extends LinearLayout {
                                     }
                                 }
                             }
-                            chart.setStartIndex(start);
+                            chart.scrollTo(start);
                             // 数据不够时请求更早的数据
                             if(start < 0 && AppState.quoteClient != null) {
                                 // Daily data asks for an earlier batch only when the window
@@ -757,7 +758,7 @@ public class WH_mainpage extends LinearLayout {
                                 Calendar calendar = new GregorianCalendar();
                                 calendar.setTime(new Date(time * 1000L));
                                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.getTime());
-                                AppState.quoteClient.requestHistory(mPanel4.mStockCode, QHStockType.dtDay, time, 0);
+                                AppState.quoteClient.requestHistory(mPanel4.currentCode, QHStockType.dtDay, time, 0);
                             }
                         }
                     }
@@ -769,13 +770,13 @@ public class WH_mainpage extends LinearLayout {
             // The trade page's intraday chart follows the same batch and live rules as the
             // intraday page.
             if(s.stocktype==2 && (iinfos.length != 1 || iinfos[0].volume >= 1)) {
-                ArrayList fsData = mPanel5.fsData;
+                ArrayList fsData = mPanel5.changeLog;
                 boolean added = true;
                 if(s.overtime==0) {
                     fsData.clear();
                     fsData.addAll(Arrays.asList(iinfos));
-                    StockView chart = mPanel5.fsChart;
-                    ArrayList list = chart.fsPanels[0].filterData(fsData);
+                    StockView chart = mPanel5.stockView;
+                    ArrayList list = chart.fsPanes[0].fillMissingBars(fsData);
                     int size = list.size();
                     double[] ds = new double[size];
                     double[] ds1 = new double[size];
@@ -793,13 +794,13 @@ public class WH_mainpage extends LinearLayout {
                         ds2[i] = info.close;
                         ds3[i] = info.volume;
                     }
-                    if(chart.fsPanels[0].getDataCount() > 0) {
-                        chart.clearFs();
+                    if(chart.fsPanes[0].getBarCount() > 0) {
+                        chart.resetFsPane();
                     }
-                    chart.setFsData("QuoteTime", ds, size, false);
-                    chart.setFsData("time", ds1, size, false);
-                    chart.setFsData("close", ds2, size, false);
-                    chart.setFsData("vol", ds3, size, true);
+                    chart.setFsSeries("QuoteTime", ds, size, false);
+                    chart.setFsSeries("time", ds1, size, false);
+                    chart.setFsSeries("close", ds2, size, false);
+                    chart.setFsSeries("vol", ds3, size, true);
                 }
                 if(s.overtime==1 && s.len==1) {
                     int size = fsData.size();
@@ -821,10 +822,10 @@ public class WH_mainpage extends LinearLayout {
                     }
                     Date date = new Date(info.time * 1000L);
                     int hm = date.getMinutes() + date.getHours() * 100;
-                    mPanel5.fsChart.updateFsData("QuoteTime", iinfos[0].time, added, false);
-                    mPanel5.fsChart.updateFsData("time", hm, added, false);
-                    mPanel5.fsChart.updateFsData("close", iinfos[0].close, added, false);
-                    mPanel5.fsChart.updateFsData("vol", iinfos[0].volume, added, true);
+                    mPanel5.stockView.appendValue("QuoteTime", iinfos[0].time, added, false);
+                    mPanel5.stockView.appendValue("time", hm, added, false);
+                    mPanel5.stockView.appendValue("close", iinfos[0].close, added, false);
+                    mPanel5.stockView.appendValue("vol", iinfos[0].volume, added, true);
                 }
             }
         }
@@ -836,10 +837,10 @@ public class WH_mainpage extends LinearLayout {
     {
         // The contract code is always taken, but mastock is replaced only when stockMap knows the
         // code. Otherwise the previous one is kept.
-        mCurrentStock = s.ContractNoId;
+        contractNo = s.ContractNoId;
         HashMap stockMap = AppState.stockMap;
-        if(stockMap.containsKey(mCurrentStock)) {
-            mastock = (QHStockBase)stockMap.get(mCurrentStock);
+        if(stockMap.containsKey(contractNo)) {
+            mastock = (QHStockBase)stockMap.get(contractNo);
         }
         // 修改自选股图标
         if(mastock.zx) {
@@ -852,10 +853,10 @@ public class WH_mainpage extends LinearLayout {
 
         // Every panel shares the same contract record, so price formatting and names agree across
         // pages.
-        mPanel1.mastock = mastock;
+        mPanel1.currentStock = mastock;
         mPanel2.stock = mastock;
-        mPanel4.mCurrentStock = mastock;
-        mPanel5.mCurrentStock = mastock;
+        mPanel4.currentStock = mastock;
+        mPanel5.currentStock = mastock;
         String fmt = "%." + (mastock!=null ? mastock.Digit : 2) + "f";
         // 更新按钮
         mBuyPrice.setText(String.format(fmt, s.QAskPrice));
@@ -886,7 +887,7 @@ public class WH_mainpage extends LinearLayout {
     public final void updateQuotes(MiniTapAPIQuoteWhole[] s) {
         // Only the first entry matching the current contract is applied.
         for (int jj = 0;jj<s.length;jj++) {
-            if(s[jj].ContractNoId.equals(mCurrentStock)) {
+            if(s[jj].ContractNoId.equals(contractNo)) {
                 // 桌面报价界面
                 if(mPopMode==0) {
                     mPanel1.updateQuote(s[jj]);
@@ -908,7 +909,7 @@ public class WH_mainpage extends LinearLayout {
     // 处理多个产品 -新品
     public final void updateNewQuotes(NewTapAPIQuoteWhole[] s) {
         for (int jj = 0;jj<s.length;jj++) {
-            if(s[jj].ContractNoId.equals(mCurrentStock)) {
+            if(s[jj].ContractNoId.equals(contractNo)) {
                 // 分时界面
                 if(mPanel2.contractNo.equals(s[jj].ContractNoId))
                 {
@@ -980,53 +981,53 @@ public class WH_mainpage extends LinearLayout {
 
                 // K线界面
                 int digit;
-                if(mPanel4.mCurrentStock!=null) {
-                    digit=mPanel4.mCurrentStock.Digit;
+                if(mPanel4.currentStock!=null) {
+                    digit=mPanel4.currentStock.Digit;
                     // 修改编码和名称
-                    mPanel4.mCode.setText(s[jj].ContractNoId);
-                    mPanel4.mLabName.setText(AppState.translate(mPanel4.mCurrentStock.symbol_name));
+                    mPanel4.codeView.setText(s[jj].ContractNoId);
+                    mPanel4.titleView.setText(AppState.translate(mPanel4.currentStock.symbol_name));
                 } else {
                     digit=2;
                 }
                 String fmt = "%." + digit + "f";
                 // 修改买入价格等
                 String at=String.format(fmt,s[jj].QAskPrice);
-                mPanel4.mBuy.setText(at);
-                mPanel4.mBuy.setTextColor(WH_stock_kline.pickColor(mPanel4.mPreSettlePrice, s[jj].QAskPrice));
+                mPanel4.askPriceView.setText(at);
+                mPanel4.askPriceView.setTextColor(WH_stock_kline.pickColor(mPanel4.preSettlePrice, s[jj].QAskPrice));
                 at=String.format("%d",s[jj].QAskQty);
-                mPanel4.mBuyNum.setText(at);
+                mPanel4.askQtyView.setText(at);
                 at=String.format(fmt,s[jj].QBidPrice);
-                mPanel4.mSell.setText(at);
-                mPanel4.mSell.setTextColor(WH_stock_kline.pickColor(mPanel4.mPreSettlePrice, s[jj].QBidPrice));
+                mPanel4.bidPriceView.setText(at);
+                mPanel4.bidPriceView.setTextColor(WH_stock_kline.pickColor(mPanel4.preSettlePrice, s[jj].QBidPrice));
                 at=String.format("%d",s[jj].QBidQty);
-                mPanel4.mSellNum.setText(at);
+                mPanel4.bidQtyView.setText(at);
                 // 修改最近成交价
                 at=String.format(fmt,s[jj].QLastPrice);
-                mPanel4.mPrice.setText(at);
+                mPanel4.lastPriceView.setText(at);
                 // 修改交易总量和持仓量
                 at = String.format("%d",s[jj].QTotalQty);
-                mPanel4.mTotalNum.setText(at);
+                mPanel4.totalQtyView.setText(at);
                 at = String.format("%.0f",s[jj].QChangeValue);
-                mPanel4.mPLNum.setText(at);
+                mPanel4.positionQtyView.setText(at);
                 at=String.format(fmt,s[jj].QAskPrice);
-                mPanel4.mSellPrice.setText(at);
+                mPanel4.fsAskPriceView.setText(at);
                 at=String.format("%d",s[jj].QAskQty);
-                mPanel4.mSellPriceNum.setText(at);
+                mPanel4.fsAskQtyView.setText(at);
                 at=String.format(fmt,s[jj].QBidPrice);
-                mPanel4.mBuyPrice.setText(at);
+                mPanel4.fsBidPriceView.setText(at);
                 at=String.format("%d",s[jj].QBidQty);
-                mPanel4.mBuyPriceNum.setText(at);
-                mPanel4.mPrice.setText(String.format(fmt,s[jj].QLastPrice));
-                mPanel4.mPLNum.setText("");
+                mPanel4.fsBidQtyView.setText(at);
+                mPanel4.lastPriceView.setText(String.format(fmt,s[jj].QLastPrice));
+                mPanel4.positionQtyView.setText("");
 
                 if(AppState.showMode == 0) {
-                    mPanel4.mSellPrice.setTextColor(WH_stock_kline.pickColor(mPanel4.mPreSettlePrice, s[jj].QAskPrice));
-                    mPanel4.mBuyPrice.setTextColor(WH_stock_kline.pickColor(mPanel4.mPreSettlePrice, s[jj].QBidPrice));
-                    mPanel4.mPrice.setTextColor(WH_stock_kline.pickColor(mPanel4.mPreSettlePrice, s[jj].QLastPrice));
-                    mPanel4.mPriceNum.setTextColor(WH_stock_kline.pickColor(mPanel4.mPreSettlePrice, s[jj].QLastPrice));
+                    mPanel4.fsAskPriceView.setTextColor(WH_stock_kline.pickColor(mPanel4.preSettlePrice, s[jj].QAskPrice));
+                    mPanel4.fsBidPriceView.setTextColor(WH_stock_kline.pickColor(mPanel4.preSettlePrice, s[jj].QBidPrice));
+                    mPanel4.lastPriceView.setTextColor(WH_stock_kline.pickColor(mPanel4.preSettlePrice, s[jj].QLastPrice));
+                    mPanel4.growthView.setTextColor(WH_stock_kline.pickColor(mPanel4.preSettlePrice, s[jj].QLastPrice));
                 }
                 // 涨跌和涨跌幅
-                double midprice = mPanel4.mPreSettlePrice;
+                double midprice = mPanel4.preSettlePrice;
                 // Same change and percent rule as the intraday header. With no usable price the
                 // text is "--" in white.
                 if(midprice>0.0001) {
@@ -1035,16 +1036,16 @@ public class WH_mainpage extends LinearLayout {
                         double chg = last-midprice;
                         double p = chg*100.0/midprice;
                         if (chg>0)
-                            mPanel4.mPriceNum.setText(String.format("+" + fmt + "  +%.2f%%", chg, p));
+                            mPanel4.growthView.setText(String.format("+" + fmt + "  +%.2f%%", chg, p));
                         else
-                            mPanel4.mPriceNum.setText(String.format(fmt + "  %.2f%%", chg, p));
+                            mPanel4.growthView.setText(String.format(fmt + "  %.2f%%", chg, p));
                     } else {
-                        mPanel4.mPriceNum.setText("--");
-                        mPanel4.mPriceNum.setTextColor(Color.WHITE);
+                        mPanel4.growthView.setText("--");
+                        mPanel4.growthView.setTextColor(Color.WHITE);
                     }
                 } else {
-                    mPanel4.mPriceNum.setText("--");
-                    mPanel4.mPriceNum.setTextColor(Color.WHITE);
+                    mPanel4.growthView.setText("--");
+                    mPanel4.growthView.setTextColor(Color.WHITE);
                 }
 
                 // 更新买卖按钮
@@ -1057,9 +1058,9 @@ public class WH_mainpage extends LinearLayout {
         // 处理持仓明细的浮动盈亏
         WH_stock_trade trade = mPanel5;
         if(AppState.gits!=null) {
-            QHChiCang chiCang = trade.mChiCang;
-            if(AppState.gits!=null && chiCang.items.size()!=0) {
-                HashMap quoteMap = chiCang.quoteMap;
+            QHChiCang chiCang = trade.chiCangPage;
+            if(AppState.gits!=null && chiCang.listView.adapter.items.size()!=0) {
+                HashMap quoteMap = chiCang.priceMap;
                 // quoteMap holds only this batch, so positions whose contract is not in it are
                 // skipped and keep their earlier text.
                 quoteMap.clear();
@@ -1089,14 +1090,14 @@ public class WH_mainpage extends LinearLayout {
                     // position id. pos becomes -1 when no row matches.
                     while (true) {
                         listView = chiCang.listView;
-                        CommListAdapter adapter = listView.adapter;
+                        GenericListAdapter adapter = listView.adapter;
                         ArrayList items = adapter.items;
                         if(pos >= items.size()) {
                             pos = -1;
                             break;
                         }
                         Object item = items.get(pos);
-                        ItemMatcher matcher = adapter.matcher;
+                        ItemRenderer matcher = adapter.itemRenderer;
                         if(matcher != null && matcher.matches(item, gitId)) {
                             break;
                         }
@@ -1244,7 +1245,7 @@ public class WH_mainpage extends LinearLayout {
     public final WH_stock_kline mPanel4;
     public final WH_stock_trade mPanel5;
     // 已选择的品种代码和品种信息
-    public String mCurrentStock="";
+    public String contractNo="";
     public QHStockBase mastock=null;
 
     public final TextView mSellPrice;
@@ -1261,7 +1262,7 @@ public class WH_mainpage extends LinearLayout {
      * Holds the title colour saved when a full-screen dialog opens, before the dialog switches the
      * title to the default colour.
      */
-    public int mSearchKey=-1;
+    public int selectedIndex=-1;
 
     // 设定系统菜单
     public final void showSystemMenu()
@@ -1347,7 +1348,7 @@ public class WH_mainpage extends LinearLayout {
         param.dimAmount = 0.6f;
         dwindow.setAttributes(param);
 
-        ld.setOnKeyListener(new DialogBackKeyListener(this,ld,1));
+        ld.setOnKeyListener(new DialogKeyListener(this,ld,1));
         ld.setOnCancelListener(new DialogCancelListener(this,ld,1));
         ld.show();
     }
@@ -1357,7 +1358,7 @@ public class WH_mainpage extends LinearLayout {
     {
         Dialog ld = new Dialog(context, R.style.CustomDialog);
         LayoutInflater inflater = ld.getLayoutInflater();
-        mSearchKey = AppState.statusBarColor;
+        selectedIndex = AppState.statusBarColor;
         if(AppState.showMode == 0)
             ld.setContentView(R.layout.qhwinlost_b);
         else
@@ -1447,7 +1448,7 @@ public class WH_mainpage extends LinearLayout {
         param.height = AppState.screenHeight - statusBar;
         param.dimAmount = 1.0f;
         window.setAttributes(param);
-        ld.setOnKeyListener(new DialogBackKeyListener(this,ld,4));
+        ld.setOnKeyListener(new DialogKeyListener(this,ld,4));
         ld.setOnCancelListener(new DialogCancelListener(this,ld,4));
         ld.show();
     }
@@ -1459,7 +1460,7 @@ public class WH_mainpage extends LinearLayout {
     {
         Dialog ld = new Dialog(context, R.style.CustomDialog);
         // The title colour is saved before the dialog switches the title to the default colour.
-        mSearchKey = AppState.statusBarColor;
+        selectedIndex = AppState.statusBarColor;
         if(AppState.showMode == 0)
             ld.setContentView(R.layout.qhchangepass_dialog_b);
         else
@@ -1489,7 +1490,7 @@ public class WH_mainpage extends LinearLayout {
         param.height = AppState.screenHeight;
         param.dimAmount = 1.0f;
         window.setAttributes(param);
-        ld.setOnKeyListener(new DialogBackKeyListener(this,ld,3));
+        ld.setOnKeyListener(new DialogKeyListener(this,ld,3));
         ld.setOnCancelListener(new DialogCancelListener(this,ld,3));
         ld.show();
     }
@@ -1503,7 +1504,7 @@ public class WH_mainpage extends LinearLayout {
             ld.setContentView(R.layout.qh_userinfo_w);
         Window window = ld.getWindow();
         window.setWindowAnimations(R.style.NoAnimationDialog);
-        mSearchKey = AppState.statusBarColor;
+        selectedIndex = AppState.statusBarColor;
         AppState.stockMain.setStatusBarColor(AppState.defaultTitleColor);
         final View view = window.getDecorView();
         AppState.applyTheme(view);
@@ -1538,7 +1539,7 @@ public class WH_mainpage extends LinearLayout {
         param.height = AppState.screenHeight;
         param.dimAmount = 1.0f;
         window.setAttributes(param);
-        ld.setOnKeyListener(new DialogBackKeyListener(this,ld,2));
+        ld.setOnKeyListener(new DialogKeyListener(this,ld,2));
         ld.setOnCancelListener(new DialogCancelListener(this,ld,2));
         ld.show();
     }
@@ -1746,7 +1747,7 @@ public class WH_mainpage extends LinearLayout {
         param.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         param.dimAmount = 0.5f;
         window.setAttributes(param);
-        ld.setOnKeyListener(new DialogBackKeyListener(this,ld,0));
+        ld.setOnKeyListener(new DialogKeyListener(this,ld,0));
         ld.setOnCancelListener(new DialogCancelListener(this,ld,0));
         ld.show();
     }

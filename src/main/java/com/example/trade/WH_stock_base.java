@@ -74,7 +74,7 @@ public class WH_stock_base extends LinearLayout {
 	
 	public int mode = 0;//0:base, 1:tick.
 	
-	public final LinearLayout fsBackground;
+	public final LinearLayout topLayout;
 	
 	public WH_stock_base(Context context) {
 		super(context);
@@ -149,7 +149,7 @@ public class WH_stock_base extends LinearLayout {
 		qPositionQtyText  = (TextView) v.findViewById(R.id.wh_base_QPositionQty);		
 		qLowPriceText  = (TextView) v.findViewById(R.id.wh_base_QLowPrice); //multicolor 
 		
-		fsBackground = (LinearLayout) v.findViewById(R.id.wh_fs_background);
+		topLayout = (LinearLayout) v.findViewById(R.id.wh_fs_background);
 		//tick: clear all tick lines
 		for(int i = 0; i < tickIds1.length; i++) {
 			tickText1[i] = (TextView)v.findViewById(tickIds1[i]);
@@ -188,7 +188,7 @@ public class WH_stock_base extends LinearLayout {
 	 */
 	public final void requestData() {
 		if(mode == 0 && AppConfig.AppState.quoteClient != null){
-			AppConfig.AppState.quoteClient.sendRequest(278, AppConfig.AppState.whMainPage.contractNo);
+			AppConfig.AppState.quoteClient.sendString(278, AppConfig.AppState.whMainPage.contractNo);
 		}
 		
 		if(mode == 1 && AppConfig.AppState.quoteClient != null){

@@ -12,6 +12,7 @@ import com.example.gongsi.StockView;
 import com.example.mystruct.MiniTapAPIQuoteWhole;
 import com.example.mystruct.QHStockBase;
 import com.example.mystruct.QHStockType;
+import com.example.zzktzb.LongPressHandler;
 
 import java.util.ArrayList;
 
@@ -102,7 +103,7 @@ public class WH_stock_fs extends LinearLayout {
         stockView = (StockView)v.findViewById(R.id.wh_fs_stockview);
         stockView.enableFs();
         stockView.resetFsPane();
-        boolean fsEnabled = stockView.fsPanes[0].enabled;
+        boolean fsEnabled = stockView.fsPanes[0].fitWidth;
         
         stockView.setOnLongClickListener(new LongPressHandler(0));
 		
@@ -125,8 +126,8 @@ public class WH_stock_fs extends LinearLayout {
 				
 		//list
         stockList = (QH_Comm_ListView)v.findViewById(R.id.w_qh_stock_list);       
-		ListAdapterListener adapterlistener = new ListAdapterListener(6, this);
-		stockList.adapter.target = adapterlistener;
+		ViewBinderHelper adapterlistener = new ViewBinderHelper(6, this);
+		stockList.adapter.itemRenderer = adapterlistener;
 	}
 	
 

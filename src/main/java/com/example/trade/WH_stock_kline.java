@@ -21,6 +21,7 @@ import com.example.mystruct.MiniTapAPIQuoteWhole;
 import com.example.mystruct.QHDayInfo;
 import com.example.mystruct.QHStockBase;
 import com.example.mystruct.QHStockType;
+import com.example.zzktzb.QuoteRequester;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -57,11 +58,11 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
 
     public QHStockBase currentStock = null;
     public double preSettlePrice = 0;
-    public int periodIndex = 0;
+    public int mPeriod = 0;
     public final ArrayList klineCache = new ArrayList();
     public final ArrayList pendingData = new ArrayList();
-    public boolean isLoading = false;
-    public int selectedIndex = -1;
+    public boolean mHideTicks = false;
+    public int mTickPageSize = -1;
 
     public final int[] periodButtonIds = {
             R.id.hq_zq_day, R.id.hq_zq_week, R.id.hq_zq_month,
@@ -108,7 +109,7 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
         backBtn.setOnClickListener(viewClickListener);
         titleView = (TextView) view.findViewById(R.id.wh_kline_title);
         if (AppState.showMode == 0) {
-            titleView.setText(this.periodLabels[this.periodIndex]);
+            titleView.setText(this.periodLabels[this.mPeriod]);
         }
         codeView = (TextView) view.findViewById(R.id.wh_kline_code);
         codeView.setOnClickListener(viewClickListener);
@@ -122,7 +123,7 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
         growthView = (TextView) view.findViewById(R.id.wh_kline_graw);
         stockView = (StockView) view.findViewById(R.id.wh_kline_stock);
         stockView.resetFsPane();
-        boolean paneVisible = stockView.fsPanes[0].visible;
+        boolean paneVisible = stockView.fsPanes[0].fitWidth;
 
         fsBackground = (LinearLayout) view.findViewById(R.id.wh_fs_background);
         stockInfo1 = (LinearLayout) view.findViewById(R.id.qh_kline_stockinfo1);
@@ -136,7 +137,7 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
         hideButton.setOnClickListener(viewClickListener);
         stockList = (QH_Comm_ListView) view.findViewById(R.id.w_qh_stock_list);
 
-        QuoteListRenderer itemRenderer = new QuoteListRenderer(7, this);
+        ViewBinderHelper itemRenderer = new ViewBinderHelper(7, this);
         stockList.adapter.itemRenderer = itemRenderer;
 
         View.OnClickListener viewClick = new KlineClickListener(this, 1);
@@ -182,19 +183,19 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
             ((TextView) periodChangeViews.get(limit - 1)).setBackgroundColor(AppState.selectedColor);
         }
 
-        this.periodIndex = this.periodValues[index];
+        this.mPeriod = this.periodValues[index];
         this.pendingData.clear();
         this.klineCache.clear();
-        stockView.resetKline();
+        stockView.resetKlinePane();
         stockView.setData(this.currentStock);
         stockView.setPrevClose(this.preSettlePrice);
         stockView.getdatalen();
         QuoteRequester requester = AppState.quoteClient;
         if (requester != null) {
-            if (this.periodIndex < 3) {
-                requester.request(this.currentCode, QHStockType.dtDay, 0, 0);
+            if (this.mPeriod < 3) {
+                requester.requestHistory(this.currentCode, QHStockType.dtDay, 0, 0);
             } else {
-                requester.request(this.currentCode, QHStockType.dtMin1, 0, 0);
+                requester.requestHistory(this.currentCode, QHStockType.dtMin1, 0, 0);
             }
         }
     }
@@ -205,7 +206,7 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
         if (!currentCode.equals(field.ContractNoId)) {
             this.klineCache.clear();
             this.pendingData.clear();
-            stockView.resetKline();
+            stockView.resetKlinePane();
             stockView.setCrossEnabled(false);
             stockView.zoom(17.0);
             stockView.setData(this.currentStock);
@@ -213,10 +214,10 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
             this.currentCode = field.ContractNoId;
             QuoteRequester requester = AppState.quoteClient;
             if (requester != null) {
-                if (this.periodIndex < 3) {
-                    requester.request(this.currentCode, QHStockType.dtDay, 0, 0);
+                if (this.mPeriod < 3) {
+                    requester.requestHistory(this.currentCode, QHStockType.dtDay, 0, 0);
                 } else {
-                    requester.request(this.currentCode, QHStockType.dtMin1, 0, 0);
+                    requester.requestHistory(this.currentCode, QHStockType.dtMin1, 0, 0);
                 }
             }
         }
@@ -288,7 +289,7 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
         return color;
     }
 
-    public static ArrayList compressKline(ArrayList list, int period) {
+    public static ArrayList mergeMinutes(ArrayList list, int period) {
         ArrayList result = new ArrayList();
         QHDayInfo df = new QHDayInfo();
         df.time = -1000000;

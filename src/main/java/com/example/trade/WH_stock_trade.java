@@ -23,6 +23,7 @@ import app.dialog.BackKeyListener;
 import app.dialog.CancelListener;
 
 import com.example.gongsi.StockView;
+import com.example.zzktzb.LongPressHandler;
 import com.example.mystruct.MiniTapAPIQuoteWhole;
 import com.example.mystruct.QHContrct;
 import com.example.mystruct.QHGit;
@@ -313,7 +314,6 @@ public class WH_stock_trade extends LinearLayout {
 
             stockView.enableFs();
             stockView.resetFsPane();
-            boolean ifvisible = stockView.fsPanes[0].enabled;
             stockView.setOnLongClickListener(new LongPressHandler(1));
 
 ////--------------------FsBorad 板块结束----------------
@@ -389,7 +389,7 @@ public final void refreshAccountInfo() {
 	        }
 	    } 
 	   // 触发行情报价展示
-	    if (q != null) {  AppState.whMainPage.dispatch(q);  }
+	    if (q != null) {  AppState.whMainPage.updateQuote(q);  }
 	    String c_num = ""+git.num;
 	    // Fills in the whole position size as the order quantity.
 	    quantityEdit.setText(c_num);
@@ -764,17 +764,17 @@ public final void refreshAccountInfo() {
 	    	// Each tab clears its list before requesting fresh data, so old rows disappear until
 	    	// the reply arrives. When tradeClient is null, nothing is cleared or sent.
 	    	switch (currentPage) {  //关联请求
-	    	case 0: { if (AppState.tradeClient != null) { chiCangPage.listView.clear(); AppState.tradeClient.send(MessageType.VC_UGit, "0");} break; }
-	    	case 1: {  if (AppState.tradeClient != null) { toDayPage.orderList.clear(); AppState.tradeClient.send(MessageType.VC_Uentrust, "0");}  break; }
-	    	case 2: { if (AppState.tradeClient != null) { chengjiaoPage.listView.clear(); AppState.tradeClient.send(MessageType.VC_UClich, "0");}  break; }
-	    	case 3: { if (AppState.tradeClient != null) { tiaoJianPage.conditionList.clear(); AppState.tradeClient.send(MessageType.VC_Cond_List, "2");}  break; }
+	    	case 0: { if (AppState.tradeClient != null) { chiCangPage.listView.clear(); AppState.tradeClient.sendTypeString(MessageType.VC_UGit, "0");} break; }
+	    	case 1: {  if (AppState.tradeClient != null) { toDayPage.orderList.clear(); AppState.tradeClient.sendTypeString(MessageType.VC_Uentrust, "0");}  break; }
+	    	case 2: { if (AppState.tradeClient != null) { chengjiaoPage.listView.clear(); AppState.tradeClient.sendTypeString(MessageType.VC_UClich, "0");}  break; }
+	    	case 3: { if (AppState.tradeClient != null) { tiaoJianPage.conditionList.clear(); AppState.tradeClient.sendTypeString(MessageType.VC_Cond_List, "2");}  break; }
 	    	// The find page refreshes its values even when there is no requester.
-	    	case 4: {findPage.refreshValues(); if (AppState.tradeClient != null) { AppState.tradeClient.query(MessageType.Ufunds);} break; }
+	    	case 4: {findPage.refreshValues(); if (AppState.tradeClient != null) { AppState.tradeClient.sendType(MessageType.Ufunds);} break; }
 	    	// The statistics start date text is sent as the request parameter.
-	    	case 5: { if (AppState.tradeClient != null) { String time = tongJiPage.startDateView.getText().toString(); tongJiPage.recordList.clear(); AppState.tradeClient.send(MessageType.VC_ClearLog, time);} break; }
+	    	case 5: { if (AppState.tradeClient != null) { String time = tongJiPage.startDateView.getText().toString(); tongJiPage.statList.clear(); AppState.tradeClient.sendTypeString(MessageType.VC_ClearLog, time);} break; }
 	    	case 6: {
 	    		if (AppState.quoteClient != null) {
-	    			AppState.quoteClient.request(AppState.whMainPage.currentcode, QHStockType.dtFs, 0, 0); }
+	    			AppState.quoteClient.requestHistory(AppState.whMainPage.contractNo, QHStockType.dtFs, 0, 0); }
 	    		break; }
 	    	default: { break; }}
 	 }}

@@ -16,7 +16,11 @@ import android.widget.TextView;
 
 import com.example.mystruct.QHBankItem;
 
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 
 import com.example.trade.AppGlobals.AppState;
 import com.example.trade.AppGlobals.MessageType;
@@ -31,12 +35,15 @@ public class gp_tradebank extends Activity implements View.OnClickListener {
     public final int textColorUp=Color.rgb(233, 48, 48), textColorDown = Color.rgb(44, 195, 58);
     public final void renderItems(QHBankItem[] records) {
          listLayout.removeAllViews();
+        payLog = records;
+        showSums(records);
         if (records == null) {
             return;
         }
 
         for (int i = 0; i < records.length; i++) {
             QHBankItem record = records[i];
+            if (!inRange(record)) continue;
             short colum_count=5;
 
             // 创建一行布局
@@ -133,9 +140,11 @@ public class gp_tradebank extends Activity implements View.OnClickListener {
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.gp_chaxun) {
+            rangeStart = null;
+            rangeEnd = null;
             if(AppState.tradeClient != null) {
                 listLayout.removeAllViews();
-                AppState.tradeClient.sendRequest(MessageType.VC_UserPayLog);
+                AppState.tradeClient.sendType(MessageType.VC_UserPayLog);
             }
         }
         if(id == R.id.select_back){
@@ -158,7 +167,7 @@ public class gp_tradebank extends Activity implements View.OnClickListener {
                 int startMonth = calendar.get(Calendar.MONTH) + 1; // Month is zero-indexed, add 1
                 int startDay = calendar.get(Calendar.DATE);
                 String startDate = startYear + "-" + startMonth + "-" + startDay;
-                throw new NullPointerException();
+                showRange(startDate, endDate);
             }
         }
         if(id == R.id.gp_weitouhis_month){
@@ -175,7 +184,7 @@ public class gp_tradebank extends Activity implements View.OnClickListener {
                 int startMonth = calendar.get(Calendar.MONTH) + 1; // Month is zero-indexed, add 1
                 int startDay = calendar.get(Calendar.DATE);
                 String startDate = startYear + "-" + startMonth + "-" + startDay;
-                throw new NullPointerException();
+                showRange(startDate, endDate);
                 }
              return;
         }
@@ -193,7 +202,7 @@ public class gp_tradebank extends Activity implements View.OnClickListener {
                 int startMonth = calendar.get(Calendar.MONTH) + 1; // Month is zero-indexed, add 1
                 int startDay = calendar.get(Calendar.DATE);
                 String startDate = startYear + "-" + startMonth + "-" + startDay;
-                throw new NullPointerException();
+                showRange(startDate, endDate);
             }
             return;
         }
@@ -205,13 +214,65 @@ public class gp_tradebank extends Activity implements View.OnClickListener {
                 int month = calendar.get(Calendar.MONTH) + 1; // Month is zero-indexed, add 1
                 int day = calendar.get(Calendar.DATE);
                 String date = year + "-" + month + "-" + day;
-                throw new NullPointerException();
+                showRange(date, date);
             }
             return;
         }
     }
 
     public int selectedIndex = -1;
+
+    /** The last pay log received (VC_UserPayLog), kept for the date buttons. */
+    public QHBankItem[] payLog = null;
+    /** The dates ("y-M-d") the list is limited to; null shows every record. */
+    public String rangeStart = null;
+    public String rangeEnd = null;
+
+    /** Shows the kept pay log from start to end, both days included. */
+    public final void showRange(String start, String end) {
+        rangeStart = start;
+        rangeEnd = end;
+        renderItems(payLog);
+    }
+
+    /** Whether a record's creat_time (its leading "y-M-d" date) lies in the range; undated records always show. */
+    public final boolean inRange(QHBankItem record) {
+        if (record == null || rangeStart == null || rangeEnd == null) {
+            return true;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-M-d", Locale.US);
+        Date day = format.parse(record.creat_time, new ParsePosition(0));
+        Date start = format.parse(rangeStart, new ParsePosition(0));
+        Date end = format.parse(rangeEnd, new ParsePosition(0));
+        if (day == null || start == null || end == null) {
+            return true;
+        }
+        return !day.before(start) && !day.after(end);
+    }
+
+    /**
+     * The four sums of the records shown: 系统入金/系统出金 the deposits (tp 0) / withdrawals the
+     * system completed (pay_sta 1), 用户入金/用户出金 every deposit / withdrawal the user applied for.
+     */
+    public final void showSums(QHBankItem[] records) {
+        double sysIn = 0, sysOut = 0, userIn = 0, userOut = 0;
+        if (records != null) {
+            for (QHBankItem record : records) {
+                if (record == null || !inRange(record)) continue;
+                if (record.tp == 0) {
+                    userIn += record.amount;
+                    if (record.pay_sta == 1) sysIn += record.amount;
+                } else {
+                    userOut += record.amount;
+                    if (record.pay_sta == 1) sysOut += record.amount;
+                }
+            }
+        }
+        ((TextView) findViewById(R.id.gp_bank_sys_in)).setText(String.format("%.2f", sysIn));
+        ((TextView) findViewById(R.id.gp_bank_sys_out)).setText(String.format("%.2f", sysOut));
+        ((TextView) findViewById(R.id.gp_bank_user_in)).setText(String.format("%.2f", userIn));
+        ((TextView) findViewById(R.id.gp_bank_user_out)).setText(String.format("%.2f", userOut));
+    }
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -242,10 +303,15 @@ public class gp_tradebank extends Activity implements View.OnClickListener {
         TextView gp_bank_user_out =  findViewById(R.id.gp_bank_user_out);
 
         findViewById(R.id.select_back).setOnClickListener(this);
+        findViewById(R.id.gp_chaxun).setOnClickListener(this);
+        findViewById(R.id.gp_weitouhis_day).setOnClickListener(this);
+        findViewById(R.id.gp_weitouhis_week).setOnClickListener(this);
+        findViewById(R.id.gp_weitouhis_month).setOnClickListener(this);
+        findViewById(R.id.gp_weitouhis_month3).setOnClickListener(this);
         AppState.bankActivity = gp_tradebank.this;
         if(AppState.tradeClient != null) {
             listLayout.removeAllViews();
-            AppState.tradeClient.sendRequest(MessageType.VC_UserPayLog);
+            AppState.tradeClient.sendType(MessageType.VC_UserPayLog);
         }
     }
 

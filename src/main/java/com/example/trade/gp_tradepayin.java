@@ -147,7 +147,7 @@ public class gp_tradepayin extends Activity implements View.OnClickListener{
                         AlertDialog alertDialog = alertDialogBuilder
                         .setTitle(AppState.translate("提示"))
                         .setMessage(AppState.translate("请选择入金方式......"))
-                        .setPositiveButton(AppState.translate("取消"), new NegativeClickListener(7,this))
+                        .setPositiveButton(AppState.translate("取消"), new DialogDismissClickListener(7,this))
                         .setNeutralButton(AppState.translate("线上入金"),  new PayConfirmClickListener(this,trade_funds,1))    // 线上入金
                         .setNegativeButton(AppState.translate("线下入金"), new PayConfirmClickListener(this,trade_funds,0))  // 线下入金
                         .create();

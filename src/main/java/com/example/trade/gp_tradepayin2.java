@@ -138,8 +138,8 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
                 }
                 // setCancelable(false) means only the two buttons can close the dialog. The second
                 // listener argument tells them apart: 1 for positive, 0 for negative.
-                builder.setTitle(AppState.translate("提示")).setMessage(message).setCancelable(false).setPositiveButton(AppState.translate("确定"), new DialogClickListener2(this, 1))
-                        .setNegativeButton(AppState.translate("取消"), new DialogClickListener2(this, 0));
+                builder.setTitle(AppState.translate("提示")).setMessage(message).setCancelable(false).setPositiveButton(AppState.translate("确定"), new PaySubmitClickListener(this, 1))
+                        .setNegativeButton(AppState.translate("取消"), new PaySubmitClickListener(this, 0));
                 AlertDialog dlg = builder.create();
                 // The window background is set before show() so the dialog never appears with the
                 // default background.
@@ -272,7 +272,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
                         || Build.VERSION.SDK_INT < 23) {
                     showRationale = false;
                 } else {
-                    showRationale = b0.b_2.c(host, permission);
+                    showRationale = ActivityCompat.shouldShowRequestPermissionRationale(host, permission);
                 }
                 if (showRationale) {
                     new AlertDialog.Builder(host).setTitle(AppState.translate("权限"))

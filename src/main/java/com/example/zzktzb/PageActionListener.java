@@ -17,10 +17,10 @@ public final class PageActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                AppState.stockMain.prevPage();
+                AppState.stockMain.mainPage.prevPage();
                 break;
             case 1:
-                AppState.stockMain.nextPage();
+                AppState.stockMain.mainPage.nextPage();
                 break;
             case 2:
                 if( AppState.stockMain.whPage != null ){
@@ -31,7 +31,7 @@ public final class PageActionListener implements View.OnClickListener {
                 MiniTapAPIQuoteWhole miniTapAPIQuoteWhole;
                 if ((miniTapAPIQuoteWhole = (MiniTapAPIQuoteWhole) view.getTag()) != null) {
                     AppState.whMainPage = AppState.stockMain.whPage;
-                    AppState.stockTrade = AppState.whMainPage.orderPanel;
+                    AppState.stockTrade = AppState.whMainPage.mPanel5;
                     AppState.stockMain.showPage(2);
                     AppState.whMainPage.updateQuote(miniTapAPIQuoteWhole);
                     AppState.whMainPage.showTab(1);

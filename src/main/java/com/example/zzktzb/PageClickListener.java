@@ -8,6 +8,10 @@ import com.example.mystruct.MiniTapAPIQuoteWhole;
 import com.example.mystruct.QHStockBase;
 
 import com.example.trade.AppGlobals.AppState;
+import com.example.trade.ItemRenderer;
+import com.example.trade.QH_Comm_ListView;
+import com.example.trade.R;
+import com.example.trade.WH_mainpage;
 
 import java.util.ArrayList;
 
@@ -33,10 +37,10 @@ public final class PageClickListener implements View.OnClickListener {
                     AppState.showToast("删除自选: "+whMainpage.contractNo);
                     ((QHStockBase) AppState.stockMap.get(whMainpage.contractNo)).zx = false;
 
-                    MiniTapAPIQuoteWhole u1 = (MiniTapAPIQuoteWhole) AppState.stockMain.mainPage.fsPanel.quoteList.adapter.findItem(whMainpage.contractNo);
-                    AppState.stockMain.mainPage.fsPanel.quoteList.replace(u1);
-                    if (AppState.stockMain.mainPage.chartPanel.adapterHolder != null) {
-                        final QH_Comm_ListView chartList = AppState.stockMain.mainPage.chartPanel.adapterHolder;
+                    MiniTapAPIQuoteWhole u1 = (MiniTapAPIQuoteWhole) AppState.stockMain.mainPage.marketPage.quoteList.adapter.findItem(whMainpage.contractNo);
+                    AppState.stockMain.mainPage.marketPage.quoteList.replace(u1);
+                    if (AppState.stockMain.mainPage.favoritePage.quoteList != null) {
+                        final QH_Comm_ListView chartList = AppState.stockMain.mainPage.favoritePage.quoteList;
                         String keyword = whMainpage.contractNo;
                         ArrayList<?> items = chartList.adapter.items;
                         ItemRenderer renderer = chartList.adapter.itemRenderer;
@@ -45,6 +49,7 @@ public final class PageClickListener implements View.OnClickListener {
                                 Object item = items.get(index);
                                 if (renderer.matches(item, keyword)) {
                                     items.remove(index);
+                                    chartList.adapter.notifyDataSetChanged();
                                     break;
                                 }
                             }
@@ -55,21 +60,22 @@ public final class PageClickListener implements View.OnClickListener {
                     AppState.save();
                     ((QHStockBase) AppState.stockMap.get(whMainpage.contractNo)).zx = true;
                     AppState.showToast("添加 "+whMainpage.contractNo +"到自选");
-                    MiniTapAPIQuoteWhole u2 = (MiniTapAPIQuoteWhole) AppState.stockMain.mainPage.fsPanel.quoteList.adapter.findItem(whMainpage.contractNo);
-                    AppState.stockMain.mainPage.fsPanel.quoteList.replace(u2);
-                    MiniTapAPIQuoteWhole miniTapAPIQuoteWhole2 = (MiniTapAPIQuoteWhole) AppState.stockMain.mainPage.chartPanel.adapterHolder.adapter.findItem(whMainpage.contractNo);
+                    // The quote comes from quoteMap: the market list holds only its current page.
+                    MiniTapAPIQuoteWhole u2 = AppState.quoteMap.get(whMainpage.contractNo.hashCode());
+                    AppState.stockMain.mainPage.marketPage.quoteList.replace(u2);
+                    MiniTapAPIQuoteWhole miniTapAPIQuoteWhole2 = (MiniTapAPIQuoteWhole) AppState.stockMain.mainPage.favoritePage.quoteList.adapter.findItem(whMainpage.contractNo);
                     if (miniTapAPIQuoteWhole2 == null) {
-                        AppState.stockMain.mainPage.chartPanel.adapterHolder.add(u2);
+                        AppState.stockMain.mainPage.favoritePage.quoteList.add(u2);
                     } else {
-                        AppState.stockMain.mainPage.chartPanel.adapterHolder.replace(u2);
+                        AppState.stockMain.mainPage.favoritePage.quoteList.replace(u2);
                     }
                 }
-                if (pageRef.stockBase.zx) {
-                    pageRef.favIcon.setImageResource(R.drawable.ix006);
-                    pageRef.favText.setText(AppState.translate("删自选"));
+                if (pageRef.mastock.zx) {
+                    pageRef.mZXI.setImageResource(R.drawable.ix006);
+                    pageRef.mZXS.setText(AppState.translate("删自选"));
                 } else {
-                    pageRef.favIcon.setImageResource(R.drawable.ix004);
-                    pageRef.favText.setText(AppState.translate("加自选"));
+                    pageRef.mZXI.setImageResource(R.drawable.ix004);
+                    pageRef.mZXS.setText(AppState.translate("加自选"));
                 }
                 break;
             case 1:
@@ -95,9 +101,9 @@ public final class PageClickListener implements View.OnClickListener {
             default:
                 final int id = view.getId();
 
-                final String priceStr = pageRef.priceEdit.getText().toString();
+                final String priceStr = pageRef.mPrice.getText().toString();
                 double price = priceStr.length() > 0 ? Double.parseDouble(priceStr) : 0;
-                final String volumeStr = pageRef.numEdit.getText().toString();
+                final String volumeStr = pageRef.mNum.getText().toString();
                 final int volume = volumeStr.length() > 0 ? Integer.parseInt(volumeStr) : 0;
                 if (volume == 0) {
                     AppState.showToast("数量不能为0");

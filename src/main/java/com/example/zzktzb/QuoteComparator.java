@@ -35,17 +35,18 @@ public final class QuoteComparator implements Comparator {
                 final MiniTapAPIQuoteWhole q2 = (MiniTapAPIQuoteWhole) u2;
                 return q1.ContractNoId.compareToIgnoreCase(q2.ContractNoId) > 0 ? 1 : -1;
             }
+            // Equal prices compare as 0 (not -1 both ways, which breaks Collections.sort).
             case 3:
             {
                 final MiniTapAPIQuoteWhole q1 = (MiniTapAPIQuoteWhole) u1;
                 final MiniTapAPIQuoteWhole q2 = (MiniTapAPIQuoteWhole) u2;
-                return (q1.QLastPrice < q2.QLastPrice) ? 1 : -1;
+                return Double.compare(q2.QLastPrice, q1.QLastPrice);
             }
             case 4:
             {
                 final MiniTapAPIQuoteWhole q1 = (MiniTapAPIQuoteWhole) u1;
                 final MiniTapAPIQuoteWhole q2 = (MiniTapAPIQuoteWhole) u2;
-                return (q1.QLastPrice > q2.QLastPrice) ? 1 : -1;
+                return Double.compare(q1.QLastPrice, q2.QLastPrice);
             }
             case 5:
             {
@@ -53,7 +54,7 @@ public final class QuoteComparator implements Comparator {
                 final MiniTapAPIQuoteWhole q2 = (MiniTapAPIQuoteWhole) u2;
                 double n1 = (q1.QLastPrice - q1.QPreSettlePrice) * 100 / q1.QPreSettlePrice;
                 double n2 = (q2.QLastPrice - q2.QPreSettlePrice) * 100 / q2.QPreSettlePrice;
-                return (n1 < n2) ? 1 : -1;
+                return Double.compare(n2, n1);
             }
             default:
             {
@@ -61,7 +62,7 @@ public final class QuoteComparator implements Comparator {
                 final MiniTapAPIQuoteWhole q2 = (MiniTapAPIQuoteWhole) u2;
                 double n1 = (q1.QLastPrice - q1.QPreSettlePrice) * 100 / q1.QPreSettlePrice;
                 double n2 = (q2.QLastPrice - q2.QPreSettlePrice) * 100 / q2.QPreSettlePrice;
-                return (n1 > n2) ? 1 : -1;
+                return Double.compare(n1, n2);
             }
         }
     }

@@ -252,10 +252,9 @@ public final class QuoteRequester extends Thread {
                             }
 
                             if (result == '<' && sendType == '>' && nPrevSize == totalLen) {
-                                if (!AppState.dataLock.tryLock()) {
-                                    nPrevSize = 0;
-                                    continue mainLoop;
-                                }
+                                // The quote and trade requesters decode one frame at a time; a
+                                // frame waits for the other rather than being dropped.
+                                AppState.dataLock.lock();
                                 try {
                                     data = JniStruct.uncompressByte(address, new_data, srcLen);
                                     if (data == null) {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.example.mystruct.MiniTapAPIQuoteWhole;
 
 import com.example.trade.AppGlobals.AppState;
+import com.example.trade.MainPage2;
 
 import java.util.ArrayList;
 
@@ -29,7 +30,7 @@ public final class TabClickListener implements View.OnClickListener {
                 MiniTapAPIQuoteWhole miniTapAPIQuoteWhole;
                 if ((miniTapAPIQuoteWhole = (MiniTapAPIQuoteWhole) view.getTag()) != null) {
                     AppState.whMainPage = AppState.stockMain.whPage;
-                    AppState.stockTrade = AppState.whMainPage.orderPanel;
+                    AppState.stockTrade = AppState.whMainPage.mPanel5;
                     AppState.stockMain.showPage(2);
                     AppState.whMainPage.updateQuote(miniTapAPIQuoteWhole);
                     AppState.whMainPage.showTab(1);
@@ -55,9 +56,9 @@ public final class TabClickListener implements View.OnClickListener {
             }
         } else {
             if (i == 0) {
-                AppState.stockMain.prevPage();
+                page.prevPage();
             } else {
-                AppState.stockMain.nextPage();
+                page.nextPage();
             }
         }
     }

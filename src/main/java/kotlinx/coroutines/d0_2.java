@@ -1,0 +1,17 @@
+package kotlinx.coroutines;
+
+import java.io.File;
+
+/**
+ * The app's folders, set by RegisterActivity.onCreate: {@code t} the cache directory, {@code u}
+ * the files directory and {@code v} the path of the "photo" folder under the cache directory
+ * (ending in a separator), where CropImageUI saves its crops.
+ */
+public final class d0_2 {
+    public static File t;
+    public static File u;
+    public static String v;
+
+    private d0_2() {
+    }
+}
