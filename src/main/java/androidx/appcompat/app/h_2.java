@@ -1,7 +1,5 @@
 package androidx.appcompat.app;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -10,16 +8,13 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.example.trade.ApkDownloader;
-import com.example.trade.StockMainClickListener;
-
-import com.example.trade.AppGlobals.AppState;
 
 import java.io.File;
 
 /**
  * The app's shared Handler on the main thread: {@code mode} picks the owner, {@code target} is
  * that owner. Mode 1: RegisterActivity's registration connection. Mode 2: ApkDownloader's
- * UpdateWorker (what 1 progress, 2 done: install Update.apk, 3 failed: obj is the failure text).
+ * UpdateWorker (what 1 progress, 2 done: install Update.apk).
  */
 public final class h_2 extends Handler {
     public final int mode;
@@ -54,23 +49,6 @@ public final class h_2 extends Handler {
                         intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         downloader.context.startActivity(intent);
-                        break;
-                    }
-                    case 3: {
-                        AlertDialog.Builder builder;
-                        if (AppState.showMode == 0) {
-                            builder = new AlertDialog.Builder(downloader.context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
-                        } else {
-                            builder = new AlertDialog.Builder(downloader.context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
-                        }
-                        // OK finishes StockMain and ends the process (StockMainClickListener 2).
-                        AlertDialog dialog = builder.setTitle(AppState.translate("软件更新"))
-                                .setMessage(AppState.translate("下载失败") + "\n" + msg.obj)
-                                .setCancelable(false)
-                                .setPositiveButton(AppState.translate("确定"), new StockMainClickListener(AppState.stockMain, 2))
-                                .create();
-                        dialog.show();
-                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(AppState.textColor);
                         break;
                     }
                 }

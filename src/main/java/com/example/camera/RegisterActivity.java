@@ -52,7 +52,6 @@ import com.example.trade.AppGlobals.AppState;
 import com.example.trade.AppGlobals.MessageType;
 import com.example.mystruct.JniStruct;
 import com.example.mystruct.TUserInfo;
-import app.permission.PermissionRequest;
 
 @SuppressLint("NewApi")
 public class RegisterActivity extends BaseActivity {
@@ -386,13 +385,6 @@ public class RegisterActivity extends BaseActivity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The photo dialog's PermissionRequest waits for this result.
-        PermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**

@@ -110,8 +110,8 @@ public class StockMain extends AppCompatActivity {
         String manufacturer = Build.MANUFACTURER;
         String lower = manufacturer.toLowerCase();
         AppState.maker.indexOf(lower);
-        // A stored choice wins; with nothing stored, app.xml's show_mode (default 1) stays.
-        AppState.showMode = AppState.prefs.getInt("show_mode", AppState.showMode);
+        // show_mode defaults to 1 when nothing is stored.
+        AppState.showMode = AppState.prefs.getInt("show_mode", 1);
         AppState.defaultTitleColor = getResources().getColor(R.color.w_aa_top);
         AppState.textColor = getResources().getColor(R.color.w_aa_top);
         // Show mode 0 is the dark scheme. Any other value uses the light scheme, and only mode 1

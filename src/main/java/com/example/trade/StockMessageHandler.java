@@ -1159,9 +1159,13 @@ public final class StockMessageHandler extends Handler {
                     }
                 }
 
-                case BangDan:
-                    JniStruct.ByteToQHBangOwerInfo(data);
+                case BangDan: {
+                    QHBangOwerInfo[] rlist = JniStruct.ByteToQHBangOwerInfo(data);
+                    if (AppGlobals.AppState.stockTrade != null) {
+                        AppGlobals.AppState.stockTrade.rankingPage.setRankList(rlist);
+                    }
                     break;
+                }
 
                 case BangDanInfo: {
                     QHBangOwerInfo[] binfo = JniStruct.ByteToQHBangOwerInfo(data);

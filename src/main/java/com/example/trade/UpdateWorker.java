@@ -44,7 +44,6 @@ public final class UpdateWorker extends Thread
 			HttpURLConnection conn = null;
 
 			boolean isError = true;
-			String failure = "";
 			try {
 				// SD卡是否存在
 				if (Environment.getExternalStorageState().equals(
@@ -89,16 +88,14 @@ public final class UpdateWorker extends Thread
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				String tag = AppConfig.AppState.logTag;
-				failure = e.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
 				String tag = AppConfig.AppState.logTag;
-				failure = e.toString();
 			}
 			((ApkDownloader) obj).progressDialog.dismiss(); // 结束掉进度条对话框
-			// A failed download: the handler shows the failure, and its OK finishes and exits.
 			if (isError) {
-				((ApkDownloader) obj).handler.obtainMessage(3, failure).sendToTarget();
+				AppConfig.AppState.stockMain.finish();
+				System.exit(0);
 			}
 			break;
 		}

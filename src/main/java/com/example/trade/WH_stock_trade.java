@@ -81,6 +81,7 @@ public class WH_stock_trade extends LinearLayout {
 	 public QHTiaoJian tiaoJianPage =null;
 	 public QHFind findPage = null;
 	 public QHTongJi tongJiPage = null;
+	 public QHRanking rankingPage = null;
 	 public final ArrayList changeLog = new ArrayList();
 	
 	//数据变量
@@ -212,7 +213,8 @@ public class WH_stock_trade extends LinearLayout {
   
             LinearLayout pageKline = (LinearLayout) rootView.findViewById(R.id.qh_trade_fsborad); 
             pageKline.setVisibility(View.GONE);
-            pageViews.add(pageKline);
+            rankingPage = new QHRanking(context);			pageViews.add(rankingPage); rankingPage.setVisibility(View.GONE);
+            pageContainer.addView(rankingPage, AppState.fillParams);
 
             // Called after the pages are attached to rootView, so they are already in the tree
             // when it runs.
@@ -746,7 +748,7 @@ public final void refreshAccountInfo() {
 		
 		 currentPage = tab;
 		 // pageViews, tabTexts and tabAltTexts are indexed by tab position. Their order must match
-		 // tabIds: six pages followed by the chart board for the ranking tab.
+		 // tabIds: six pages followed by the ranking page.
 		 for (int i = 0; i < tabViews.size(); i++) {
 			 if (i != tab) {
 				 ((TextView) tabTexts.get(i)).setBackgroundColor(0x00000000);
@@ -773,8 +775,7 @@ public final void refreshAccountInfo() {
 	    	// The statistics start date text is sent as the request parameter.
 	    	case 5: { if (AppState.tradeClient != null) { String time = tongJiPage.startDateView.getText().toString(); tongJiPage.statList.clear(); AppState.tradeClient.sendTypeString(MessageType.VC_ClearLog, time);} break; }
 	    	case 6: {
-	    		if (AppState.quoteClient != null) {
-	    			AppState.quoteClient.requestHistory(AppState.whMainPage.contractNo, QHStockType.dtFs, 0, 0); }
+	    		rankingPage.requestRank();
 	    		break; }
 	    	default: { break; }}
 	 }}

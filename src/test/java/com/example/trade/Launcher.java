@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +35,8 @@ import stubs.StubServers;
  * The start command's host: starts the stand-in servers, points the app at their app.xml, creates
  * StockMain and runs the main looper. Each time the screen changes (the top window or its texts
  * apart from digits), it prints the visible texts and saves the top window as
- * target/screens/NN-name.png; toasts are printed as they come. Runs only with -Dlaunch (its
- * value, if a number, is the run time in seconds; default 60): mvn test -Dtest=Launcher -Dlaunch
+ * target/screens/NN-name.png; toasts are printed as they come. The test run leaves it out (pom);
+ * -Dlaunch=N sets the run time in seconds (default 60): mvn test -Dtest=Launcher -Dlaunch=60
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,13 +44,12 @@ public class Launcher {
 
     @Test
     public void launch() throws Exception {
-        String launch = System.getProperty("launch");
-        Assume.assumeTrue("start command only (-Dlaunch)", launch != null);
+        String launch = System.getProperty("launch", "");
         long seconds = launch.matches("[0-9]+") ? Long.parseLong(launch) : 60;
 
         StubServers servers = StubServers.start(0, 0, 0);
         try {
-            String configUrl = "http://127.0.0.1:" + servers.getConfigPort() + "/app.xml";
+            String configUrl = servers.appXmlUrl();
             RuntimeEnvironment.getApplication().getSharedPreferences("Stock", 0).edit()
                     .putString("config_url", configUrl).commit();
             System.out.println("launcher: config " + configUrl + ", running " + seconds + " s");
