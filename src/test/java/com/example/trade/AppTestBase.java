@@ -67,20 +67,28 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void closeConnections() {
+    public void closeConnections() throws InterruptedException {
         if (main != null) {
             if (main.quoteThread != null) {
                 main.quoteThread.shutdown();
+                main.quoteThread.join(5000);
             }
             if (main.tradeThread != null) {
                 main.tradeThread.shutdown();
+                main.tradeThread.join(5000);
             }
+            // their last "closed" (-2) would otherwise reach the next test and reconnect this activity
+            main.quoteHandler.removeCallbacksAndMessages(null);
+            main.tradeHandler.removeCallbacksAndMessages(null);
         }
         AppState.quoteClient = null;
         AppState.tradeClient = null;
         AppState.userInfo = null;
         AppState.userFund = null;
         AppState.gits = null;
+        // a contract page left open would keep the next start from showing page 1
+        AppState.whMainPage = null;
+        AppState.stockTrade = null;
     }
 
     protected static void idle() {
