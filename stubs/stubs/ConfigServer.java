@@ -116,13 +116,16 @@ public final class ConfigServer {
     /**
      * Sets one app.xml element (e.g. "login_mode" "1", "show_mode" "0", "newreglink" "" for no web
      * registration link); "reg" sets the tradeitem's reg attribute ("" makes the app open its own
-     * RegisterActivity when newreglink is empty too). null removes the element.
+     * RegisterActivity when newreglink is empty too). null removes the element (androidurl: back
+     * to the default that follows the version).
      */
     public synchronized void set(String tag, String value) {
         if (tag.equals("reg")) {
             reg = value == null ? "" : value;
         } else if (tag.equals("version")) {
             version = value;
+        } else if (value == null && tag.equals("androidurl")) {
+            values.put(tag, null); // back to following the version
         } else if (value == null) {
             values.remove(tag);
         } else {

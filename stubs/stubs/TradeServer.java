@@ -368,8 +368,9 @@ public final class TradeServer extends FrameServer {
                 link.send(type, settingsBytes(a));
                 break;
             case EditUserSet:
+                // answered as UserSet: the app handles the settings list only under that type
                 editUserSet(a, data);
-                link.send(type, settingsBytes(a));
+                link.send(MessageType.UserSet.getI(), settingsBytes(a));
                 break;
             case PayUrl:
                 link.sendText(type, payUrl);
@@ -1217,6 +1218,14 @@ public final class TradeServer extends FrameServer {
             in.member_id = a.id;
             in.tradeprice = 0;
             QHCond old = in.CondID > 0 ? cond(a, in.CondID) : null;
+            // the list shows when a condition was made: time of a price condition, checkmode1 of
+            // a time condition (its time is the trigger)
+            int made = old == null ? (int) appSeconds(Market.nowMillis()) : old.mode == 1 ? old.checkmode1 : old.time;
+            if (in.mode == 1) {
+                in.checkmode1 = made;
+            } else {
+                in.time = made;
+            }
             if (old != null) {
                 a.conds.set(a.conds.indexOf(old), in);
             } else {
@@ -1297,6 +1306,7 @@ public final class TradeServer extends FrameServer {
             if (c == null) {
                 c = new QHCond();
                 c.CondID = nextCondId++;
+                c.time = (int) appSeconds(Market.nowMillis());
                 a.conds.add(c);
             }
             c.member_id = a.id;
@@ -1341,10 +1351,9 @@ public final class TradeServer extends FrameServer {
         return one[0];
     }
 
-    /** Seconds since 1970-01-01 08:00 local time: the clock ConditionOrderListener writes time conditions in. */
+    /** Seconds since the epoch: the clock ConditionOrderListener writes time conditions in and the app shows. */
     static long appSeconds(long nowMs) {
-        long base = LocalDateTime.of(1970, 1, 1, 8, 0).atZone(ZoneId.systemDefault()).toEpochSecond() * 1000;
-        return (nowMs - base) / 1000;
+        return nowMs / 1000;
     }
 
     // ---- every second: limit orders, conditions, stops, risk, approvals ----

@@ -165,11 +165,9 @@ public final class ConditionOrderListener implements View.OnClickListener, TriIn
                     String dateStr = this.dateText.getText().toString() + " " + this.timeText.getText().toString();
                     try {
                         SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        // Both the chosen time and the current time are counted in seconds from
-                        // 1970-01-01 08:00 in the device's time zone. The comparison below is
-                        // therefore unaffected by the zone. The single-digit hour "8" still parses
-                        // under HH.
-                        Date dt = ft.parse("1970-01-01 8:00:00");
+                        // Both the chosen time and the current time are counted in seconds since
+                        // the epoch, the clock the condition list and the edit dialog read back.
+                        Date dt = new Date(0);
                         long sTime = (ft.parse(dateStr).getTime() - dt.getTime()) / 1000;
                         String userId = AppState.userId;
                         time = (int) sTime;

@@ -36,14 +36,14 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 	}
 
-	@Override
-	public final void uncaughtException(Thread thread,
-			Throwable throwable) {
-		boolean handled;
-		if (null == throwable) {
-			handled = false;
-		} else {
-			new UpdateWorker(0, this).start();
+	/**
+	 * Writes the crash report (app version, Build fields, then the stack trace) to
+	 * AppState.appDir/yyyy-MM-dd-HH-mm-ss.txt when external storage is mounted; false without a
+	 * throwable.
+	 */
+	public final boolean saveCrashInfo(Throwable throwable) {
+		boolean handled = false;
+		if (null != throwable) {
 			Context appContext = this.context;
 
 			HashMap info = this.deviceInfo;
@@ -85,6 +85,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 
 			StringBuffer report = new StringBuffer();
+			for (Object key : info.keySet())
+				report.append(key + "=" + info.get(key) + "\n");
 			StringWriter stringWriter = new StringWriter();
 			PrintWriter printWriter = new PrintWriter(stringWriter);
 			throwable.printStackTrace(printWriter);
@@ -113,7 +115,16 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 			handled = true;
 		}
+		return handled;
+	}
 
+	@Override
+	public final void uncaughtException(Thread thread,
+			Throwable throwable) {
+		if (null != throwable) {
+			new UpdateWorker(0, this).start();
+		}
+		boolean handled = saveCrashInfo(throwable);
 		if (!handled) {
 			Thread.UncaughtExceptionHandler handler = this.defaultHandler;
 			if (handler != null) {

@@ -80,7 +80,7 @@ public class QHChiCang extends LinearLayout {
 		QHCond condition;
 		
 		// Renumbers time to each row's index and sums num, then brings that sum back to
-		// nHaveCount. Expects at least one row, since the last row is read.
+		// nHaveCount. With no rows left (the only row deleted), cond stands in for the last row.
 		int nCheckCount = 0;
 		
 		for (int i = 0; i < conditions.size(); ++i)
@@ -97,7 +97,7 @@ public class QHChiCang extends LinearLayout {
 			// the last row if it is not cond and both its prices are below 0.0001 (unset).
 			// Otherwise a new unset row takes them.
 			boolean notSupport = false;
-			condition = (QHCond) conditions.get(conditions.size() - 1);
+			condition = conditions.isEmpty() ? cond : (QHCond) conditions.get(conditions.size() - 1);
 			
 			if (condition.equals(cond))
 				notSupport = true;

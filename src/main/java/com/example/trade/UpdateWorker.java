@@ -70,7 +70,8 @@ public final class UpdateWorker extends Thread
 					byte[] buffer = new byte[1024];
 					do {
 						int numRead = is.read(buffer);
-						count += (numRead);
+						// the end of the stream reads -1, which is no byte: the bar ends at 100
+						count += Math.max(numRead, 0);
 						((ApkDownloader) obj).progress = ((int) (((float) count / fileSize) * 100));
 						// 更新进度条
 						((ApkDownloader) obj).handler.sendEmptyMessage(1);
