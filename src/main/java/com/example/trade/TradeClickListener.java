@@ -106,6 +106,17 @@ public final class TradeClickListener implements View.OnClickListener {
         }
     }
 
+    private static boolean held(int gitId) {
+        if (AppState.gits != null) {
+            for (QHGit git : AppState.gits) {
+                if (git.id == gitId) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static void onPanelClick(WH_stock_trade trade, int id) {
         String priceStr = trade.priceEdit.getText().toString();
         double price = priceStr.length() > 0 ? Double.parseDouble(priceStr) : 0;
@@ -139,8 +150,9 @@ public final class TradeClickListener implements View.OnClickListener {
         int gitId = 0;
         if (AppState.tradeMode == 1 && trade.closeView.isSelected()) {
             openClose = 1;
-            // The selected position is closed when this side closes it, else the server picks.
-            if (trade.selectedGitId > -1 && trade.selectedGitPath == 1 - direction) {
+            // The selected position is closed when this side closes it and it is still held (a
+            // selection outlives its position in this mode), else the server picks.
+            if (trade.selectedGitId > -1 && trade.selectedGitPath == 1 - direction && held(trade.selectedGitId)) {
                 gitId = trade.selectedGitId;
             }
         }
