@@ -78,7 +78,7 @@ public final class SelectItemClickListener implements View.OnClickListener
 
                 // Without an active page, startup continues with login when loginMode is 0, or
                 // otherwise with the quote thread. With a page open, page 1 is redrawn.
-                if(AppState.stockTrade == null)
+                if(AppState.whMainPage == null)
                 {
                     if(AppState.loginMode == 0)
                         this.main.showLoginDialog();

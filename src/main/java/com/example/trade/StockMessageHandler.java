@@ -510,6 +510,11 @@ public final class StockMessageHandler extends Handler {
         }
 
         if (packetId < 0 && packetId > -4) {
+            // A connection already dropped (a rejected login ends up to 15 s later) leaves the
+            // current one alone.
+            if (msg.obj != stockMain.tradeThread) {
+                return;
+            }
             if (stockMain.mainPage != null) {
                 stockMain.mainPage.accountPage.netStatusText.setText(AppGlobals.AppState.translate("已断开"));
             }
@@ -1187,6 +1192,8 @@ public final class StockMessageHandler extends Handler {
                     newpass = newpass.replace('\u0000', ' ').trim();
                     if (tag == 0){
                         AppGlobals.AppState.userInfo.UserPass = newpass;
+                        // the trade connection logs in again with userPass when it reconnects
+                        AppGlobals.AppState.userPass = newpass;
                         AppGlobals.AppState.showToast("交易密码修改完成");
                     }else{
                         AppGlobals.AppState.userInfo.safe_pass = newpass;
