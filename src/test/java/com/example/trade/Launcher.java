@@ -17,8 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,9 +37,11 @@ import stubs.StubServers;
  * apart from digits), it prints the visible texts and saves the top window as
  * target/screens/NN-name.png; toasts are printed as they come. The test run leaves it out (pom);
  * -Dlaunch=N sets the run time in seconds (default 60): mvn test -Dtest=Launcher -Dlaunch=60
+ * -Drobolectric.graphicsMode=NATIVE draws real pictures where Robolectric has its native
+ * graphics (not on Linux Arm); without it the PNGs are flat.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
 public class Launcher {
 
     @Test
