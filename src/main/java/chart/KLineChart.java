@@ -285,6 +285,7 @@ public final class KLineChart {
         Series series = resolveSeries(key);
         if (series == null) {
             series = new Series(key);
+            series.count = count;
             currentSheet.series.add(series);
         } else {
             series.count = count;
@@ -879,6 +880,8 @@ public final class KLineChart {
             }
         }
         if (slot == 2) {
+            // only slot 1 matched: the walk below rebuilds the list from slot 0
+            result.clear();
             int size = list.size();
             int dataIndex = 0;
             for (int s = 0; s < pointCount && dataIndex < size && slots[s] != -1; s++) {
