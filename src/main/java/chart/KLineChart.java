@@ -278,7 +278,7 @@ public final class KLineChart {
     /**
      * Returns the series for name and creates it in the current sheet when no lookup finds one.
      * The lookup goes through resolveSeries, so the H, L, O, C, V aliases and the fallback to
-     * close apply here. count is written only to an existing series.
+     * close apply here. count is written to the series, new or existing.
      */
     public final Series ensureSeries(int count, String name) {
         String key = name.toLowerCase();

@@ -92,10 +92,6 @@ public class GestureCropImageView extends ImageView {
         return maxScale;
     }
 
-    public float getMinScale() {
-        return minScale;
-    }
-
     /** One of five steps from the smallest to the largest scale; from the largest, the smallest. */
     public float getDoubleTapTargetScale() {
         float current = getCurrentScale();

@@ -17,8 +17,6 @@ public final class First extends LinearLayout {
     public final LinearLayout rootLayout;
     public final ProgressBar loadingView;
     public final TextView statusView;
-    /** Step of the last status: 0 = configuration, 1 = quote connection and synchronisation. */
-    public int step = -1;
 
     public First(StockMain stockMain) {
         super(stockMain);
@@ -39,9 +37,9 @@ public final class First extends LinearLayout {
         rootLayout.addView(statusView, new LinearLayout.LayoutParams(-1, -2));
     }
 
-    /** Shows text (in the current language) on the status line. */
+    /** Shows text (in the current language) on the status line; step 0 is the configuration, 1 the
+     * quote connection and synchronisation. */
     public final void showStatus(int step, String text) {
-        this.step = step;
         statusView.setText(AppState.translate(text));
     }
 }

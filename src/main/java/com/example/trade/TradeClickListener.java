@@ -70,20 +70,12 @@ public final class TradeClickListener implements View.OnClickListener {
             // 重置: market price, one lot, no selected position, open
             trade.priceEdit.setText("");
             trade.quantityEdit.setText("1");
-            trade.selectedGitId = -1;
-            trade.selectedGitPath = -1;
-            trade.openBuyView.callOnClick();
-            trade.refreshPosition();
+            clearSelection(trade);
         } else if (id == R.id.qh_kline_winlost) {
             // 止损止盈 of the selected position
-            if (AppState.gits == null) {
-                return;
-            }
-            for (QHGit git : AppState.gits) {
-                if (git.id == trade.selectedGitId) {
-                    trade.chiCangPage.showStopDialog(git);
-                    break;
-                }
+            QHGit git = findGit(trade.selectedGitId);
+            if (git != null) {
+                trade.chiCangPage.showStopDialog(git);
             }
         } else if (id == R.id.qh_kline_autowin) {
             AppState.whMainPage.showWinLostDialog();
@@ -99,22 +91,28 @@ public final class TradeClickListener implements View.OnClickListener {
             trade.pc2Panel.setVisibility(tradeMode == 2 ? View.VISIBLE : View.GONE);
             trade.buyTitleView.setText(AppState.translate("买多"));
             trade.sellTitleView.setText(AppState.translate("卖空"));
-            trade.selectedGitId = -1;
-            trade.selectedGitPath = -1;
-            trade.openBuyView.callOnClick();
-            trade.refreshPosition();
+            clearSelection(trade);
         }
     }
 
-    private static boolean held(int gitId) {
+    /** No selected position, open chosen, the labels recounted. */
+    private static void clearSelection(WH_stock_trade trade) {
+        trade.selectedGitId = -1;
+        trade.selectedGitPath = -1;
+        trade.openBuyView.callOnClick();
+        trade.refreshPosition();
+    }
+
+    /** The held position with this id, or null. */
+    private static QHGit findGit(int gitId) {
         if (AppState.gits != null) {
             for (QHGit git : AppState.gits) {
                 if (git.id == gitId) {
-                    return true;
+                    return git;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     private static void onPanelClick(WH_stock_trade trade, int id) {
@@ -152,7 +150,7 @@ public final class TradeClickListener implements View.OnClickListener {
             openClose = 1;
             // The selected position is closed when this side closes it and it is still held (a
             // selection outlives its position in this mode), else the server picks.
-            if (trade.selectedGitId > -1 && trade.selectedGitPath == 1 - direction && held(trade.selectedGitId)) {
+            if (trade.selectedGitId > -1 && trade.selectedGitPath == 1 - direction && findGit(trade.selectedGitId) != null) {
                 gitId = trade.selectedGitId;
             }
         }

@@ -89,6 +89,8 @@ public abstract class AppTestBase {
         // a contract page left open would keep the next start from showing page 1
         AppState.whMainPage = null;
         AppState.stockTrade = null;
+        // the next start opens the markets tab, as a new process would
+        AppState.currentTab = -1;
     }
 
     protected static void idle() {
