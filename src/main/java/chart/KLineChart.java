@@ -459,28 +459,28 @@ public final class KLineChart {
                 sum += my[i1];
                 if (i1 >= bar) {
                     int first = i1 - bar;
+                    double avg = sum / (double) (bar + 1);
                     sum -= my[first];
-                    double avg = sum / (double) bar;
                     double sumOfSq = 0.0D;
                     double avgDev = 0.0D;
 
-                    for (int i2 = i1; i2 > first + 1; --i2) {
+                    for (int i2 = i1; i2 >= first; --i2) {
                         avgDev = Math.abs(my[i2] - avg) + avgDev;
                         sumOfSq += (my[i2] - avg) * (my[i2] - avg);
                     }
 
-                    double var = sumOfSq / (double) bar;
+                    double var = sumOfSq / (double) (bar + 1);
                     double[] out = varSeries.values;
                     if (logic.equals("std")) {
-                        out[i1] = Math.sqrt(sumOfSq / (bar - 1));
+                        out[i1] = Math.sqrt(sumOfSq / bar);
                     } else if (logic.equals("stdp")) {
                         out[i1] = Math.sqrt(var);
                     } else if (logic.equals("devsq")) {
                         out[i1] = sumOfSq;
                     } else if (logic.equals("avedev")) {
-                        out[i1] = avgDev;
+                        out[i1] = avgDev / (bar + 1);
                     } else if (logic.equals("var")) {
-                        out[i1] = sumOfSq / (bar - 1);
+                        out[i1] = sumOfSq / bar;
                     } else {
                         if (!logic.equals("varp")) {
                             return true;
@@ -3579,7 +3579,7 @@ public final class KLineChart {
         }
         if (logic.equals("llv")) {
             for (int i = 0; i < count; i++) {
-                int j = i > period ? i - period : 0;
+                int j = i >= period ? i - period + 1 : 0;
                 double lowest = Double.MAX_VALUE;
                 for (; j <= i; j++) {
                     if (src[j] < lowest) {
@@ -3592,7 +3592,7 @@ public final class KLineChart {
         }
         if (logic.equals("hhv")) {
             for (int i = 0; i < count; i++) {
-                int j = i > period ? i - period : 0;
+                int j = i >= period ? i - period + 1 : 0;
                 double highest = none;
                 for (; j <= i; j++) {
                     if (src[j] > highest) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import java.util.function.IntToDoubleFunction;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,14 @@ public class KLineChartFormulaTest {
 
     private static KLineChart chartWith(String formula) {
         KLineChart chart = new KLineChart(new View(RuntimeEnvironment.getApplication()));
+        double[] high = new double[CLOSES.length];
+        double[] low = new double[CLOSES.length];
+        for (int i = 0; i < CLOSES.length; i++) {
+            high[i] = high(i);
+            low[i] = low(i);
+        }
+        chart.putSeries("high", high, CLOSES.length);
+        chart.putSeries("low", low, CLOSES.length);
         chart.putSeries("close", CLOSES, CLOSES.length);
         chart.compileFormula(formula);
         return chart;
@@ -61,6 +71,65 @@ public class KLineChartFormulaTest {
             assertEquals(d, dif[i], 1e-9);
             assertEquals(signal, dea[i], 1e-9);
             assertEquals(2 * (d - signal), macd[i], 1e-9);
+        }
+    }
+
+    private static double high(int i) {
+        return CLOSES[i] + 0.5 + i % 3 * 0.25;
+    }
+
+    private static double low(int i) {
+        return CLOSES[i] - 0.4 - i % 4 * 0.3;
+    }
+
+    /** The mean of the n values ending at bar i of v(k). */
+    private static double mean(IntToDoubleFunction v, int i, int n) {
+        double sum = 0;
+        for (int k = i - n + 1; k <= i; k++) {
+            sum += v.applyAsDouble(k);
+        }
+        return sum / n;
+    }
+
+    @Test
+    public void stdAvedevLlvAndHhvTakeExactlyTheNBarsEndingAtEachBar() {
+        // BOLL: UB = MA(C,20) + 2 * STD(C,20), STD the sample standard deviation of 20 closes.
+        KLineChart boll = chartWith("BOLL");
+        double[] ub = boll.findSeries("ub").values;
+        for (int i = 19; i < CLOSES.length; i++) {
+            double avg = mean(k -> CLOSES[k], i, 20);
+            double sq = 0;
+            for (int k = i - 19; k <= i; k++) {
+                sq += (CLOSES[k] - avg) * (CLOSES[k] - avg);
+            }
+            assertEquals(avg + 2 * Math.sqrt(sq / 19), ub[i], 1e-9);
+        }
+        // CCI: (TYP - MA(TYP,14)) / (0.015 * AVEDEV(TYP,14)), AVEDEV the mean absolute deviation.
+        KLineChart cci = chartWith("CCI");
+        double[] cciValues = cci.findSeries("cci").values;
+        IntToDoubleFunction typ = k -> (high(k) + low(k) + CLOSES[k]) / 3;
+        for (int i = 13; i < CLOSES.length; i++) {
+            double avg = mean(typ, i, 14);
+            double dev = 0;
+            for (int k = i - 13; k <= i; k++) {
+                dev += Math.abs(typ.applyAsDouble(k) - avg);
+            }
+            assertEquals((typ.applyAsDouble(i) - avg) / (0.015 * dev / 14), cciValues[i], 1e-9);
+        }
+        // KDJ: RSV over the 9 bars ending at each bar (fewer at the start), K = SMA(RSV,3,1).
+        KLineChart kdj = chartWith("KDJ");
+        double[] kValues = kdj.findSeries("k").values;
+        double k = 0;
+        for (int i = 0; i < CLOSES.length; i++) {
+            double lowest = Double.MAX_VALUE;
+            double highest = -Double.MAX_VALUE;
+            for (int j = Math.max(0, i - 8); j <= i; j++) {
+                lowest = Math.min(lowest, low(j));
+                highest = Math.max(highest, high(j));
+            }
+            double rsv = (CLOSES[i] - lowest) / (highest - lowest) * 100;
+            k = i == 0 ? rsv / 3 : (2 * k + rsv) / 3;
+            assertEquals(k, kValues[i], 1e-9);
         }
     }
 }
