@@ -133,6 +133,7 @@ public class MainPage4 extends LinearLayout implements View.OnClickListener {
 		
 		login2Layout.setVisibility(View.VISIBLE);
 		login1Layout.setVisibility(View.GONE);
+		netStatusText.setText(AppState.translate(AppState.tradeClient != null ? "已连接" : "已断开"));
 
 		userIdText.setText(AppState.userInfo.UserName);
 		userNickText.setText(AppState.userInfo.UserNick);

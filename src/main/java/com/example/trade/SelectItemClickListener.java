@@ -76,9 +76,9 @@ public final class SelectItemClickListener implements View.OnClickListener
                 this.main.applyPreferences();
 
 
-                // Without an active page, startup continues with login when loginMode is 0, or
-                // otherwise with the quote thread. With a page open, page 1 is redrawn.
-                if(AppState.whMainPage == null)
+                // While the start page shows, startup continues with login when loginMode is 0, or
+                // otherwise with the quote thread. With a later page open, page 1 is redrawn.
+                if(this.main.currentPage == 0)
                 {
                     if(AppState.loginMode == 0)
                         this.main.showLoginDialog();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.RadioButton;
 import com.example.camera.RegisterActivity;
 import com.example.mystruct.QHMarket;
 import com.example.trade.AppGlobals.AppState;
+import com.example.zzktzb.QuoteRequester;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -204,6 +206,8 @@ public class AccountMenuTest extends AppTestBase {
         assertEquals(0xFF101010, rootColor(main.mainPage.accountPage));
         assertEquals(View.VISIBLE, main.mainPage.accountPage.getVisibility());
         assertEquals("1234", text(main.mainPage.accountPage.userIdText));
+        // the rebuilt account page shows the connection's state
+        assertEquals(tr("已连接"), text(main.mainPage.accountPage.netStatusText));
         openMenu();
         clickIn(dialogWith(R.id.w_qh_white), R.id.w_qh_white);
         assertEquals(1, AppState.prefs.getInt("show_mode", -1));
@@ -235,10 +239,21 @@ public class AccountMenuTest extends AppTestBase {
         assertEquals(AppState.languageList.size(), rows.getChildCount());
         assertEquals("1. 简体中文", text(rows.getChildAt(0)));
         String before = AppState.language;
+        QuoteRequester quote = AppState.quoteClient;
+        QuoteRequester trade = AppState.tradeClient;
         rows.getChildAt(0).performClick();
         idle();
         assertEquals("zh_cn", AppState.prefs.getString("Language", ""));
         assertEquals("我的", text(main.mainPage.tabLabels[3]));
+        // after login the pick stays on page 1: no login dialog; the trade connection logs in
+        // again in the new language and the quote connection goes on
+        assertEquals(1, main.currentPage);
+        assertNull(find(R.id.login_link));
+        waitFor("trade login in the new language", () -> AppState.tradeClient != null && AppState.tradeClient != trade);
+        assertSame(quote, AppState.quoteClient);
+        assertTrue(quote.connected);
+        assertNull(find(R.id.login_link));
+        assertEquals("已连接", text(main.mainPage.accountPage.netStatusText));
         // back to the language the run started in
         openMenu();
         clickIn(dialogWith(R.id.system_lang), R.id.system_lang);
