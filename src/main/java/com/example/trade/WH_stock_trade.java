@@ -213,8 +213,10 @@ public class WH_stock_trade extends LinearLayout {
   
             LinearLayout pageKline = (LinearLayout) rootView.findViewById(R.id.qh_trade_fsborad); 
             pageKline.setVisibility(View.GONE);
-            rankingPage = new QHRanking(context);			pageViews.add(rankingPage); rankingPage.setVisibility(View.GONE);
-            pageContainer.addView(rankingPage, AppState.fillParams);
+            pageViews.add(pageKline);
+            // The ranking page sits in the chart board, below the chart.
+            rankingPage = new QHRanking(context);
+            ((LinearLayout) rootView.findViewById(R.id.qh_trade_rankboard)).addView(rankingPage, AppState.fillParams);
 
             // Called after the pages are attached to rootView, so they are already in the tree
             // when it runs.
@@ -748,7 +750,7 @@ public final void refreshAccountInfo() {
 		
 		 currentPage = tab;
 		 // pageViews, tabTexts and tabAltTexts are indexed by tab position. Their order must match
-		 // tabIds: six pages followed by the ranking page.
+		 // tabIds: six pages followed by the chart board for the ranking tab.
 		 for (int i = 0; i < tabViews.size(); i++) {
 			 if (i != tab) {
 				 ((TextView) tabTexts.get(i)).setBackgroundColor(0x00000000);
@@ -775,6 +777,8 @@ public final void refreshAccountInfo() {
 	    	// The statistics start date text is sent as the request parameter.
 	    	case 5: { if (AppState.tradeClient != null) { String time = tongJiPage.startDateView.getText().toString(); tongJiPage.statList.clear(); AppState.tradeClient.sendTypeString(MessageType.VC_ClearLog, time);} break; }
 	    	case 6: {
+	    		if (AppState.quoteClient != null) {
+	    			AppState.quoteClient.requestHistory(AppState.whMainPage.contractNo, QHStockType.dtFs, 0, 0); }
 	    		rankingPage.requestRank();
 	    		break; }
 	    	default: { break; }}

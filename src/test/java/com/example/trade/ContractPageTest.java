@@ -30,6 +30,7 @@ import com.example.trade.AppGlobals.AppState;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.DayOfWeek;
 import java.time.Duration;
@@ -803,24 +804,50 @@ public class ContractPageTest extends AppTestBase {
         // the time-share page follows: the new contract's minutes of the day
         page.pt_lays[1].performClick();
         KLineChart fs = page.mPanel2.stockView.fsPanes[0];
-        waitLong("HSI2604 time-share", () -> {
-            if (fs.getBarCount() == 0) {
+        waitLong("HSI2604 time-share", () -> showsMinutesOf(fs, "HSI2604"));
+        assertEquals("HSI2604", text(page.mPanel2.codeText));
+    }
+
+    /** The time-share pane has points, each but the live last one a stand-in minute of code. */
+    private static boolean showsMinutesOf(KLineChart fs, String code) {
+        if (fs.getBarCount() == 0) {
+            return false;
+        }
+        Map<Integer, QHDayInfo> minutes = new HashMap<>();
+        for (QHDayInfo b : servers.market().history(code, QHStockType.dtFs.getI(), 0, 0)) {
+            minutes.put(b.time, b);
+        }
+        double[] times = series(fs, "quotetime");
+        double[] closes = series(fs, "close");
+        for (int i = 0; i < times.length - 1; i++) {
+            QHDayInfo b = minutes.get((int) times[i]);
+            if (b == null || b.close != closes[i]) {
                 return false;
             }
-            Map<Integer, QHDayInfo> minutes = new HashMap<>();
-            for (QHDayInfo b : servers.market().history("HSI2604", QHStockType.dtFs.getI(), 0, 0)) {
-                minutes.put(b.time, b);
-            }
-            double[] times = series(fs, "quotetime");
-            double[] closes = series(fs, "close");
-            for (int i = 0; i < times.length - 1; i++) {
-                QHDayInfo b = minutes.get((int) times[i]);
-                if (b == null || b.close != closes[i]) {
-                    return false;
-                }
-            }
-            return true;
-        });
-        assertEquals("HSI2604", text(page.mPanel2.codeText));
+        }
+        return true;
+    }
+
+    // ---- issue 18: the trade page's last tab, the chart board with the ranking below the chart ----
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void tradePagesLastTabChartsTheContractsTimeShareAboveTheRanking() throws Exception {
+        WH_mainpage page = open("HSI2604");
+        page.pt_lays[3].performClick();
+        idle();
+        click(R.id.qh_kline_ranking);
+        WH_stock_trade trade = page.mPanel5;
+        waitLong("HSI2604 time-share on the trade page", () -> showsMinutesOf(trade.stockView.fsPanes[0], "HSI2604"));
+        waitFor("ranking rows", () -> trade.rankingPage.rankList.getChildCount() > 0);
+        // both on the phone-size screen, the ranking below the chart
+        int[] chart = new int[2];
+        int[] ranking = new int[2];
+        trade.stockView.getLocationInWindow(chart);
+        trade.rankingPage.getLocationInWindow(ranking);
+        assertTrue(trade.stockView.isShown() && trade.stockView.getHeight() > 0);
+        assertTrue(trade.rankingPage.isShown() && trade.rankingPage.getHeight() > 0);
+        assertTrue(ranking[1] >= chart[1] + trade.stockView.getHeight());
+        assertTrue(ranking[1] + trade.rankingPage.getHeight() <= main.getWindow().getDecorView().getHeight());
     }
 }

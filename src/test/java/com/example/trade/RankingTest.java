@@ -92,7 +92,8 @@ public class RankingTest extends AppTestBase {
         assertEquals(AppState.translate("排行"), text(find(R.id.qh_kline_ck71)));
         click(R.id.qh_kline_ranking);
         QHRanking ranking = trade.rankingPage;
-        assertEquals(View.VISIBLE, ranking.getVisibility());
+        // in the chart board, below the chart
+        assertTrue(ranking.isShown());
         waitFor("ranking rows", () -> ranking.rankList.getChildCount() > 0);
         return ranking;
     }
