@@ -23,6 +23,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
+import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -37,9 +38,9 @@ import java.util.Random;
 /** Contracts, markets and the price walk with its recorded history. Thread-safe (synchronized). */
 public final class Market {
 
-    /** Minutes of synthetic 1-minute history before start: this many whole trading days plus today. */
+    /** Minutes of synthetic 1-minute history before start: this many whole days plus today. */
     static final int MINUTE_DAYS = 9;
-    /** Synthetic daily bars before the minute window. */
+    /** Synthetic daily bars (trading days) before the minute window. */
     static final int SYNTH_DAYS = 300;
     static final int MAX_TICKS = 20000;
     static final int DEFAULT_BARS = 300;
@@ -122,7 +123,7 @@ public final class Market {
         long insideQty;
         long outsideQty;
         long openInterest;
-        /** Oldest first. */
+        /** Oldest first; a day bar is stamped at local 00:00 of its trading day (see dayStamp). */
         final ArrayList<Bar> days = new ArrayList<>();
         final ArrayList<Bar> minutes = new ArrayList<>();
         final ArrayDeque<Bar> ticks = new ArrayDeque<>();
@@ -276,13 +277,28 @@ public final class Market {
         return (int) s.toEpochSecond();
     }
 
+    /**
+     * Local 00:00 of the trading day holding t: the date its session began, Saturday and Sunday
+     * (the walk runs around the clock) counted to the Friday before.
+     */
+    int dayStamp(Contract c, long t) {
+        LocalDate d = Instant.ofEpochSecond(tradingDayStart(c, t)).atZone(zone).toLocalDate();
+        while (d.getDayOfWeek().getValue() > 5) {
+            d = d.minusDays(1);
+        }
+        return (int) d.atStartOfDay(zone).toEpochSecond();
+    }
+
     private int shiftDays(Contract c, int dayStart, int days) {
         ZonedDateTime z = Instant.ofEpochSecond(dayStart).atZone(zone);
         LocalTime begin = LocalTime.of(c.sessionStartHm / 100, c.sessionStartHm % 100);
         return (int) z.toLocalDate().plusDays(days).atTime(begin).atZone(zone).toEpochSecond();
     }
 
-    /** Deterministic past: 1-minute bars walked backwards from the start price, then daily bars before them. */
+    /**
+     * Deterministic past: 1-minute bars walked backwards from the start price, then daily bars
+     * before them, both pulled back towards the contract's price.
+     */
     private void synthesize(Contract c) {
         Random g = new Random(c.code.hashCode() * 31L + 7);
         int startMinute = startTime - Math.floorMod(startTime, 60);
@@ -293,7 +309,7 @@ public final class Market {
         double p = c.last;
         for (int i = n - 1; i >= 0; i--) {
             double close = p;
-            double open = c.round(close - g.nextGaussian() * sigma + (close - c.anchor) * 0.002);
+            double open = c.round(close - g.nextGaussian() * sigma - (close - c.anchor) * 0.002);
             if (open < c.tick * 10) {
                 open = c.round(close + Math.abs(g.nextGaussian() * sigma));
             }
@@ -306,17 +322,21 @@ public final class Market {
             bars[i] = b;
             p = open;
         }
-        // daily bars before the window, walked backwards from the window's first open
+        // daily bars of the trading days before the window, walked backwards from the window's
+        // first open
         double dsigma = c.volatility * Math.sqrt(86400) * c.anchor;
-        int firstDay = shiftDays(c, windowStart, -SYNTH_DAYS);
+        LocalDate date = Instant.ofEpochSecond(dayStamp(c, windowStart)).atZone(zone).toLocalDate();
         Bar[] older = new Bar[SYNTH_DAYS];
         for (int i = SYNTH_DAYS - 1; i >= 0; i--) {
+            do {
+                date = date.minusDays(1);
+            } while (date.getDayOfWeek().getValue() > 5);
             double close = p;
-            double open = c.round(close - g.nextGaussian() * dsigma + (close - c.anchor) * 0.05);
+            double open = c.round(close - g.nextGaussian() * dsigma - (close - c.anchor) * 0.05);
             if (open < c.tick * 10) {
                 open = c.round(close + Math.abs(g.nextGaussian() * dsigma));
             }
-            Bar b = new Bar(shiftDays(c, firstDay, i), open);
+            Bar b = new Bar((int) date.atStartOfDay(zone).toEpochSecond(), open);
             b.high = c.round(Math.max(open, close) + Math.abs(g.nextGaussian()) * dsigma * 0.5);
             b.low = c.round(Math.min(open, close) - Math.abs(g.nextGaussian()) * dsigma * 0.5);
             b.close = close;
@@ -330,15 +350,13 @@ public final class Market {
         }
         // days inside the window are built from its minute bars
         Bar day = null;
-        int nextDay = 0;
         for (Bar b : bars) {
             c.minutes.add(b);
-            if (day == null || b.time >= nextDay) {
-                int ds = tradingDayStart(c, b.time);
+            int ds = dayStamp(c, b.time);
+            if (day == null || day.time != ds) {
                 day = new Bar(ds, b.open);
                 day.volume = 0;
                 c.days.add(day);
-                nextDay = shiftDays(c, ds, 1);
             }
             day.high = Math.max(day.high, b.high);
             day.low = Math.min(day.low, b.low);
@@ -362,7 +380,7 @@ public final class Market {
             c.minutes.add(m);
         }
         m.add(price, vol);
-        int ds = tradingDayStart(c, now);
+        int ds = dayStamp(c, now);
         Bar d = c.today();
         if (d == null || d.time != ds) {
             d = new Bar(ds, price);
@@ -553,9 +571,9 @@ public final class Market {
 
     /**
      * STOCK_HISTORY bars. dtDay/dtMin1: the len (0 = 300) newest bars older than before (0 = up to
-     * now), newest first. dtFs: the current trading day's minute bars, oldest first. dtTick: the len
-     * (0 = 100) newest ticks, oldest first; ticks recorded before start are the synthetic minutes'
-     * closes. Unknown code or type: no bars.
+     * now), newest first. dtFs: the minute bars since the newest one's session start, oldest
+     * first. dtTick: the len (0 = 100) newest ticks, oldest first; ticks recorded before start are
+     * the synthetic minutes' closes. Unknown code or type: no bars.
      */
     public synchronized QHDayInfo[] history(String code, int type, int before, int len) {
         Contract c = contract(code);
@@ -576,7 +594,7 @@ public final class Market {
             return out.toArray(new QHDayInfo[0]);
         }
         if (type == QHStockType.dtFs.getI()) {
-            int dayStart = c.today() != null ? c.today().time : 0;
+            int dayStart = c.minutes.isEmpty() ? 0 : tradingDayStart(c, c.minutes.get(c.minutes.size() - 1).time);
             List<QHDayInfo> out = new ArrayList<>();
             for (int i = c.minutes.size() - 1; i >= 0; i--) {
                 Bar b = c.minutes.get(i);

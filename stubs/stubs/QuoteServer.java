@@ -2,7 +2,7 @@
  * STAND-IN: a small working replacement for the app's outside quote server, not part of the app.
  * Answers what StockMessageHandler mode 1 decodes: LOGIN (HqUserInfo), ContrctList, CLASSLIST,
  * STOCK_ALL (QHStockBase[]), STOCK_HISTORY (QHStockHistory header + QHDayInfo[]),
- * STOCK_MarketData (278) and MarketDataAll (1001) as MiniTapAPIQuoteWhole[], SERVER_TIME; every
+ * STOCK_MarketData (278) and MarketDataAll (1001) as MiniTapAPIQuoteWhole[]; every
  * second it pushes SERVER_TIME to every connection and MarketDataAll to logged-in connections that
  * did not poll 1001 lately, so the app's 15 s silence limit is never reached.
  */
@@ -19,9 +19,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 final class QuoteServer extends FrameServer {
-
-    /** Oldest client version (QHLogin.port) the server accepts; the app sends 20170308. */
-    static final int MIN_CLIENT_VERSION = 20170308;
 
     private final Market market;
 
@@ -46,9 +43,6 @@ final class QuoteServer extends FrameServer {
             if (login == null) {
                 info.level = -1;
                 info.UserName = "登录数据错误";
-            } else if (login.port < MIN_CLIENT_VERSION) {
-                info.level = -1;
-                info.UserName = "客户端版本过低";
             } else {
                 info.level = 1;
                 info.UserName = login.account;
@@ -57,12 +51,8 @@ final class QuoteServer extends FrameServer {
             link.send(type, JniStruct.HqUserInfoToByte(info));
             return;
         }
-        if (type == MessageType.SERVER_TIME.getI()) {
-            link.send(type, JniStruct.StringToUtf8(now()));
-            return;
-        }
         if (link.session == null) {
-            return; // nothing but LOGIN and SERVER_TIME before a login
+            return; // nothing but LOGIN before a login
         }
         if (type == MessageType.ContrctList.getI()) {
             link.sendText(type, market.marketListText());

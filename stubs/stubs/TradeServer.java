@@ -426,13 +426,10 @@ public final class TradeServer extends FrameServer {
                 link.send(type, data);
                 break;
             case BangDan:
-                link.send(type, JniStruct.QHBangOwerInfoToByte(ranking()));
+                link.send(type, JniStruct.QHBangOwerInfoToByte(ranking(parseInt(text, 0))));
                 break;
             case BangDanInfo:
                 bangDanInfo(link, a, text);
-                break;
-            case VC_Notice:
-                link.sendText(type, noticeFor(a));
                 break;
             default:
                 break;
@@ -868,7 +865,6 @@ public final class TradeServer extends FrameServer {
         long now = Market.nowMillis();
         o.e.status = 1;
         o.e.clienh_num = o.e.num;
-        o.e.price = price;
         Touch t = touch(a);
         t.orders.add(o);
         t.gits = true;
@@ -1030,14 +1026,20 @@ public final class TradeServer extends FrameServer {
         touch(a).messages.add("跟单成功: " + (leader.nick.isEmpty() ? leader.user : leader.nick));
     }
 
-    /** Return on deposits in percent. */
-    private double yieldRate(Account a) {
+    /** Confirmed deposits in USD. */
+    private static double deposits(Account a) {
         double in = 0;
         for (Pay p : a.pays) {
             if (p.item.tp == 0 && p.item.pay_sta == 1) {
                 in += p.item.amount_usd;
             }
         }
+        return in;
+    }
+
+    /** Return on deposits in percent. */
+    private double yieldRate(Account a) {
+        double in = deposits(a);
         TUserFund f = funds(a);
         return in > 0 ? round2((f.Pcyk - f.Fees + f.GitFloat) / in * 100) : 0;
     }
@@ -1052,11 +1054,33 @@ public final class TradeServer extends FrameServer {
         return b;
     }
 
-    /** BangDan: every account by return, best first; num = its followers. */
-    private QHBangOwerInfo[] ranking() {
+    /**
+     * BangDan of the period rankType (0 today, 1 yesterday, 2 this week, 3 last week, 4 last month,
+     * 5 the three months before this one; another value counts as today): every account by the
+     * return on deposits, in percent, of the fills in the period (closed trades' profit less all
+     * fees), best first; num = its followers.
+     */
+    private QHBangOwerInfo[] ranking(int rankType) {
+        LocalDate today = LocalDate.now();
+        LocalDate monday = today.minusDays(today.getDayOfWeek().getValue() - 1);
+        LocalDate month = today.withDayOfMonth(1);
+        LocalDate[] from = {today, today.minusDays(1), monday, monday.minusWeeks(1), month.minusMonths(1), month.minusMonths(3)};
+        LocalDate[] to = {today.plusDays(1), today, today.plusDays(1), monday, month, month};
+        int k = rankType < 0 || rankType >= from.length ? 0 : rankType;
+        long fromMs = from[k].atStartOfDay(ZoneId.systemDefault()).toEpochSecond() * 1000;
+        long toMs = to[k].atStartOfDay(ZoneId.systemDefault()).toEpochSecond() * 1000;
         List<QHBangOwerInfo> out = new ArrayList<>();
         for (Account a : byId.values()) {
-            out.add(owner(a, followers(a).size()));
+            double result = 0;
+            for (Fill f : a.fills) {
+                if (f.timeMs >= fromMs && f.timeMs < toMs) {
+                    result += f.x.yk - f.x.fees;
+                }
+            }
+            double in = deposits(a);
+            QHBangOwerInfo b = owner(a, followers(a).size());
+            b.yk = in > 0 ? round2(result / in * 100) : 0;
+            out.add(b);
         }
         out.sort(Comparator.comparingDouble((QHBangOwerInfo b) -> b.yk).reversed());
         return out.toArray(new QHBangOwerInfo[0]);

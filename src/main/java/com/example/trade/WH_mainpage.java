@@ -618,13 +618,12 @@ public class WH_mainpage extends LinearLayout {
                                         long t = day.time;
                                         Calendar calendar = new GregorianCalendar();
                                         calendar.setTime(new Date(t * 1000L));
-                                        // Moves the date to the Friday on or after it (SUNDAY is
-                                        // 1, SATURDAY 7 counts as 0). A Wednesday (4) moves by
-                                        // -(4-1)+5 = +2 days, a Sunday (1) by +5, and a Saturday
-                                        // by +6 to the next Friday: a Saturday moved back would
-                                        // start a second bar with the Friday's time. The bar then
-                                        // carries that Friday's time, and days up to it fold in.
-                                        calendar.add(Calendar.DAY_OF_MONTH, 0 - (calendar.get(Calendar.DAY_OF_WEEK) % 7 - 1) + 5);
+                                        // Moves the date to the Friday of its Sunday-based week
+                                        // (SUNDAY is 1). A Wednesday (4) moves by -(4-1)+5 = +2
+                                        // days, a Sunday (1) by +5, and a Saturday (7) by -1 back
+                                        // to the Friday before. The bar then carries that Friday's
+                                        // time, and days up to it fold in.
+                                        calendar.add(Calendar.DAY_OF_MONTH, 0 - (calendar.get(Calendar.DAY_OF_WEEK) - 1) + 5);
                                         cur.time = (int) (calendar.getTime().getTime() / 1000L);
                                     } else {
                                         // Folding a day into the bar: close comes from the latest
@@ -667,12 +666,12 @@ public class WH_mainpage extends LinearLayout {
                                         int month = calendar.get(Calendar.MONTH) + 1;
                                         Calendar monthEnd = new GregorianCalendar();
                                         // Builds the first of the month in local time, adds one
-                                        // month and steps back one second, giving the last day of
-                                        // the month at 23:59:59, so a last day's bar of any hour
-                                        // folds in. In February of a leap year that is the 29th.
+                                        // month and steps back one day, giving the last day of the
+                                        // month at 00:00. In February of a leap year that is the
+                                        // 29th.
                                         monthEnd.setTime(new Date(year - 1900, month - 1, 1, 0, 0, 0));
                                         monthEnd.add(Calendar.MONTH, 1);
-                                        monthEnd.add(Calendar.SECOND, -1);
+                                        monthEnd.add(Calendar.DAY_OF_MONTH, -1);
                                         cur.time = (int) (monthEnd.getTime().getTime() / 1000L);
                                     } else {
                                         cur.close = day.close;

@@ -409,16 +409,29 @@ public class ContractPageTest extends AppTestBase {
         return Instant.ofEpochSecond(t).atZone(ZoneId.systemDefault());
     }
 
-    /** Week bars end on Friday: Saturday and Sunday belong to the week that follows. */
+    /** Week bars carry the Friday of their Sunday-based week; a Saturday goes back to the Friday before. */
     private static int weekKey(int t) {
         ZonedDateTime z = local(t);
-        return (int) z.plusDays((DayOfWeek.FRIDAY.getValue() - z.getDayOfWeek().getValue() + 7) % 7).toEpochSecond();
+        return (int) z.plusDays(DayOfWeek.FRIDAY.getValue() - z.getDayOfWeek().getValue() % 7).toEpochSecond();
     }
 
-    /** Month bars carry the last second of their month. */
+    /** Month bars carry the last day of their month at 00:00. */
     private static int monthKey(int t) {
-        return (int) local(t).toLocalDate().withDayOfMonth(1).plusMonths(1).atStartOfDay(ZoneId.systemDefault())
-                .minusSeconds(1).toEpochSecond();
+        return (int) local(t).toLocalDate().withDayOfMonth(1).plusMonths(1).minusDays(1)
+                .atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+    }
+
+    /** The chart's bars lie within 40% of the contract's price, each close within maxStep of the one before. */
+    private static void assertNearPrice(KLineChart c, String code, double maxStep) {
+        double price = servers.market().last(code);
+        double[] h = series(c, "high");
+        double[] l = series(c, "low");
+        double[] cl = series(c, "close");
+        for (int i = 0; i < c.getBarCount(); i++) {
+            assertTrue("bar " + i + ": " + l[i] + "-" + h[i] + " at " + price, l[i] > price * 0.6 && h[i] < price * 1.4);
+            assertTrue("bar " + i + ": close " + cl[i] + " after " + cl[Math.max(i - 1, 0)],
+                    i == 0 || Math.abs(cl[i] / cl[i - 1] - 1) < maxStep);
+        }
     }
 
     /** Minute bars of p minutes start at a multiple of p minutes of the local day. */
@@ -534,6 +547,8 @@ public class ContractPageTest extends AppTestBase {
         assertEquals(expectedPeriod, k.mPeriod);
         KLineChart c = k.stockView.klinePanes[0];
         waitCheck("period " + expectedPeriod, () -> barsMatch(c, standInBars(code, type), key, span, clicked));
+        // a week's or a month's close may move further than a day's
+        assertNearPrice(c, code, type == QHStockType.dtDay ? 1 : 0.2);
         assertEquals(expectedPeriod, k.stockView.dateMode);
         settle(c);
     }
@@ -551,6 +566,7 @@ public class ContractPageTest extends AppTestBase {
 
         // day bars: the stand-in's days
         waitCheck("day bars", () -> barsMatch(mainPane, standInBars(code, QHStockType.dtDay), t -> t, 86400, opened));
+        assertNearPrice(mainPane, code, 0.2);
         settle(mainPane);
 
         // beside the chart, the newest ticks; the side button hides them and stops asking for them

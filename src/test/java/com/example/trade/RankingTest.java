@@ -174,21 +174,22 @@ public class RankingTest extends AppTestBase {
         assertTrue(Double.parseDouble(text(row.findViewById(R.id.qh_cc3))) < 0);
         assertEquals("0.00", text(row(ranking, flat).findViewById(R.id.qh_cc3)));
 
-        // A period from the mode title asks again; the answer replaces the rows.
+        // A period from the mode title asks again; the answer replaces the rows: yesterday the
+        // account that traded only today has no result.
         click(R.id.qh_rank_mode);
         Dialog picker = topDialog();
         LinearLayout modes = picker.findViewById(R.id.qh_select_codelist);
         assertEquals(ranking.modeTitles.length, modes.getChildCount());
-        assertEquals("3. 本周排行", text(modes.getChildAt(2)));
+        assertEquals("2. 昨日排行", text(modes.getChildAt(1)));
         View oldTop = ranking.rankList.getChildAt(0);
-        modes.getChildAt(2).performClick();
+        modes.getChildAt(1).performClick();
         idle();
         assertFalse(picker.isShowing());
-        assertEquals(2, ranking.rankType);
-        assertEquals(AppState.translate("本周排行") + " ▼", text(ranking.rankMode));
+        assertEquals(1, ranking.rankType);
+        assertEquals(AppState.translate("昨日排行") + " ▼", text(ranking.rankMode));
         waitFor("new ranking", () -> ranking.rankList.getChildCount() > 0 && ranking.rankList.getChildAt(0) != oldTop);
+        assertEquals("0.00", text(row(ranking, loser).findViewById(R.id.qh_cc3)));
         ids = rowIds(ranking);
-        assertTrue(ids.indexOf(id(flat)) < ids.indexOf(id(loser)));
 
         // The reverse-order box turns the same list upside down.
         click(R.id.qh_rank1);

@@ -86,9 +86,13 @@ public class TradingTest extends AppTestBase {
         click(R.id.buy_ok);
         waitPosition(trade, g -> g.id == longPos.id && g.num == 1);
 
-        // today's orders: both filled
+        // today's orders: both filled, the limit order at its own price, its fill at the market's
         click(R.id.qh_kline_today);
         waitFor("two filled orders", () -> count(trade.toDayPage.orderList, e -> ((QHEntrust) e).status == 1) == 2);
+        assertEquals(String.format("%.2f", limit),
+                text(row(trade.toDayPage.orderList, e -> ((QHEntrust) e).tradetype == 0).findViewById(R.id.qh_cc2)));
+        waitFor("the close fill", () -> count(trade.chengjiaoPage.listView, x -> ((QHClich) x).open_close == 1
+                && ((QHClich) x).price > limit) == 1);
 
         // the quick buy/sell bar of the time-share tab opens a short
         click(R.id.wh_mainpage_lay2);
