@@ -133,6 +133,22 @@ public class StartLoginTest extends AppTestBase {
         assertEquals("en_us", prefs.getString("Language", ""));
         assertEquals("Login", text(view(R.id.login_link)));
         assertEquals("Remember account", text(view(R.id.login_remember)));
+
+        // logged in, English reaches the main page and the contract page's order dialog
+        ((EditText) view(R.id.login_username)).setText("1234");
+        ((EditText) view(R.id.login_userpass)).setText("1234");
+        tap(R.id.login_link);
+        waitFor("page 1 and trade login", () -> main.currentPage == 1 && AppState.userFund != null);
+        assertEquals("Menu", text(main.findViewById(R.id.mainpage_menu)));
+        MainPage2 markets = main.mainPage.marketPage;
+        main.findViewById(R.id.mainpage_tab1).performClick();
+        waitFor("market rows", () -> rows(markets).size() > 0);
+        rows(markets).get(0).performClick();
+        idle();
+        main.whPage.mPanel2.orderButton.performClick();
+        main.whPage.findViewById(R.id.wh_main_buy).performClick();
+        idle();
+        assertEquals("Buy Order", text(topDialog().findViewById(R.id.buy_title)));
     }
 
     @Test
