@@ -844,7 +844,7 @@ public class ContractPageTest extends AppTestBase {
         return true;
     }
 
-    // ---- issue 18: the trade page's last tab, the chart board with the ranking below the chart ----
+    // ---- the trade page's last tab: the chart board with the ranking below the chart ----
 
     @Test
     @Config(qualifiers = "w411dp-h891dp")
