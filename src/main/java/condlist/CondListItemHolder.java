@@ -38,6 +38,8 @@ public final class CondListItemHolder implements ItemRenderer {
     @Override
     public void bindView(View view, Object data) {
         QHCond cond = (QHCond) data;
+        // the row's hints come from its layout, which the adapter does not translate
+        AppState.applyTheme(view);
         // checkmode2 holds the price digits of the position's market; unset prices stay empty.
         String format = "%." + cond.checkmode2 + "f";
         ((TextView) view.findViewById(R.id.st_item_no)).setText("" + (cond.time + 1));

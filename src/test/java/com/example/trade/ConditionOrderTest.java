@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.example.mystruct.MiniTapAPIQuoteWhole;
 import com.example.mystruct.QHCond;
@@ -383,6 +384,8 @@ public class ConditionOrderTest extends AppTestBase {
         waitFor("last price", () -> text(stop.findViewById(R.id.st_cond_newprice)).matches("\\d+\\.\\d\\d"));
         assertEquals("3", text(rows.getChildAt(0).findViewById(R.id.st_item_num)));
         assertEquals("", text(rows.getChildAt(0).findViewById(R.id.st_item_loss)));
+        // the empty field shows its hint in the run's language (English here)
+        assertEquals("SL price", ((TextView) rows.getChildAt(0).findViewById(R.id.st_item_loss)).getHint().toString());
 
         // two lots on row 1: the third goes to a new row
         enter(rows, 0, R.id.st_item_num, "2");

@@ -149,6 +149,7 @@ public class StartLoginTest extends AppTestBase {
         main.whPage.findViewById(R.id.wh_main_buy).performClick();
         idle();
         assertEquals("Buy Order", text(topDialog().findViewById(R.id.buy_title)));
+        assertEquals("OK Buy", text(topDialog().findViewById(R.id.buy_ok)));
     }
 
     @Test
