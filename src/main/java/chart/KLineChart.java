@@ -160,6 +160,8 @@ public final class KLineChart {
             }
         }
         reset();
+        // reset() clears keepData, so it is set again for a shared list.
+        this.keepData = shared != null;
     }
 
     /**
@@ -372,7 +374,7 @@ public final class KLineChart {
             for (int i = 0; i < count; i++) {
                 double x = kind == 2 ? source.values[i] : constant;
                 double[] out = result.values;
-                // sin, cos and tan take degrees: sin(30) gives 0.5.
+                // sin, cos and tan take degrees, and acos, asin and atan give them: sin(30) gives 0.5.
                 if (fn.equals("sin")) {
                     out[i] = Math.sin(x * Math.PI / 180.0);
                 } else if (fn.equals("abs")) {
@@ -390,11 +392,11 @@ public final class KLineChart {
                 } else if (fn.equals("revrrse")) {
                     out[i] = -x;
                 } else if (fn.equals("acos")) {
-                    out[i] = Math.acos(x * Math.PI / 180.0);
+                    out[i] = Math.acos(x) * 180.0 / Math.PI;
                 } else if (fn.equals("asin")) {
-                    out[i] = Math.asin(x * Math.PI / 180.0);
+                    out[i] = Math.asin(x) * 180.0 / Math.PI;
                 } else if (fn.equals("atan")) {
-                    out[i] = Math.atan(x * Math.PI / 180.0);
+                    out[i] = Math.atan(x) * 180.0 / Math.PI;
                 } else if (fn.equals("ceiling")) {
                     out[i] = Math.ceil(x);
                 } else if (fn.equals("floor")) {
@@ -752,7 +754,7 @@ public final class KLineChart {
                 double[] values = this.dynaValues;
                 if (values != null) {
                     int index = (int) vv;
-                    if (index >= 0 && index <= 64 && values.length >= index) {
+                    if (index >= 0 && index < 64 && values.length > index) {
                         double value = values[index];
                         String resultName = name + "=" + String.format("%.4f", Double.valueOf(value));
                         this.currentSheet.info.add(resultName);
@@ -3035,6 +3037,8 @@ public final class KLineChart {
                                                     }
                                                     break;
                                                 case 11:
+                                                    result = (int) leftValue | (int) rightValue;
+                                                    break;
                                                 case 12:
                                                     result = (int) leftValue ^ (int) rightValue;
                                                     break;
@@ -3435,7 +3439,7 @@ public final class KLineChart {
             double sum = 0.0;
             for (int i = 0; i < count; i++) {
                 sum += src[i];
-                if (i > period && period > 0) {
+                if (i >= period && period > 0) {
                     sum -= src[i - period];
                 }
                 out[i] = sum;
@@ -3474,7 +3478,7 @@ public final class KLineChart {
                     hits++;
                 }
                 out[i] = hits;
-                if (period > 0 && i > period) {
+                if (period > 0 && i >= period) {
                     if (i >= period && src[i - period] > 0.0) {
                         hits--;
                     }
@@ -3593,7 +3597,7 @@ public final class KLineChart {
         if (logic.equals("hhv")) {
             for (int i = 0; i < count; i++) {
                 int j = i >= period ? i - period + 1 : 0;
-                double highest = none;
+                double highest = -Double.MAX_VALUE;
                 for (; j <= i; j++) {
                     if (src[j] > highest) {
                         highest = src[j];

@@ -1,6 +1,9 @@
 package chart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -131,5 +134,63 @@ public class KLineChartFormulaTest {
             k = i == 0 ? rsv / 3 : (2 * k + rsv) / 3;
             assertEquals(k, kValues[i], 1e-9);
         }
+    }
+
+    @Test
+    public void seriesFunctionsTakeTheirWindowsAndArguments() {
+        KLineChart chart = chartWith("MA");
+        int n = CLOSES.length;
+        double[] flags = new double[n];
+        double[] negative = new double[n];
+        for (int i = 0; i < n; i++) {
+            flags[i] = i % 3 == 0 ? 1 : 0;
+            negative[i] = -CLOSES[i];
+        }
+        chart.putSeries("flags", flags, n);
+        chart.putSeries("neg", negative, n);
+        double[] ones = new double[n];
+        java.util.Arrays.fill(ones, 1);
+        chart.putSeries("ones", ones, n);
+        double[] sum = run(chart, "sum", "close", "5");
+        double[] count = run(chart, "count", "flags", "5");
+        double[] hhv = run(chart, "hhv", "neg", "5");
+        for (int i = 4; i < n; i++) {
+            double s = 0;
+            double c = 0;
+            double h = -Double.MAX_VALUE;
+            for (int k = i - 4; k <= i; k++) {
+                s += CLOSES[k];
+                c += flags[k];
+                h = Math.max(h, negative[k]);
+            }
+            assertEquals(s, sum[i], 1e-9);
+            assertEquals(c, count[i], 0);
+            assertEquals(h, hhv[i], 0);
+        }
+        // filter keeps a signal and drops the period bars after it
+        double[] filter1 = run(chart, "filter", "ones", "1");
+        double[] filter3 = run(chart, "filter", "flags", "3");
+        for (int i = 0; i < n; i++) {
+            assertEquals(i % 2 == 0 ? 1 : 0, filter1[i], 0);
+            assertEquals(i % 6 == 0 ? 1 : 0, filter3[i], 0);
+        }
+        // barslast counts back to the last signal, mod takes the remainder, acos answers in degrees
+        assertEquals(2, run(chart, "barslast", "flags", "0")[5], 0);
+        assertEquals((int) CLOSES[7] % 7, run(chart, "mod", "close", "7")[7], 0);
+        assertEquals(60, run(chart, "acos", "0.5", "0")[0], 1e-9);
+        // drawline from a constant start price: bar 3 (price 10) to bar 6 (its close)
+        assertTrue(chart.applyFormula("line", "drawline", new String[]{"flags", "10", "flags", "close", "0"}));
+        assertEquals((CLOSES[6] - 10) / 3 + 10, chart.findSeries("line").values[4], 1e-9);
+        // dynainfo reads indexes 0 to 63 of its 64 values
+        assertFalse(chart.applyFormula("d", "dynainfo", new String[]{"64"}));
+        // a pane sharing this chart's data keeps it when its own data is cleared
+        new KLineChart(new View(RuntimeEnvironment.getApplication()), chart).clearData();
+        assertNotNull(chart.findSeries("close"));
+    }
+
+    private static double[] run(KLineChart chart, String function, String arg, String period) {
+        String name = "r_" + function + "_" + arg + "_" + period;
+        assertTrue(name, chart.applyFormula(name, function, new String[]{arg, period}));
+        return chart.findSeries(name).values;
     }
 }

@@ -284,19 +284,19 @@ public class StockView extends View {
     }
 
     /**
-     * The offset is reset together with the data so a new series does not start scrolled into the
-     * old range.
+     * Every pane's offset is reset together with the data so a new series does not start scrolled
+     * into the old range.
      */
     public final void resetKlinePane()
     {
         KLineChart chart = klinePanes[0];
-        chart.scrollOffset = 0;
+        scrollTo(0);
         chart.clearData();
         invalidate();
     }
 
     public StockView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     /**
@@ -310,6 +310,9 @@ public class StockView extends View {
 
         if (paint == null) {
             longPressRunnable = new j_2(19, this);
+            if (getBackground() instanceof ColorDrawable) {
+                bgColor = ((ColorDrawable) getBackground()).getColor();
+            }
             if (bgColor == Color.WHITE) {
                 upColor = Color.parseColor("#e56964");
                 Color.parseColor("#8c9ead");
@@ -742,12 +745,14 @@ public class StockView extends View {
     @Override
     public final void onDraw(Canvas canvas) {
         int w, h, i, j, k;
-        // Sizes and bitmaps are captured once. Later size changes do not reallocate the cache or
-        // overlay bitmaps.
+        // Sizes and bitmaps are captured on the first draw with a usable size. Later size changes do
+        // not reallocate the cache or overlay bitmaps.
         if (cachedWidth == -1) {
             cachedWidth = getWidth();
             cachedHeight = getHeight();
             if (cachedWidth < 10 || cachedHeight < 10) {
+                // sizes are taken again on the next draw
+                cachedWidth = -1;
                 super.onDraw(canvas);
                 return; // widget area is not initialized
             }
@@ -1081,7 +1086,7 @@ public class StockView extends View {
                 downX = event.getX();
                 downY = event.getY();
                 // The long-press callback is cancelled by a move of 1 px or more (unless touchMode
-                // is 4) or by a tap-up.
+                // is 4), by a tap-up or by a cancel.
                 this.postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout());
                 break;
             case MotionEvent.ACTION_UP:
@@ -1115,7 +1120,7 @@ public class StockView extends View {
                                 //clicked on techincal window
                                 fsPanes[1].compileFormula(formula);
                                 invalidate();
-                                AppState.prefs.edit().putString("fswfc1", fsIndicators[fsIndex]).commit();
+                                if (AppState.prefs != null) AppState.prefs.edit().putString("fswfc1", fsIndicators[fsIndex]).commit();
                             }
                         } else {
                             // tap on Technical chart to toggle between different charts
@@ -1130,7 +1135,7 @@ public class StockView extends View {
                                 String formula = mainIndicators[mainIndex];
                                 klinePanes[0].compileFormula(formula);
                                 invalidate();
-                                AppState.prefs.edit().putString("wfc1", mainIndicators[mainIndex]).commit();
+                                if (AppState.prefs != null) AppState.prefs.edit().putString("wfc1", mainIndicators[mainIndex]).commit();
                             }
                             // Bounds are strict, so a tap exactly on a pane border matches neither
                             // neighbouring pane.
@@ -1153,7 +1158,7 @@ public class StockView extends View {
                                 //clicked on techincal window
                                 klinePanes[2].compileFormula(formula);
                                 invalidate();
-                                AppState.prefs.edit().putString("wfc3", subIndicators[subIndex]).commit();
+                                if (AppState.prefs != null) AppState.prefs.edit().putString("wfc3", subIndicators[subIndex]).commit();
                             }
                         }
                     }
@@ -1261,6 +1266,9 @@ public class StockView extends View {
                         }
                     }
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                removeCallbacks(longPressRunnable);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 String tempSymbolName = AppState.logTag;
