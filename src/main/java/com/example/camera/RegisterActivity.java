@@ -111,9 +111,9 @@ public class RegisterActivity extends BaseActivity {
                     if (selectedUri != null) {
                         selectedUri.toString();
                         Uri pickedUri = data.getData();
-                        try {
-                            croppedBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(pickedUri));
-                        } catch (FileNotFoundException e) {
+                        try (InputStream pickedStream = getContentResolver().openInputStream(pickedUri)) {
+                            croppedBitmap = BitmapFactory.decodeStream(pickedStream);
+                        } catch (IOException e) {
                             String unused2 = AppState.logTag;
                         }
                     }

@@ -314,6 +314,15 @@ public final class AppGlobals {
             return lines;
         }
 
+        /** The number a field's text holds, or 0 when it holds none (empty, a lone "." or "-"). */
+        public static double toNumber(String text) {
+            try {
+                return Double.parseDouble(text);
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+
         public static int dipToPx(Context context, float dip) {
             return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
         }

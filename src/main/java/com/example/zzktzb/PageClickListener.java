@@ -63,11 +63,13 @@ public final class PageClickListener implements View.OnClickListener {
                     // The quote comes from quoteMap: the market list holds only its current page.
                     MiniTapAPIQuoteWhole u2 = AppState.quoteMap.get(whMainpage.contractNo.hashCode());
                     AppState.stockMain.mainPage.marketPage.quoteList.replace(u2);
-                    MiniTapAPIQuoteWhole miniTapAPIQuoteWhole2 = (MiniTapAPIQuoteWhole) AppState.stockMain.mainPage.favoritePage.quoteList.adapter.findItem(whMainpage.contractNo);
-                    if (miniTapAPIQuoteWhole2 == null) {
-                        AppState.stockMain.mainPage.favoritePage.quoteList.add(u2);
-                    } else {
-                        AppState.stockMain.mainPage.favoritePage.quoteList.replace(u2);
+                    if (AppState.stockMain.mainPage.favoritePage.quoteList != null) {
+                        MiniTapAPIQuoteWhole miniTapAPIQuoteWhole2 = (MiniTapAPIQuoteWhole) AppState.stockMain.mainPage.favoritePage.quoteList.adapter.findItem(whMainpage.contractNo);
+                        if (miniTapAPIQuoteWhole2 == null) {
+                            AppState.stockMain.mainPage.favoritePage.quoteList.add(u2);
+                        } else {
+                            AppState.stockMain.mainPage.favoritePage.quoteList.replace(u2);
+                        }
                     }
                 }
                 if (pageRef.mastock.zx) {
@@ -102,9 +104,9 @@ public final class PageClickListener implements View.OnClickListener {
                 final int id = view.getId();
 
                 final String priceStr = pageRef.mPrice.getText().toString();
-                double price = priceStr.length() > 0 ? Double.parseDouble(priceStr) : 0;
+                double price = AppState.toNumber(priceStr);
                 final String volumeStr = pageRef.mNum.getText().toString();
-                final int volume = volumeStr.length() > 0 ? Integer.parseInt(volumeStr) : 0;
+                final int volume = (int) AppState.toNumber(volumeStr);
                 if (volume == 0) {
                     AppState.showToast("数量不能为0");
                 } else {

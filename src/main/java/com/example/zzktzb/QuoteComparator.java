@@ -13,6 +13,7 @@ public final class QuoteComparator implements Comparator {
 
     @Override
     public final int compare(Object u1, Object u2) {
+        // Equal keys compare as 0 (not -1 both ways, which breaks Collections.sort).
         switch (sortType) {
             case 0:
             {
@@ -27,15 +28,14 @@ public final class QuoteComparator implements Comparator {
             {
                 final MiniTapAPIQuoteWhole q1 = (MiniTapAPIQuoteWhole) u1;
                 final MiniTapAPIQuoteWhole q2 = (MiniTapAPIQuoteWhole) u2;
-                return q1.ContractNoId.compareToIgnoreCase(q2.ContractNoId) < 0 ? 1 : -1;
+                return q2.ContractNoId.compareToIgnoreCase(q1.ContractNoId);
             }
             case 2:
             {
                 final MiniTapAPIQuoteWhole q1 = (MiniTapAPIQuoteWhole) u1;
                 final MiniTapAPIQuoteWhole q2 = (MiniTapAPIQuoteWhole) u2;
-                return q1.ContractNoId.compareToIgnoreCase(q2.ContractNoId) > 0 ? 1 : -1;
+                return q1.ContractNoId.compareToIgnoreCase(q2.ContractNoId);
             }
-            // Equal prices compare as 0 (not -1 both ways, which breaks Collections.sort).
             case 3:
             {
                 final MiniTapAPIQuoteWhole q1 = (MiniTapAPIQuoteWhole) u1;

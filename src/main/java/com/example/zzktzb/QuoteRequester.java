@@ -144,6 +144,12 @@ public final class QuoteRequester extends Thread {
             e.printStackTrace();
             connected = false;
         }
+        if (!connected && socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+            }
+        }
         if (connected) {
             dispatch(-100, null);
             System.currentTimeMillis();
@@ -262,6 +268,7 @@ public final class QuoteRequester extends Thread {
                                     }
                                     dispatch(msgType, data);
                                 } catch (Exception ex6) {
+                                    ex6.printStackTrace();
                                 } finally {
                                     AppState.dataLock.unlock();
                                 }
@@ -316,6 +323,9 @@ public final class QuoteRequester extends Thread {
                     socket.shutdownOutput();
                     input.close();
                     output.close();
+                } catch (Exception e9) {
+                }
+                try {
                     socket.close();
                 } catch (Exception e9) {
                 }
