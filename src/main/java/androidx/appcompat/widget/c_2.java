@@ -48,7 +48,7 @@ public final class c_2 implements View.OnClickListener {
                 android.widget.EditText edit = (android.widget.EditText) v.getTag();
                 double step = (Double) edit.getTag();
                 String text = edit.getText().toString();
-                double value = text.length() > 0 ? Double.parseDouble(text) : 0;
+                double value = com.example.trade.AppGlobals.AppState.toNumber(text);
                 int id = v.getId();
                 if (id == com.example.trade.R.id.qh_win_m || id == com.example.trade.R.id.qh_lost_m) {
                     value -= step;

@@ -71,7 +71,7 @@ public final class AmountTextWatcher implements TextWatcher {
                     // The amount is divided by exchangeRate and shown with two decimals. At a rate
                     // of 7, an input of 700 shows "=100.00" followed by the translated dollar
                     // label.
-                    double usd = Double.parseDouble(strFds)/AppGlobals.AppState.exchangeRate;
+                    double usd = AppGlobals.AppState.toNumber(strFds)/AppGlobals.AppState.exchangeRate;
                     strFds = String.format("%.2f", usd);
                     strFds = "=" + strFds + AppGlobals.AppState.translate("美元");
                     owner.usdView.setText(strFds);

@@ -26,7 +26,7 @@ public final class CondFocusListener implements View.OnFocusChangeListener {
         switch (mode) {
             case 0:
                 // Values are saved only when the field loses focus, not on each keystroke. An
-                // empty field stores 0.
+                // empty or non-numeric field stores 0.
                 if (!hasFocus) {
                     EditText edit = (EditText) view;
                     QHCond cd = (QHCond) edit.getTag();
@@ -34,7 +34,7 @@ public final class CondFocusListener implements View.OnFocusChangeListener {
                     String edStr0 = edit.getText().toString();
                     // Mode 0 stores the quantity and then calls adjustConditions for this row. The
                     // price modes only store the value.
-                    cd.num = edStr0.length() > 0 ? Integer.parseInt(edStr0) : 0;
+                    cd.num = (int) AppGlobals.AppState.toNumber(edStr0);
                     ((QHChiCang) holder.chiCang).adjustConditions((QH_Comm_ListView) holder.listView,
                             holder.position, cd);
                 }
@@ -46,7 +46,7 @@ public final class CondFocusListener implements View.OnFocusChangeListener {
                     String edStr0 = edit.getText().toString();
                     // price1 is the stop-loss price and price2 the take-profit price that
                     // CondButtonListener checks against the last price.
-                    cd.price1 = edStr0.length() > 0 ? Double.parseDouble(edStr0) : 0;
+                    cd.price1 = AppGlobals.AppState.toNumber(edStr0);
                 }
                 return;
             default:
@@ -55,7 +55,7 @@ public final class CondFocusListener implements View.OnFocusChangeListener {
                     QHCond cd = (QHCond) edit.getTag();
                     String edStr0 = edit.getText().toString();
                     String code = AppGlobals.AppState.userId;
-                    cd.price2 = edStr0.length() > 0 ? Double.parseDouble(edStr0) : 0;
+                    cd.price2 = AppGlobals.AppState.toNumber(edStr0);
                 }
                 return;
         }

@@ -88,9 +88,8 @@ public final class ConditionOrderListener implements View.OnClickListener, TriIn
         switch (v.getId()) {
             case R.id.qh_cond_num_sub: {
                 String numStr = this.countText.getText().toString();
-                // The count field must hold a plain integer. Integer.parseInt throws on empty or
-                // non-numeric text.
-                int num = Integer.parseInt(numStr);
+                // An empty or non-numeric count field counts as 0.
+                int num = (int) AppState.toNumber(numStr);
                 // Decrementing stops at 1. A count of 1 stays 1.
                 if (num > 1) {
                     num -= 1;
@@ -101,7 +100,7 @@ public final class ConditionOrderListener implements View.OnClickListener, TriIn
 
             case R.id.qh_cond_num_plus: {
                 String numStr = this.countText.getText().toString();
-                int num = Integer.parseInt(numStr);
+                int num = (int) AppState.toNumber(numStr);
                 num += 1;
                 this.countText.setText(String.format("%d", num));
                 break;
@@ -109,7 +108,7 @@ public final class ConditionOrderListener implements View.OnClickListener, TriIn
 
             case R.id.qh_cond_price1_sub: {
                 String priceStr = this.priceText.getText().toString();
-                float price = Float.parseFloat(priceStr);
+                float price = (float) AppState.toNumber(priceStr);
                 // A step down is applied only when the price stays above zero. With a step of 0.2,
                 // a price of 0.2 is left unchanged.
                 if (price > activity.priceStep) {
@@ -123,7 +122,7 @@ public final class ConditionOrderListener implements View.OnClickListener, TriIn
 
             case R.id.qh_cond_price1_plus: {
                 String priceStr = this.priceText.getText().toString();
-                float price = Float.parseFloat(priceStr);
+                float price = (float) AppState.toNumber(priceStr);
                 price = (float) ((double) price + activity.priceStep);
                 this.priceText.setText(String.format(activity.priceFormat, price));
                 break;
@@ -136,12 +135,12 @@ public final class ConditionOrderListener implements View.OnClickListener, TriIn
 
             case R.id.qh_cond_ok: {
                 String priceStr = this.priceText.getText().toString();
-                Double price = Double.parseDouble(priceStr);
+                Double price = AppState.toNumber(priceStr);
 
                 // In price-trigger mode, a trigger the live quote has already reached is rejected.
-                // "Up" needs the last price below the trigger, and "down" needs it above. The
-                // quote is looked up by the contract number's hashCode. With no quote cached, the
-                // check is skipped.
+                // "<=" (the first radio, direction 0) needs the last price above the trigger, and
+                // ">=" needs it below. The quote is looked up by the contract number's hashCode.
+                // With no quote cached, the check is skipped.
                 if (activity.modeRadio.isChecked()) {
                     if (AppState.quoteMap.containsKey(activity.contractNo.hashCode())) {
                         MiniTapAPIQuoteWhole stock =
@@ -233,9 +232,8 @@ public final class ConditionOrderListener implements View.OnClickListener, TriIn
                     }
                     bbuf.putInt(1);
                     bbuf.putDouble(0.0);
-                    // The count is parsed again from the text field, so it must still be an
-                    // integer here.
-                    bbuf.putInt(Integer.parseInt(this.countText.getText().toString()));
+                    // The count is parsed again from the text field.
+                    bbuf.putInt((int) AppState.toNumber(this.countText.getText().toString()));
                     if (this.cond != null) {
                         // Start value comes from the existing condition, or 1 for a new record.
                         bbuf.putInt(this.cond.start);

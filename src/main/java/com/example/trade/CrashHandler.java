@@ -104,10 +104,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 					File dir = new File(dirPath);
 					if (!dir.exists())
 						dir.mkdirs();
-					FileOutputStream fos = new FileOutputStream(
-							dirPath + fileName);
-					fos.write(report.toString().getBytes());
-					fos.close();
+					try (FileOutputStream fos = new FileOutputStream(
+							dirPath + fileName)) {
+						fos.write(report.toString().getBytes());
+					}
 				}
 			} catch (Exception e) {
 				Log.e("CrashHandler", "an error occured while writing file...",

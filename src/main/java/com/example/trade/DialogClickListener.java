@@ -248,7 +248,7 @@ public final class DialogClickListener implements View.OnClickListener {
 					String data=((EditText)page.winEdits.get(i)).getText().toString();
 					double value =0;
 					if(data.length() > 0){
-						value=Double.parseDouble(data);
+						value=AppState.toNumber(data);
 					}
 					if(value>0){
 						byte[] bytes=JniStruct.GetUserSetInfo(0,marketID,userID,data);			
@@ -258,7 +258,7 @@ public final class DialogClickListener implements View.OnClickListener {
 					data=((EditText)page.lossEdits.get(i)).getText().toString();
 					value =0;
 					if(data.length() > 0){
-						value=Double.parseDouble(data);
+						value=AppState.toNumber(data);
 					}
 					if(value>0){
 						byte[] bytes=JniStruct.GetUserSetInfo(1,marketID,userID,data);			

@@ -147,10 +147,12 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 }
                 return;
             default:
-                // 用户确认取款
-                AppGlobals.AppState.tradeClient.sendTypeString(MessageType.UserDraw, (String) payload);
-                gp_tradepayout owner = (gp_tradepayout) delegate;
-                owner.finish();
+                // 用户确认取款; without tradeClient nothing is sent and the screen stays open.
+                if (AppGlobals.AppState.tradeClient != null) {
+                    AppGlobals.AppState.tradeClient.sendTypeString(MessageType.UserDraw, (String) payload);
+                    gp_tradepayout owner = (gp_tradepayout) delegate;
+                    owner.finish();
+                }
         }
     }
 

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import com.example.trade.AppGlobals;
 import com.example.trade.AppGlobals.MessageType;
 
+import org.json.JSONObject;
+
 /** 入金申请提交 */
 public final class PaySubmitClickListener implements DialogInterface.OnClickListener {
     public final int mode;
@@ -25,15 +27,16 @@ public final class PaySubmitClickListener implements DialogInterface.OnClickList
                 dialog.dismiss();
                 return;
             default:
-                // Every JSON value is written as a quoted string. funds comes from payAmount,
-                // which PayConfirmClickListener mode 0 sets before opening this screen.
+                // Every JSON value is written as a quoted string, the texts escaped. funds comes
+                // from payAmount, which PayConfirmClickListener mode 0 sets before opening this
+                // screen.
                 StringBuilder sb = new StringBuilder("{\"mid\":").append("\"")
                         .append(AppGlobals.AppState.userInfo.Id).append("\",").
                         append("\"paymode\":").append("\"").
                         append(activity.selectedIndex).append("\",").append("\"funds\":")
-                        .append("\"").append(AppGlobals.AppState.payAmount).append("\",")
-                        .append("\"orderid\":").append("\"").append(activity.orderNo).append("\",")
-                        .append("\"msg\":").append("\"").append(activity.accountInfo).append("\"}");
+                        .append(JSONObject.quote(AppGlobals.AppState.payAmount)).append(",")
+                        .append("\"orderid\":").append(JSONObject.quote(activity.orderNo)).append(",")
+                        .append("\"msg\":").append(JSONObject.quote(activity.accountInfo)).append("}");
 
                 AppGlobals.AppState.tradeClient.sendTypeString(MessageType.PayFunds, sb.toString());
 

@@ -165,10 +165,11 @@ public class QHChiCang extends LinearLayout {
 					else
 					{
 						// The row leaves the adapter items and conditions at the same index,
-						// keeping both aligned.
+						// keeping both aligned, and cond takes all the room left.
 						listView.adapter.items.remove(nIndex);
 						listView.adapter.notifyDataSetChanged();
 						conditions.remove(nIndex);
+						nUseNum = nMaxNum;
 					}
 					
 					cond.num = nUseNum;
@@ -187,6 +188,7 @@ public class QHChiCang extends LinearLayout {
 		AppState.currentPriceView = null;
 
 		miniPrice = 1;
+		priceDigits = 2;
 
 		gitId = msg.id;
 		final int nHaveCount = msg.keyong;

@@ -166,9 +166,9 @@ public final class RankingClickListener implements View.OnClickListener
                         textt.setText(members);
                         textt =(TextView) dan.findViewById(R.id.qh_cc2);
 
-                        // Keeps the first character, so "Tom" becomes "T**". An empty nickname
-                        // throws here.
-                        String buf = Info.UserNick.substring(0, 1) + "**";
+                        // Keeps the first character, so "Tom" becomes "T**", and an empty nickname
+                        // "**".
+                        String buf = (Info.UserNick.length() > 0 ? Info.UserNick.substring(0, 1) : "") + "**";
                         textt.setText(buf);
                         TextView lb =(TextView) dan.findViewById(R.id.qh_cc3);
                         // Two decimals in the device locale, e.g. 12.345 becomes "12.35".

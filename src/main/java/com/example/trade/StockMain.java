@@ -917,9 +917,9 @@ public class StockMain extends AppCompatActivity {
         int marketStrLen = marketStr.length();
         if (marketStrLen > 0) {
             // The pattern "[|]" matches a literal bar. A bare "|" is an empty regex alternation
-            // and would split between every character. The -1 limit keeps trailing empty entries.
+            // and would split between every character. Trailing empty entries are dropped.
             String delimiter = "[|]";
-            String[] markets = marketStr.split(delimiter, -1);
+            String[] markets = marketStr.split(delimiter);
             ArrayList marketList = AppState.marketList;
             marketList.clear();
             // Slot 0 of marketList is always the synthetic main-contract entry with port 0, so
@@ -935,9 +935,8 @@ public class StockMain extends AppCompatActivity {
                 String marketEntry = markets[j];
                 String commaDelim = ",";
                 // Each entry must look like "index,name", for example "3,Gold", which gives port 3
-                // and name "Gold". An entry with no comma (including the empty one a trailing '|'
-                // leaves) throws ArrayIndexOutOfBoundsException. A non-numeric index throws
-                // NumberFormatException.
+                // and name "Gold". An entry with no comma throws ArrayIndexOutOfBoundsException. A
+                // non-numeric index throws NumberFormatException.
                 String[] marketParts = marketEntry.split(commaDelim);
                 ContractInfo market = new ContractInfo();
                 String marketName = marketParts[1];
@@ -1075,9 +1074,8 @@ public class StockMain extends AppCompatActivity {
         String uriStr = "tel:" + serviceNumber;
         Uri phoneUri = Uri.parse(uriStr);
         
-        // ACTION_CALL places the call directly and needs the CALL_PHONE permission. Without it,
-        // startActivity throws SecurityException.
-        Intent dialIntent = new Intent("android.intent.action.CALL", phoneUri);
+        // ACTION_DIAL opens the dialer with the number and needs no permission.
+        Intent dialIntent = new Intent("android.intent.action.DIAL", phoneUri);
         
         startActivity(dialIntent);
     }

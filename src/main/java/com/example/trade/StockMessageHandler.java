@@ -163,7 +163,9 @@ public final class StockMessageHandler extends Handler {
                         } else if (tag.equals("servertel")) {
                             AppGlobals.AppState.serverTel = str;
                         } else if (tag.equals("version")) {
-                            AppGlobals.AppState.version = Float.parseFloat(str);
+                            if (str.length() > 0) {
+                                AppGlobals.AppState.version = Float.parseFloat(str);
+                            }
                         } else if (tag.equals("maker")) {
                             AppGlobals.AppState.maker = str.toLowerCase();
                         } else if (tag.equals("androidurl")) {
@@ -280,12 +282,8 @@ public final class StockMessageHandler extends Handler {
                 AppGlobals.AppState.quotePort = info.port;
 
                 AppGlobals.AppState.quoteClient = null;
-                try {
-                    Thread.sleep(2000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                stockMain.startQuoteThread();
+                // The next server is tried 2 s later, without holding up the main thread.
+                postDelayed(stockMain::startQuoteThread, 2000);
 
             } else {
                 if (stockMain.tradeThread != null) {
@@ -299,7 +297,9 @@ public final class StockMessageHandler extends Handler {
         } else if (packetId == -3) {
 
             if (stockMain.dialog != null) {
-                stockMain.tradeThread.shutdown();
+                if (stockMain.tradeThread != null) {
+                    stockMain.tradeThread.shutdown();
+                }
                 stockMain.quoteThread = null;
                 AppGlobals.AppState.quoteClient = null;
             } else {
@@ -308,12 +308,7 @@ public final class StockMessageHandler extends Handler {
                 stockMain.quoteThread = null;
 
                 if (AppGlobals.AppState.quoteReconnect) {
-                    try {
-                        Thread.sleep(3000);
-                        stockMain.startQuoteThread();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    postDelayed(stockMain::startQuoteThread, 3000);
                 }
             }
 
@@ -469,7 +464,7 @@ public final class StockMessageHandler extends Handler {
                     ncl.name = "主力合约";
                     ncl.port = -1;
                     AppGlobals.AppState.marketList.add(ncl);
-                    String[] ms = marketstr.split("[|]", -1);
+                    String[] ms = marketstr.split("[|]");
                     for (int i = 0; i < ms.length; i++) {
                         String[] ds = ms[i].split(",");
                         AppGlobals.ContractInfo nc = new AppGlobals.ContractInfo();
@@ -531,12 +526,7 @@ public final class StockMessageHandler extends Handler {
                 stockMain.tradeThread = null;
 
                 if (AppGlobals.AppState.tradeReconnect) {
-                    try {
-                        Thread.sleep(2000);
-                        stockMain.startTradeThread();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    postDelayed(stockMain::startTradeThread, 2000);
                 }
             }
 
@@ -603,7 +593,7 @@ public final class StockMessageHandler extends Handler {
 
                 case VC_UentrustUpdate: {
                     QHEntrust[] elist = JniStruct.ByteToQHEntrust(data);
-                    if (AppGlobals.AppState.stockTrade != null) {
+                    if (elist != null && AppGlobals.AppState.stockTrade != null) {
                         QHToDay toDayPage = AppGlobals.AppState.stockTrade.toDayPage;
                         QH_Comm_ListView listView = toDayPage.orderList;
                         toDayPage.items.addAll(Arrays.asList(elist));
@@ -1082,6 +1072,7 @@ public final class StockMessageHandler extends Handler {
                         QHToDay toDayPage2 = AppGlobals.AppState.stockTrade.toDayPage;
                         QH_Comm_ListView orderList = toDayPage2.orderList;
                         orderList.clear();
+                        toDayPage2.items.clear();
                         if (elist2 == null) {
                             break;
                         }
@@ -1113,6 +1104,7 @@ public final class StockMessageHandler extends Handler {
                         break;
                     }
                     AppGlobals.AppState.ykFlagSettings.clear();
+                    AppGlobals.AppState.kplossSettings.clear();
                     AppGlobals.AppState.fcSettings.clear();
                     AppGlobals.AppState.kcSettings.clear();
                     AppGlobals.AppState.ztjSettings.clear();

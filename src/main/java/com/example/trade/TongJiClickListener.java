@@ -38,12 +38,12 @@ public final class TongJiClickListener implements View.OnClickListener {
 					if(file.exists()){
 						file.delete();
 					}
-					try {
-						FileOutputStream afd = new FileOutputStream(file);		
+					try (FileOutputStream afd = new FileOutputStream(file)) {
 						afd.write(bytes, 0, bytes.length);
 						afd.flush();
-						afd.close();	
 					} catch (Exception e) {
+						AppState.showMessage("保存失败");
+						return;
 					}			
 				}				
 				AppState.showMessage("保存成功:"+AppState.appDir+"/his.txt");

@@ -63,7 +63,7 @@ public final class TradeAmountTextWatcher implements TextWatcher {
                 if (strFns.length() > 0) {
                     // This screen multiplies by exchangeRate, where the deposit screen divides. At
                     // a rate of 7, an input of 100 shows "=700.00" followed by the RMB label.
-                    double usd = Double.parseDouble(strFns) * AppGlobals.AppState.exchangeRate;
+                    double usd = AppGlobals.AppState.toNumber(strFns) * AppGlobals.AppState.exchangeRate;
                     strFns = String.format("%.2f", usd);
                     strFns = "=" + strFns + AppGlobals.AppState.translate("RMB");
                     owner.usdText.setText(strFns);

@@ -117,9 +117,9 @@ public final class TradeClickListener implements View.OnClickListener {
 
     private static void onPanelClick(WH_stock_trade trade, int id) {
         String priceStr = trade.priceEdit.getText().toString();
-        double price = priceStr.length() > 0 ? Double.parseDouble(priceStr) : 0;
+        double price = AppState.toNumber(priceStr);
         String volumeStr = trade.quantityEdit.getText().toString();
-        int volume = volumeStr.length() > 0 ? Integer.parseInt(volumeStr) : 0;
+        int volume = (int) AppState.toNumber(volumeStr);
         if (volume == 0) {
             AppState.showToast("数量不能为0");
             return;

@@ -37,13 +37,14 @@ public final class UpdateCheckThread extends Thread
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(10000);
             InputStream inputStream = conn.getInputStream();
-            BufferedInputStream buffInStream = new BufferedInputStream(inputStream);
             ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
-            byte[] buffer = new byte[100000];
-            int count = buffInStream.read(buffer, 0, 100000);
-            while (count != -1) {
-                arrayOutputStream.write(buffer, 0, count);
-                count = buffInStream.read(buffer, 0, 100000);
+            try (BufferedInputStream buffInStream = new BufferedInputStream(inputStream)) {
+                byte[] buffer = new byte[100000];
+                int count = buffInStream.read(buffer, 0, 100000);
+                while (count != -1) {
+                    arrayOutputStream.write(buffer, 0, count);
+                    count = buffInStream.read(buffer, 0, 100000);
+                }
             }
             String response = new String(arrayOutputStream.toByteArray(), "UTF-8");
             msg.obj = response;

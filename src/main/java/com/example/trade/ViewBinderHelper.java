@@ -18,6 +18,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * One helper serves many callback interfaces. kind picks the branch in every method, and target
@@ -152,11 +153,12 @@ public final class ViewBinderHelper implements ItemRenderer
                 textView5.setText("" + qHGit.keyong);
                 TextView textView6 = (TextView) view.findViewById(R.id.qh_cc3);
                 textView6.setTag(qHGit);
-                // Round to one digit past the contract precision, then drop trailing zeros for display
+                // Round to one digit past the contract precision, then drop trailing zeros for
+                // display. The decimal point is a dot in every locale, as the parse below needs.
                 StringBuilder formatBuilder = new StringBuilder("%.");
                 formatBuilder.append(gitDigit + 1);
                 formatBuilder.append("f");
-                String priceText = String.format(formatBuilder.toString(), Double.valueOf(qHGit.price));
+                String priceText = String.format(Locale.ROOT, formatBuilder.toString(), Double.valueOf(qHGit.price));
                 // The rounded value is written back into the item, so the profit below and any
                 // later read of qHGit.price use it. Binding again at the same digit count leaves
                 // the value unchanged.

@@ -351,10 +351,9 @@ public class WH_mainpage extends LinearLayout {
                             added = false;
                         }
                     }
-                    // The HHMM for a single live point comes from Date in the device's default
-                    // time zone, not from the fixed +8 hour arithmetic used for the full load.
-                    Date date = new Date(info.time * 1000L);
-                    int hm = date.getMinutes() + date.getHours() * 100;
+                    // The HHMM for a single live point takes the same fixed UTC+8 clock as the full
+                    // load.
+                    int hm = (info.time / 3600 + 8) % 24 * 100 + info.time % 3600 / 60;
                     mPanel2.stockView.appendValue("QuoteTime", iinfos[0].time, added, false);
                     mPanel2.stockView.appendValue("time", hm, added, false);
                     mPanel2.stockView.appendValue("close", iinfos[0].close, added, false);
@@ -588,10 +587,14 @@ public class WH_mainpage extends LinearLayout {
                                 }
                             }
                         }
-                        // A live update for daily data always overwrites the newest day, whatever
-                        // its time.
+                        // A live update for daily data appends a newer day and otherwise overwrites
+                        // the newest day.
                         if(s.overtime==1 && s.len==1 && list.size() > 0) {
-                            list.set(list.size() - 1, iinfos[0]);
+                            if(iinfos[0].time > ((QHDayInfo) list.get(list.size() - 1)).time) {
+                                list.add(iinfos[0]);
+                            } else {
+                                list.set(list.size() - 1, iinfos[0]);
+                            }
                         }
                         if(list.size()!=0) {
                             // Period 0 shows days as stored, 1 merges them into weeks and 2 into
@@ -820,8 +823,7 @@ public class WH_mainpage extends LinearLayout {
                             added = false;
                         }
                     }
-                    Date date = new Date(info.time * 1000L);
-                    int hm = date.getMinutes() + date.getHours() * 100;
+                    int hm = (info.time / 3600 + 8) % 24 * 100 + info.time % 3600 / 60;
                     mPanel5.stockView.appendValue("QuoteTime", iinfos[0].time, added, false);
                     mPanel5.stockView.appendValue("time", hm, added, false);
                     mPanel5.stockView.appendValue("close", iinfos[0].close, added, false);
@@ -836,9 +838,12 @@ public class WH_mainpage extends LinearLayout {
     public final void updateQuote(MiniTapAPIQuoteWhole s) // 导入一个动态产品信息
     {
         // The contract code is always taken, but mastock is replaced only when stockMap knows the
-        // code. Otherwise the previous one is kept.
-        contractNo = s.ContractNoId;
+        // code. Otherwise the previous one is kept; with none, the quote is not shown.
         HashMap stockMap = AppState.stockMap;
+        if (mastock == null && !stockMap.containsKey(s.ContractNoId)) {
+            return;
+        }
+        contractNo = s.ContractNoId;
         if(stockMap.containsKey(contractNo)) {
             mastock = (QHStockBase)stockMap.get(contractNo);
         }

@@ -589,8 +589,10 @@ public final void refreshAccountInfo() {
 			double needMoney = bond +  fee;
 			// The cast truncates toward zero. For example, KyFunds 10000 with bond 900 and fee 100
 			// gives 10000 / 1000 = 10 lots. If needMoney is 0, the double division yields Infinity
-			// and the cast gives Integer.MAX_VALUE.
-			this.maxOrderQty = (int) (AppState.userFund.KyFunds / needMoney);  //可开
+			// and the cast gives Integer.MAX_VALUE. Before the first fund record it stays 0.
+			if (AppState.userFund != null) {
+				this.maxOrderQty = (int) (AppState.userFund.KyFunds / needMoney);  //可开
+			}
 
 			
 			String ctvalue =  "买 可开<="+maxOrderQty+" 可平/"+longAvailable;

@@ -34,7 +34,7 @@ public final class WebBackKeyListener implements View.OnKeyListener
                 return true;
             }
         }
-        // Every key is reported as handled, so the WebView never receives key input.
-        return true;
+        // Back is reported as handled on press and release; other keys reach the WebView.
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 }

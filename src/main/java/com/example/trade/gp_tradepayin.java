@@ -90,6 +90,14 @@ public class gp_tradepayin extends Activity implements View.OnClickListener{
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (AppState.payInActivity == this) {
+            AppState.payInActivity = null;
+        }
+    }
+
+    @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             finish();
@@ -119,7 +127,7 @@ public class gp_tradepayin extends Activity implements View.OnClickListener{
                     AppState.showMessage(activity, "请输入金额!");
                     return;
                 }
-                float trade_float =Float.parseFloat(trade_funds);
+                double trade_float =AppState.toNumber(trade_funds);
                 if(trade_float<0.01){
                     AppState.showMessage(activity, "转入金额不能小于0.01");
                     return;

@@ -347,11 +347,12 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
             rowTabViews[i].setBackgroundColor(Color.TRANSPARENT);
         }
         fundsText = findViewById(R.id.qh_payin_funds);
-        // The yuan sign is shown until a row is clicked.
+        // The yuan sign is shown until a USDT row (3 to 5) is picked, below or by a click.
         fundsText.setText("￥" + AppState.payAmount);
         bankNameView = (TextView) findViewById(R.id.tradepayin_bankname);
         bankAddrView = (TextView) findViewById(R.id.tradepayin_bankaddr);
         bankNoView = (TextView) findViewById(R.id.tradepayin_bankno);
+        zfbNoView = (TextView) findViewById(R.id.tradepayin_zfb_no);
         userNickView = (TextView) findViewById(R.id.tradepayin_usernick);
         userIdView = (TextView) findViewById(R.id.tradepayin_userid);
         orderIdView = (TextView) findViewById(R.id.tradepayin_orderid);
@@ -595,6 +596,9 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
             // This applies the highlight for the default chosen above. If no channel is available,
             // nothing is highlighted and no page shows.
             if (selectedIndex > -1) {
+                if (selectedIndex >= 3) {
+                    fundsText.setText("$ " + AppState.payAmount);
+                }
                 rowLabelViews[selectedIndex].setTextColor(AppState.selectedColor);
                 rowTabViews[selectedIndex].setBackgroundColor(AppState.selectedColor);
                 pageViews[selectedIndex].setVisibility(View.VISIBLE);

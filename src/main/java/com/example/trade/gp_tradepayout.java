@@ -44,7 +44,7 @@ public class gp_tradepayout extends Activity implements View.OnClickListener{
 				AppState.showToast(activity,"请输入金额!");
 				return;
 			}
-			if(Float.parseFloat(fundsValue)<0.01){ 
+			if(AppState.toNumber(fundsValue)<0.01){ 
 				AppState.showToast(activity,"转入金额不能小于0.01");
 				return;
 			}			

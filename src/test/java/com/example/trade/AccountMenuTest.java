@@ -408,6 +408,12 @@ public class AccountMenuTest extends AppTestBase {
         String loss = String.format("%." + m1.digit + "f", m1.miniprice);
         assertEquals(win, text(r0.findViewById(R.id.hq_win_num)));
         assertEquals(loss, text(r1.findViewById(R.id.hq_lost_num)));
+        // a lone "." is no value: it steps from 0 and is not saved
+        EditText dot = r1.findViewById(R.id.hq_win_num);
+        dot.setText(".");
+        r1.findViewById(R.id.qh_win_m).performClick();
+        assertEquals(String.format("%." + m1.digit + "f", 0.0), text(dot));
+        dot.setText(".");
         clickIn(d, R.id.qh_win_ok);
         assertFalse(d.isShowing());
         waitFor("UserSet", () -> AppState.fcSettings.size() == 1 && AppState.kcSettings.size() == 1);
@@ -494,7 +500,8 @@ public class AccountMenuTest extends AppTestBase {
         start();
         main.callService();
         Intent call = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        // the dialer, which needs no call permission
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:4000000000", call.getDataString());
     }
 }

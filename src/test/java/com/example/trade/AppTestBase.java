@@ -97,11 +97,17 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
+    /** The longest idle() of the last waitFor, in ms: a handler holding up the main thread shows here. */
+    protected static long slowestIdleMs;
+
     protected static void waitFor(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
+        slowestIdleMs = 0;
         while (!done.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            long start = System.currentTimeMillis();
             idle();
+            slowestIdleMs = Math.max(slowestIdleMs, System.currentTimeMillis() - start);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -267,6 +267,10 @@ public class ConditionOrderTest extends AppTestBase {
         QHTiaoJian page = openConditions();
         Dialog d = newCondDialog();
         assertEquals(tr("美原油2605"), text(d.findViewById(R.id.qh_cond_code)));
+        // a cleared count steps from 0
+        type(d, R.id.qh_cond_num, "");
+        tap(d, R.id.qh_cond_num_sub);
+        tap(d, R.id.qh_cond_num_plus);
         tap(d, R.id.qh_cond_num_plus);
         tap(d, R.id.qh_cond_num_plus);
         tap(d, R.id.qh_cond_num_sub);
@@ -535,9 +539,17 @@ public class ConditionOrderTest extends AppTestBase {
         assertEquals(tr("序号:1 止盈价必须高于该合约的最新价"), lastToast());
         assertTrue(d.isShowing());
 
+        // a lone "." is no price; 1 lot leaves the other 2 to a blank row, 5 lots then take its place
+        enter(rows, 0, R.id.st_item_loss, ".");
+        enter(rows, 0, R.id.st_item_num, "1");
+        assertEquals(0, ((QHCond) rows.getChildAt(0).findViewById(R.id.st_item_loss).getTag()).price1, 0);
+        enter(rows, 0, R.id.st_item_win, "");
+        waitFor("a blank row of 2", () -> rows.getChildCount() == 2
+                && "2".equals(text(rows.getChildAt(1).findViewById(R.id.st_item_num))));
         enter(rows, 0, R.id.st_item_num, "5");
         enter(rows, 0, R.id.st_item_win, "");
-        waitFor("quantity cut back", () -> "3".equals(text(rows.getChildAt(0).findViewById(R.id.st_item_num))));
+        waitFor("quantity cut back", () -> rows.getChildCount() == 1
+                && "3".equals(text(rows.getChildAt(0).findViewById(R.id.st_item_num))));
 
         rows.getChildAt(0).findViewById(R.id.st_item_del).performClick();
         idle();

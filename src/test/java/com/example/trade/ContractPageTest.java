@@ -68,6 +68,11 @@ public class ContractPageTest extends AppTestBase {
     /** Logs in, then taps the markets tab and the contract's row; returns the contract page. */
     private WH_mainpage open(String code) throws Exception {
         login("1234", "1234");
+        return openRow(code);
+    }
+
+    /** After the login: taps the markets tab and the contract's row; returns the contract page. */
+    private WH_mainpage openRow(String code) {
         click(R.id.mainpage_tab1);
         ListView list = main.mainPage.marketPage.quoteList;
         waitFor("row of " + code, () -> rowOf(list, code) != null);
@@ -714,7 +719,8 @@ public class ContractPageTest extends AppTestBase {
         assertEquals(AppState.translate("数量不能为0"), lastToast());
         assertNull(topDialog());
 
-        // without a price: a market buy of 2
+        // without a price (a lone "." is none): a market buy of 2
+        page.mPrice.setText(".");
         page.mNum.setText("2");
         page.findViewById(R.id.wh_main_buy).performClick();
         idle();
@@ -752,6 +758,88 @@ public class ContractPageTest extends AppTestBase {
     }
 
     // ---- rules and error paths the jobs rest on ----
+
+    /**
+     * Pushes the page takes as they come: a quote of a contract the stock list lacks while none is
+     * open shows nothing; a live time-share minute gets its HHMM on the UTC+8 clock on a device in
+     * UTC; a live day bar of a new day is added; a quote before the first funds leaves the trade
+     * panel's open quantity at 0.
+     */
+    @Test
+    public void livePushesOfUnknownContractsMinutesNewDaysAndQuotesBeforeFunds() throws Exception {
+        login("1234", "1234");
+        MiniTapAPIQuoteWhole unknown = new MiniTapAPIQuoteWhole();
+        unknown.ContractNoId = "XX0000";
+        main.whPage.updateQuote(unknown);
+        assertEquals("", main.whPage.contractNo);
+
+        String code = "SI2607";
+        WH_mainpage page = openRow(code);
+        KLineChart fs = page.mPanel2.stockView.fsPanes[0];
+        waitLong("time-share points", () -> fs.getBarCount() > 0 && page.mPanel2.tickList.size() > 0);
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
+        try {
+            QHDayInfo minute = ((QHDayInfo) page.mPanel2.tickList.get(page.mPanel2.tickList.size() - 1)).clone();
+            minute.time += 60;
+            minute.volume = 1;
+            page.onHistory(live(code, QHStockType.dtFs), new QHDayInfo[]{minute});
+            Series time = fs.findSeries("time");
+            String hhmm = Instant.ofEpochSecond(minute.time).atZone(ZoneId.of("UTC+8")).format(DateTimeFormatter.ofPattern("Hmm"));
+            assertEquals(Integer.parseInt(hhmm), time.values[time.count - 1], 0);
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+
+        page.pt_lays[2].performClick();
+        WH_stock_kline k = page.mPanel4;
+        waitLong("day bars", () -> k.klineCache.size() > 0 && k.stockView.klinePanes[0].getBarCount() == k.klineCache.size());
+        int days = k.klineCache.size();
+        QHDayInfo day = ((QHDayInfo) k.klineCache.get(days - 1)).clone();
+        day.time += 86400;
+        page.onHistory(live(code, QHStockType.dtDay), new QHDayInfo[]{day});
+        assertEquals(days + 1, k.klineCache.size());
+        assertEquals(days + 1, k.stockView.klinePanes[0].getBarCount());
+
+        AppState.userFund = null;
+        page.updateQuote(AppState.quoteMap.get(code.hashCode()));
+        assertEquals(0, page.mPanel5.maxOrderQty);
+    }
+
+    private static com.example.mystruct.QHStockHistory live(String code, QHStockType type) {
+        com.example.mystruct.QHStockHistory h = new com.example.mystruct.QHStockHistory();
+        h.overtime = 1;
+        h.len = 1;
+        h.stocktype = type.getI();
+        h.stockcode = code;
+        return h;
+    }
+
+    /**
+     * StockView built from code: drawn before it has a size, it takes its size again on the next
+     * draw; a tap on the lowest pane (any pane before a sized draw) cycles its formula without
+     * preferences; a reset after a scroll puts every pane back at offset 0.
+     */
+    @Test
+    public void stockViewFromCodeDrawsTapsWithoutPrefsAndResetsEveryPane() {
+        SharedPreferences prefs = AppState.prefs;
+        AppState.prefs = null;
+        try {
+            StockView view = new StockView(RuntimeEnvironment.getApplication());
+            view.draw(new android.graphics.Canvas(
+                    android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
+            assertEquals(-1, view.cachedWidth);
+            tap(view, 200, 590);
+            assertEquals(1, view.subIndex);
+            view.scrollTo(12);
+            view.resetKlinePane();
+            for (KLineChart pane : view.klinePanes) {
+                assertEquals(0, pane.scrollOffset);
+            }
+        } finally {
+            AppState.prefs = prefs;
+        }
+    }
 
     @Test
     public void withoutTradeLoginTheTradeTabAndOrderButtonAskForALoginAndTheOrderButtonResumesAfterIt() throws Exception {

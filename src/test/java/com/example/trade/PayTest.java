@@ -115,14 +115,7 @@ public class PayTest extends AppTestBase {
     @Test
     public void offlineDepositShowsStandInAccountsSavesQrAndSubmitsPayFunds() throws Exception {
         int id = loginNewAccount(0);
-        gp_tradepayin pay = openFromAccount(R.id.mainpage5_payin, gp_tradepayin.class);
-        pay.passwordInput.setText(FUND_PASS);
-        pay.fundsInput.setText("500");
-        pay.findViewById(R.id.tradepayin_bs0).performClick();
-        idle();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
-        gp_tradepayin2 off = buildStarted(shadowOf(main).getNextStartedActivity(), gp_tradepayin2.class);
+        gp_tradepayin2 off = offlinePage("500");
 
         JSONObject info = AppState.bankInfo;
         String nameKey = AppState.language.isEmpty() || AppState.language.contains("zh_") ? "BankInfo2" : "BankInfo3";
@@ -167,18 +160,44 @@ public class PayTest extends AppTestBase {
         byte[] png = saved.toByteArray();
         assertTrue(png.length > 8 && png[1] == 'P' && png[2] == 'N' && png[3] == 'G');
 
+        // the request is JSON whatever the account text holds (here a quote and a backslash)
+        AppState.bankInfo.put("BankInfo8", "T\"x\\y");
         off.findViewById(R.id.gp_tradepayin_ok).performClick();
         idle();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(AppState.translate("我已通过USDT充值 500 USDT?"),
                 shadowOf(confirm).getMessage().toString());
+        QuoteRequester conn = AppState.tradeClient;
+        QuoteRequester capture = new QuoteRequester("127.0.0.1", 0, null);
+        AppState.tradeClient = capture;
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        AppState.tradeClient = conn;
+        String request = null;
+        for (Object frame; (frame = capture.sendQueue.poll()) != null; ) {
+            conn.sendQueue.offer((byte[]) frame);
+            request = frameText((byte[]) frame).startsWith("{") ? frameText((byte[]) frame) : request;
+        }
+        assertEquals("USDT钱包:T\"x\\y", new JSONObject(request).getString("msg"));
         assertTrue(off.isFinishing());
         assertEquals(AppState.translate("申请提交成功"), lastToast());
         // the stand-in records the deposit as pending and approves it a few seconds later
         double usd = usdOf(500);
         waitFor("deposit approved", () -> Math.abs(AppState.userFund.UserFunds - usd) < 0.005);
+    }
+
+    /** A payment picture that does not decode leaves its row and copy button working. */
+    @Test
+    public void offlineRowWithAnUnreadablePictureStillCopiesItsAccount() throws Exception {
+        loginNewAccount(0);
+        offlinePage("500");
+        // the page again, with account settings whose picture (one base64 character) is none
+        AppState.bankInfo.put("pic1", "A");
+        gp_tradepayin2 off = Robolectric.buildActivity(gp_tradepayin2.class).setup().get();
+        off.findViewById(R.id.qh_payin_mk1).performClick();
+        assertEquals(1, off.selectedIndex);
+        off.findViewById(R.id.tradepayin_copy_zfb).performClick();
+        assertEquals(AppState.translate("已复制粘贴板"), lastToast());
     }
 
     @Test
@@ -283,6 +302,9 @@ public class PayTest extends AppTestBase {
             assertEquals("0.00", pay.fundsInput.getText().toString());
             ok.performClick();
             assertEquals(AppState.translate("转入金额不能小于0.01"), lastToast());
+            pay.fundsInput.setText(".");
+            ok.performClick();
+            assertEquals(AppState.translate("转入金额不能小于0.01"), lastToast());
             assertEquals(null, shadowOf(main).peekNextStartedActivity());
 
             // androidinpay 1: the online choice opens the pay page in the browser
@@ -314,8 +336,20 @@ public class PayTest extends AppTestBase {
         out.okButton.performClick();
         assertEquals(AppState.translate("资金密码错误!"), lastToast());
         out.passwordEdit.setText(FUND_PASS);
+        out.fundsEdit.setText(".");
+        out.okButton.performClick();
+        assertEquals(AppState.translate("转入金额不能小于0.01"), lastToast());
         out.fundsEdit.setText("150.005");
         assertEquals("150.00", out.fundsEdit.getText().toString());
+        out.okButton.performClick();
+        idle();
+        // the connection gone when the withdrawal is confirmed: nothing sent, the page stays
+        QuoteRequester conn = AppState.tradeClient;
+        AppState.tradeClient = null;
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        AppState.tradeClient = conn;
+        assertFalse(out.isFinishing());
         out.okButton.performClick();
         idle();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -412,6 +446,27 @@ public class PayTest extends AppTestBase {
         waitFor("pay settings", () -> AppState.payUrl.startsWith("http") && AppState.bankInfo != null
                 && AppState.bankInfo.optString("BankInfo7").equals("pay-" + id + "@stand-in")
                 && AppState.exchangeRate != 1.0 && AppState.payOutNoteEn.length() > 0);
+    }
+
+    /** The deposit page with funds, then its offline choice; returns the offline page. */
+    private gp_tradepayin2 offlinePage(String funds) {
+        gp_tradepayin pay = openFromAccount(R.id.mainpage5_payin, gp_tradepayin.class);
+        pay.passwordInput.setText(FUND_PASS);
+        pay.fundsInput.setText(funds);
+        pay.findViewById(R.id.tradepayin_bs0).performClick();
+        idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        return buildStarted(shadowOf(main).getNextStartedActivity(), gp_tradepayin2.class);
+    }
+
+    /** The text carried by a frame the app queued to send. */
+    private static String frameText(byte[] frame) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(frame, 1, 12).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        int len = b.getInt();
+        b.getInt();
+        int srcLen = b.getInt();
+        return JniStruct.ByteToUtf8(JniStruct.uncompressByte("", java.util.Arrays.copyOfRange(frame, 13, 13 + len), srcLen));
     }
 
     /** The account tab, then one of its buttons; builds the activity the button starts. */

@@ -191,11 +191,15 @@ public class RankingTest extends AppTestBase {
         assertEquals("0.00", text(row(ranking, loser).findViewById(R.id.qh_cc3)));
         ids = rowIds(ranking);
 
-        // The reverse-order box turns the same list upside down.
+        // The reverse-order box turns the same list upside down; a member without a nickname
+        // shows the mask alone.
+        int blank = ranking.items.get(0).member_id;
+        ranking.items.get(0).UserNick = "";
         click(R.id.qh_rank1);
         List<Integer> reversed = new ArrayList<>(ids);
         Collections.reverse(reversed);
         assertEquals(reversed, rowIds(ranking));
+        assertEquals("**", text(ranking.rankList.getChildAt(rowIds(ranking).indexOf(blank)).findViewById(R.id.qh_cc2)));
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Message;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,8 +24,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.example.mystruct.JniStruct;
+import com.example.mystruct.MiniTapAPIQuoteWhole;
 import com.example.mystruct.TUserFund;
 import com.example.trade.AppGlobals.AppState;
+import com.example.trade.AppGlobals.MessageType;
+import com.example.zzktzb.QuoteComparator;
 import com.example.zzktzb.QuoteRequester;
 
 import org.junit.Before;
@@ -69,6 +75,27 @@ public class StartLoginTest extends AppTestBase {
         assertEquals(servers.getTradePort(), AppState.tradePort);
         assertEquals("模拟期货 (stand-in)", text(find(R.id.login_title)));
         assertEquals("Login", text(find(R.id.login_link)));
+    }
+
+    /** An empty version in app.xml, and market lists ending in "|" (saved, then answered), start as usual. */
+    @Test
+    public void emptyVersionAndMarketListsEndingInASeparatorStartAsUsual() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Stock", 0).edit()
+                .putString("marketstr", "3,黄金|").commit();
+        startWithAppXml(servers().config().appXml().replaceFirst("<version>[^<]*</version>", "<version></version>"));
+        assertEquals(2, AppState.marketList.size());
+        ((EditText) find(R.id.login_username)).setText("1234");
+        ((EditText) find(R.id.login_userpass)).setText("1234");
+        click(R.id.login_link);
+        waitFor("page 1", () -> main.currentPage == 1 && AppState.quoteClient != null);
+        String markets = AppState.prefs.getString("marketstr", "");
+        Message answer = main.quoteHandler.obtainMessage(MessageType.ContrctList.getI(), main.quoteThread);
+        Bundle data = new Bundle();
+        data.putByteArray("recv", JniStruct.StringToUtf8(markets + "|"));
+        answer.setData(data);
+        main.quoteHandler.sendMessage(answer);
+        idle();
+        assertEquals(markets.split("[|]").length + 1, AppState.marketList.size());
     }
 
     /** Unreachable config, then an unreadable one, each offer 重试; the retry reads the address again. */
@@ -336,6 +363,13 @@ public class StartLoginTest extends AppTestBase {
         for (int i = 1; i < codes.size(); i++) {
             assertTrue("codes ascending " + codes, codes.get(i - 1).compareToIgnoreCase(codes.get(i)) < 0);
         }
+        // two quotes of one price (the settle price 0) compare as equal in the price and change orders
+        MiniTapAPIQuoteWhole a = new MiniTapAPIQuoteWhole();
+        MiniTapAPIQuoteWhole b = new MiniTapAPIQuoteWhole();
+        a.QLastPrice = b.QLastPrice = 70;
+        for (int sort = 3; sort < 7; sort++) {
+            assertEquals("sort " + sort, 0, new QuoteComparator(sort).compare(a, b));
+        }
 
         // the stand-in lists fewer contracts than a page of 20: pages of 5 give several
         int total = servers.market().contracts().size();
@@ -422,6 +456,7 @@ public class StartLoginTest extends AppTestBase {
             QuoteRequester old = main.tradeThread;
             old.socket.close();
             waitFor("trade reconnect", () -> AppState.tradeClient != null && AppState.tradeClient != old);
+            assertTrue("the reconnect held up the main thread " + slowestIdleMs + " ms", slowestIdleMs < 1000);
             assertSame(main.tradeThread, AppState.tradeClient);
             TUserFund before = AppState.userFund;
             // the server sends the notice right after the login answer, before any funds answer
@@ -454,6 +489,7 @@ public class StartLoginTest extends AppTestBase {
             QuoteRequester first = main.quoteThread;
             first.socket.close();
             waitFor("quote reconnect", () -> AppState.quoteClient != null && AppState.quoteClient != first);
+            assertTrue("the reconnect held up the main thread " + slowestIdleMs + " ms", slowestIdleMs < 1000);
             assertEquals("skipped the unreachable server", 2, AppState.quoteServerIndex);
             assertEquals(servers.getQuotePort(), AppState.quotePort);
             Object quotes = AppState.quotes;

@@ -117,6 +117,15 @@ public class TradingTest extends AppTestBase {
         QHGit a = waitPosition(trade, g -> g.path == 0 && g.num == 3);
 
         QH_Comm_ListView list = trade.chiCangPage.listView;
+        // a device whose decimal separator is a comma binds the row with a point
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            View bound = list.adapter.getView(0, null, list);
+            assertFalse(text(bound.findViewById(R.id.qh_cc3)).contains(","));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
         waitFor("P/L from the pushed quote", () -> {
             NewTapAPIQuoteWhole nq = (NewTapAPIQuoteWhole) trade.chiCangPage.priceMap.get(CODE);
             View r = rowNow(list, g -> ((QHGit) g).id == a.id);
