@@ -176,7 +176,10 @@ public class PayTest extends AppTestBase {
         String request = null;
         for (Object frame; (frame = capture.sendQueue.poll()) != null; ) {
             conn.sendQueue.offer((byte[]) frame);
-            request = frameText((byte[]) frame).startsWith("{") ? frameText((byte[]) frame) : request;
+            String text = frameText((byte[]) frame);
+            if (text.startsWith("{")) {
+                request = text;
+            }
         }
         assertEquals("USDT钱包:T\"x\\y", new JSONObject(request).getString("msg"));
         assertTrue(off.isFinishing());
