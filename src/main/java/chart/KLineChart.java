@@ -13,12 +13,9 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 
-import androidx.appcompat.app.v0_2;
-import androidx.fragment.app.o_2;
 
 import com.example.mystruct.QHDayInfo;
 
-import d1.DateParser;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -306,12 +303,12 @@ public final class KLineChart {
             return calcSeriesFunction(name, logic, args);
         }
         if (" max min mod pow cross ".indexOf(padded) > -1) {
-            o_2 leftHolder = new o_2(Double.valueOf(0.0));
+            ValueHolder leftHolder = new ValueHolder(Double.valueOf(0.0));
             // A number is tried first, and a series of the same name then takes precedence over
             // it.
             int leftKind = parseNumber(args[0], leftHolder) ? 1 : 0;
             double leftValue = (Double) leftHolder.c;
-            o_2 rightHolder = new o_2(Double.valueOf(0.0));
+            ValueHolder rightHolder = new ValueHolder(Double.valueOf(0.0));
             int rightKind = parseNumber(args[1], rightHolder) ? 1 : 0;
             double rightValue = (Double) rightHolder.c;
             Series left = resolveSeries(args[0]);
@@ -359,7 +356,7 @@ public final class KLineChart {
         if (" abs acos asin atan cos exp ln floor ceiling intpart not revrrse sgn sin tan barscount barssince barslast log sqrt "
                 .indexOf(padded) > -1) {
             String fn = logic.toLowerCase();
-            o_2 holder = new o_2(Double.valueOf(0.0));
+            ValueHolder holder = new ValueHolder(Double.valueOf(0.0));
             int kind = parseNumber(args[0], holder) ? 1 : 0;
             double constant = (Double) holder.c;
             Series source = resolveSeries(args[0]);
@@ -442,7 +439,7 @@ public final class KLineChart {
             return true;
         }
         if (" var varp std stdp avedev devsq ".indexOf(padded) > -1) {
-            o_2 p = new o_2(Double.valueOf(0.0));
+            ValueHolder p = new ValueHolder(Double.valueOf(0.0));
             if (!parseNumber(args[1], p)) {
                 return false;
             }
@@ -530,12 +527,12 @@ public final class KLineChart {
             if (prices != null) {
                 double[] myValue = prices.values;
                 Series varSeries = ensureSeries(myValue.length, name);
-                o_2 p = new o_2(Double.valueOf(0.0));
+                ValueHolder p = new ValueHolder(Double.valueOf(0.0));
                 boolean periodOk = parseNumber(args[1], p);
                 double periodValue = (Double) p.c;
                 if (periodOk) {
                     int period = (int) periodValue;
-                    o_2 weightHolder = new o_2(Double.valueOf(periodValue));
+                    ValueHolder weightHolder = new ValueHolder(Double.valueOf(periodValue));
                     boolean weightOk = parseNumber(args[2], weightHolder);
                     double weightValue = (Double) weightHolder.c;
                     if (weightOk) {
@@ -561,10 +558,10 @@ public final class KLineChart {
         if (logic.equals("if")) {
             Series condition = resolveSeries(args[0]);
             if (condition != null) {
-                o_2 p = new o_2(Double.valueOf(0.0));
+                ValueHolder p = new ValueHolder(Double.valueOf(0.0));
                 int trueKind = parseNumber(args[1], p) ? 1 : 0;
                 double trueValue = (Double) p.c;
-                o_2 my = new o_2(Double.valueOf(0.0));
+                ValueHolder my = new ValueHolder(Double.valueOf(0.0));
                 int falseKind = parseNumber(args[2], my) ? 1 : 0;
                 double falseValue = (Double) my.c;
                 Series trueSeries = resolveSeries(args[1]);
@@ -596,13 +593,13 @@ public final class KLineChart {
         // either order: base 5, test 10, limit 1 gives 1. Lookups here use findSeries, so the
         // H/L/O/C/V aliases do not apply, and an unparsable limit counts as 0.
         if (logic.equals("between")) {
-            o_2 p = new o_2(Double.valueOf(0.0));
+            ValueHolder p = new ValueHolder(Double.valueOf(0.0));
             boolean isBaseNumber = parseNumber(args[0], p);
             double baseValue = (Double) p.c;
-            o_2 my = new o_2(Double.valueOf(0.0));
+            ValueHolder my = new ValueHolder(Double.valueOf(0.0));
             boolean isTestNumber = parseNumber(args[1], my);
             double testValue = (Double) my.c;
-            o_2 limitHolder = new o_2(Double.valueOf(0.0));
+            ValueHolder limitHolder = new ValueHolder(Double.valueOf(0.0));
             parseNumber(args[2], limitHolder);
             double limitValue = (Double) limitHolder.c;
             Series baseSeries = findSeries(args[0]);
@@ -639,7 +636,7 @@ public final class KLineChart {
             Series startFlags = resolveSeries(args[0]);
             double startFlagValue;
             if (startFlags == null) {
-                o_2 p = new o_2(Double.valueOf(0.0));
+                ValueHolder p = new ValueHolder(Double.valueOf(0.0));
                 boolean bad = !parseNumber(args[0], p);
                 startFlagValue = (Double) p.c;
                 if (bad) {
@@ -651,7 +648,7 @@ public final class KLineChart {
             Series startPrices = resolveSeries(args[1]);
             double startPriceValue = 0.0;
             if (startPrices == null) {
-                o_2 p = new o_2(Double.valueOf(0.0));
+                ValueHolder p = new ValueHolder(Double.valueOf(0.0));
                 if (!parseNumber(args[1], p)) {
                     return false;
                 }
@@ -660,7 +657,7 @@ public final class KLineChart {
             Series endFlags = resolveSeries(args[2]);
             double endFlagValue;
             if (endFlags == null) {
-                o_2 p = new o_2(Double.valueOf(0.0));
+                ValueHolder p = new ValueHolder(Double.valueOf(0.0));
                 boolean bad = !parseNumber(args[2], p);
                 endFlagValue = (Double) p.c;
                 if (bad) {
@@ -672,7 +669,7 @@ public final class KLineChart {
             Series endPrices = resolveSeries(args[3]);
             double endPriceValue;
             if (endPrices == null) {
-                o_2 p = new o_2(Double.valueOf(0.0));
+                ValueHolder p = new ValueHolder(Double.valueOf(0.0));
                 boolean bad = !parseNumber(args[3], p);
                 endPriceValue = (Double) p.c;
                 if (bad) {
@@ -681,7 +678,7 @@ public final class KLineChart {
             } else {
                 endPriceValue = 0.0;
             }
-            o_2 ep1 = new o_2(Double.valueOf(0.0));
+            ValueHolder ep1 = new ValueHolder(Double.valueOf(0.0));
             boolean ep1Bad = !parseNumber(args[4], ep1);
             double extend = (Double) ep1.c;
             if (ep1Bad) {
@@ -747,7 +744,7 @@ public final class KLineChart {
         // Writes dynaValues[index] into info as "NAME=value" with four decimals, where parseNumber
         // picks it up.
         if (logic.equals("dynainfo")) {
-            o_2 p = new o_2(Double.valueOf(this.noValue));
+            ValueHolder p = new ValueHolder(Double.valueOf(this.noValue));
             boolean bad = !parseNumber(args[0], p);
             double vv = (Double) p.c;
             if (!bad) {
@@ -991,7 +988,7 @@ public final class KLineChart {
      */
     public final void compileFormula(String techText) {
         try {
-            androidx.activity.result.b_2 library = new androidx.activity.result.b_2(0);
+            FormulaLibrary library = new FormulaLibrary(0);
             String techName = techText.toLowerCase();
             int techIndex = ((ArrayList) library.g).indexOf(techName);
             String techSrc;
@@ -1004,10 +1001,10 @@ public final class KLineChart {
                 return;
             }
 
-            v0_2 taMain = new v0_2(27);
+            FormulaCompiler taMain = new FormulaCompiler(27);
             if (techSrc.length() != 0) {
-                DateParser oldFormula = new DateParser();
-                DateParser newFormula = new DateParser();
+                TextLines oldFormula = new TextLines();
+                TextLines newFormula = new TextLines();
                 oldFormula.loadItems(techSrc);
                 newFormula.clear();
                 taMain.g = "";
@@ -1162,7 +1159,7 @@ public final class KLineChart {
 
                                                 int innerStart = openBraket2 + 1;
                                                 int innerEnd = innerStart + closeBracket - openBraket2 - 1;
-                                                if (v0_2.t(trimmedCmdLine.substring(innerStart, innerEnd)) != 0 || namePos != -1
+                                                if (FormulaCompiler.t(trimmedCmdLine.substring(innerStart, innerEnd)) != 0 || namePos != -1
                                                         || closeBracket != trimmedCmdLine.length() - 1) {
                                                     if (openBraket2 <= namePos || closeBracket <= openBraket2) {
                                                         closeBracket = trimmedCmdLine.indexOf(41);
@@ -1178,7 +1175,7 @@ public final class KLineChart {
                                                         myTmpStr = myOptParam;
                                                     }
 
-                                                    if (v0_2.t(myOptParam) > 0 && fnName.length() > 0) {
+                                                    if (FormulaCompiler.t(myOptParam) > 0 && fnName.length() > 0) {
                                                         String[] myParamSplits = myOptParam.split("[,]", -1);
                                                         String myRetVal = "";
 
@@ -1192,8 +1189,8 @@ public final class KLineChart {
                                                                 myRetVal = myRetVal + ",";
                                                             }
 
-                                                            if (v0_2.t(param) > 0) {
-                                                                String myParamName = v0_2.C(param, newFormula);
+                                                            if (FormulaCompiler.t(param) > 0) {
+                                                                String myParamName = FormulaCompiler.C(param, newFormula);
                                                                 if (myParamName.length() == 0) {
                                                                     if (namePos <= -1 && cmdName.length() <= 0) {
                                                                         // A temporary is named from the source line and the
@@ -1222,9 +1219,9 @@ public final class KLineChart {
                                                     }
 
                                                     if (namePos != -1 || closeBracket != trimmedCmdLine.length() - 1) {
-                                                        // When v0_2.C returns a non-empty name, that name is
+                                                        // When FormulaCompiler.C returns a non-empty name, that name is
                                                         // used and no further line is emitted for this text.
-                                                        String myParamName = v0_2.C(myTmpStr, newFormula);
+                                                        String myParamName = FormulaCompiler.C(myTmpStr, newFormula);
                                                         if (myParamName.length() == 0) {
                                                             myParamName = namePos != -1 && trimmedCmdLine.charAt(closeBracket) != ','
                                                                     || cmdName.length() != 0
@@ -1758,7 +1755,7 @@ public final class KLineChart {
                             if (from != -1) {
                                 for (; from <= to; from++) {
                                     String field = fields[from - 1];
-                                    o_2 holder = new o_2(Double.valueOf(parsed));
+                                    ValueHolder holder = new ValueHolder(Double.valueOf(parsed));
                                     boolean isNumber = parseNumber(field, holder);
                                     parsed = (Double) holder.c;
                                     if (!isNumber) {
@@ -1836,8 +1833,8 @@ public final class KLineChart {
                     high += pad;
                     low -= pad;
                 }
-                o_2 divisorHolder = new o_2(Integer.valueOf(0));
-                o_2 formatHolder = new o_2("");
+                ValueHolder divisorHolder = new ValueHolder(Integer.valueOf(0));
+                ValueHolder formatHolder = new ValueHolder("");
                 // Axis labels show value / divisor formatted with axisFormat. The 50 px margin is
                 // the width those labels must fit in.
                 chooseDecimals(high, this.defaultMargin, divisorHolder, formatHolder);
@@ -2202,7 +2199,7 @@ public final class KLineChart {
                         Series series = resolveSeries(arg);
                         if (series == null) {
                             // horizontal line at a constant value
-                            o_2 holder = new o_2(Double.valueOf(0.0));
+                            ValueHolder holder = new ValueHolder(Double.valueOf(0.0));
                             boolean isNumber = parseNumber(arg, holder);
                             double constant = (Double) holder.c;
                             if (isNumber) {
@@ -2421,7 +2418,7 @@ public final class KLineChart {
                         {
                             double conditionValue;
                             if (condition == null) {
-                                o_2 holder = new o_2(Double.valueOf(0.0));
+                                ValueHolder holder = new ValueHolder(Double.valueOf(0.0));
                                 boolean bad = !parseNumber(fields[0], holder);
                                 conditionValue = (Double) holder.c;
                                 if (bad) {
@@ -2433,7 +2430,7 @@ public final class KLineChart {
                             Series fromSeries = resolveSeries(fields[1]);
                             double fromValue;
                             if (fromSeries == null) {
-                                o_2 holder = new o_2(Double.valueOf(0.0));
+                                ValueHolder holder = new ValueHolder(Double.valueOf(0.0));
                                 boolean bad = !parseNumber(fields[1], holder);
                                 fromValue = (Double) holder.c;
                                 if (bad) {
@@ -2445,7 +2442,7 @@ public final class KLineChart {
                             Series toSeries = resolveSeries(fields[2]);
                             double toValue;
                             if (toSeries == null) {
-                                o_2 holder = new o_2(Double.valueOf(0.0));
+                                ValueHolder holder = new ValueHolder(Double.valueOf(0.0));
                                 boolean bad = !parseNumber(fields[2], holder);
                                 toValue = (Double) holder.c;
                                 if (bad) {
@@ -2454,7 +2451,7 @@ public final class KLineChart {
                             } else {
                                 toValue = 0.0;
                             }
-                            o_2 widthHolder = new o_2(Double.valueOf(0.0));
+                            ValueHolder widthHolder = new ValueHolder(Double.valueOf(0.0));
                             parseNumber(fields[3], widthHolder);
                             // Stick width is fields[3] times the body width, and a sixth of that
                             // is the half-width; below 1 px a single line is drawn. A width of 3
@@ -2462,7 +2459,7 @@ public final class KLineChart {
                             double stickWidth = (Double) widthHolder.c * candleWidth;
                             double flag = conditionValue;
                             int halfWidth = (int) (stickWidth / 6.0);
-                            o_2 emptyHolder = new o_2(Double.valueOf(0.0));
+                            ValueHolder emptyHolder = new ValueHolder(Double.valueOf(0.0));
                             parseNumber(fields[4], emptyHolder);
                             double empty = (Double) emptyHolder.c;
                             for (int k = this.startIndex; k < end; k++) {
@@ -2754,7 +2751,7 @@ public final class KLineChart {
      * are cut, prec is 1000, and 1234567.89 is shown as 1235. If not even one character fits, the
      * loop stops with a single character left.
      */
-    public final void chooseDecimals(double value, int valueWidth, o_2 prec, o_2 format) {
+    public final void chooseDecimals(double value, int valueWidth, ValueHolder prec, ValueHolder format) {
         String text = String.format("%.2f", Double.valueOf(value));
         String prefix = "";
 
@@ -2912,7 +2909,7 @@ public final class KLineChart {
                     // An unnamed bare number becomes a horizontal line. Any other unnamed text is
                     // ignored without failing the sheet.
                     if (varName.equals("")) {
-                        o_2 holder = new o_2(Double.valueOf(0.0));
+                        ValueHolder holder = new ValueHolder(Double.valueOf(0.0));
                         if (parseNumber(line, holder)) {
                             if (style.indexOf("COLOR") == -1) {
                                 style = lineColors[colorIndex] + "," + style;
@@ -2957,7 +2954,7 @@ public final class KLineChart {
                                     Series right = resolveSeries(rightText);
                                     double leftValue;
                                     if (left == null) {
-                                        o_2 holder = new o_2(Double.valueOf(0.0));
+                                        ValueHolder holder = new ValueHolder(Double.valueOf(0.0));
                                         boolean isNumber = parseNumber(leftText, holder);
                                         leftValue = (Double) holder.c;
                                         if (!isNumber) {
@@ -2969,7 +2966,7 @@ public final class KLineChart {
                                     }
                                     double rightValue;
                                     if (right == null) {
-                                        o_2 holder = new o_2(Double.valueOf(0.0));
+                                        ValueHolder holder = new ValueHolder(Double.valueOf(0.0));
                                         boolean isNumber = parseNumber(rightText, holder);
                                         rightValue = (Double) holder.c;
                                         if (!isNumber) {
@@ -3152,7 +3149,7 @@ public final class KLineChart {
                     }
                     if (!evaluated) {
                         ok = true;
-                        o_2 holder = new o_2(Double.valueOf(0.0));
+                        ValueHolder holder = new ValueHolder(Double.valueOf(0.0));
                         // A plain number is stored in info. A series name is copied into a series
                         // called varName. Anything else fails the line and stops all remaining
                         // sheets.
@@ -3208,8 +3205,8 @@ public final class KLineChart {
      * written, 0 on failure. Text longer than 10 characters is never parsed, so "1234567.891"
      * fails.
      */
-    public final boolean parseNumber(String expr, o_2 outValue) {
-        DateParser info = this.currentSheet.info;
+    public final boolean parseNumber(String expr, ValueHolder outValue) {
+        TextLines info = this.currentSheet.info;
         String symbol = expr.toLowerCase();
         String key = symbol.trim().toLowerCase() + "=";
         boolean bVal = false;
@@ -3302,13 +3299,13 @@ public final class KLineChart {
         boolean isZig = logic.equals("zig");
         double none = this.noValue;
         if (isZig) {
-            o_2 p = new o_2(Double.valueOf(0.0));
+            ValueHolder p = new ValueHolder(Double.valueOf(0.0));
             boolean methodBad = !parseNumber(args[0], p);
             int method = ((Double) p.c).intValue();
             if (methodBad || method < 0 || method > 4) {
                 return false;
             }
-            o_2 pctHolder = new o_2(Double.valueOf(0.0));
+            ValueHolder pctHolder = new ValueHolder(Double.valueOf(0.0));
             boolean pctBad = !parseNumber(args[1], pctHolder);
             int pct = ((Double) pctHolder.c).intValue();
             if (pctBad) {
@@ -3402,7 +3399,7 @@ public final class KLineChart {
         double periodValue;
         int period;
         if (periodSeries == null) {
-            o_2 p = new o_2(Double.valueOf(0.0));
+            ValueHolder p = new ValueHolder(Double.valueOf(0.0));
             boolean bad = !parseNumber(args[1], p);
             periodValue = (Double) p.c;
             if (bad) {

@@ -2,7 +2,6 @@ package chart;
 
 import java.util.ArrayList;
 
-import d1.DateParser;
 
 /**
  * One formula's program and its results. compileFormula loads formulaText (the source) and
@@ -12,11 +11,11 @@ import d1.DateParser;
  */
 public final class Sheet {
     public final ArrayList series = new ArrayList<>();
-    public final DateParser commands = new DateParser();
-    public final DateParser info = new DateParser();
+    public final TextLines commands = new TextLines();
+    public final TextLines info = new TextLines();
     public final ArrayList params = new ArrayList<>();
-    public final DateParser formulaText = new DateParser();
-    public final DateParser compiledLines = new DateParser();
+    public final TextLines formulaText = new TextLines();
+    public final TextLines compiledLines = new TextLines();
     /**
      * Parameter overrides by declaration order; a positive value replaces the INPUT default.
      */

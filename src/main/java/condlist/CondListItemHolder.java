@@ -3,6 +3,7 @@ package condlist;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.example.trade.PageButtonListener;
 
 import com.example.mystruct.QHCond;
 import com.example.trade.AppGlobals.AppState;
@@ -16,7 +17,7 @@ import com.example.trade.R;
  * Rows of a position's stop-loss/take-profit dialog (QHChiCang.showStopDialog, st_winlost): row
  * number, quantity, stop-loss price and take-profit price. Each field carries its QHCond as tag and
  * CondFocusListener saves it when the field loses focus. The delete control asks first
- * (androidx.appcompat.app.c_2 mode 2), then MultiActionClickListener mode 0 removes the row.
+ * (PageButtonListener mode 2), then MultiActionClickListener mode 0 removes the row.
  */
 public final class CondListItemHolder implements ItemRenderer {
     public final QHChiCang chiCang;
@@ -62,7 +63,7 @@ public final class CondListItemHolder implements ItemRenderer {
         TextView del = (TextView) view.findViewById(R.id.st_item_del);
         del.setText(AppState.translate("删除"));
         del.setTag(cond);
-        del.setOnClickListener(new androidx.appcompat.app.c_2(2, this));
+        del.setOnClickListener(new PageButtonListener(2, this));
     }
 
     @Override

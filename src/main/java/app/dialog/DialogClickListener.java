@@ -8,7 +8,6 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
-import androidx.appcompat.app.DialogDismissListener;
 
 import com.example.trade.AppGlobals.AppState;
 import app.permission.PermissionRequest;
@@ -63,7 +62,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 request.permission("android.permission.READ_MEDIA_IMAGES");
                 // The dialog is dismissed right after the request is issued. It does not wait for
                 // the permission result.
-                request.request(new DialogDismissListener(25, this));
+                request.request(new PhotoPermissionCallback(25, this));
                 this.dialog.dismiss();
                 return;
             }
@@ -75,7 +74,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 request.permission("android.permission.CAMERA");
                 request.permission("android.permission.WRITE_EXTERNAL_STORAGE");
                 request.permission("android.permission.READ_MEDIA_IMAGES");
-                request.request(new DialogDismissListener(26, this));
+                request.request(new PhotoPermissionCallback(26, this));
                 this.dialog.dismiss();
                 return;
             }

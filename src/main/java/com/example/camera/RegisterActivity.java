@@ -27,8 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.h_2;
-import androidx.appcompat.widget.c_2;
+import com.example.trade.MainThreadHandler;
+import com.example.trade.DialogButtonListener;
 
 import com.example.zzktzb.QuoteRequester;
 import com.example.trade.R;
@@ -40,7 +40,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import kotlinx.coroutines.d0_2;
 
 import app.dialog.BackKeyListener;
 import app.dialog.BaseActivity;
@@ -65,7 +64,7 @@ public class RegisterActivity extends BaseActivity {
     public ImageView eye1View;
     public ImageView eye2View;
     public EditText bankPassEdit;
-    public final h_2 callback = new h_2(1, this);
+    public final MainThreadHandler callback = new MainThreadHandler(1, this);
     public Uri photoUri;
     public ImageView pic1View;
     public ImageView pic2View;
@@ -290,17 +289,17 @@ public class RegisterActivity extends BaseActivity {
             // Static paths are set from this application's cache and files directories, and each
             // directory, plus a "photo" subfolder under the cache directory, is created if
             // missing.
-            d0_2.t = application.getCacheDir();
-            d0_2.u = application.getFilesDir();
-            if (!d0_2.t.exists()) {
-                d0_2.t.mkdirs();
+            AppDirs.t = application.getCacheDir();
+            AppDirs.u = application.getFilesDir();
+            if (!AppDirs.t.exists()) {
+                AppDirs.t.mkdirs();
             }
-            if (!d0_2.u.exists()) {
-                d0_2.u.mkdirs();
+            if (!AppDirs.u.exists()) {
+                AppDirs.u.mkdirs();
             }
-            d0_2.v = d0_2.t + File.separator + "photo" + File.separator;
-            if (!new File(d0_2.v).exists()) {
-                new File(d0_2.v).mkdirs();
+            AppDirs.v = AppDirs.t + File.separator + "photo" + File.separator;
+            if (!new File(AppDirs.v).exists()) {
+                new File(AppDirs.v).mkdirs();
             }
         }
         // The request id current at creation is kept so the back key can cancel that request; -1
@@ -388,7 +387,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     /**
-     * The registration connection's messages (callback = h_2 mode 1, on configHolder). Once
+     * The registration connection's messages (callback = MainThreadHandler mode 1, on configHolder). Once
      * connected, the form goes out as DIY_EDITUSER 307: twelve fields joined by "|" as the
      * signature path in RegisterClickListener joins them (the first is the logged-in user's Id when
      * completing that user's data, else 0). The server answers 307 with the account (TUserInfo);
@@ -453,7 +452,7 @@ public class RegisterActivity extends BaseActivity {
         TextView album = (TextView) dialog.findViewById(R.id.pic_photo);
         album.setOnClickListener(new DialogClickListener(this, targetId, dialog, 0));
         TextView cancel = (TextView) dialog.findViewById(R.id.pic_cancel);
-        cancel.setOnClickListener(new c_2(this, dialog, 3));
+        cancel.setOnClickListener(new DialogButtonListener(this, dialog, 3));
         WindowManager.LayoutParams params = window.getAttributes();
         // Gravity 80 is BOTTOM. The dialog spans the full screen width, and flag 2
         // (FLAG_DIM_BEHIND) with dimAmount 0.5 dims the activity by half.

@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import androidx.activity.j_2;
 
 import com.example.mystruct.QHStockBase;
 
@@ -80,7 +79,7 @@ public class StockView extends View {
     public float secondY = 0;
     public int touchMode = 1;
     public boolean wasSelected = false;
-    public j_2 longPressRunnable;
+    public LongPressRunnable longPressRunnable;
 
     public int bgColor, fgColor;
     public static int upColor = Color.parseColor("#e56964");
@@ -309,7 +308,7 @@ public class StockView extends View {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (paint == null) {
-            longPressRunnable = new j_2(19, this);
+            longPressRunnable = new LongPressRunnable(19, this);
             if (getBackground() instanceof ColorDrawable) {
                 bgColor = ((ColorDrawable) getBackground()).getColor();
             }

@@ -19,7 +19,7 @@ public final class ApkDownloader {
     public int progress;
     public boolean downloading = false;
 
-    public final androidx.appcompat.app.h_2 handler = new androidx.appcompat.app.h_2(2, this);
+    public final MainThreadHandler handler = new MainThreadHandler(2, this);
 
     public ApkDownloader(StockMain context, String url) {
         this.context = context;

@@ -279,8 +279,8 @@ public final class ConditionOrderListener implements View.OnClickListener, TriIn
 
                 // One listener serves both the contract rows and the OK button. It receives the
                 // name and price views to fill in.
-                final androidx.appcompat.app.o0_2 contractListener =
-                        new androidx.appcompat.app.o0_2(activity, dlgSearch, this.nameText, this.priceText);
+                final ContractPickListener contractListener =
+                        new ContractPickListener(activity, dlgSearch, this.nameText, this.priceText);
 
                 TextView tvBack = (TextView) dlgSearch.findViewById(R.id.select_back);
                 if (tvBack != null) {

@@ -23,7 +23,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
     public final Object payload;
 
     /**
-     * The types of delegate and payload depend on mode. Mode 0 uses c_2 and QHCond. Modes 1 to 3
+     * The types of delegate and payload depend on mode. Mode 0 uses PageButtonListener and QHCond. Modes 1 to 3
      * use a QHGit payload. Mode 4 uses QHTongJiHolder and DatePickerDialog. Other modes use
      * gp_tradepayout and the String sent with UserDraw. A mismatched pair throws
      * ClassCastException.
@@ -39,7 +39,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
         switch (mode) {
             case 0:
                 // 删除条件
-                androidx.appcompat.app.c_2 convert = (androidx.appcompat.app.c_2) delegate;
+                PageButtonListener convert = (PageButtonListener) delegate;
                 ArrayList<QHCond> conds = ((QHChiCang) ((CondListItemHolder) convert.target).chiCang).conditions;
                 QHCond cond = (QHCond) payload;
                 // The same index removes from both the adapter items and conditions, so the two

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.c_2;
 
 import com.example.mystruct.MiniTapAPIQuoteWhole;
 import com.example.mystruct.QHCond;
@@ -259,7 +258,7 @@ public class QHChiCang extends LinearLayout {
 		TextView back = (TextView)dialogSet_st.findViewById(R.id.qh_cond_end_back);
 		// Not every layout variant has this view.
 		if (back != null)
-			back.setOnClickListener(new c_2(this, dialogSet_st, 4));
+			back.setOnClickListener(new DialogButtonListener(this, dialogSet_st, 4));
 		
 		QH_Comm_ListView stListView = (QH_Comm_ListView) dialogSet_st.findViewById(R.id.st_cond_list);
 

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.c_2;
 
 import com.example.mystruct.JniStruct;
 import com.example.mystruct.QHBangOwerInfo;
@@ -203,7 +202,7 @@ public final class RankingClickListener implements View.OnClickListener
                     Window sWindow = sDialog.getWindow();
                     sWindow.setWindowAnimations(R.style.NoAnimationDialog);
                     // The same listener receives both the OK button and every mode row.
-                    c_2 sListener = new c_2(this.ranking, sDialog, 5);
+                    DialogButtonListener sListener = new DialogButtonListener(this.ranking, sDialog, 5);
                     TextView tv = sDialog.findViewById(R.id.qh_code_title);
                     tv.setText("选择排行榜");
                     Button sBtn = sDialog.findViewById(R.id.qh_select_code_ok);

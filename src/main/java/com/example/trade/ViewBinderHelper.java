@@ -114,7 +114,7 @@ public final class ViewBinderHelper implements ItemRenderer
                 ((TextView) view.findViewById(R.id.qh_cc4)).setText(String.format("%.2f", Double.valueOf(qHClich.yk)));
                 ((TextView) view.findViewById(R.id.qh_cc14)).setText(String.format("%.2f", Double.valueOf(qHClich.fees)));
                 // The row click listener carries no tag, so it receives no trade from this row.
-                view.setOnClickListener(new androidx.appcompat.app.c_2(5, qHChengjiao));
+                view.setOnClickListener(new PageButtonListener(5, qHChengjiao));
                 return;
             case 1:
                 QHGit qHGit = (QHGit) item;

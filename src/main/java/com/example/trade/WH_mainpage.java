@@ -1422,7 +1422,7 @@ public class WH_mainpage extends LinearLayout {
             winEdits.add(tWin);
             lossEdits.add(tLost);
             // 加减按钮
-            androidx.appcompat.widget.c_2 clistener = new androidx.appcompat.widget.c_2(this,fixstr,6);
+            DialogButtonListener clistener = new DialogButtonListener(this,fixstr,6);
             View mImageView = (ImageView) itemView.findViewById(R.id.qh_win_m);
             mImageView.setTag(tWin);
             mImageView.setOnClickListener(clistener);

@@ -101,7 +101,7 @@ public class WH_stock_base extends LinearLayout {
 
 		
 		currentStock = null;
-		androidx.appcompat.app.c_2 clickListener = new androidx.appcompat.app.c_2(8, this);
+		PageButtonListener clickListener = new PageButtonListener(8, this);
 		
 		findButton = (ImageView) v.findViewById(R.id.wh_base_find);
 		findButton.setOnClickListener(clickListener);

@@ -72,7 +72,7 @@ public class WH_stock_fs extends LinearLayout {
 		addView(v, AppConfig.AppState.fillParams);
 		AppConfig.AppState.applyTheme(v);
 		
-		androidx.appcompat.app.c_2 clickListener = new androidx.appcompat.app.c_2(9, this);
+		PageButtonListener clickListener = new PageButtonListener(9, this);
 		
 		aboutButton = (ImageView)v.findViewById(R.id.wh_fs_about);
 		aboutButton.setOnClickListener(clickListener);	

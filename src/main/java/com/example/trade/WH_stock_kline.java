@@ -355,7 +355,7 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
             window.setWindowAnimations(R.style.NoAnimationDialog);
 
 
-            View.OnClickListener clickListener = new androidx.appcompat.widget.c_2(this, dialog_style, 7);
+            View.OnClickListener clickListener = new DialogButtonListener(this, dialog_style, 7);
 
             dialog_style.findViewById(R.id.hq_zq_min5).setOnClickListener(clickListener);
             dialog_style.findViewById(R.id.hq_zq_min15).setOnClickListener(clickListener);

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.u2_2;
 
 import com.example.trade.AppGlobals.AppState;
 import com.example.trade.AppGlobals.MessageType;
@@ -279,7 +278,7 @@ public class WH_stock_trade extends LinearLayout {
           //手  价
           quantityEdit = (EditText) rootView.findViewById(R.id.hq_kline_num);
           priceEdit = (EditText) rootView.findViewById(R.id.hq_kline_price);
-          priceEdit.addTextChangedListener(new u2_2(WH_stock_trade.this, 1));
+          priceEdit.addTextChangedListener(new PriceTextWatcher(WH_stock_trade.this, 1));
       
 ////--------------------右上角板块--------------平仓
             closeTitleView = (TextView) rootView.findViewById(R.id.hq_kline_closetitle0);

@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.a0_2;
 import androidx.core.app.ActivityCompat;
 import androidx.core.os.BuildCompat;
 
@@ -255,7 +254,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
                     "android.permission.WRITE_EXTERNAL_STORAGE"};
             // The callback is stored on the host before the checks, so it is already in place
             // whether it runs immediately below or after the permission result comes back.
-            host.permissionCallback = new a0_2(this, v, 11);
+            host.permissionCallback = new PermissionWork(this, v, 11);
             // the callback runs at once only if every storage permission is already granted
             boolean allGranted = true;
             for (String permission : permissions) {

@@ -1,8 +1,7 @@
-package androidx.appcompat.app;
+package chart;
 
 import java.util.ArrayList;
 
-import d1.DateParser;
 
 /**
  * KLineChart's formula compiler helper. compileFormula replaces every nested call and bracketed
@@ -10,7 +9,7 @@ import d1.DateParser;
  * call with plain arguments or an expression without brackets. y writes it out in the form
  * runScript runs: one call or one operator a line.
  */
-public final class v0_2 {
+public final class FormulaCompiler {
     /** The kind number the app gives this helper; KLineChart passes 27. */
     public final int mode;
     /** The message of the last failed statement, "" while none failed. */
@@ -22,7 +21,7 @@ public final class v0_2 {
      */
     private static final String[][] LEVELS = {{"|"}, {"&"}, {">=", "<=", "<", ">", "="}, {"+", "-"}, {"*", "/"}};
 
-    public v0_2(int mode) {
+    public FormulaCompiler(int mode) {
         this.mode = mode;
     }
 
@@ -48,7 +47,7 @@ public final class v0_2 {
      * Returns the name of a variable already compiled as "NAME:=text", so the same call or
      * expression is computed once; "" when there is none.
      */
-    public static String C(String text, DateParser lines) {
+    public static String C(String text, TextLines lines) {
         for (int i = 0; i < lines.size(); i++) {
             String line = lines.getItem(i);
             int assignPos = line.indexOf(":=");
@@ -66,7 +65,7 @@ public final class v0_2 {
      * statement's "NAME:" or "NAME:=". A unary minus is written as 0 minus its operand. Returns
      * false, with the message in g, for an empty operand or an unknown operator.
      */
-    public final boolean y(String statement, String style, DateParser out, int line) {
+    public final boolean y(String statement, String style, TextLines out, int line) {
         // The name ends at ":=" or ':' before the first '(', as in compileFormula.
         int assignPos = statement.indexOf(":=");
         int markLength = 2;
@@ -124,7 +123,7 @@ public final class v0_2 {
      * a plain operand or a String[]{left, operator, right} for the last operation; every operation
      * under it has already been written to out by name.
      */
-    private static Object parse(ArrayList tokens, int[] next, int level, DateParser out, int line) {
+    private static Object parse(ArrayList tokens, int[] next, int level, TextLines out, int line) {
         if (level == LEVELS.length) {
             if (next[0] >= tokens.size()) {
                 return null;
@@ -161,7 +160,7 @@ public final class v0_2 {
      * A plain operand is its own name. An operation is written out as a temporary, named from the
      * line number and the current size of out, and that name is returned.
      */
-    private static String name(Object operand, DateParser out, int line) {
+    private static String name(Object operand, TextLines out, int line) {
         if (operand instanceof String) {
             return (String) operand;
         }

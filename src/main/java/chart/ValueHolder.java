@@ -1,12 +1,12 @@
-package androidx.fragment.app;
+package chart;
 
 /**
  * A box for one value, used as an out parameter: the callee writes c and the caller reads it.
  */
-public final class o_2 {
+public final class ValueHolder {
     public Object c;
 
-    public o_2(Object c) {
+    public ValueHolder(Object c) {
         this.c = c;
     }
 }

@@ -1,23 +1,21 @@
-package androidx.appcompat.widget;
+package com.example.trade;
 
 import android.text.Editable;
 import android.text.TextWatcher;
 
 import com.example.mystruct.MiniTapAPIQuoteWhole;
 import com.example.trade.AppGlobals.AppState;
-import com.example.trade.WH_stock_trade;
-
 /**
  * The app's text watcher for edit fields: {@code owner} holds the field, {@code mode} picks it.
  * Mode 1 is the price field of WH_stock_trade: a typed price shows on the buy and sell panels
  * (the order goes out at that limit price); an emptied field puts the last quote's ask and bid
  * back (a market order), and later quotes refresh them again.
  */
-public final class u2_2 implements TextWatcher {
+public final class PriceTextWatcher implements TextWatcher {
     public final Object owner;
     public final int mode;
 
-    public u2_2(Object owner, int mode) {
+    public PriceTextWatcher(Object owner, int mode) {
         this.owner = owner;
         this.mode = mode;
     }

@@ -1,4 +1,4 @@
-package androidx.appcompat.app;
+package com.example.trade;
 
 import android.app.Dialog;
 import android.view.View;
@@ -8,22 +8,19 @@ import android.widget.TextView;
 import com.example.mystruct.MiniTapAPIQuoteWhole;
 import com.example.mystruct.QHStockBase;
 import com.example.trade.AppGlobals.AppState;
-import com.example.trade.QHTiaoJian;
-import com.example.trade.R;
-
 /**
  * Contract picker of the condition-order dialog (ConditionOrderListener, qh_cond_find). A contract
  * row (tag = index into the page's quotes) makes that contract the condition's: its name, its
  * price step and format and its last price go into the dialog, then the picker closes. The OK
  * button only closes the picker.
  */
-public final class o0_2 implements View.OnClickListener {
+public final class ContractPickListener implements View.OnClickListener {
     public final QHTiaoJian page;
     public final Dialog dialog;
     public final TextView nameText;
     public final EditText priceText;
 
-    public o0_2(QHTiaoJian page, Dialog dialog, TextView nameText, EditText priceText) {
+    public ContractPickListener(QHTiaoJian page, Dialog dialog, TextView nameText, EditText priceText) {
         this.page = page;
         this.dialog = dialog;
         this.nameText = nameText;

@@ -1,4 +1,4 @@
-package d1;
+package chart;
 
 import java.util.ArrayList;
 
@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * A list of text lines. loadItems replaces the lines with those of a text, and toString joins
  * them back with CRLF, so loadItems(list.toString()) gives the same lines again.
  */
-public final class DateParser {
+public final class TextLines {
     public final ArrayList items = new ArrayList<>();
 
     /** Splits text at CRLF, LF or CR; empty text gives no lines. */

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package com.example.trade;
 
 import android.view.View;
 
@@ -6,12 +6,12 @@ import android.view.View;
  * The app's shared click listener for dialogs: {@code owner} built {@code dialog} (or the value
  * the buttons step), {@code mode} picks the dialog.
  */
-public final class c_2 implements View.OnClickListener {
+public final class DialogButtonListener implements View.OnClickListener {
     public final Object owner;
     public final Object dialog;
     public final int mode;
 
-    public c_2(Object owner, Object dialog, int mode) {
+    public DialogButtonListener(Object owner, Object dialog, int mode) {
         this.owner = owner;
         this.dialog = dialog;
         this.mode = mode;
@@ -27,16 +27,16 @@ public final class c_2 implements View.OnClickListener {
             case 4:
                 // QHChiCang's stop dialog (st_winlost): the title bar's back closes it, as its
                 // cancel button does
-                com.example.trade.AppGlobals.AppState.pendingDialog = null;
+                AppGlobals.AppState.pendingDialog = null;
                 ((android.app.Dialog) dialog).dismiss();
                 break;
             case 5: {
                 // RankingClickListener's ranking-period picker: a row (tag = index into
                 // modeTitles) picks that period and asks for its ranking; OK only closes
                 if (v.getId() != com.example.trade.R.id.qh_select_code_ok) {
-                    com.example.trade.QHRanking ranking = (com.example.trade.QHRanking) owner;
+                    QHRanking ranking = (QHRanking) owner;
                     ranking.rankType = (Integer) v.getTag();
-                    ranking.rankMode.setText(com.example.trade.AppGlobals.AppState.translate(ranking.modeTitles[ranking.rankType]) + " ▼");
+                    ranking.rankMode.setText(AppGlobals.AppState.translate(ranking.modeTitles[ranking.rankType]) + " ▼");
                     ranking.requestRank();
                 }
                 ((android.app.Dialog) dialog).dismiss();
@@ -48,7 +48,7 @@ public final class c_2 implements View.OnClickListener {
                 android.widget.EditText edit = (android.widget.EditText) v.getTag();
                 double step = (Double) edit.getTag();
                 String text = edit.getText().toString();
-                double value = com.example.trade.AppGlobals.AppState.toNumber(text);
+                double value = AppGlobals.AppState.toNumber(text);
                 int id = v.getId();
                 if (id == com.example.trade.R.id.qh_win_m || id == com.example.trade.R.id.qh_lost_m) {
                     value -= step;
@@ -68,7 +68,7 @@ public final class c_2 implements View.OnClickListener {
                         com.example.trade.R.id.hq_zq_min120, com.example.trade.R.id.hq_zq_min240};
                 for (int i = 0; i < ids.length; i++) {
                     if (v.getId() == ids[i]) {
-                        ((com.example.trade.WH_stock_kline) owner).setzq(5 + i);
+                        ((WH_stock_kline) owner).setzq(5 + i);
                     }
                 }
                 ((android.app.Dialog) dialog).dismiss();

@@ -1,4 +1,4 @@
-package androidx.activity.result;
+package chart;
 
 import java.util.ArrayList;
 
@@ -11,13 +11,13 @@ import java.util.ArrayList;
  * stand for the high, low, open, close and vol series. The line colours are ones that show on
  * both the black and the white skin.
  */
-public final class b_2 {
+public final class FormulaLibrary {
     /** The kind number the app gives this library; KLineChart passes 0. */
     public final int mode;
     public final ArrayList g = new ArrayList<>();
     public final ArrayList h = new ArrayList<>();
 
-    public b_2(int mode) {
+    public FormulaLibrary(int mode) {
         this.mode = mode;
         // Time-sharing price and its running volume-weighted average.
         add("fs",

@@ -1,10 +1,9 @@
-package androidx.appcompat.app;
+package app.dialog;
 
 import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.MediaStore;
 
-import app.dialog.DialogClickListener;
 import app.permission.PermissionRequest;
 
 import com.example.camera.RegisterActivity;
@@ -17,11 +16,11 @@ import com.example.trade.AppGlobals.AppState;
  * 160), mode 26 the camera (result 161), writing the photo to a new MediaStore entry kept in
  * photoUri.
  */
-public final class DialogDismissListener implements PermissionRequest.Callback {
+public final class PhotoPermissionCallback implements PermissionRequest.Callback {
     public final int mode;
     public final Object target;
 
-    public DialogDismissListener(int mode, Object target) {
+    public PhotoPermissionCallback(int mode, Object target) {
         this.mode = mode;
         this.target = target;
     }

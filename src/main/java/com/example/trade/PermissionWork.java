@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package com.example.trade;
 
 import android.content.ContentValues;
 import android.graphics.Bitmap;
@@ -14,8 +14,6 @@ import android.widget.ImageView;
 
 import app.dialog.BaseActivity;
 
-import com.example.trade.gp_tradepayin2;
-
 import com.example.trade.AppGlobals.AppState;
 
 import java.io.File;
@@ -28,12 +26,12 @@ import java.io.OutputStream;
  * {@code mode} picks the work. Mode 11: gp_tradepayin2 saves the tapped QR picture (target, an
  * ImageView) as a PNG in the pictures folder, once the storage permissions are granted.
  */
-public final class a0_2 implements BaseActivity.PermissionCallback {
+public final class PermissionWork implements BaseActivity.PermissionCallback {
     public final Object owner;
     public final Object target;
     public final int mode;
 
-    public a0_2(Object owner, Object target, int mode) {
+    public PermissionWork(Object owner, Object target, int mode) {
         this.owner = owner;
         this.target = target;
         this.mode = mode;

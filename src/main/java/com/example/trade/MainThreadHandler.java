@@ -1,4 +1,4 @@
-package androidx.appcompat.app;
+package com.example.trade;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -7,8 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.example.trade.ApkDownloader;
-
 import java.io.File;
 
 /**
@@ -16,11 +14,11 @@ import java.io.File;
  * that owner. Mode 1: RegisterActivity's registration connection. Mode 2: ApkDownloader's
  * UpdateWorker (what 1 progress, 2 done: install Update.apk).
  */
-public final class h_2 extends Handler {
+public final class MainThreadHandler extends Handler {
     public final int mode;
     public final Object target;
 
-    public h_2(int mode, Object target) {
+    public MainThreadHandler(int mode, Object target) {
         super(Looper.getMainLooper());
         this.mode = mode;
         this.target = target;

@@ -1,4 +1,4 @@
-package kotlinx.coroutines;
+package com.example.camera;
 
 import java.io.File;
 
@@ -7,11 +7,11 @@ import java.io.File;
  * the files directory and {@code v} the path of the "photo" folder under the cache directory
  * (ending in a separator), where CropImageUI saves its crops.
  */
-public final class d0_2 {
+public final class AppDirs {
     public static File t;
     public static File u;
     public static String v;
 
-    private d0_2() {
+    private AppDirs() {
     }
 }
