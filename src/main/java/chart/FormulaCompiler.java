@@ -5,15 +5,15 @@ import java.util.ArrayList;
 
 /**
  * KLineChart's formula compiler helper. compileFormula replaces every nested call and bracketed
- * group by a temporary before it hands a statement to y, so a statement reaching y is either one
- * call with plain arguments or an expression without brackets. y writes it out in the form
- * runScript runs: one call or one operator a line.
+ * group by a temporary before it hands a statement to compileStatement, so a statement reaching
+ * it is either one call with plain arguments or an expression without brackets.
+ * compileStatement writes it out in the form runScript runs: one call or one operator a line.
  */
 public final class FormulaCompiler {
     /** The kind number the app gives this helper; KLineChart passes 27. */
     public final int mode;
     /** The message of the last failed statement, "" while none failed. */
-    public String g = "";
+    public String error = "";
 
     /**
      * Binary operators by level, loosest first. Each level is left-associative, so "A-B-C" is
@@ -29,7 +29,7 @@ public final class FormulaCompiler {
      * Counts the operator characters outside quotes. 0 means text is a plain name, a number or a
      * list of them: "C,5" gives 0, "C-REF" gives 1 and "-1" gives 1.
      */
-    public static int t(String text) {
+    public static int countOperators(String text) {
         int count = 0;
         boolean inQuote = false;
         for (int i = 0; i < text.length(); i++) {
@@ -47,7 +47,7 @@ public final class FormulaCompiler {
      * Returns the name of a variable already compiled as "NAME:=text", so the same call or
      * expression is computed once; "" when there is none.
      */
-    public static String C(String text, TextLines lines) {
+    public static String findCompiledName(String text, TextLines lines) {
         for (int i = 0; i < lines.size(); i++) {
             String line = lines.getItem(i);
             int assignPos = line.indexOf(":=");
@@ -63,9 +63,9 @@ public final class FormulaCompiler {
      * or a number goes out as it is. An expression with several operators becomes one line per
      * operator: the inner ones assign temporaries "@Y_<line>_<n>", and the last keeps the
      * statement's "NAME:" or "NAME:=". A unary minus is written as 0 minus its operand. Returns
-     * false, with the message in g, for an empty operand or an unknown operator.
+     * false, with the message in error, for an empty operand or an unknown operator.
      */
-    public final boolean y(String statement, String style, TextLines out, int line) {
+    public final boolean compileStatement(String statement, String style, TextLines out, int line) {
         // The name ends at ":=" or ':' before the first '(', as in compileFormula.
         int assignPos = statement.indexOf(":=");
         int markLength = 2;
@@ -79,7 +79,7 @@ public final class FormulaCompiler {
         }
         String prefix = assignPos > -1 ? statement.substring(0, assignPos + markLength) : "";
         String expr = statement.substring(prefix.length());
-        if (openBracket > -1 || t(expr) == 0) {
+        if (openBracket > -1 || countOperators(expr) == 0) {
             out.add(statement + style);
             return true;
         }
@@ -87,7 +87,7 @@ public final class FormulaCompiler {
         for (int pos = 0; pos < expr.length(); ) {
             char ch = expr.charAt(pos);
             if (ch == '!') {
-                g = "line " + (line + 1) + ": operator ! is not supported";
+                error = "line " + (line + 1) + ": operator ! is not supported";
                 return false;
             }
             if ("+-*/<>=&|".indexOf(ch) > -1) {
@@ -106,7 +106,7 @@ public final class FormulaCompiler {
         int[] next = {0};
         Object tree = parse(tokens, next, 0, out, line);
         if (tree == null || next[0] != tokens.size()) {
-            g = "line " + (line + 1) + ": bad expression " + expr;
+            error = "line " + (line + 1) + ": bad expression " + expr;
             return false;
         }
         if (tree instanceof String) {

@@ -3,8 +3,8 @@ package chart;
 import java.util.ArrayList;
 
 /**
- * The formula library that KLineChart.compileFormula reads: g holds the formula names in lower
- * case, h the source of each at the same index. Sources are in KLineChart's formula language:
+ * The formula library that KLineChart.compileFormula reads: names holds the formula names in lower
+ * case, sources the source of each at the same index. Sources are in KLineChart's formula language:
  * one statement a line, "NAME:=" for a variable, "NAME:" for a drawn line, INPUT(min,max,step,
  * default) for a parameter, a style after the last ')' (",COLORSTICK", ",VOLSTICK", colours),
  * TECHNAME for the title and DRAWK:FALSE for the panes that draw no candles. H, L, O, C and V
@@ -14,8 +14,8 @@ import java.util.ArrayList;
 public final class FormulaLibrary {
     /** The kind number the app gives this library; KLineChart passes 0. */
     public final int mode;
-    public final ArrayList g = new ArrayList<>();
-    public final ArrayList h = new ArrayList<>();
+    public final ArrayList names = new ArrayList<>();
+    public final ArrayList sources = new ArrayList<>();
 
     public FormulaLibrary(int mode) {
         this.mode = mode;
@@ -160,7 +160,7 @@ public final class FormulaLibrary {
     }
 
     private void add(String name, String... lines) {
-        g.add(name);
-        h.add(String.join("\n", lines));
+        names.add(name);
+        sources.add(String.join("\n", lines));
     }
 }

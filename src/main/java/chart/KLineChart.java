@@ -307,10 +307,10 @@ public final class KLineChart {
             // A number is tried first, and a series of the same name then takes precedence over
             // it.
             int leftKind = parseNumber(args[0], leftHolder) ? 1 : 0;
-            double leftValue = (Double) leftHolder.c;
+            double leftValue = (Double) leftHolder.value;
             ValueHolder rightHolder = new ValueHolder(Double.valueOf(0.0));
             int rightKind = parseNumber(args[1], rightHolder) ? 1 : 0;
-            double rightValue = (Double) rightHolder.c;
+            double rightValue = (Double) rightHolder.value;
             Series left = resolveSeries(args[0]);
             Series right = resolveSeries(args[1]);
             // kind: 0 = invalid, 1 = constant, 2 = series
@@ -358,7 +358,7 @@ public final class KLineChart {
             String fn = logic.toLowerCase();
             ValueHolder holder = new ValueHolder(Double.valueOf(0.0));
             int kind = parseNumber(args[0], holder) ? 1 : 0;
-            double constant = (Double) holder.c;
+            double constant = (Double) holder.value;
             Series source = resolveSeries(args[0]);
             if (source != null) {
                 kind = 2;
@@ -444,7 +444,7 @@ public final class KLineChart {
                 return false;
             }
             // args[1] is the window length N, and bar is N - 1.
-            int bar = (int) (double) (Double) p.c - 1;
+            int bar = (int) (double) (Double) p.value - 1;
             Series prices = resolveSeries(args[0]);
             if (prices == null) {
                 return false;
@@ -529,12 +529,12 @@ public final class KLineChart {
                 Series varSeries = ensureSeries(myValue.length, name);
                 ValueHolder p = new ValueHolder(Double.valueOf(0.0));
                 boolean periodOk = parseNumber(args[1], p);
-                double periodValue = (Double) p.c;
+                double periodValue = (Double) p.value;
                 if (periodOk) {
                     int period = (int) periodValue;
                     ValueHolder weightHolder = new ValueHolder(Double.valueOf(periodValue));
                     boolean weightOk = parseNumber(args[2], weightHolder);
-                    double weightValue = (Double) weightHolder.c;
+                    double weightValue = (Double) weightHolder.value;
                     if (weightOk) {
                         int weight = (int) weightValue;
                         int count = getBarCount();
@@ -560,10 +560,10 @@ public final class KLineChart {
             if (condition != null) {
                 ValueHolder p = new ValueHolder(Double.valueOf(0.0));
                 int trueKind = parseNumber(args[1], p) ? 1 : 0;
-                double trueValue = (Double) p.c;
+                double trueValue = (Double) p.value;
                 ValueHolder my = new ValueHolder(Double.valueOf(0.0));
                 int falseKind = parseNumber(args[2], my) ? 1 : 0;
-                double falseValue = (Double) my.c;
+                double falseValue = (Double) my.value;
                 Series trueSeries = resolveSeries(args[1]);
                 Series falseSeries = resolveSeries(args[2]);
                 if (trueSeries != null) {
@@ -595,13 +595,13 @@ public final class KLineChart {
         if (logic.equals("between")) {
             ValueHolder p = new ValueHolder(Double.valueOf(0.0));
             boolean isBaseNumber = parseNumber(args[0], p);
-            double baseValue = (Double) p.c;
+            double baseValue = (Double) p.value;
             ValueHolder my = new ValueHolder(Double.valueOf(0.0));
             boolean isTestNumber = parseNumber(args[1], my);
-            double testValue = (Double) my.c;
+            double testValue = (Double) my.value;
             ValueHolder limitHolder = new ValueHolder(Double.valueOf(0.0));
             parseNumber(args[2], limitHolder);
-            double limitValue = (Double) limitHolder.c;
+            double limitValue = (Double) limitHolder.value;
             Series baseSeries = findSeries(args[0]);
             Series testSeries = findSeries(args[1]);
             Series limitSeries = findSeries(args[2]);
@@ -638,7 +638,7 @@ public final class KLineChart {
             if (startFlags == null) {
                 ValueHolder p = new ValueHolder(Double.valueOf(0.0));
                 boolean bad = !parseNumber(args[0], p);
-                startFlagValue = (Double) p.c;
+                startFlagValue = (Double) p.value;
                 if (bad) {
                     return false;
                 }
@@ -652,14 +652,14 @@ public final class KLineChart {
                 if (!parseNumber(args[1], p)) {
                     return false;
                 }
-                startPriceValue = (Double) p.c;
+                startPriceValue = (Double) p.value;
             }
             Series endFlags = resolveSeries(args[2]);
             double endFlagValue;
             if (endFlags == null) {
                 ValueHolder p = new ValueHolder(Double.valueOf(0.0));
                 boolean bad = !parseNumber(args[2], p);
-                endFlagValue = (Double) p.c;
+                endFlagValue = (Double) p.value;
                 if (bad) {
                     return false;
                 }
@@ -671,7 +671,7 @@ public final class KLineChart {
             if (endPrices == null) {
                 ValueHolder p = new ValueHolder(Double.valueOf(0.0));
                 boolean bad = !parseNumber(args[3], p);
-                endPriceValue = (Double) p.c;
+                endPriceValue = (Double) p.value;
                 if (bad) {
                     return false;
                 }
@@ -680,7 +680,7 @@ public final class KLineChart {
             }
             ValueHolder ep1 = new ValueHolder(Double.valueOf(0.0));
             boolean ep1Bad = !parseNumber(args[4], ep1);
-            double extend = (Double) ep1.c;
+            double extend = (Double) ep1.value;
             if (ep1Bad) {
                 return false;
             }
@@ -746,7 +746,7 @@ public final class KLineChart {
         if (logic.equals("dynainfo")) {
             ValueHolder p = new ValueHolder(Double.valueOf(this.noValue));
             boolean bad = !parseNumber(args[0], p);
-            double vv = (Double) p.c;
+            double vv = (Double) p.value;
             if (!bad) {
                 double[] values = this.dynaValues;
                 if (values != null) {
@@ -990,10 +990,10 @@ public final class KLineChart {
         try {
             FormulaLibrary library = new FormulaLibrary(0);
             String techName = techText.toLowerCase();
-            int techIndex = ((ArrayList) library.g).indexOf(techName);
+            int techIndex = library.names.indexOf(techName);
             String techSrc;
             if (techIndex > -1) {
-                techSrc = (String) ((ArrayList) library.h).get(techIndex);
+                techSrc = (String) library.sources.get(techIndex);
             } else {
                 techSrc = "";
             }
@@ -1007,7 +1007,7 @@ public final class KLineChart {
                 TextLines newFormula = new TextLines();
                 oldFormula.loadItems(techSrc);
                 newFormula.clear();
-                taMain.g = "";
+                taMain.error = "";
                 boolean success;
                 int line = 0;
 
@@ -1096,7 +1096,7 @@ public final class KLineChart {
                                 }
 
                                 // Parentheses are counted outside quotes only. Any imbalance fails
-                                // the line, with the message set on taMain.g.
+                                // the line, with the message set on taMain.error.
                                 int depth = 0;
                                 int inQuote = 0;
 
@@ -1159,7 +1159,7 @@ public final class KLineChart {
 
                                                 int innerStart = openBraket2 + 1;
                                                 int innerEnd = innerStart + closeBracket - openBraket2 - 1;
-                                                if (FormulaCompiler.t(trimmedCmdLine.substring(innerStart, innerEnd)) != 0 || namePos != -1
+                                                if (FormulaCompiler.countOperators(trimmedCmdLine.substring(innerStart, innerEnd)) != 0 || namePos != -1
                                                         || closeBracket != trimmedCmdLine.length() - 1) {
                                                     if (openBraket2 <= namePos || closeBracket <= openBraket2) {
                                                         closeBracket = trimmedCmdLine.indexOf(41);
@@ -1175,7 +1175,7 @@ public final class KLineChart {
                                                         myTmpStr = myOptParam;
                                                     }
 
-                                                    if (FormulaCompiler.t(myOptParam) > 0 && fnName.length() > 0) {
+                                                    if (FormulaCompiler.countOperators(myOptParam) > 0 && fnName.length() > 0) {
                                                         String[] myParamSplits = myOptParam.split("[,]", -1);
                                                         String myRetVal = "";
 
@@ -1189,8 +1189,8 @@ public final class KLineChart {
                                                                 myRetVal = myRetVal + ",";
                                                             }
 
-                                                            if (FormulaCompiler.t(param) > 0) {
-                                                                String myParamName = FormulaCompiler.C(param, newFormula);
+                                                            if (FormulaCompiler.countOperators(param) > 0) {
+                                                                String myParamName = FormulaCompiler.findCompiledName(param, newFormula);
                                                                 if (myParamName.length() == 0) {
                                                                     if (namePos <= -1 && cmdName.length() <= 0) {
                                                                         // A temporary is named from the source line and the
@@ -1204,7 +1204,7 @@ public final class KLineChart {
                                                                                 + new Integer(newFormula.size()).toString();
                                                                     }
 
-                                                                    if (!taMain.y(myParamName + ":=" + param, "", newFormula, line)) {
+                                                                    if (!taMain.compileStatement(myParamName + ":=" + param, "", newFormula, line)) {
                                                                         break nesting;
                                                                     }
                                                                 }
@@ -1219,9 +1219,9 @@ public final class KLineChart {
                                                     }
 
                                                     if (namePos != -1 || closeBracket != trimmedCmdLine.length() - 1) {
-                                                        // When FormulaCompiler.C returns a non-empty name, that name is
+                                                        // When FormulaCompiler.findCompiledName returns a non-empty name, that name is
                                                         // used and no further line is emitted for this text.
-                                                        String myParamName = FormulaCompiler.C(myTmpStr, newFormula);
+                                                        String myParamName = FormulaCompiler.findCompiledName(myTmpStr, newFormula);
                                                         if (myParamName.length() == 0) {
                                                             myParamName = namePos != -1 && trimmedCmdLine.charAt(closeBracket) != ','
                                                                     || cmdName.length() != 0
@@ -1229,7 +1229,7 @@ public final class KLineChart {
                                                                     + new Integer(newFormula.size()).toString()
                                                                     : "@L_" + new Integer(line).toString() + "_"
                                                                     + new Integer(newFormula.size()).toString();
-                                                            if (!taMain.y(myParamName + ":=" + myTmpStr, "", newFormula, line)) {
+                                                            if (!taMain.compileStatement(myParamName + ":=" + myTmpStr, "", newFormula, line)) {
                                                                 break;
                                                             }
                                                         }
@@ -1260,14 +1260,14 @@ public final class KLineChart {
                                             // the output name "LINEOUT<line>_<count>:" so that it
                                             // is plotted like a named output. Drawing commands
                                             // stay unnamed.
-                                            emitted = taMain.y((cmdName.length() == 0 && trimmedCmdLine.indexOf(40) > -1
+                                            emitted = taMain.compileStatement((cmdName.length() == 0 && trimmedCmdLine.indexOf(40) > -1
                                                     && " VOLSTICK SYLINE BTX TWR PARTLINE COLORSTICK DRAWICON DRAWTEXT BOX DRAWKLINE STICKLINE "
                                                     .indexOf(" " + trimmedCmdLine.substring(0, trimmedCmdLine.indexOf(40)) + " ") == -1
                                                     ? "LINEOUT" + line + "_" + newFormula.size() + ":" : cmdName) + trimmedCmdLine, mySec, newFormula, line);
                                             break parse;
                                         }
                                     } else {
-                                        taMain.g = "\ufffd\ufffd\ufffd\u0172\ufffd\ufffd\ufffd\u01a5!\n\ufffd\ufffd"
+                                        taMain.error = "\ufffd\ufffd\ufffd\u0172\ufffd\ufffd\ufffd\u01a5!\n\ufffd\ufffd"
                                                 + new Integer(line).toString() + "\ufffd\ufffd";
                                     }
                                     emitted = false;
@@ -1757,7 +1757,7 @@ public final class KLineChart {
                                     String field = fields[from - 1];
                                     ValueHolder holder = new ValueHolder(Double.valueOf(parsed));
                                     boolean isNumber = parseNumber(field, holder);
-                                    parsed = (Double) holder.c;
+                                    parsed = (Double) holder.value;
                                     if (!isNumber) {
                                         Series series = resolveSeries(field);
                                         if (series != null) {
@@ -1838,8 +1838,8 @@ public final class KLineChart {
                 // Axis labels show value / divisor formatted with axisFormat. The 50 px margin is
                 // the width those labels must fit in.
                 chooseDecimals(high, this.defaultMargin, divisorHolder, formatHolder);
-                int divisor = (Integer) divisorHolder.c;
-                String axisFormat = (String) formatHolder.c;
+                int divisor = (Integer) divisorHolder.value;
+                String axisFormat = (String) formatHolder.value;
                 // A value v maps to y = height - bottomMargin - (v - low) * pxPerUnit, which
                 // equals topMargin + (high - v) * pxPerUnit.
                 double pxPerUnit = (heightF - this.topMargin - this.bottomMargin) / (high - low);
@@ -2201,7 +2201,7 @@ public final class KLineChart {
                             // horizontal line at a constant value
                             ValueHolder holder = new ValueHolder(Double.valueOf(0.0));
                             boolean isNumber = parseNumber(arg, holder);
-                            double constant = (Double) holder.c;
+                            double constant = (Double) holder.value;
                             if (isNumber) {
                                 int y = (int) ((high - constant) * pxPerUnit + this.topMargin);
                                 canvas.drawLine(this.leftMargin, y, right, y, this.linePaint);
@@ -2420,7 +2420,7 @@ public final class KLineChart {
                             if (condition == null) {
                                 ValueHolder holder = new ValueHolder(Double.valueOf(0.0));
                                 boolean bad = !parseNumber(fields[0], holder);
-                                conditionValue = (Double) holder.c;
+                                conditionValue = (Double) holder.value;
                                 if (bad) {
                                     break stick;
                                 }
@@ -2432,7 +2432,7 @@ public final class KLineChart {
                             if (fromSeries == null) {
                                 ValueHolder holder = new ValueHolder(Double.valueOf(0.0));
                                 boolean bad = !parseNumber(fields[1], holder);
-                                fromValue = (Double) holder.c;
+                                fromValue = (Double) holder.value;
                                 if (bad) {
                                     break stick;
                                 }
@@ -2444,7 +2444,7 @@ public final class KLineChart {
                             if (toSeries == null) {
                                 ValueHolder holder = new ValueHolder(Double.valueOf(0.0));
                                 boolean bad = !parseNumber(fields[2], holder);
-                                toValue = (Double) holder.c;
+                                toValue = (Double) holder.value;
                                 if (bad) {
                                     break stick;
                                 }
@@ -2456,12 +2456,12 @@ public final class KLineChart {
                             // Stick width is fields[3] times the body width, and a sixth of that
                             // is the half-width; below 1 px a single line is drawn. A width of 3
                             // with 6 px bodies gives 18 / 6 = 3, so the stick is 6 px wide.
-                            double stickWidth = (Double) widthHolder.c * candleWidth;
+                            double stickWidth = (Double) widthHolder.value * candleWidth;
                             double flag = conditionValue;
                             int halfWidth = (int) (stickWidth / 6.0);
                             ValueHolder emptyHolder = new ValueHolder(Double.valueOf(0.0));
                             parseNumber(fields[4], emptyHolder);
-                            double empty = (Double) emptyHolder.c;
+                            double empty = (Double) emptyHolder.value;
                             for (int k = this.startIndex; k < end; k++) {
                                 double fromPrice = fromValue;
                                 double toPrice = toValue;
@@ -2764,19 +2764,19 @@ public final class KLineChart {
 
         int prec2 = text.length();
         int integerSize = prefix.length();
-        prec.c = 1;
-        format.c = "%.2f";
+        prec.value = 1;
+        format.value = "%.2f";
         if (prec2 == integerSize + 1) {
-            prec.c = 1;
-            format.c = "%.1f";
+            prec.value = 1;
+            format.value = "%.1f";
         } else if (prec2 != integerSize + 2 && prec2 != integerSize + 3) {
             if (prec2 - integerSize > 3) {
-                prec.c = (int) Math.pow(10.0D, (double) (prec2 - integerSize - 3));
-                format.c = "%.0f";
+                prec.value = (int) Math.pow(10.0D, (double) (prec2 - integerSize - 3));
+                format.value = "%.0f";
             }
         } else {
-            prec.c = 1;
-            format.c = "%.0f";
+            prec.value = 1;
+            format.value = "%.0f";
         }
     }
 
@@ -2956,7 +2956,7 @@ public final class KLineChart {
                                     if (left == null) {
                                         ValueHolder holder = new ValueHolder(Double.valueOf(0.0));
                                         boolean isNumber = parseNumber(leftText, holder);
-                                        leftValue = (Double) holder.c;
+                                        leftValue = (Double) holder.value;
                                         if (!isNumber) {
                                             ok = false;
                                             break eval;
@@ -2968,7 +2968,7 @@ public final class KLineChart {
                                     if (right == null) {
                                         ValueHolder holder = new ValueHolder(Double.valueOf(0.0));
                                         boolean isNumber = parseNumber(rightText, holder);
-                                        rightValue = (Double) holder.c;
+                                        rightValue = (Double) holder.value;
                                         if (!isNumber) {
                                             ok = false;
                                             break eval;
@@ -3201,7 +3201,7 @@ public final class KLineChart {
 
     /**
      * Resolves expr to a number. A "name=value" entry in the current sheet's info wins, matched as
-     * a case-insensitive prefix; otherwise the text itself is parsed. outValue.c is always
+     * a case-insensitive prefix; otherwise the text itself is parsed. outValue.value is always
      * written, 0 on failure. Text longer than 10 characters is never parsed, so "1234567.891"
      * fails.
      */
@@ -3222,10 +3222,10 @@ public final class KLineChart {
             expr = symbolDesc;
         }
 
-        outValue.c = 0.0D;
+        outValue.value = 0.0D;
         if (expr.length() <= 10) {
             try {
-                outValue.c = Double.parseDouble(expr);
+                outValue.value = Double.parseDouble(expr);
                 bVal = true;
             } catch (Exception e) {
             }
@@ -3301,13 +3301,13 @@ public final class KLineChart {
         if (isZig) {
             ValueHolder p = new ValueHolder(Double.valueOf(0.0));
             boolean methodBad = !parseNumber(args[0], p);
-            int method = ((Double) p.c).intValue();
+            int method = ((Double) p.value).intValue();
             if (methodBad || method < 0 || method > 4) {
                 return false;
             }
             ValueHolder pctHolder = new ValueHolder(Double.valueOf(0.0));
             boolean pctBad = !parseNumber(args[1], pctHolder);
-            int pct = ((Double) pctHolder.c).intValue();
+            int pct = ((Double) pctHolder.value).intValue();
             if (pctBad) {
                 return false;
             }
@@ -3401,7 +3401,7 @@ public final class KLineChart {
         if (periodSeries == null) {
             ValueHolder p = new ValueHolder(Double.valueOf(0.0));
             boolean bad = !parseNumber(args[1], p);
-            periodValue = (Double) p.c;
+            periodValue = (Double) p.value;
             if (bad) {
                 return false;
             }

@@ -1,12 +1,12 @@
 package chart;
 
 /**
- * A box for one value, used as an out parameter: the callee writes c and the caller reads it.
+ * A box for one value, used as an out parameter: the callee writes value and the caller reads it.
  */
 public final class ValueHolder {
-    public Object c;
+    public Object value;
 
-    public ValueHolder(Object c) {
-        this.c = c;
+    public ValueHolder(Object value) {
+        this.value = value;
     }
 }

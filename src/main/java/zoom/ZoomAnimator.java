@@ -7,7 +7,7 @@ import com.example.camera.GestureCropImageView;
 /**
  * The double-tap zoom of the crop picture: over 200 ms the scale goes from {@code startScale} to
  * {@code startScale + deltaScale} about (x, y), easing out. It re-posts itself on the view every
- * 16 ms (a frame) and stops once it is no longer the view's current animator {@code F}.
+ * 16 ms (a frame) and stops once it is no longer the view's current animator {@code zoomAnimator}.
  */
 public final class ZoomAnimator implements Runnable {
     private static final long DURATION = 200;
@@ -28,7 +28,7 @@ public final class ZoomAnimator implements Runnable {
 
     @Override
     public void run() {
-        if (view.F != this) {
+        if (view.zoomAnimator != this) {
             return;
         }
         long elapsed = Math.min(DURATION, SystemClock.uptimeMillis() - startTime);
@@ -39,7 +39,7 @@ public final class ZoomAnimator implements Runnable {
         if (elapsed < DURATION) {
             view.postDelayed(this, 16);
         } else {
-            view.F = null;
+            view.zoomAnimator = null;
         }
     }
 }

@@ -15,7 +15,7 @@ public class BaseActivity extends Activity {
     /** The work that waits for a permission result. */
     public interface PermissionCallback {
         /** Runs when the permissions are granted. */
-        void k();
+        void onGranted();
     }
 
     public PermissionCallback permissionCallback = null;
@@ -35,6 +35,6 @@ public class BaseActivity extends Activity {
                 return;
             }
         }
-        permissionCallback.k();
+        permissionCallback.onGranted();
     }
 }

@@ -19,12 +19,12 @@ import com.example.trade.GestureListener;
  * CropImageUI's picture: the bitmap under a fixed crop frame of the upload's aspect ratio
  * (480:340). The picture always covers the frame: its smallest scale fills the frame, and it can
  * be dragged (GestureListener mode 2 calls {@link #g}) and zoomed in steps by double taps
- * (GestureListener posts a zoom.ZoomAnimator in {@link #F}); a double tap at the largest scale
+ * (GestureListener posts a zoom.ZoomAnimator in {@link #zoomAnimator}); a double tap at the largest scale
  * goes back to the smallest. {@link #cropImage()} cuts out what the frame shows.
  */
 public class GestureCropImageView extends ImageView {
     /** The running double-tap zoom; an animator that is no longer this one stops. */
-    public Runnable F;
+    public Runnable zoomAnimator;
     private final Matrix matrix = new Matrix();
     private final float[] values = new float[9];
     private final RectF frame = new RectF();
@@ -110,7 +110,7 @@ public class GestureCropImageView extends ImageView {
     }
 
     /** Moves the picture by (dx, dy), as far as the frame stays covered. */
-    public void g(float dx, float dy) {
+    public void translateBy(float dx, float dy) {
         matrix.postTranslate(dx, dy);
         keepFrameCovered();
     }

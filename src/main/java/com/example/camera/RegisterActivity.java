@@ -289,17 +289,17 @@ public class RegisterActivity extends BaseActivity {
             // Static paths are set from this application's cache and files directories, and each
             // directory, plus a "photo" subfolder under the cache directory, is created if
             // missing.
-            AppDirs.t = application.getCacheDir();
-            AppDirs.u = application.getFilesDir();
-            if (!AppDirs.t.exists()) {
-                AppDirs.t.mkdirs();
+            AppDirs.cacheDir = application.getCacheDir();
+            AppDirs.filesDir = application.getFilesDir();
+            if (!AppDirs.cacheDir.exists()) {
+                AppDirs.cacheDir.mkdirs();
             }
-            if (!AppDirs.u.exists()) {
-                AppDirs.u.mkdirs();
+            if (!AppDirs.filesDir.exists()) {
+                AppDirs.filesDir.mkdirs();
             }
-            AppDirs.v = AppDirs.t + File.separator + "photo" + File.separator;
-            if (!new File(AppDirs.v).exists()) {
-                new File(AppDirs.v).mkdirs();
+            AppDirs.photoDir = AppDirs.cacheDir + File.separator + "photo" + File.separator;
+            if (!new File(AppDirs.photoDir).exists()) {
+                new File(AppDirs.photoDir).mkdirs();
             }
         }
         // The request id current at creation is kept so the back key can cancel that request; -1

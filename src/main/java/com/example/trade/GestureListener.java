@@ -30,8 +30,8 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
 				scale = targetScale;
 			}
 			float currentScale = imageView.getCurrentScale();
-			imageView.F = new ZoomAnimator(imageView, currentScale, scale - currentScale, x, y);
-			imageView.post(imageView.F);
+			imageView.zoomAnimator = new ZoomAnimator(imageView, currentScale, scale - currentScale, x, y);
+			imageView.post(imageView.zoomAnimator);
 			return super.onDoubleTap(e);
 		default:
 			return super.onDoubleTap(e);
@@ -82,7 +82,7 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
 			GestureCropImageView localGestureCropImageView = (GestureCropImageView)target;
 			float distX = -distanceX;
 			float distY = -distanceY;			
-			localGestureCropImageView.g(distX, distY);
+			localGestureCropImageView.translateBy(distX, distY);
 			return true;
 		}
 	}

@@ -38,7 +38,7 @@ public final class PermissionWork implements BaseActivity.PermissionCallback {
     }
 
     @Override
-    public void k() {
+    public void onGranted() {
         switch (mode) {
             case 11: {
                 gp_tradepayin2 activity = (gp_tradepayin2) owner;

@@ -286,7 +286,7 @@ public class gp_tradepayin2 extends BaseActivity implements View.OnClickListener
             }
             // Still true only if the loop finished without meeting a denied permission.
             if (allGranted) {
-                host.permissionCallback.k();
+                host.permissionCallback.onGranted();
             }
             return;
         }
