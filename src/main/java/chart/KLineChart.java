@@ -48,7 +48,6 @@ public final class KLineChart {
     public static final DashPathEffect dashDotDotEffect;
 
     static {
-        new DashPathEffect(new float[]{2.0f, 2.0f, 2.0f, 2.0f}, 1.0f);
         // A 15 px dash, 8 px gap, 3 px dot and 8 px gap.
         dashDotEffect = new DashPathEffect(new float[]{15.0f, 8.0f, 3.0f, 8.0f}, 1.0f);
         // One dash followed by two 5 px dots, each separated by 8 px gaps.
@@ -79,7 +78,7 @@ public final class KLineChart {
     /**
      * Opaque black; draw picks its colour scheme from this value.
      */
-    public int backgroundColor = -16777216;
+    public int backgroundColor = Color.BLACK;
     public int precision = 3;
     /**
      * Inclusive HHMM ranges; see parseTimeRange.
@@ -124,7 +123,6 @@ public final class KLineChart {
      * context must be set before reset, which reads the display density from it.
      */
     public KLineChart(View v) {
-        Color.rgb(128, 128, 128);
         this.view = v;
         this.context = v.getContext();
         this.seriesList = new ArrayList<>();
@@ -132,7 +130,6 @@ public final class KLineChart {
         for (int i = 0; i < 64; i++) {
             this.dynaValues[i] = 0.0d;
         }
-        this.view = v;
         reset();
     }
 
@@ -141,7 +138,6 @@ public final class KLineChart {
      * chart is visible to both.
      */
     public KLineChart(View v, KLineChart chart) {
-        Color.rgb(128, 128, 128);
         this.view = v;
         this.context = v.getContext();
         ArrayList shared = chart.seriesList;
@@ -511,12 +507,12 @@ public final class KLineChart {
             Integer.parseInt(args[0]);
             Integer.parseInt(args[1]);
             Integer.parseInt(args[2]);
-            p.v = Integer.parseInt(args[3]);
+            p.value = Integer.parseInt(args[3]);
             Sheet sheet = this.currentSheet;
             if (sheet.dynaValues[sheet.params.size()] > 0) {
-                p.v = sheet.dynaValues[sheet.params.size()];
+                p.value = sheet.dynaValues[sheet.params.size()];
             }
-            this.currentSheet.info.add(name + "=" + p.v);
+            this.currentSheet.info.add(name + "=" + p.value);
             this.currentSheet.params.add(p);
             return true;
         }
@@ -678,23 +674,23 @@ public final class KLineChart {
             } else {
                 endPriceValue = 0.0;
             }
-            ValueHolder ep1 = new ValueHolder(Double.valueOf(0.0));
-            boolean ep1Bad = !parseNumber(args[4], ep1);
-            double extend = (Double) ep1.value;
-            if (ep1Bad) {
+            ValueHolder extendHolder = new ValueHolder(Double.valueOf(0.0));
+            boolean extendBad = !parseNumber(args[4], extendHolder);
+            double extend = (Double) extendHolder.value;
+            if (extendBad) {
                 return false;
             }
             // 64 is '@'. Names starting with it, such as the compiler's @T_ and @L_ temporaries,
             // get a SYLINE command of their own here.
             if (name.indexOf(64) == 0) {
-                String smiddd = "syline=".concat(name);
+                String command = "syline=".concat(name);
                 for (int i = 0; i < 19 && i < args.length; i++) {
                     if (args[i].indexOf("::") > -1) {
-                        smiddd = smiddd + "::";
+                        command = command + "::";
                         break;
                     }
                 }
-                this.currentSheet.commands.add(smiddd);
+                this.currentSheet.commands.add(command);
             }
             int count = getBarCount();
             Series lineSeries = ensureSeries(count, name);
@@ -1006,7 +1002,6 @@ public final class KLineChart {
                 TextLines oldFormula = new TextLines();
                 TextLines newFormula = new TextLines();
                 oldFormula.loadItems(techSrc);
-                newFormula.clear();
                 taMain.error = "";
                 boolean success;
                 int line = 0;
@@ -1118,7 +1113,7 @@ public final class KLineChart {
                                 parse:
                                 {
                                     if (depth == 0) {
-                                        int commaPos2 = 0;
+                                        int commaPos = 0;
                                         // Scan back from the end as far as the last ')' to find
                                         // the first comma after it; everything from that comma on
                                         // is the style suffix, leading comma included.
@@ -1126,14 +1121,14 @@ public final class KLineChart {
                                         // position 0 is not treated as a suffix.
                                         for (int pos = trimmedCmdLine.length() - 1; pos > -1 && trimmedCmdLine.charAt(pos) != ')'; --pos) {
                                             if (trimmedCmdLine.charAt(pos) == ',') {
-                                                commaPos2 = pos;
+                                                commaPos = pos;
                                             }
                                         }
 
                                         String mySec;
-                                        if (commaPos2 > 0) {
-                                            mySec = trimmedCmdLine.substring(commaPos2, trimmedCmdLine.length());
-                                            trimmedCmdLine = trimmedCmdLine.substring(0, commaPos2);
+                                        if (commaPos > 0) {
+                                            mySec = trimmedCmdLine.substring(commaPos, trimmedCmdLine.length());
+                                            trimmedCmdLine = trimmedCmdLine.substring(0, commaPos);
                                         } else {
                                             mySec = "";
                                         }
@@ -1143,32 +1138,32 @@ public final class KLineChart {
                                         nesting:
                                         while (true) {
                                             if (closeBracket > -1) {
-                                                int openBraket2;
+                                                int openBracket;
                                                 // The nearest '(' before the first ')' opens the
                                                 // innermost call. The capital letters just before it
                                                 // form the function name, and namePos ends one
                                                 // position before them, or at -1 when the name
                                                 // starts the line.
-                                                for (openBraket2 = closeBracket - 1; openBraket2 > -1 && trimmedCmdLine.charAt(openBraket2) != '('; --openBraket2) {
+                                                for (openBracket = closeBracket - 1; openBracket > -1 && trimmedCmdLine.charAt(openBracket) != '('; --openBracket) {
                                                 }
 
                                                 int namePos;
-                                                for (namePos = openBraket2 - 1; namePos > -1
+                                                for (namePos = openBracket - 1; namePos > -1
                                                         && (trimmedCmdLine.charAt(namePos) >= 'A' && trimmedCmdLine.charAt(namePos) <= 'Z'); --namePos) {
                                                 }
 
-                                                int innerStart = openBraket2 + 1;
-                                                int innerEnd = innerStart + closeBracket - openBraket2 - 1;
+                                                int innerStart = openBracket + 1;
+                                                int innerEnd = innerStart + closeBracket - openBracket - 1;
                                                 if (FormulaCompiler.countOperators(trimmedCmdLine.substring(innerStart, innerEnd)) != 0 || namePos != -1
                                                         || closeBracket != trimmedCmdLine.length() - 1) {
-                                                    if (openBraket2 <= namePos || closeBracket <= openBraket2) {
+                                                    if (openBracket <= namePos || closeBracket <= openBracket) {
                                                         closeBracket = trimmedCmdLine.indexOf(41);
                                                         continue;
                                                     }
 
                                                     int nameStart = namePos + 1;
                                                     String beginStr = trimmedCmdLine.substring(0, nameStart);
-                                                    String fnName = trimmedCmdLine.substring(nameStart, openBraket2 + nameStart - namePos - 1);
+                                                    String fnName = trimmedCmdLine.substring(nameStart, openBracket + nameStart - namePos - 1);
                                                     String myTmpStr = trimmedCmdLine.substring(nameStart, nameStart + closeBracket - namePos);
                                                     String myOptParam = trimmedCmdLine.substring(innerStart, innerEnd);
                                                     if (fnName.length() == 0) {
@@ -1325,14 +1320,14 @@ public final class KLineChart {
         // Both sessionStart and sessionEnd become 600.
         if (timeText.equals("24x7")) {
             for (int m = 0; m <= 1440; ++m) {
-                int b = m + 360;
-                int x1 = b % 60;
-                int e0 = b / 60;
-                if (e0 > 23) {
-                    e0 -= 24;
+                int minuteOfDay = m + 360;
+                int minute = minuteOfDay % 60;
+                int hour = minuteOfDay / 60;
+                if (hour > 23) {
+                    hour -= 24;
                 }
 
-                this.timeSlots[m] = e0 * 100 + x1;
+                this.timeSlots[m] = hour * 100 + minute;
             }
 
             this.pointCount = 1441;
@@ -1475,15 +1470,15 @@ public final class KLineChart {
         float heightF = height;
         Canvas canvas = new Canvas();
         canvas.setBitmap(bitmap);
-        // -1 is white and -16777216 is opaque black (0xFF000000); any other background keeps the
+        // Only a white or black background picks new colours; any other background keeps the
         // current colours.
-        if (this.backgroundColor == -1) {
+        if (this.backgroundColor == Color.WHITE) {
             upColor = Color.parseColor("#e56964");
             flatColor = Color.parseColor("#8c9ead");
             downColor = Color.parseColor("#5abc6a");
         }
-        if (this.backgroundColor == -16777216) {
-            upColor = -65536;
+        if (this.backgroundColor == Color.BLACK) {
+            upColor = Color.RED;
             flatColor = Color.parseColor("#8c9ead");
             downColor = this.cyanColor;
         }
@@ -1549,18 +1544,18 @@ public final class KLineChart {
                 for (int p = 0; p < this.currentSheet.params.size(); p++) {
                     Param param = (Param) this.currentSheet.params.get(p);
                     if (p == 0) {
-                        withParams = withParams + param.v;
+                        withParams = withParams + param.value;
                     } else {
-                        withParams = withParams + "," + param.v;
+                        withParams = withParams + "," + param.value;
                     }
                 }
                 title = withParams + ")";
             }
             String label = title + " ";
-            if (this.backgroundColor == -16777216) {
-                this.textPaint.setColor(-1);
+            if (this.backgroundColor == Color.BLACK) {
+                this.textPaint.setColor(Color.WHITE);
             } else {
-                this.textPaint.setColor(-16777216);
+                this.textPaint.setColor(Color.BLACK);
             }
             canvas.drawText(label, titleX, textHeight - 3, this.textPaint);
             titleX = getTextWidth(label) + titleX + 5;
@@ -1917,7 +1912,7 @@ public final class KLineChart {
                             canvas.drawLine(this.leftMargin, midY2, right, midY2, this.linePaint);
                             this.linePaint.setPathEffect(null);
                         } else {
-                            this.textPaint.setColor(-65536);
+                            this.textPaint.setColor(Color.RED);
                             this.linePaint.setColor(this.lineColor);
                             this.linePaint.setPathEffect(dotEffect);
                             // At most 3 rows; labels go on the inner lines only.
@@ -1946,7 +1941,7 @@ public final class KLineChart {
                         this.linePaint.setColor(this.lineColor);
                         this.linePaint.setPathEffect(dotEffect);
                         this.linePaint.setStrokeWidth(1.0F);
-                        this.textPaint.setColor(-7829368);
+                        this.textPaint.setColor(Color.GRAY);
                         int dateWidth = (int) measureText("88/88");
                         // A dateLevel below 3 labels days from the date series (yyyymmdd). Higher
                         // levels label times from the time series (HHMM).
@@ -2322,7 +2317,6 @@ public final class KLineChart {
                         if (flags != null) {
                             Series prices = resolveSeries(fields[1]);
                             if (prices != null) {
-                                this.view.getResources();
                                 // Icons are asset files named "a" followed by the third field. A
                                 // missing or unreadable icon skips the command.
                                 Bitmap icon = loadBitmap("a" + fields[2]);
@@ -2514,7 +2508,7 @@ public final class KLineChart {
                         } else {
                             for (int k = this.startIndex; k < end; k++) {
                                 int x = (int) (this.barWidthValue * (k - this.startIndex)) + offsetX + this.leftMargin;
-                                this.linePaint.setColor(-16711936);
+                                this.linePaint.setColor(Color.GREEN);
                                 double base = height;
                                 double fromOffset = (lineFrom.values[k] - low) * pxPerUnit + this.bottomMargin;
                                 int toY = (int) (base - ((lineTo.values[k] - low) * pxPerUnit + this.bottomMargin));
@@ -2617,7 +2611,7 @@ public final class KLineChart {
                         if (cursorYF > this.topMargin && cursorYF < heightF - this.bottomMargin) {
                             this.linePaint.setColor(this.lineColor);
                             canvas.drawLine(this.leftMargin, this.cursorY, right, this.cursorY, this.linePaint);
-                            this.fillPaint.setColor(-16776961);
+                            this.fillPaint.setColor(Color.BLUE);
                             this.linePaint.setColor(this.lineColor);
                             int y = this.cursorY;
                             // Price under the horizontal cursor, inverted from the y mapping and
@@ -2639,7 +2633,7 @@ public final class KLineChart {
                                 rect.set(1.0F, y - half, this.leftMargin - 2, bottom);
                                 canvas.drawRect(rect, this.fillPaint);
                                 canvas.drawRect(rect, this.linePaint);
-                                this.textPaint.setColor(price > 0.0 ? -65536 : -16711936);
+                                this.textPaint.setColor(price > 0.0 ? Color.RED : Color.GREEN);
                                 canvas.drawText(text, this.leftMargin - getTextWidth(text) - 2, bottom - 4, this.textPaint);
                             }
                             boolean rightAxis = this.showRightAxis;
@@ -2659,7 +2653,7 @@ public final class KLineChart {
                                 // the range or the change is under 30%. Changes above 100% use one
                                 // decimal.
                                 if (ref > low && ref < high || pctAbs < 30.0) {
-                                    this.textPaint.setColor(price >= ref ? -65536 : -16711936);
+                                    this.textPaint.setColor(price >= ref ? Color.RED : Color.GREEN);
                                     double pct = Math.abs(diff) * 100.0 / ref;
                                     String pctText = String.format(pct > 100.0 ? "%.1f%%" : "%.2f%%", Double.valueOf(pct));
                                     canvas.drawText(pctText, boxLeftF, bottom - 4, this.textPaint);
@@ -2673,7 +2667,7 @@ public final class KLineChart {
                                 rect.set(boxLeftF, y - half, boxRight, bottom);
                                 canvas.drawRect(rect, this.fillPaint);
                                 canvas.drawRect(rect, this.linePaint);
-                                this.textPaint.setColor(-65536);
+                                this.textPaint.setColor(Color.RED);
                                 canvas.drawText(String.format(axisFormat, Double.valueOf(Math.abs(scaledPrice))), boxLeftF, bottom - 4, this.textPaint);
                             }
                         }
@@ -2762,16 +2756,16 @@ public final class KLineChart {
             }
         }
 
-        int prec2 = text.length();
+        int fullLength = text.length();
         int integerSize = prefix.length();
         prec.value = 1;
         format.value = "%.2f";
-        if (prec2 == integerSize + 1) {
+        if (fullLength == integerSize + 1) {
             prec.value = 1;
             format.value = "%.1f";
-        } else if (prec2 != integerSize + 2 && prec2 != integerSize + 3) {
-            if (prec2 - integerSize > 3) {
-                prec.value = (int) Math.pow(10.0D, (double) (prec2 - integerSize - 3));
+        } else if (fullLength != integerSize + 2 && fullLength != integerSize + 3) {
+            if (fullLength - integerSize > 3) {
+                prec.value = (int) Math.pow(10.0D, fullLength - integerSize - 3);
                 format.value = "%.0f";
             }
         } else {
@@ -3191,10 +3185,6 @@ public final class KLineChart {
             lineIndex = lastLine;
             sheetIndex++;
         }
-        if (!ok) {
-            String.format("%d", Integer.valueOf(lineIndex + 1));
-            this.currentSheet.compiledLines.getItem(lineIndex);
-        }
         this.currentSheet = (Sheet) list.get(0);
         return ok;
     }
@@ -3240,9 +3230,9 @@ public final class KLineChart {
      */
     public final void applyLineStyle(String def) {
         this.linePaint.setPathEffect(dashShort);
-        this.linePaint.setColor(-1);
+        this.linePaint.setColor(Color.WHITE);
         this.linePaint.setStrokeWidth(1.0F);
-        this.fillPaint.setColor(-1);
+        this.fillPaint.setColor(Color.WHITE);
         String[] defs = def.toUpperCase().split("[,]", -1);
         for (int i = 0; i < defs.length; ++i) {
             String s = defs[i].trim();
@@ -3269,16 +3259,16 @@ public final class KLineChart {
             // Any token containing COLOR goes through parseColor, so a word like COLORSTICK sets
             // the colour to -1.
             if (s.indexOf("COLOR") > -1) {
-                int lc = parseColor(s);
-                this.linePaint.setColor(lc);
-                this.fillPaint.setColor(lc);
+                int color = parseColor(s);
+                this.linePaint.setColor(color);
+                this.fillPaint.setColor(color);
             }
 
             if (s.indexOf("LINETHICK") == 0) {
                 // Exactly one digit is read after LINETHICK: "LINETHICK3" gives 3, "LINETHICK12"
                 // gives 1, and a bare "LINETHICK" throws.
-                int lt = Integer.parseInt(s.substring(9, 10));
-                this.linePaint.setStrokeWidth((float) lt);
+                int thickness = Integer.parseInt(s.substring(9, 10));
+                this.linePaint.setStrokeWidth(thickness);
             }
         }
 

@@ -1,9 +1,9 @@
 package chart;
 
 /**
- * A parameter declared by INPUT in a formula. v is its value: the declared default, or the
+ * A parameter declared by INPUT in a formula. value is its value: the declared default, or the
  * sheet's positive dynaValues override. The chart title lists the values, for example "MA(5,10)".
  */
 public final class Param {
-    public int v;
+    public int value;
 }
