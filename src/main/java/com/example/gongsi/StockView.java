@@ -5,13 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -86,7 +84,6 @@ public class StockView extends View {
     public static int downColor;
 
     static {
-        Color.parseColor("#8c9ead");
         downColor = Color.parseColor("#5abc6a");
     }
 
@@ -205,9 +202,8 @@ public class StockView extends View {
      * 60 = 40, so the last visible bar stays the same.
      */
     public final void zoom(double newScale) {
-        int i = klinePanes[0].getBarCount();
         // Each bars-per-page count is truncated to an int separately before subtracting.
-        i = klinePanes[0].scrollOffset + (int)((double)klinePanes[0].plotWidth / klinePanes[0].barWidthValue)
+        int i = klinePanes[0].scrollOffset + (int)((double)klinePanes[0].plotWidth / klinePanes[0].barWidthValue)
              - (int)((double)klinePanes[0].plotWidth / newScale);
         for (int j = 0; j < 3; j++) {
             klinePanes[j].barWidthValue = newScale;
@@ -304,8 +300,6 @@ public class StockView extends View {
      */
     public StockView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Point touchPoint = new Point();
-        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (paint == null) {
             longPressRunnable = new LongPressRunnable(19, this);
@@ -314,12 +308,10 @@ public class StockView extends View {
             }
             if (bgColor == Color.WHITE) {
                 upColor = Color.parseColor("#e56964");
-                Color.parseColor("#8c9ead");
                 downColor = Color.parseColor("#5abc6a");
             }
             if (bgColor == Color.BLACK) {
                 upColor = Color.RED;
-                Color.parseColor("#8c9ead");
                 downColor = Color.rgb(0,255,255);
             }
 
@@ -335,8 +327,6 @@ public class StockView extends View {
             }
             // -1 tells onDraw to compute the pane heights on its first sized draw.
             fsHeights[0] = -1;
-            touchPoint.x = -1;
-            touchPoint.y = -1;
             stkName="深发展";
             stkCode="000001";
             stkWeek="日线";
@@ -434,9 +424,6 @@ public class StockView extends View {
             }
             // Only the bottom pane draws time labels, so the shared axis appears once.
             klinePanes[getTechWindows() - 1].showTimeLabels = true;
-            if (!showFs) {
-                chart = klinePanes[0];
-            }
         }
 
         // Only the XML attributes and the demo data below depend on attrs.
@@ -822,7 +809,6 @@ public class StockView extends View {
                     fsPanes[k].cursorY = crossY-i;
                 else
                     fsPanes[k].cursorY = -1;
-                double price = fsPanes[k].cursorPrice;
                 fsPanes[k].draw(bitmap);
                 canvas.drawBitmap(bitmap,0,i,null);
                 i += fsHeights[k];
@@ -839,7 +825,6 @@ public class StockView extends View {
                 else
                     klinePanes[k].cursorY = -1;
                 klinePanes[k].draw(bitmap);
-                double price = klinePanes[k].cursorPrice;
                 canvas.drawBitmap(bitmap,0,i,null);
                 i += klineHeights[k];
             }
@@ -1109,7 +1094,6 @@ public class StockView extends View {
                             // the same key the constructor reads. commit() writes synchronously on
                             // the UI thread.
                             if ((int) event.getY() > fsHeights[0]) {
-                                String tempSymbolName = AppState.logTag;
                                 if (fsIndex < fsIndicators.length - 1) {
                                     fsIndex++;
                                 } else {
@@ -1125,7 +1109,6 @@ public class StockView extends View {
                             // tap on Technical chart to toggle between different charts
                             if ((int) event.getY() < klineHeights[0]) //touch main chart
                             {
-                                String tempSymbolName = AppState.logTag;
                                 if (mainIndex < mainIndicators.length - 1) {
                                     mainIndex++;
                                 } else {
@@ -1147,7 +1130,6 @@ public class StockView extends View {
                             // and saves it under "wfc3".
                             if ((int) event.getY() > klineHeights[0] + klineHeights[1]) //touch Technical chart
                             {
-                                String tempSymbolName = AppState.logTag;
                                 if (subIndex < subIndicators.length - 1) {
                                     subIndex++;
                                 } else {
@@ -1207,9 +1189,7 @@ public class StockView extends View {
                                     xScale = (double) (newDx / oldDx);
                                     yScale = xScale;
                                 }
-                                String tempSymbolName = AppState.logTag;
-                                double newSize = 0;
-                                newSize = xScale * klinePanes[0].barWidthValue;
+                                double newSize = xScale * klinePanes[0].barWidthValue;
                                 // Integer division caps a bar at 1/20 of the view width, e.g. 1080
                                 // px gives 54 px, so at least 20 bars fit. The 1 px floor is
                                 // applied second, so it wins when the cap is smaller than 1.
@@ -1223,14 +1203,12 @@ public class StockView extends View {
                                 zoom(newSize);
                                 // Positions are rebased on the new finger positions so the next
                                 // event measures from here.
-                                int newBarPos = klinePanes[0].scrollOffset;
                                 lastX = firstX;
                                 lastY = firstY;
                                 secondX = newX2;
                                 secondY = newY2;
                             } else if (touchMode == 1) { //drag
                                 float ddx = event.getX() - lastX;
-                                event.getY();
                                 lastX = event.getX();
                                 lastY = event.getY();
                                 if (ddx == 0) {
@@ -1270,8 +1248,6 @@ public class StockView extends View {
                 removeCallbacks(longPressRunnable);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                String tempSymbolName = AppState.logTag;
-
                 break;
         }
         return true;

@@ -57,9 +57,9 @@ public final class PageButtonListener implements View.OnClickListener {
                     // while hidden, requestData asks for no ticks
                     WH_stock_fs fs = (WH_stock_fs) target;
                     View side = (View) fs.stockList.getParent();
-                    fs.tickRequested = side.getVisibility() == View.VISIBLE;
-                    side.setVisibility(fs.tickRequested ? View.GONE : View.VISIBLE);
-                    fs.hideButton.setImageResource(fs.tickRequested ? android.R.drawable.ic_media_previous : android.R.drawable.ic_media_next);
+                    fs.ticksHidden = side.getVisibility() == View.VISIBLE;
+                    side.setVisibility(fs.ticksHidden ? View.GONE : View.VISIBLE);
+                    fs.hideButton.setImageResource(fs.ticksHidden ? android.R.drawable.ic_media_previous : android.R.drawable.ic_media_next);
                 }
                 break;
             }

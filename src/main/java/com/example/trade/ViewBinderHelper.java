@@ -49,8 +49,8 @@ public final class ViewBinderHelper implements ItemRenderer
             case 5:
                 return AppGlobals.AppState.showMode == 0 ? R.layout.qhtongjiitem_b : R.layout.qhtongjiitem_w;
             case 6:
-                // This kind tests c == 1 where the others test c == 0, so a value of c other than
-                // 0 or 1 gives the _b layout here but _w elsewhere.
+                // This kind tests showMode == 1 where the others test showMode == 0, so a showMode
+                // other than 0 or 1 gives the _b layout here but _w elsewhere.
                 return AppGlobals.AppState.showMode == 1 ? R.layout.tick_item_w : R.layout.tick_item_b;
             default:
                 return AppGlobals.AppState.showMode == 0 ? R.layout.tick_item_b : R.layout.tick_item_w;
@@ -72,7 +72,6 @@ public final class ViewBinderHelper implements ItemRenderer
                 QHClich qHClich = (QHClich) item;
                 QHChengjiao qHChengjiao = (QHChengjiao) this.target;
                 qHChengjiao.getClass();
-                int clichId = qHClich.id;
                 QHContrct qHContrct = (QHContrct) AppGlobals.AppState.contractMap.get(qHClich.contract_no);
                 // -1 marks an unknown precision. It falls through to "%f", which prints six
                 // decimals. A digit of 2 makes "%.2f", showing 3.14159 as "3.14".
@@ -80,7 +79,7 @@ public final class ViewBinderHelper implements ItemRenderer
                 if (qHContrct != null) {
                     clichDigit = qHContrct.digit;
                 } else {
-                    // Contracts are looked up first in t0, then in l0 as a fallback.
+                    // Contracts are looked up first in contractMap, then in stockMap as a fallback.
                     QHStockBase qHStockBase = (QHStockBase) AppGlobals.AppState.stockMap.get(qHClich.contract_no);
                     if (qHStockBase != null) {
                         clichDigit = qHStockBase.Digit;
@@ -183,7 +182,7 @@ public final class ViewBinderHelper implements ItemRenderer
                     if (newTapAPIQuoteWhole != null) {
                         double multiplier = qHGit.multiplier;
                         HashMap multiplierMap = AppGlobals.AppState.multiplierMap;
-                        // A market-level multiplier in C0 overrides the multiplier on the
+                        // A market-level multiplier in multiplierMap replaces the multiplier on the
                         // position.
                         if (multiplierMap.containsKey(qHGit.market_id)) {
                             multiplier = (Double) multiplierMap.get(qHGit.market_id);
@@ -416,7 +415,6 @@ public final class ViewBinderHelper implements ItemRenderer
                 QHEntrust qHEntrust = (QHEntrust) item;
                 QHToDay qHToDay = (QHToDay) this.target;
                 qHToDay.getClass();
-                int entrustId = qHEntrust.id;
                 QHContrct qHContrct4 = (QHContrct) AppGlobals.AppState.contractMap.get(qHEntrust.contract_no);
                 int entrustDigit;
                 if (qHContrct4 != null) {
@@ -434,7 +432,6 @@ public final class ViewBinderHelper implements ItemRenderer
                 ((TextView) view.findViewById(R.id.qh_cc1)).setText(qHEntrust.contract_no);
                 ((TextView) view.findViewById(R.id.qh_cc11)).setText(qHEntrust.time.split(" ")[1]);
                 TextView textView23 = (TextView) view.findViewById(R.id.qh_cc2);
-                String.format(entrustFormat, Double.valueOf(qHEntrust.price));
                 textView23.setText(String.format(entrustFormat, Double.valueOf(qHEntrust.price)));
                 ((TextView) view.findViewById(R.id.qh_cc12)).setText(String.format(entrustFormat, Double.valueOf(qHEntrust.openprice)));
                 ((TextView) view.findViewById(R.id.qh_cc3)).setText(qHEntrust.num + "/" + qHEntrust.clienh_num);

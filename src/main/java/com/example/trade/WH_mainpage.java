@@ -35,7 +35,6 @@ import com.example.trade.AppGlobals.ContractInfo;
 import com.example.zzktzb.PageClickListener;
 import com.example.zzktzb.QuoteRequester;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -55,10 +54,6 @@ import java.util.regex.Pattern;
 public class WH_mainpage extends LinearLayout {
     public WH_mainpage(Context context) {
         super(context);
-        // 黑背景风格配色
-        Color.rgb(233,99,1);           // 橙色
-        Color.rgb(40,40,40);
-        Color.rgb(107,80,59);
         pt_selected_color   = Color.rgb(216, 107, 42); // 选中项背景色(金黄色)
 
         // 设定当前界面
@@ -292,8 +287,6 @@ public class WH_mainpage extends LinearLayout {
                 if(mPanel2.tickCount == -1 && iinfos.length > 50) {
                     int first = view.getFirstVisiblePosition();
                     mPanel2.tickCount = view.getLastVisiblePosition() - first;
-                    view.getHeight();
-                    view.getDividerHeight();
                 }
             } else if(stocktype==2 && (iinfos.length != 1 || iinfos[0].volume >= 1)) {
                 ArrayList fsData = mPanel2.tickList;
@@ -376,9 +369,6 @@ public class WH_mainpage extends LinearLayout {
                 if(mPanel4.mTickPageSize == -1 && iinfos.length > 50) {
                     int first = view.getFirstVisiblePosition();
                     mPanel4.mTickPageSize = view.getLastVisiblePosition() - first;
-                    view.getHeight();
-                    view.getDividerHeight();
-                    String tag = AppState.logTag;
                 }
             } else if(stocktype<=1 && s.len!=0) {
                 // Only batches for the contract the K-line page shows are used. Batches for any
@@ -436,9 +426,6 @@ public class WH_mainpage extends LinearLayout {
                         // Live single-bar update. It replaces the last bar when the times match,
                         // appends it when newer, and ignores it when older.
                         if(s.overtime==1 && s.len==1 && list.size() > 0) {
-                            if(list.size()==0) {
-                                list.add(iinfos[0]);
-                            }
                             int lastIdx = list.size() - 1;
                             QHDayInfo last = (QHDayInfo) list.get(lastIdx);
                             if(iinfos[0].time == last.time) {
@@ -549,9 +536,6 @@ public class WH_mainpage extends LinearLayout {
                                 // earlier batch. More is fetched while fewer than two screens of
                                 // bars lie to the left of the window.
                                 int time = ((QHDayInfo) list.get(0)).time;
-                                Calendar calendar = new GregorianCalendar();
-                                calendar.setTime(new Date(time * 1000L));
-                                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.getTime());
                                 AppState.quoteClient.requestHistory(mPanel4.currentCode, QHStockType.dtMin1, time, 0);
                             }
                         }
@@ -758,9 +742,6 @@ public class WH_mainpage extends LinearLayout {
                                 // Daily data asks for an earlier batch only when the window
                                 // already starts before the first bar.
                                 int time = ((QHDayInfo) list.get(0)).time;
-                                Calendar calendar = new GregorianCalendar();
-                                calendar.setTime(new Date(time * 1000L));
-                                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.getTime());
                                 AppState.quoteClient.requestHistory(mPanel4.currentCode, QHStockType.dtDay, time, 0);
                             }
                         }
@@ -1113,10 +1094,9 @@ public class WH_mainpage extends LinearLayout {
                     // minus the first visible one, so with the first visible row at 5, row 8 is
                     // child 3.
                     int first = listView.getFirstVisiblePosition();
-                    int first1 = listView.getFirstVisiblePosition();
                     int lastVisible = listView.getLastVisiblePosition();
                     View childAt;
-                    if(pos >= first1 && pos <= lastVisible) {
+                    if(pos >= first && pos <= lastVisible) {
                         childAt = listView.getChildAt(pos - first);
                     } else {
                         childAt = null;
@@ -1394,15 +1374,15 @@ public class WH_mainpage extends LinearLayout {
         for (int j = 0; j < AppState.markets.size(); j++)
         {
             QHMarket m = (QHMarket)AppState.markets.get(j);
-            final int stipid1 = m.id;
+            final int mktId = m.id;
 
             String fixstr = "%." + m.digit + "f";
             // The market's minimum price step is tagged on each edit for the plus and minus
             // buttons. A market with no saved value shows 0.
             double step = m.miniprice;
-            Double d = (Double)AppState.fcSettings.get(stipid1);
+            Double d = (Double)AppState.fcSettings.get(mktId);
             double win = d!=null ? d : 0;
-            d = (Double)AppState.kcSettings.get(stipid1);
+            d = (Double)AppState.kcSettings.get(mktId);
             double lost = d!=null ? d : 0;
 
             View itemView = null;

@@ -79,9 +79,6 @@ public class WH_stock_base extends LinearLayout {
 	public WH_stock_base(Context context) {
 		super(context);
 		
-		Color.rgb(48, 48, 48);//BACKGROUNDBLACK 
-		Color.rgb(107, 80, 59); //TEXTBROWN2
-		Color.rgb(216, 107, 42); //	TEXTRED 
 		
 		
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
@@ -207,7 +204,7 @@ public class WH_stock_base extends LinearLayout {
 		String format =  "%." + (currentStock != null? currentStock.Digit: 2) + "f";
 		preSettlePrice = q.QPreSettlePrice;
 		if (currentStock == null) codeText.setText(q.ContractNoId);
-		else codeText.setText(AppConfig.AppState.translate(currentStock.symbol_name));;
+		else codeText.setText(AppConfig.AppState.translate(currentStock.symbol_name));
 		
 		qAskPriceText.setText(String.format(format, q.QAskPrice));
 		qAskPriceText.setTextColor(pickColor(preSettlePrice, q.QAskPrice));

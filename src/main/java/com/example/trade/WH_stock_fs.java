@@ -51,7 +51,7 @@ public class WH_stock_fs extends LinearLayout {
 	/**
 	 * While true, requestData stops asking for tick history and only requests chart data.
 	 */
-	public boolean tickRequested = false;
+	public boolean ticksHidden = false;
 	/**
 	 * The contract the chart and tick list were last set up for. A quote for any other contract
 	 * resets them.
@@ -60,7 +60,6 @@ public class WH_stock_fs extends LinearLayout {
 	public WH_stock_fs(final Context context) {
 		super(context);
 		
-		String config = AppConfig.AppState.logTag;
 		
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		View v;
@@ -103,7 +102,6 @@ public class WH_stock_fs extends LinearLayout {
         stockView = (StockView)v.findViewById(R.id.wh_fs_stockview);
         stockView.enableFs();
         stockView.resetFsPane();
-        boolean fsEnabled = stockView.fsPanes[0].fitWidth;
         
         stockView.setOnLongClickListener(new LongPressHandler(0));
 		
@@ -144,14 +142,14 @@ public class WH_stock_fs extends LinearLayout {
 	}
 	
 	/**
-	 * Chart history is requested on every call. Tick history is requested only until tickRequested
+	 * Chart history is requested on every call. Tick history is requested only until ticksHidden
 	 * is set. Nothing is sent without quoteClient.
 	 */
 	public final void requestData() {
 		if(AppConfig.AppState.quoteClient != null){
 			AppConfig.AppState.quoteClient.requestHistory(AppConfig.AppState.whMainPage.contractNo, QHStockType.dtFs, 0, 0);
 			
-			if(!tickRequested) {
+			if(!ticksHidden) {
 				int count = (tickCount == -1)? 100 : tickCount;
 				AppConfig.AppState.quoteClient.requestHistory(AppConfig.AppState.whMainPage.contractNo, QHStockType.dtTick, 0, count);
 			}

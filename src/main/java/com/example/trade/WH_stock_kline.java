@@ -3,7 +3,6 @@ package com.example.trade;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Color;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -92,7 +91,6 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
 
     public WH_stock_kline(Context ctx) {
         super(ctx);
-        Color.rgb(233, 99, 1);
         this.context = ctx;
         LayoutInflater layoutInflater = LayoutInflater.from(ctx);
         View view = AppState.showMode == 0 ? layoutInflater.inflate(R.layout.wh_stock_kline_b, null) : layoutInflater.inflate(R.layout.wh_stock_kline_w, null);
@@ -123,7 +121,6 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
         growthView = (TextView) view.findViewById(R.id.wh_kline_graw);
         stockView = (StockView) view.findViewById(R.id.wh_kline_stock);
         stockView.resetFsPane();
-        boolean paneVisible = stockView.fsPanes[0].fitWidth;
 
         fsBackground = (LinearLayout) view.findViewById(R.id.wh_fs_background);
         stockInfo1 = (LinearLayout) view.findViewById(R.id.qh_kline_stockinfo1);
@@ -144,7 +141,6 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
 
         for (int i = 0; i < periodPriceIds.length; i++) {
             View  view2 = (LinearLayout) view.findViewById(periodButtonIds[i]);
-            int buttonId = periodButtonIds[i];
             view2.setTag(Integer.valueOf(i));
             view2.setOnClickListener(viewClick);
             TextView textView = (TextView) view.findViewById(periodPriceIds[i]);
@@ -189,7 +185,6 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
         stockView.resetKlinePane();
         stockView.setData(this.currentStock);
         stockView.setPrevClose(this.preSettlePrice);
-        stockView.getdatalen();
         QuoteRequester requester = AppState.quoteClient;
         if (requester != null) {
             if (this.mPeriod < 3) {
@@ -255,8 +250,7 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
         text = String.format("%d", field.QPositionQty);
         this.positionQtyView.setText(text);
 
-        int now_themeMode = AppState.showMode;
-        if (now_themeMode == 0) {
+        if (AppState.showMode == 0) {
             this.fsAskPriceView.setTextColor(pickColor(this.preSettlePrice, field.QAskPrice));
             this.fsBidPriceView.setTextColor(pickColor(this.preSettlePrice, field.QBidPrice));
             this.lastPriceView.setTextColor(pickColor(this.preSettlePrice, field.QLastPrice));
@@ -278,7 +272,6 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
             text = String.format(priceFmt + " %.2f%%", prevChange, prevChangePercent);
         }
         this.growthView.setText(text);
-        return;
     }
 
     public static int pickColor(double base, double value) {
@@ -293,7 +286,7 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
         ArrayList result = new ArrayList();
         QHDayInfo df = new QHDayInfo();
         df.time = -1000000;
-        int mins = period / 60;
+        int hours = period / 60;
         for (int k = 0; k < list.size(); ++k) {
             QHDayInfo info = (QHDayInfo) list.get(k);
             if (info.time >= df.time + 60 * period) {
@@ -304,7 +297,7 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
                 long time = df.time;
                 Calendar calendar = new GregorianCalendar();
                 calendar.setTime(new Date(1000 * time));
-                if (mins == 0) {
+                if (hours == 0) {
                     int minute = calendar.get(12) / period * period;
                     int year = calendar.get(1);
                     int month = calendar.get(2) + 1;
@@ -315,7 +308,7 @@ public class WH_stock_kline extends LinearLayout implements android.view.View.On
                     newCalendar.setTime(newDate);
                     df.time = (int) (newCalendar.getTime().getTime() / 1000);
                 } else {
-                    int hour = calendar.get(11) / mins * mins;
+                    int hour = calendar.get(11) / hours * hours;
                     int year = calendar.get(1);
                     int month = calendar.get(2) + 1;
                     int day = calendar.get(5);

@@ -189,7 +189,6 @@ public class WH_stock_trade extends LinearLayout {
         ////------------结束 左上角行情板块-----
         
         
-            LinearLayout ranking = (LinearLayout) rootView.findViewById(R.id.qh_kline_ranking);
 
             // The order in which pages are added to pageViews defines which tab shows them.
             chiCangPage = new QHChiCang(context);   		pageViews.add(chiCangPage);chiCangPage.setVisibility(View.GONE); //隐藏
@@ -288,7 +287,6 @@ public class WH_stock_trade extends LinearLayout {
             tradeMode1View.setOnClickListener(navs);
             tradeMode2View.setOnClickListener(navs);
 
-            TextView maxclosenum = (TextView) rootView.findViewById(R.id.qh_kline_maxclosenum);
             modeBoard = (LinearLayout) rootView.findViewById(R.id.qh_kline_modeboard);
 
             closeButtonPanel = (LinearLayout) rootView.findViewById(R.id.hq_kline_btn_close);
@@ -332,18 +330,18 @@ public class WH_stock_trade extends LinearLayout {
 	    buySelected = selected;
 	    TextView priceView = buyPriceView;          // TextView
 	    TextView titleView = buyTitleView;          // TextView
-	    View buildings = buyPanel;                   // LinearLayout
+	    View panel = buyPanel;                   // LinearLayout
 	    View line = buyLine;
 
 	    
 	    if (selected) {
 	        line.setBackgroundColor(Color.WHITE);
-	        buildings.setBackgroundColor(sellColor);
+	        panel.setBackgroundColor(sellColor);
 	        titleView.setTextColor(Color.WHITE);
 	        priceView.setTextColor(Color.WHITE);
 	    } else {
 	        line.setBackgroundColor(Color.GRAY);
-	        buildings.setBackgroundColor(panelBgColor);
+	        panel.setBackgroundColor(panelBgColor);
 	        titleView.setTextColor(Color.GRAY);
 	        priceView.setTextColor(Color.GRAY);  } }
 	//---------------------
@@ -416,17 +414,17 @@ public final void refreshAccountInfo() {
 	    sellSelected = selected;
 	    TextView priceView = sellPriceView;          // TextView
 	    TextView titleView = sellTitleView;          // TextView
-	    View buildings = sellPanel;                   // LinearLayout
+	    View panel = sellPanel;                   // LinearLayout
 	    View line = sellLine;
 
 	    if (selected) {
-	        buildings.setBackgroundColor(buyColor);
+	        panel.setBackgroundColor(buyColor);
 	        line.setBackgroundColor(Color.WHITE);
 	        titleView.setTextColor(Color.WHITE);
 	        priceView.setTextColor(Color.WHITE);
 	    } else {
 	        line.setBackgroundColor(Color.GRAY);
-	        buildings.setBackgroundColor(panelBgColor);
+	        panel.setBackgroundColor(panelBgColor);
 	        titleView.setTextColor(Color.GRAY);
 	        priceView.setTextColor(Color.GRAY);  } }
 	//----------------------
@@ -459,9 +457,9 @@ public final void refreshAccountInfo() {
 	     String formatStr = "%." + currentStock.Digit + "f"; // 例如 %.2f 或 %.0f
 	     // Bid and ask in the order panel are refreshed only while the price field is empty. A
 	     // typed price freezes them at their last values.
-	     int buystock = priceEdit.getText().toString().length();
+	     int typedPriceLength = priceEdit.getText().toString().length();
 	     // --- 买入价 ---
-	     if (buystock==0) {
+	     if (typedPriceLength==0) {
 		    QHContrct contract = (QHContrct) AppState.contractMap.get(q.ContractNoId);
 		    if (contract != null) {
 	            buyPriceView.setText(String.format(formatStr, q.QAskPrice));
@@ -476,12 +474,12 @@ public final void refreshAccountInfo() {
  		String buyPriceStr = String.format(formatStr, q.QLastPrice);
  		// Only a price strictly above the previous settlement uses the rise colour. An equal or
  		// lower price uses the flat colour.
- 		int newpriceRed = (q.QLastPrice > q.QPreSettlePrice) ? AppState.riseColor : AppState.flatColor;
+ 		int lastPriceColor = (q.QLastPrice > q.QPreSettlePrice) ? AppState.riseColor : AppState.flatColor;
 		if (AppState.currentPriceView != null) {
 			AppState.currentPriceView.setText(buyPriceStr);
-			AppState.currentPriceView.setTextColor(newpriceRed);  }
+			AppState.currentPriceView.setTextColor(lastPriceColor);  }
 		newPriceView.setText(buyPriceStr);
-		newPriceView.setTextColor(newpriceRed);
+		newPriceView.setTextColor(lastPriceColor);
  		
 		//成交量
 		String totalContract = String.format("%d", q.QTotalQty);
@@ -490,26 +488,26 @@ public final void refreshAccountInfo() {
 		// --- 卖价 ---
 		 buyPriceStr = String.format(formatStr, q.QAskPrice);
 		sellQuoteView.setText(buyPriceStr);
-		int gardeo =  (q.QAskPrice > q.QPreSettlePrice) ? AppState.riseColor : AppState.flatColor;
-		sellQuoteView.setTextColor(gardeo);
+		int quoteColor =  (q.QAskPrice > q.QPreSettlePrice) ? AppState.riseColor : AppState.flatColor;
+		sellQuoteView.setTextColor(quoteColor);
 
 		//--- 卖量 ---
 		String  sellVol  = String.format("%d", q.QAskQty);
 		sellVolView.setText(sellVol);
-		gardeo =  (q.QAskPrice > q.QPreSettlePrice) ? AppState.riseColor : AppState.flatColor;
-		sellVolView.setTextColor(gardeo);
+		quoteColor =  (q.QAskPrice > q.QPreSettlePrice) ? AppState.riseColor : AppState.flatColor;
+		sellVolView.setTextColor(quoteColor);
 		
 		 // --- 买入价 ---
 		 buyPriceStr = String.format(formatStr, q.QBidPrice);
 		buyQuoteView.setText(buyPriceStr);
-		gardeo =  (q.QBidPrice > q.QPreSettlePrice) ? AppState.riseColor : AppState.flatColor;
-		buyQuoteView.setTextColor(gardeo);
+		quoteColor =  (q.QBidPrice > q.QPreSettlePrice) ? AppState.riseColor : AppState.flatColor;
+		buyQuoteView.setTextColor(quoteColor);
 		
 		//--- 买入量 ---
 		String  buyVol  = String.format("%d", q.QBidQty);
 		buyVolView.setText(buyVol);
-		gardeo =  (q.QBidPrice > q.QPreSettlePrice) ? AppState.riseColor : AppState.flatColor;
-		buyVolView.setTextColor(gardeo);
+		quoteColor =  (q.QBidPrice > q.QPreSettlePrice) ? AppState.riseColor : AppState.flatColor;
+		buyVolView.setTextColor(quoteColor);
 		
 		// In mode 2 with a selected position, the close title mirrors the displayed sell price, or
 		// the buy price when the path is 1. It reads the views, so a frozen price stays frozen
@@ -549,14 +547,14 @@ public final void refreshAccountInfo() {
 			 QHGit[] list = (QHGit[]) AppState.gits.clone();
 			 if (AppState.tradeMode == 2 && selectedGitId > -1) {
 				 // 选中的持仓已不存在时清除选中
-				 boolean isexist=true;
-				 // isexist stays true only when no position in the snapshot carries the selected
+				 boolean selectionGone=true;
+				 // selectionGone stays true only when no position in the snapshot carries the selected
 				 // id. In that case the selection is dropped so that the loop below can pick a new
 				 // one.
 				 for (int i=0; i<list.length;i++) {
-					 if (list[i].id == selectedGitId) {isexist=false;break;} 
+					 if (list[i].id == selectedGitId) {selectionGone=false;break;} 
 				 }
-				 if (isexist==true) {selectedGitId = -1; }  
+				 if (selectionGone==true) {selectedGitId = -1; }  
 			 }
 			 
 			 for (int i = 0; i < list.length; i++) {
@@ -707,18 +705,18 @@ public final void refreshAccountInfo() {
 		    buyKey.setText(AppState.translate("确定") + AppState.translate(caption));
 		    buyKey.setOnClickListener(buysellListener);
 		    // 窗口参数设置
-		    WindowManager.LayoutParams c = window.getAttributes();
+		    WindowManager.LayoutParams params = window.getAttributes();
 		    window.setGravity(Gravity.CENTER); // 居中
-		    c.x = 0;
-		    c.y = 0;
+		    params.x = 0;
+		    params.y = 0;
 		    // For example, a screen width of 1080 gives a dialog width of 864. The int cast
 		    // truncates.
-		    c.width = (int) (AppState.screenWidth * 0.8); // 设置宽度为屏幕 80%
+		    params.width = (int) (AppState.screenWidth * 0.8); // 设置宽度为屏幕 80%
 		    // This is an assignment, not an OR, so every other window flag is replaced by
 		    // FLAG_DIM_BEHIND alone.
-		    c.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND; // 背景暗化
-		    c.dimAmount = 0.5f; // 背景暗化程度
-		    window.setAttributes(c);
+		    params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND; // 背景暗化
+		    params.dimAmount = 0.5f; // 背景暗化程度
+		    window.setAttributes(params);
 		    // 监听返回键和取消事件
 		    dialog.setOnKeyListener(new BackKeyListener(dialog,3));
 		    dialog.setOnCancelListener(new CancelListener(dialog,3));

@@ -337,10 +337,10 @@ public class ContractPageTest extends AppTestBase {
 
         fs.hideButton.performClick();
         assertEquals(View.GONE, ((View) fs.stockList.getParent()).getVisibility());
-        assertTrue(fs.tickRequested);
+        assertTrue(fs.ticksHidden);
         fs.hideButton.performClick();
         assertEquals(View.VISIBLE, ((View) fs.stockList.getParent()).getVisibility());
-        assertFalse(fs.tickRequested);
+        assertFalse(fs.ticksHidden);
 
         // long press: the crosshair (and the price box, drawn by onDraw) at the pressed point
         waitFor("laid out", () -> chart.getWidth() > 0);
