@@ -17,7 +17,7 @@ public final class ApkDownloader {
     public AlertDialog progressDialog;
     public ProgressBar progressBar;
     public int progress;
-    public boolean downloading = false;
+    public boolean cancelled = false;
 
     public final MainThreadHandler handler = new MainThreadHandler(2, this);
 

@@ -51,7 +51,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 					.getPackageManager();
 			try {
 				PackageInfo packageInfo = packageManager
-						.getPackageInfo(appContext.getPackageName(), 1);
+						.getPackageInfo(appContext.getPackageName(), PackageManager.GET_ACTIVITIES);
 				if (packageInfo != null) {
 					String versionName = packageInfo.versionName;
 					if (versionName == null)
@@ -97,9 +97,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			String trace = stringWriter.toString();
 			report.append(trace);
 			try {
-				System.currentTimeMillis();
 				String fileName = this.dateFormat.format(new Date()) + ".txt";
-				if (Environment.getExternalStorageState().equals("mounted")) {
+				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					String dirPath = AppConfig.AppState.appDir + "/";
 					File dir = new File(dirPath);
 					if (!dir.exists())

@@ -26,11 +26,10 @@ public final class DialogDismissClickListener implements DialogInterface.OnClick
             case 2:
                 dialog.dismiss();
                 return;
-            // The dialog is dismissed and then the updater is marked as downloading.
+            // The dialog is dismissed and then the download is marked as cancelled.
             case 5:
                 dialog.dismiss();
-                ApkDownloader field$0 = (ApkDownloader) target;
-                field$0.downloading = true;
+                ((ApkDownloader) target).cancelled = true;
                 return;
             case 3:
                 dialog.dismiss();

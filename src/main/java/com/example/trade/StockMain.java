@@ -3,16 +3,15 @@ package com.example.trade;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.PowerManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -102,14 +101,11 @@ public class StockMain extends AppCompatActivity {
         alertDialog.show();
         // getButton returns null until the dialog is shown, so button colours must be set after
         // show().
-        alertDialog.getButton(-2).setTextColor(AppState.textColor); // -2 = DialogInterface.BUTTON_NEGATIVE
-        alertDialog.getButton(-1).setTextColor(AppState.textColor); // -1 = DialogInterface.BUTTON_POSITIVE
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(AppState.textColor);
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(AppState.textColor);
     }
 
     public final void applyPreferences() {
-        String manufacturer = Build.MANUFACTURER;
-        String lower = manufacturer.toLowerCase();
-        AppState.maker.indexOf(lower);
         // show_mode defaults to 1 when nothing is stored.
         AppState.showMode = AppState.prefs.getInt("show_mode", 1);
         AppState.defaultTitleColor = getResources().getColor(R.color.w_aa_top);
@@ -175,7 +171,6 @@ public class StockMain extends AppCompatActivity {
                     }
                 }
             }
-            lang = AppState.logTag;
         }
         // pageList order is what showPage and onKeyDown index by: 0 is the first page, 1 is
         // mainPage, 2 is whPage. The first page is kept and only the other two are removed and
@@ -230,7 +225,6 @@ public class StockMain extends AppCompatActivity {
      * Like the quote thread, each call starts a new requester for the current trade host and port.
      */
     public final void startTradeThread() {
-        String trader = AppState.logTag;
         int port = AppState.tradePort;
         tradeThread = new QuoteRequester(AppState.tradeHost, port, tradeHandler);
         tradeThread.start();
@@ -408,7 +402,7 @@ public class StockMain extends AppCompatActivity {
         }
         alertDialog.show();
         // Only the negative button exists here, so only it is coloured, and only after show().
-        alertDialog.getButton(-2).setTextColor(AppState.textColor); // -2 = DialogInterface.BUTTON_NEGATIVE
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(AppState.textColor);
     }
 
     /**
@@ -459,8 +453,6 @@ public class StockMain extends AppCompatActivity {
             itemView.setOnClickListener(serverClickHandler);
             linearListParent.addView(itemView, layoutParams);
         }
-        ArrayList serverList = AppState.serverList;
-        int serverCount = serverList.size();
         WindowManager.LayoutParams attrs = window.getAttributes();
         window.setGravity(17);
         attrs.x = 0;
@@ -683,7 +675,6 @@ public class StockMain extends AppCompatActivity {
             TextView currentServerName = (TextView) dialog.findViewById(R.id.qh_trade_name);
             String serverName1 = AppState.tradeName;
             currentServerName.setText(serverName1);
-            TextView selectServerBtn = (TextView) dialog.findViewById(R.id.qh_select_server);
         } else {
             TextView currentServerName = (TextView) dialog.findViewById(R.id.qh_trade_name);
             currentServerName.setOnClickListener(new SelectClickListener(this, dialog, 6));
@@ -792,7 +783,6 @@ public class StockMain extends AppCompatActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String traderInfo = AppState.logTag;
     }
 
     @Override
@@ -834,8 +824,6 @@ public class StockMain extends AppCompatActivity {
         // Keeps the screen on for as long as this activity's window is shown.
         int screenFlags = android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         window.setFlags(screenFlags, android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        String powerService = Context.POWER_SERVICE;
-        PowerManager powerManager = (PowerManager) getSystemService(powerService);
         setContentView(R.layout.activity_main);
         RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main1);
         this.mainLayout = mainLayout;
@@ -859,13 +847,6 @@ public class StockMain extends AppCompatActivity {
         AppState.screenHeight = screenHeight;
         int screenWidth = metrics2.widthPixels;
         AppState.screenWidth = screenWidth;
-        String resourceName = "status_bar_height";
-        String resourceType = "dimen";
-        String resourcePackage = "android";
-        int resourceId = getResources().getIdentifier(resourceName, resourceType, resourcePackage);
-        if (resourceId > 0) {
-            int statusBarHeight = getResources().getDimensionPixelSize(resourceId);
-        }
         java.io.File externalDir = android.os.Environment.getExternalStorageDirectory();
         String externalPath = externalDir.getPath();
         String downloadPath = "/DownLoad";
@@ -952,9 +933,6 @@ public class StockMain extends AppCompatActivity {
         this.firstPage = firstView;
         pageList.add(firstPage);
         mainLayout.addView(firstPage, AppState.fillParams);
-        android.content.res.Resources resources = getResources();
-        int drawableId = R.drawable.first;
-        android.graphics.Bitmap bitmap = BitmapFactory.decodeResource(resources, drawableId);
         firstPage.setVisibility(0);
         // The remaining start-up work runs on a separate thread after the first page is visible.
         InitRunnable initRunnable = new InitRunnable(this);
@@ -969,13 +947,12 @@ public class StockMain extends AppCompatActivity {
     @Override
     public final boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
         boolean returnValue = false;
-        // Key code 4 is KEYCODE_BACK and action 0 is ACTION_DOWN. Every other key or action goes
-        // to the default handling.
-        if (keyCode != 4) {
+        // Every key or action other than the back key going down goes to the default handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             returnValue = super.onKeyDown(keyCode, event);
             return returnValue;
         }
-        if (event.getAction() != 0) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
             returnValue = super.onKeyDown(keyCode, event);
             return returnValue;
         }
@@ -1013,7 +990,6 @@ public class StockMain extends AppCompatActivity {
 
     @Override
     public final void onPause() {
-        isFinishing();
         super.onPause();
     }
 
@@ -1113,7 +1089,7 @@ public class StockMain extends AppCompatActivity {
 
         alertDialog.show();
         // Colours must follow show(), because the buttons do not exist before it.
-        alertDialog.getButton(-2).setTextColor(AppState.textColor); // -2 = DialogInterface.BUTTON_NEGATIVE
-        alertDialog.getButton(-1).setTextColor(AppState.textColor); // -1 = DialogInterface.BUTTON_POSITIVE
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(AppState.textColor);
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(AppState.textColor);
     }
 }

@@ -70,26 +70,25 @@ public final class StockMessageHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (mode) {
             case 0:
-                handleMessageMode0(msg);
+                handleConfigMessage(msg);
                 break;
             case 1:
-                handleConnectMessage(msg);
+                handleQuoteMessage(msg);
                 break;
             default:
-                handleDataMessage(msg);
+                handleTradeMessage(msg);
                 break;
         }
     }
 
-    private void handleMessageMode0(Message msg) {
+    private void handleConfigMessage(Message msg) {
         Boolean readSucc;
         StockMain stockMain = this.stockMain;
-        int i = msg.what;
-        if (i == 1) {
+        int what = msg.what;
+        if (what == 1) {
             StockMain.showRetryDialog(stockMain, "网络故障，是否重试？");
-        } else if (i == 2) {
+        } else if (what == 2) {
             String xmlText = msg.obj.toString();
-            stockMain.getClass();
             NodeList nodes;
             try {
                 Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -100,13 +99,13 @@ public final class StockMessageHandler extends Handler {
                     AppGlobals.AppState.serverList.clear();
                     AppGlobals.AppState.quoteServers.clear();
                     NodeList snodes = el.getChildNodes();
-                    for (int i2 = 0; i2 < snodes.getLength(); i2++) {
-                        Node node = snodes.item(i2);
-                        if (node.getNodeType() != 1) continue;
+                    for (int i = 0; i < snodes.getLength(); i++) {
+                        Node node = snodes.item(i);
+                        if (node.getNodeType() != Node.ELEMENT_NODE) continue;
                         String tag = node.getNodeName().toLowerCase();
                         String str = node.getTextContent();
                         if (tag.equals("stockitem")) {
-                            Element item = (Element) snodes.item(i2);
+                            Element item = (Element) snodes.item(i);
                             AppGlobals.ContractInfo info = new AppGlobals.ContractInfo();
                             info.name = item.getAttribute("name");
                             info.host = item.getAttribute("server");
@@ -115,7 +114,7 @@ public final class StockMessageHandler extends Handler {
                             continue;
                         }
                         if (tag.equals("tradeitem")) {
-                            Element item = (Element) snodes.item(i2);
+                            Element item = (Element) snodes.item(i);
                             String reg = item.getAttribute("reg");
                             AppGlobals.ContractInfo info = new AppGlobals.ContractInfo();
                             info.name = item.getAttribute("name");
@@ -200,7 +199,6 @@ public final class StockMessageHandler extends Handler {
                 readSucc = false;
             }
             if (readSucc) {
-                long stime = AppGlobals.AppState.stockMain.startTime;
                 stockMain.firstPage.showStatus(0, "配置加载完成");
 
                 if (AppGlobals.AppState.loginMode == 1 && stockMain.firstPage != null) {
@@ -216,7 +214,6 @@ public final class StockMessageHandler extends Handler {
                         builder = new AlertDialog.Builder(AppGlobals.AppState.context,
                                 AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                     }
-                    String string = AppGlobals.AppState.translate("您确定要软件更新吗?");
 
                     builder.setTitle(AppGlobals.AppState.translate("软件更新"))
                             .setMessage(AppGlobals.AppState.translate("检测到新版本，立即更新吗?"))
@@ -248,7 +245,7 @@ public final class StockMessageHandler extends Handler {
         }
     }
 
-    private void handleConnectMessage(Message msg) {
+    private void handleQuoteMessage(Message msg) {
         super.handleMessage(msg);
         int packetId = msg.what;
         Bundle bundle = msg.getData();
@@ -390,12 +387,9 @@ public final class StockMessageHandler extends Handler {
                 }
 
                 case SERVER_TIME:
-                    JniStruct.AscToUtf8(data);
                     break;
 
                 case MarketDataAll: {
-                    if (data.length == 2097152) {
-                    }
                     MiniTapAPIQuoteWhole[] alist = JniStruct.ByteToMiniTapAPIQuoteWholeList(data);
                     if (alist == null) {
                         break;
@@ -479,7 +473,6 @@ public final class StockMessageHandler extends Handler {
                 }
 
                 case CLASSLIST:
-                    JniStruct.ByteToStockClassList(data);
                     stockMain.firstPage.showStatus(1, AppGlobals.AppState.translate("同步 合约信息"));
                     AppGlobals.AppState.quoteClient.sendEmpty(0x10D);
                     break;
@@ -490,7 +483,7 @@ public final class StockMessageHandler extends Handler {
         }
     }
 
-    private void handleDataMessage(Message msg) {
+    private void handleTradeMessage(Message msg) {
         super.handleMessage(msg);
         int packetId = msg.what;
         Bundle bundle = msg.getData();
@@ -578,7 +571,6 @@ public final class StockMessageHandler extends Handler {
                 }
 
                 case PayFunds:
-                    JniStruct.ByteToUtf8(data);
                     break;
 
                 case Message: {

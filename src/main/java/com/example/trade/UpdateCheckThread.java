@@ -33,7 +33,6 @@ public final class UpdateCheckThread extends Thread
         Message msg = handler.obtainMessage();
         try {
             URL url = new URL(this.updateUrl);
-            String currentVersion = AppState.appVersion;
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(10000);
             InputStream inputStream = conn.getInputStream();

@@ -63,8 +63,6 @@ public final class UpdateWorker extends Thread
 					if (file.exists()) {
 						file.delete();
 					}
-					file.getAbsolutePath();
-					String tag = AppConfig.AppState.logTag;
 					fos = new FileOutputStream(file);
 					int count = 0;
 					byte[] buffer = new byte[1024];
@@ -81,17 +79,15 @@ public final class UpdateWorker extends Thread
 						}
 						// 写入文件
 						fos.write(buffer, 0, (numRead));
-					} while (!((ApkDownloader) obj).downloading);
+					} while (!((ApkDownloader) obj).cancelled);
 					fos.close();
 					is.close();
 				}
 				isError = false;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
-				String tag = AppConfig.AppState.logTag;
 			} catch (IOException e) {
 				e.printStackTrace();
-				String tag = AppConfig.AppState.logTag;
 			}
 			((ApkDownloader) obj).progressDialog.dismiss(); // 结束掉进度条对话框
 			if (isError) {

@@ -4,8 +4,8 @@ import java.util.TimerTask;
 
 public final class HeartbeatTask extends TimerTask {
     public final QuoteRequester requester;
-    public HeartbeatTask(final QuoteRequester reqRef) {
-        requester = reqRef;
+    public HeartbeatTask(final QuoteRequester requester) {
+        this.requester = requester;
     }
     @Override
     public final void run() {

@@ -2,8 +2,6 @@ package com.example.zzktzb;
 
 import android.view.View;
 
-import com.example.trade.AppGlobals.AppState;
-
 public final class LongPressHandler implements View.OnLongClickListener {
     public final int mode;
 
@@ -13,7 +11,6 @@ public final class LongPressHandler implements View.OnLongClickListener {
     
     @Override
     public final boolean onLongClick(View view) {
-        String logTag = AppState.logTag;
         return false;
     }
 }

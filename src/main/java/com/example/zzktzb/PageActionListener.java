@@ -28,12 +28,12 @@ public final class PageActionListener implements View.OnClickListener {
                 }
                 break;
             default:
-                MiniTapAPIQuoteWhole miniTapAPIQuoteWhole;
-                if ((miniTapAPIQuoteWhole = (MiniTapAPIQuoteWhole) view.getTag()) != null) {
+                MiniTapAPIQuoteWhole quote;
+                if ((quote = (MiniTapAPIQuoteWhole) view.getTag()) != null) {
                     AppState.whMainPage = AppState.stockMain.whPage;
                     AppState.stockTrade = AppState.whMainPage.mPanel5;
                     AppState.stockMain.showPage(2);
-                    AppState.whMainPage.updateQuote(miniTapAPIQuoteWhole);
+                    AppState.whMainPage.updateQuote(quote);
                     AppState.whMainPage.showTab(1);
                 }
         }

@@ -37,19 +37,19 @@ public final class PageClickListener implements View.OnClickListener {
                     AppState.showToast("删除自选: "+whMainpage.contractNo);
                     ((QHStockBase) AppState.stockMap.get(whMainpage.contractNo)).zx = false;
 
-                    MiniTapAPIQuoteWhole u1 = (MiniTapAPIQuoteWhole) AppState.stockMain.mainPage.marketPage.quoteList.adapter.findItem(whMainpage.contractNo);
-                    AppState.stockMain.mainPage.marketPage.quoteList.replace(u1);
+                    MiniTapAPIQuoteWhole quote = (MiniTapAPIQuoteWhole) AppState.stockMain.mainPage.marketPage.quoteList.adapter.findItem(whMainpage.contractNo);
+                    AppState.stockMain.mainPage.marketPage.quoteList.replace(quote);
                     if (AppState.stockMain.mainPage.favoritePage.quoteList != null) {
-                        final QH_Comm_ListView chartList = AppState.stockMain.mainPage.favoritePage.quoteList;
+                        final QH_Comm_ListView favoriteList = AppState.stockMain.mainPage.favoritePage.quoteList;
                         String keyword = whMainpage.contractNo;
-                        ArrayList<?> items = chartList.adapter.items;
-                        ItemRenderer renderer = chartList.adapter.itemRenderer;
+                        ArrayList<?> items = favoriteList.adapter.items;
+                        ItemRenderer renderer = favoriteList.adapter.itemRenderer;
                         if (renderer != null) {
                             for (int index = 0; index < items.size(); index++) {
                                 Object item = items.get(index);
                                 if (renderer.matches(item, keyword)) {
                                     items.remove(index);
-                                    chartList.adapter.notifyDataSetChanged();
+                                    favoriteList.adapter.notifyDataSetChanged();
                                     break;
                                 }
                             }
@@ -61,14 +61,14 @@ public final class PageClickListener implements View.OnClickListener {
                     ((QHStockBase) AppState.stockMap.get(whMainpage.contractNo)).zx = true;
                     AppState.showToast("添加 "+whMainpage.contractNo +"到自选");
                     // The quote comes from quoteMap: the market list holds only its current page.
-                    MiniTapAPIQuoteWhole u2 = AppState.quoteMap.get(whMainpage.contractNo.hashCode());
-                    AppState.stockMain.mainPage.marketPage.quoteList.replace(u2);
+                    MiniTapAPIQuoteWhole quote = AppState.quoteMap.get(whMainpage.contractNo.hashCode());
+                    AppState.stockMain.mainPage.marketPage.quoteList.replace(quote);
                     if (AppState.stockMain.mainPage.favoritePage.quoteList != null) {
-                        MiniTapAPIQuoteWhole miniTapAPIQuoteWhole2 = (MiniTapAPIQuoteWhole) AppState.stockMain.mainPage.favoritePage.quoteList.adapter.findItem(whMainpage.contractNo);
-                        if (miniTapAPIQuoteWhole2 == null) {
-                            AppState.stockMain.mainPage.favoritePage.quoteList.add(u2);
+                        MiniTapAPIQuoteWhole listed = (MiniTapAPIQuoteWhole) AppState.stockMain.mainPage.favoritePage.quoteList.adapter.findItem(whMainpage.contractNo);
+                        if (listed == null) {
+                            AppState.stockMain.mainPage.favoritePage.quoteList.add(quote);
                         } else {
-                            AppState.stockMain.mainPage.favoritePage.quoteList.replace(u2);
+                            AppState.stockMain.mainPage.favoritePage.quoteList.replace(quote);
                         }
                     }
                 }

@@ -7,8 +7,8 @@ import java.util.Comparator;
 public final class QuoteComparator implements Comparator {
     public final int sortType;
 
-    public QuoteComparator(int param) {
-        this.sortType = param;
+    public QuoteComparator(int sortType) {
+        this.sortType = sortType;
     }
 
     @Override

@@ -20,7 +20,6 @@ import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -47,8 +46,8 @@ public final class QuoteRequester extends Thread {
         address = host + ":" + port;
     }
 
-    public final void requestHistory(final String company, final QHStockType stockType, final int cycle, final int count) {
-        final byte[] param = JniStruct.GetQHStockHistory(0, company, "  ", stockType.getI(), cycle, count);
+    public final void requestHistory(final String contractCode, final QHStockType stockType, final int startTime, final int count) {
+        final byte[] param = JniStruct.GetQHStockHistory(0, contractCode, "  ", stockType.getI(), startTime, count);
 
         send(263, param);
     }
@@ -117,7 +116,6 @@ public final class QuoteRequester extends Thread {
     }
 
     public final void shutdown() {
-        final String logTag = AppState.logTag;
         running = false;
         interrupt();
     }
@@ -126,7 +124,6 @@ public final class QuoteRequester extends Thread {
     public final void run() {
         final byte[] header = this.header;
         try {
-            final String logTag = AppState.logTag;
             final InetSocketAddress remoteIP = new InetSocketAddress(host, port);
             socket = new Socket();
             socket.setKeepAlive(true);
@@ -152,7 +149,6 @@ public final class QuoteRequester extends Thread {
         }
         if (connected) {
             dispatch(-100, null);
-            System.currentTimeMillis();
             timer = new Timer();
             final TimerTask task = new HeartbeatTask(this);
             timer.schedule(task, 1000, 1000);
@@ -162,9 +158,9 @@ public final class QuoteRequester extends Thread {
                 byte[] data = null;
                 byte[] new_data;
                 int nPrevSize = 0;
-                byte sendType = -1;
+                byte endMark = -1;
                 int totalLen = 0;
-                int lastTime = 0;
+                int available = 0;
                 long nPrevRecvTime = System.currentTimeMillis();
                 mainLoop:
                 while (running) {
@@ -173,11 +169,6 @@ public final class QuoteRequester extends Thread {
                         final long curTime = System.currentTimeMillis();
                         // 超过15秒未收到数据则断开
                         if (curTime - nPrevRecvTime > 15000) {
-                            Date dt1 = new Date(nPrevRecvTime);
-                            Date dt2 = new Date(curTime);
-                            String sTime1 = dt1.toLocaleString();
-                            String sTime2 = dt2.toLocaleString();
-                            final String logTag = AppState.logTag;
                             break;
                         }
                     }
@@ -192,7 +183,6 @@ public final class QuoteRequester extends Thread {
                                 continue;
                             }
 
-                            final String logTag = AppState.logTag;
                             break;
                         }
                         nPrevSize += ret;
@@ -203,14 +193,13 @@ public final class QuoteRequester extends Thread {
 
                         final ByteBuffer wrap = ByteBuffer.wrap(header);
                         wrap.order(ByteOrder.LITTLE_ENDIAN);
-                        final byte result = wrap.get();
+                        final byte startMark = wrap.get();
                         totalLen = wrap.getInt();
                         int msgType = wrap.getInt();
                         int srcLen = wrap.getInt();
 
                         if (totalLen < 0)
                         {
-                            final String logTag = AppState.logTag;
                             break;
                         }
                         new_data = new byte[0];
@@ -220,11 +209,11 @@ public final class QuoteRequester extends Thread {
                         {
                             if (nPrevSize < totalLen && running)
                             {
-                                lastTime = input.available();
-                                if (lastTime > 0)
+                                available = input.available();
+                                if (available > 0)
                                 {
                                     nPrevRecvTime = System.currentTimeMillis();
-                                    len = Math.min(totalLen - nPrevSize, lastTime);
+                                    len = Math.min(totalLen - nPrevSize, available);
                                     new_data = growBuffer(new_data, nPrevSize + len, totalLen);
                                     len = input.read(new_data, nPrevSize, len);
                                     if (len > 0) {
@@ -234,7 +223,6 @@ public final class QuoteRequester extends Thread {
                                 }
                                 else if (System.currentTimeMillis() - nPrevRecvTime > 10000)
                                 {
-                                    final String logTag = AppState.logTag;
                                     bTimeout = true;
                                 }
                                 else {
@@ -248,16 +236,14 @@ public final class QuoteRequester extends Thread {
                                 }
                             }
                             if (bTimeout) {
-                                final String logTag = AppState.logTag;
                                 break mainLoop;
                             }
-                            sendType = (byte) input.read();
-                            if (sendType != '>') {
-                                final String logTag = AppState.logTag;
+                            endMark = (byte) input.read();
+                            if (endMark != '>') {
                                 break mainLoop;
                             }
 
-                            if (result == '<' && sendType == '>' && nPrevSize == totalLen) {
+                            if (startMark == '<' && endMark == '>' && nPrevSize == totalLen) {
                                 // The quote and trade requesters decode one frame at a time; a
                                 // frame waits for the other rather than being dropped.
                                 AppState.dataLock.lock();
@@ -275,7 +261,6 @@ public final class QuoteRequester extends Thread {
                                 nPrevSize = 0;
                                 continue mainLoop;
                             }
-                            final String logTag = AppState.logTag;
                             break mainLoop;
                         }
                         while (true);
@@ -288,11 +273,7 @@ public final class QuoteRequester extends Thread {
                             try {
                                 output.write(buff);
                                 output.flush();
-                                System.currentTimeMillis();
                             } catch (IOException e5) {
-                                e5.getMessage();
-                                e5.toString();
-                                final String logTag = AppState.logTag;
                                 shutdown();
                             }
                         }
@@ -333,7 +314,6 @@ public final class QuoteRequester extends Thread {
                 input = null;
                 output = null;
             }
-            final String logTag = AppState.logTag;
             System.gc();
         } else {
             dispatch(-1, null);

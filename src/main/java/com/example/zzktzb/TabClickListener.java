@@ -27,12 +27,12 @@ public final class TabClickListener implements View.OnClickListener {
             MainPage2 page2;
             int n;
             if (i != 2) {
-                MiniTapAPIQuoteWhole miniTapAPIQuoteWhole;
-                if ((miniTapAPIQuoteWhole = (MiniTapAPIQuoteWhole) view.getTag()) != null) {
+                MiniTapAPIQuoteWhole quote;
+                if ((quote = (MiniTapAPIQuoteWhole) view.getTag()) != null) {
                     AppState.whMainPage = AppState.stockMain.whPage;
                     AppState.stockTrade = AppState.whMainPage.mPanel5;
                     AppState.stockMain.showPage(2);
-                    AppState.whMainPage.updateQuote(miniTapAPIQuoteWhole);
+                    AppState.whMainPage.updateQuote(quote);
                     AppState.whMainPage.showTab(1);
                 }
             } else if ((n = view.getId()) == -1) {
@@ -40,14 +40,14 @@ public final class TabClickListener implements View.OnClickListener {
                     AppState.stockMain.whPage.showSystemMenu();
                 }
             } else if (n != (page2 = page).selectedIndex) {
-                final ArrayList TextViewList2 = page2.indicatorViews;
-                final ArrayList TextViewList3 = page2.titleViews;
+                final ArrayList indicators = page2.indicatorViews;
+                final ArrayList titles = page2.titleViews;
                 if (page2.selectedIndex > -1) {
-                    ((TextView) TextViewList3.get(page2.selectedIndex)).setTextColor(AppState.normalColor);
-                    ((TextView) TextViewList2.get(page2.selectedIndex)).setBackgroundColor(Color.TRANSPARENT);
+                    ((TextView) titles.get(page2.selectedIndex)).setTextColor(AppState.normalColor);
+                    ((TextView) indicators.get(page2.selectedIndex)).setBackgroundColor(Color.TRANSPARENT);
                 }
-                ((TextView) TextViewList3.get(n)).setTextColor(AppState.selectedColor);
-                ((TextView) TextViewList2.get(n)).setBackgroundColor(AppState.selectedColor);
+                ((TextView) titles.get(n)).setTextColor(AppState.selectedColor);
+                ((TextView) indicators.get(n)).setBackgroundColor(AppState.selectedColor);
                 page2.selectedIndex = n;
                 page2.quoteList.clear();
                 if (AppState.quotes != null) {
