@@ -81,7 +81,6 @@ public final class DialogClickListener implements View.OnClickListener {
 
             default:
                 int clicked = sourceView.getId();
-                int current = sourceView.getId();
 
                 switch (clicked) {
                     case R.id.hq_bs_minus:
@@ -134,9 +133,7 @@ public final class DialogClickListener implements View.OnClickListener {
 
                     case R.id.zz_ok:
                         RadioButton rdoHor = this.dialog.findViewById(R.id.qh_dan_bs);
-                        RadioButton rdoVerFirst = this.dialog.findViewById(R.id.qh_dan_sl);
                         RadioButton rdoMaPlus = this.dialog.findViewById(R.id.qh_dan_r1);
-                        RadioButton rdoHorPlus = this.dialog.findViewById(R.id.qh_dan_r2);
                         EditText edtVer = this.dialog.findViewById(R.id.hq_kline_num);
                         EditText edtHor = this.dialog.findViewById(R.id.hq_kline_num1);
                         String Tserect = edtVer.getText().toString().trim();

@@ -100,7 +100,6 @@ public class RegisterActivity extends BaseActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String unused = AppState.logTag;
         // -1 is RESULT_OK. A cancelled or failed picker leaves every field as it was.
         if (resultCode == -1) {
             Bitmap croppedBitmap = null;
@@ -108,12 +107,10 @@ public class RegisterActivity extends BaseActivity {
                 case 160:
                     Uri selectedUri = data.getData();
                     if (selectedUri != null) {
-                        selectedUri.toString();
                         Uri pickedUri = data.getData();
                         try (InputStream pickedStream = getContentResolver().openInputStream(pickedUri)) {
                             croppedBitmap = BitmapFactory.decodeStream(pickedStream);
                         } catch (IOException e) {
-                            String unused2 = AppState.logTag;
                         }
                     }
                     if (croppedBitmap != null) {
@@ -133,10 +130,6 @@ public class RegisterActivity extends BaseActivity {
                     ContentResolver resolver = getContentResolver();
                     try {
                         croppedBitmap = MediaStore.Images.Media.getBitmap(resolver, this.photoUri);
-                        if (croppedBitmap != null) {
-                            croppedBitmap.getWidth();
-                            croppedBitmap.getHeight();
-                        }
                     } catch (FileNotFoundException e2) {
                         e2.printStackTrace();
                     } catch (IOException e3) {
@@ -146,13 +139,7 @@ public class RegisterActivity extends BaseActivity {
                     if (croppedBitmap == null) {
                         try {
                             croppedBitmap = loadScaledBitmap(this.photoUri);
-                            if (croppedBitmap != null) {
-                                croppedBitmap.getWidth();
-                                croppedBitmap.getHeight();
-                            }
-                            String unused3 = AppState.logTag;
                         } catch (FileNotFoundException e4) {
-                            String unused4 = AppState.logTag;
                         } catch (IOException e5) {
                             e5.printStackTrace();
                         }
@@ -181,7 +168,7 @@ public class RegisterActivity extends BaseActivity {
                         } catch (IOException e6) {
                             e6.printStackTrace();
                         }
-                        if (rotation > 0 && rotation != 0 && rotation != 0) {
+                        if (rotation > 0) {
                             Matrix matrix = new Matrix();
                             matrix.setRotate(rotation, croppedBitmap.getWidth(), croppedBitmap.getHeight());
                             try {
@@ -195,7 +182,6 @@ public class RegisterActivity extends BaseActivity {
                             } catch (OutOfMemoryError e7) {
                             }
                         }
-                        String unused5 = AppState.logTag;
                         if (croppedBitmap != null) {
                             pendingBitmap = croppedBitmap;
                             Intent cropIntent2 = new Intent(this, CropImageUI.class);
@@ -241,17 +227,12 @@ public class RegisterActivity extends BaseActivity {
                     ContentResolver resolver2 = getContentResolver();
                     try {
                         croppedBitmap = MediaStore.Images.Media.getBitmap(resolver2, this.photoUri);
-                        if (croppedBitmap != null) {
-                            croppedBitmap.getWidth();
-                            croppedBitmap.getHeight();
-                        }
                     } catch (FileNotFoundException e8) {
                         e8.printStackTrace();
                     } catch (IOException e9) {
                         e9.printStackTrace();
                     }
                     if (croppedBitmap == null) {
-                        String unused6 = AppState.logTag;
                         return;
                     } else {
                         // This path skips CropImageUI. The picked image is scaled straight to
@@ -320,7 +301,6 @@ public class RegisterActivity extends BaseActivity {
         this.hostActivity = this;
         this.contextActivity = this;
         AppState.applyTheme(getWindow().getDecorView());
-        String packageName = getApplicationInfo().packageName;
         this.boardScroll = (ScrollView) findViewById(R.id.reg_board);
         this.pic1View = (ImageView) findViewById(R.id.reg_pic1);
         this.pic2View = (ImageView) findViewById(R.id.reg_pic2);

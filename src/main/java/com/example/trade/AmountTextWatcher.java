@@ -45,23 +45,10 @@ public final class AmountTextWatcher implements TextWatcher {
 
     @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
-        int i=0;
         switch (mode) {
             case 0:
-                String strPassword = owner.passwordInput.getText().toString();
-                String strFunds = owner.fundsInput.getText().toString();
-
-                if (strPassword.length() != 0 && strFunds.length()!= 0)
-                {
-                    while (i < 11) { i++; }
-                }
-                else
-                {
-                    while (i < 11) { i++; }
-                }
                 break;
             default:
-                String strPwd = owner.passwordInput.getText().toString();
                 String strFds = owner.fundsInput.getText().toString();
                 // Cleared first so that an emptied funds field leaves no old conversion on screen.
                 owner.usdView.setText("");
@@ -75,15 +62,6 @@ public final class AmountTextWatcher implements TextWatcher {
                     strFds = String.format("%.2f", usd);
                     strFds = "=" + strFds + AppGlobals.AppState.translate("美元");
                     owner.usdView.setText(strFds);
-                }
-
-                if (strPwd.length() != 0 && strFds.length() != 0)
-                {
-                    while (i < 11) { i++; }
-                }
-                else
-                {
-                    while (i < 11) { i++; }
                 }
         }
     }

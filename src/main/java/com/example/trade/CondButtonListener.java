@@ -56,11 +56,9 @@ public final class CondButtonListener implements View.OnClickListener {
                 for (int i = 0; i < countz; i++) {
                     QHCond cd = (QHCond) listView.adapter.getItem(i);
 
-                    int ontime = cd.time;
                     double price1 = cd.price1;
                     double price2 = cd.price2;
 
-                    String code = AppGlobals.AppState.userId;
                     // For path 0, the stop loss must be below the last price and the take profit
                     // above it. Path 1 reverses both rules. A price of 0.001 or less counts as
                     // unset. With a last price of 10 on path 0, a stop of 9.5 and a profit of 11

@@ -54,7 +54,6 @@ public final class CondFocusListener implements View.OnFocusChangeListener {
                     EditText edit = (EditText) view;
                     QHCond cd = (QHCond) edit.getTag();
                     String edStr0 = edit.getText().toString();
-                    String code = AppGlobals.AppState.userId;
                     cd.price2 = AppGlobals.AppState.toNumber(edStr0);
                 }
                 return;

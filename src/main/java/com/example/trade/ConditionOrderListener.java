@@ -168,7 +168,6 @@ public final class ConditionOrderListener implements View.OnClickListener, TriIn
                         // the epoch, the clock the condition list and the edit dialog read back.
                         Date dt = new Date(0);
                         long sTime = (ft.parse(dateStr).getTime() - dt.getTime()) / 1000;
-                        String userId = AppState.userId;
                         time = (int) sTime;
                         long cTime = (new Date().getTime() - dt.getTime()) / 1000;
                         // A trigger time earlier than now is rejected and the dialog stays open.

@@ -23,7 +23,6 @@ public final class EntrustCancelListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        String account = AppState.userId;
         QHToDay day = this.day;
         switch (this.action) {
             case 0: {

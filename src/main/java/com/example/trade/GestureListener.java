@@ -89,7 +89,6 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
 	
 	public GestureListener(GestureCropImageView imageView) { 
 		this(imageView, 2);
-		mode = 2;
 	}
 	
 	public GestureListener(View view, int mode) {

@@ -45,7 +45,6 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 // The same index removes from both the adapter items and conditions, so the two
                 // lists must be kept in the same order.
                 int index = conds.indexOf(cond);
-                String id = AppGlobals.AppState.userId;
 
                 // A condition already gone from the list changes nothing, but the dialog still
                 // closes.

@@ -86,7 +86,6 @@ public final class PositionActionListener implements View.OnClickListener
                 break;
 
             case 3:
-                String GuaDan = AppState.language;
                 QHGit value1 =(QHGit)v.getTag();
                 if(value1.keyong ==0)
                 {
@@ -115,7 +114,6 @@ public final class PositionActionListener implements View.OnClickListener
                 break;
 
             case 4:
-                String YingDan = AppState.language;
                 QHGit value2 =(QHGit)v.getTag();
                 if(value2.keyong ==0)
                 {
@@ -144,8 +142,6 @@ public final class PositionActionListener implements View.OnClickListener
                 break;
 
             case 5:
-                String ZhiSunYingDan = AppState.language;
-
                 // Unlike cases 2 to 4, there is no zero-quantity check here.
                 value2 =(QHGit)v.getTag();
                 // The order is sent with false before the stop dialog opens for the same holding.

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 
-import com.example.mystruct.MiniTapAPIQuoteWhole;
 import com.example.mystruct.QHCond;
 import com.example.mystruct.QHGit;
 import com.example.mystruct.QHMarket;
@@ -197,7 +196,6 @@ public class QHChiCang extends LinearLayout {
 
 		// 确定最小价格步长
 		for (Map.Entry entry : (Set<Map.Entry>) AppState.markets.entrySet()) {
-			entry.getKey();
 			QHMarket market = (QHMarket) entry.getValue();
 			
 			// 查找商品市场代码
@@ -210,24 +208,10 @@ public class QHChiCang extends LinearLayout {
 			}
 		}
 		
-		// 最小价格步长定义完毕, 桌上商品报价
-		
-		double contractPrice = 0;
-		
-		// Quotes are keyed by contractNo.hashCode(). Path 0 takes the bid and other paths take the
-		// ask, and the price stays 0 without a quote.
-		if (AppState.quoteMap.containsKey(contractNo.hashCode())) {
-			MiniTapAPIQuoteWhole quote = (MiniTapAPIQuoteWhole) AppState.quoteMap.get(contractNo.hashCode());
-			if (path == 0)
-				contractPrice = quote.QBidPrice;
-			else
-				contractPrice = quote.QAskPrice;
-		}
+		// 最小价格步长定义完毕
 		
 		Dialog dialogSet_st = new Dialog(context, R.style.CustomDialog);
 		Window dlgWindow;
-		
-		LayoutInflater inflater = dialogSet_st.getLayoutInflater();
 		
 		// 设置对话框内容
 		if (AppState.showMode == 0)

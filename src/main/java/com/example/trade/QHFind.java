@@ -78,8 +78,6 @@ public class QHFind extends LinearLayout
 			textView.setText("");
 			valueViews.add(textView);
 		}
-		
-		final LinearLayout listLayout = (LinearLayout) contentView.findViewById(R.id.qhfind_list);
 	}
 	
 	// 刷新界面数值
@@ -112,8 +110,6 @@ public class QHFind extends LinearLayout
 		
 		// The last field is the device clock time of this refresh, as HH:mm:ss.
 		Calendar calendar = Calendar.getInstance();
-		int day = calendar.get(Calendar.DAY_OF_MONTH);
-		calendar.set(Calendar.DAY_OF_MONTH, day);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
 		int second = calendar.get(Calendar.SECOND);

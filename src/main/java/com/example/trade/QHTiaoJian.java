@@ -3,7 +3,6 @@ package com.example.trade;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,13 +44,6 @@ public class QHTiaoJian extends LinearLayout implements DatePickerDialog.OnDateS
 	
 	public QHTiaoJian( Context Context) {
 		super(Context);
-
-		new HashMap<Integer,String>();
-		// color values are computed but not used
-		Color.rgb(233, 99, 1);
-		Color.rgb(40, 40, 40);
-		Color.rgb(107, 80, 59);
-		Color.rgb(216, 107, 42);
 
 		context = Context;
 		
@@ -156,7 +148,6 @@ public class QHTiaoJian extends LinearLayout implements DatePickerDialog.OnDateS
 			
 			// Calendar.MONTH is zero-based: March reads as 2 and is shown as 03.
 			dateTxt.setText(String.format("%04d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH)+1, c.get(Calendar.DAY_OF_MONTH)));
-			String.format("%02d:%02d:%02d", c.get(Calendar.HOUR_OF_DAY),c.get(Calendar.MINUTE),c.get(Calendar.SECOND));
 			timeTxt.setText(curTime);
 			
 			

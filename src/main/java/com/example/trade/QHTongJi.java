@@ -34,7 +34,6 @@ public class QHTongJi extends LinearLayout{
 		// The start date defaults to today, formatted yyyy-MM-dd.
 		startDateView = (TextView) rootView.findViewById(R.id.qhgetlist_startdate);
 		Calendar c = Calendar.getInstance();
-		c.set(Calendar.DAY_OF_MONTH,c.get(Calendar.DAY_OF_MONTH));
 		
 		int year  = c.get(Calendar.YEAR);
 		// MONTH is zero-based, so 1 is added: January reads as 0 and is shown as 01.

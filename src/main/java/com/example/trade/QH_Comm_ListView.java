@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 public class QH_Comm_ListView extends ListView {
-	public QH_Comm_ListView(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public QH_Comm_ListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		
 		GestureListener gestureListener = new GestureListener(this,0);
 		// The adapter field is assigned inside the setAdapter call, so it is non-null before any
@@ -18,8 +18,8 @@ public class QH_Comm_ListView extends ListView {
 		this.gestureDetector = new GestureDetector(context, gestureListener);
 	}	
 
-	private void setListViewPos(int paramInt) {
-		smoothScrollToPosition(paramInt);
+	private void setListViewPos(int position) {
+		smoothScrollToPosition(position);
 	}
 	
 	public final void clear() {
@@ -27,8 +27,8 @@ public class QH_Comm_ListView extends ListView {
 		adapter.notifyDataSetChanged();
 	}
 	
-	public final void add(Object paramObject) {
-		adapter.items.add(paramObject);
+	public final void add(Object item) {
+		adapter.items.add(item);
 		adapter.notifyDataSetChanged();
 	}
 	

@@ -52,7 +52,6 @@ public final class RankingClickListener implements View.OnClickListener
 
             case 2:
                 int Member = (int)v.getTag();
-                String Trademode = AppState.language;
                 Dialog dialog = new Dialog(ranking.context,R.style.CustomDialog);
                 dialog.setContentView(R.layout.qhdan_dialog);
                 Window wBulkOrder = dialog.getWindow();

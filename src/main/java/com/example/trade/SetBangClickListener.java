@@ -31,7 +31,7 @@ public final class SetBangClickListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int i) {
         QuoteRequester quoteRequester = AppState.tradeClient;
         app.dialog.DialogClickListener listener = this.bangListener;
-        if (!(quoteRequester == null || quoteRequester == null)) {
+        if (quoteRequester != null) {
             int direction = 0;
             // A checked direction button gives direction 0, an unchecked one gives 1.
             if (!this.directionButton.isChecked()) {

@@ -43,8 +43,6 @@ public final class StockMainClickListener implements DialogInterface.OnClickList
                 // A URL containing "apk" in any letter case is downloaded in the app. Any other
                 // URL is opened through ACTION_VIEW.
                 if (AppState.downloadUrl.toLowerCase().indexOf("apk") > -1) {
-                    int state = StockMain.initState;
-                    stockMain.getClass();
                     // Above API 23, the download waits for read storage permission. The permission
                     // result comes back with request code 111.
                     if (Build.VERSION.SDK_INT > 23) {
@@ -68,7 +66,6 @@ public final class StockMainClickListener implements DialogInterface.OnClickList
                 dialogInterface.dismiss();
                 return;
             case 3:
-                String appName = AppState.logTag;
                 // The update check runs on a new thread rather than on the click thread.
                 new Thread(new UpdateCheckThread(stockMain)).start();
                 dialogInterface.dismiss();
@@ -81,7 +78,6 @@ public final class StockMainClickListener implements DialogInterface.OnClickList
                 return;
             default:
                 // Unknown action codes also finish and end the process.
-                stockMain.getClass();
                 stockMain.finish();
                 System.exit(0);
                 return;

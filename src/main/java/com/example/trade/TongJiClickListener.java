@@ -31,7 +31,6 @@ public final class TongJiClickListener implements View.OnClickListener {
 		switch (mode) {
 		case 0:
 				byte bytes[] = JniStruct.StringToUtf8(tongJi.dateText);
-				String tag =AppState.logTag;
 				if(bytes != null){
 					String filePath=AppState.appDir+"/his.txt";
 					File file=new File(filePath);
@@ -53,7 +52,7 @@ public final class TongJiClickListener implements View.OnClickListener {
 				CalendarDate cal=new CalendarDate(date);
 				Calendar calendar =cal.calendar;
 				int year=calendar.get(Calendar.YEAR);
-				int month=calendar.get(Calendar.MONTH)+1-1;
+				int month=calendar.get(Calendar.MONTH);
 				int day=calendar.get(Calendar.DAY_OF_MONTH);	
 				DatePickerDialog dateDlg=null;
 				if(AppState.showMode == 0){

@@ -4,8 +4,6 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.example.trade.AppGlobals.AppState;
-
 public final class UrlLoadingClient extends WebViewClient {
 	
 	public int mode;
@@ -21,7 +19,6 @@ public final class UrlLoadingClient extends WebViewClient {
 			}						
 			return true;
 		case 1:
-			String tag =AppState.logTag;
 			webView.loadUrl(url);
 			return true;
 		default:
@@ -33,13 +30,11 @@ public final class UrlLoadingClient extends WebViewClient {
 	
 	public UrlLoadingClient(MainPage1 mPage) {		
 		this(mPage, 0);
-		mode = 0;
 	}
 
 
 	public UrlLoadingClient(StockMain smain) {
 		this(smain, 1);
-		mode = 1;
 	}
 	
 	public UrlLoadingClient(KeyEvent.Callback host, int mode) {

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -156,7 +155,6 @@ public class gp_tradebank extends Activity implements View.OnClickListener {
         if(id == R.id.gp_weitouhis_month3){
             if (true) {
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(Calendar.DATE, calendar.get(Calendar.DATE));
                 int endYear = calendar.get(Calendar.YEAR);
                 int endMonth = calendar.get(Calendar.MONTH) + 1; // Month is zero-indexed, add 1
                 int endDay = calendar.get(Calendar.DATE);
@@ -173,7 +171,6 @@ public class gp_tradebank extends Activity implements View.OnClickListener {
         if(id == R.id.gp_weitouhis_month){
             if (true) {
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(Calendar.DATE, calendar.get(Calendar.DATE));
                 int endYear = calendar.get(Calendar.YEAR);
                 int endMonth = calendar.get(Calendar.MONTH) + 1; // Month is zero-indexed, add 1
                 int endDay = calendar.get(Calendar.DATE);
@@ -191,7 +188,6 @@ public class gp_tradebank extends Activity implements View.OnClickListener {
         if(id == R.id.gp_weitouhis_week){
             if ( true) {
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(Calendar.DATE, calendar.get(Calendar.DATE));
                 int endYear = calendar.get(Calendar.YEAR);
                 int endMonth = calendar.get(Calendar.MONTH) + 1; // Month is zero-indexed, add 1
                 int endDay = calendar.get(Calendar.DATE);
@@ -209,7 +205,6 @@ public class gp_tradebank extends Activity implements View.OnClickListener {
         if(id == R.id.gp_weitouhis_day){
             if (true) {
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(Calendar.DATE, calendar.get(Calendar.DATE));
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH) + 1; // Month is zero-indexed, add 1
                 int day = calendar.get(Calendar.DATE);
@@ -292,15 +287,10 @@ public class gp_tradebank extends Activity implements View.OnClickListener {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(AppState.statusBarColor);
         currentActivity = this;
-        LayoutInflater.from(this);
 
         View layout =  getWindow().getDecorView();
         AppState.applyTheme(layout);
         listLayout =  findViewById(R.id.qhbank_list);
-        TextView gp_bank_sys_in =  findViewById(R.id.gp_bank_sys_in);
-        TextView gp_bank_sys_out =  findViewById(R.id.gp_bank_sys_out);
-        TextView gp_bank_user_in =  findViewById(R.id.gp_bank_user_in);
-        TextView gp_bank_user_out =  findViewById(R.id.gp_bank_user_out);
 
         findViewById(R.id.select_back).setOnClickListener(this);
         findViewById(R.id.gp_chaxun).setOnClickListener(this);

@@ -113,8 +113,6 @@ public class gp_tradepayin extends Activity implements View.OnClickListener{
             finish();
             return;
         }
-        String selected = String.format("%X",id);
-        String trade_ps = AppState.logTag;
         if (id == R.id.tradepayin_bs0) {
             String trade_pass = passwordInput.getText().toString().trim();
             if(trade_pass.length() != 0) {
@@ -147,7 +145,6 @@ public class gp_tradepayin extends Activity implements View.OnClickListener{
                 }
                 if(pay_v1 && pay_v2){ //线上/线下支付
                     // 创建一个Builder对象
-                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     // 根据主题选择深色或浅色样式
                     AlertDialog.Builder alertDialogBuilder =AppState.showMode == 0?
                             new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK):
@@ -219,11 +216,6 @@ public class gp_tradepayin extends Activity implements View.OnClickListener{
                 return;
             }
             AppState.showMessage(activity, "资金密码错误!");
-            return;
-        }
-
-        if (id == R.id.select_back) {
-            finish();
             return;
         }
     }

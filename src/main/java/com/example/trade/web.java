@@ -43,7 +43,6 @@ public class web extends AppCompatActivity implements View.OnClickListener
         View selectBack = findViewById(R.id.select_back);
         selectBack.setOnClickListener(this);
 
-        String LanguageName = AppState.language;
         webView = (WebView)findViewById(R.id.qh_inpay_web);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
