@@ -1255,7 +1255,7 @@ public final class KLineChart {
                                             // the output name "LINEOUT<line>_<count>:" so that it
                                             // is plotted like a named output. Drawing commands
                                             // stay unnamed.
-                                            emitted = taMain.compileStatement((cmdName.length() == 0 && trimmedCmdLine.indexOf(40) > -1
+                                            emitted = taMain.compileStatement((cmdName.length() == 0 && trimmedCmdLine.indexOf('(') > -1
                                                     && " VOLSTICK SYLINE BTX TWR PARTLINE COLORSTICK DRAWICON DRAWTEXT BOX DRAWKLINE STICKLINE "
                                                     .indexOf(" " + trimmedCmdLine.substring(0, trimmedCmdLine.indexOf(40)) + " ") == -1
                                                     ? "LINEOUT" + line + "_" + newFormula.size() + ":" : cmdName) + trimmedCmdLine, mySec, newFormula, line);

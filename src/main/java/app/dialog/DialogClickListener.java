@@ -149,9 +149,9 @@ public final class DialogClickListener implements View.OnClickListener {
                         // showMode 0 pairs theme 4 here with r_aa_back below, and any other mode
                         // pairs theme 5 with w_aa_back. Keep both choices in step.
                         if (AppState.showMode == 0) {
-                            titles = new AlertDialog.Builder(AppState.context, 4);
+                            titles = new AlertDialog.Builder(AppState.context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                         } else {
-                            titles = new AlertDialog.Builder(AppState.context, 5);
+                            titles = new AlertDialog.Builder(AppState.context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                         }
 
                         ((AlertDialog.Builder) titles).setTitle(AppState.translate("提示"));

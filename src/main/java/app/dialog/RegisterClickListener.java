@@ -3,6 +3,7 @@ package app.dialog;
 import android.view.View;
 
 import com.example.trade.AppGlobals.AppState;
+import com.example.trade.AppGlobals.MessageType;
 
 import com.example.camera.RegisterActivity;
 import com.example.zzktzb.QuoteRequester;
@@ -213,7 +214,7 @@ public final class RegisterClickListener implements View.OnClickListener {
                 // With no tradeClient nothing is sent, but the activity still finishes as
                 // submitted.
                 if (AppState.tradeClient != null) {
-                    AppState.tradeClient.sendString(307, sig);
+                    AppState.tradeClient.sendTypeString(MessageType.DIY_EDITUSER, sig);
                 }
                 // 32769 marks a submitted registration, as opposed to 32770 for cancel.
                 activity.setResult(32769);

@@ -118,7 +118,7 @@ public final class AppGlobals {
         public static int screenHeight;
         public static float density = 1.0f;
         /** Match-parent size for the pages and panels added to their parents. */
-        public static ViewGroup.LayoutParams fillParams = new ViewGroup.LayoutParams(-1, -1);
+        public static ViewGroup.LayoutParams fillParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         /** Last colour given to the status bar (StockMain.setStatusBarColor). */
         public static int statusBarColor;
         /** Status bar colour of the pages in the current show mode. */

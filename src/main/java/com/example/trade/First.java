@@ -25,16 +25,16 @@ public final class First extends LinearLayout {
         rootLayout.setOrientation(VERTICAL);
         rootLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         rootLayout.setBackgroundResource(R.color.w_aa_back);
-        addView(rootLayout, new LinearLayout.LayoutParams(-1, -1));
+        addView(rootLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         loadingView = new ProgressBar(stockMain);
-        rootLayout.addView(loadingView, new LinearLayout.LayoutParams(-2, -2));
+        rootLayout.addView(loadingView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         statusView = new TextView(stockMain);
         statusView.setGravity(Gravity.CENTER);
         statusView.setTextColor(Color.GRAY);
         statusView.setTextSize(14.0f);
         int pad = AppState.dipToPx(stockMain, 12.0f);
         statusView.setPadding(pad, pad, pad, pad * 4);
-        rootLayout.addView(statusView, new LinearLayout.LayoutParams(-1, -2));
+        rootLayout.addView(statusView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     /** Shows text (in the current language) on the status line; step 0 is the configuration, 1 the

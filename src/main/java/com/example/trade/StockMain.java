@@ -213,7 +213,7 @@ public class StockMain extends AppCompatActivity {
      * Each call creates and starts a new requester and replaces the previous reference.
      */
     public final void startQuoteThread() {
-        AppState.quoteStatusView.setVisibility(8);
+        AppState.quoteStatusView.setVisibility(View.GONE);
         String message = AppState.translate("\u6b63\u5728\u884c\u60c5\u670d\u52a1\u5668"); // "正在行情服务器" (Connecting to quote server)
         firstPage.showStatus(1, message);
         int port = AppState.quotePort;
@@ -278,7 +278,7 @@ public class StockMain extends AppCompatActivity {
         // With nothing saved (port 0) or exactly one server, the first server overrides the saved
         // trade settings. serverList must then hold at least one entry, or get(0) throws.
         if (AppState.tradePort == 0 || AppState.serverList.size() == 1) {
-            ContractInfo marketInfo0 = (ContractInfo) AppState.serverList.get(0);
+            ContractInfo marketInfo0 = AppState.serverList.get(0);
             AppState.tradeName = marketInfo0.name;
             AppState.tradeHost = marketInfo0.host;
             AppState.tradePort = marketInfo0.port;
@@ -665,7 +665,7 @@ public class StockMain extends AppCompatActivity {
         // Same rule as in showLoginDialog: the first server replaces the saved trade settings, and
         // serverList must not be empty here.
         if (AppState.tradePort == 0 || AppState.serverList.size() == 1) {
-            ContractInfo marketInfo0 = (ContractInfo) AppState.serverList.get(0);
+            ContractInfo marketInfo0 = AppState.serverList.get(0);
             AppState.tradeName = marketInfo0.name;
             AppState.tradeHost = marketInfo0.host;
             AppState.tradePort = marketInfo0.port;

@@ -180,7 +180,7 @@ public final class StockMessageHandler extends Handler {
                         AppGlobals.AppState.quotePort = info.port;
                     }
                     if (AppGlobals.AppState.serverList.size() > 0 && AppGlobals.AppState.tradePort == 0) {
-                        AppGlobals.ContractInfo info = (AppGlobals.ContractInfo) AppGlobals.AppState.serverList.get(0);
+                        AppGlobals.ContractInfo info = AppGlobals.AppState.serverList.get(0);
                         AppGlobals.AppState.tradeName = info.name;
                         AppGlobals.AppState.tradeHost = info.host;
                         AppGlobals.AppState.tradePort = info.port;
@@ -257,10 +257,10 @@ public final class StockMessageHandler extends Handler {
                 if (AppGlobals.AppState.whMainPage != null) {
                     AppGlobals.AppState.whMainPage.refreshCurrent();
                     if (AppGlobals.AppState.tradeClient == null) {
-                        AppGlobals.AppState.quoteClient.sendEmpty(1001);
+                        AppGlobals.AppState.quoteClient.sendType(MessageType.MarketDataAll);
                     }
                 } else {
-                    AppGlobals.AppState.quoteClient.sendEmpty(1001);
+                    AppGlobals.AppState.quoteClient.sendType(MessageType.MarketDataAll);
                 }
             }
             return;
@@ -313,7 +313,7 @@ public final class StockMessageHandler extends Handler {
             stockMain.firstPage.showStatus(1, AppGlobals.AppState.translate("行情连接成功"));
 
             if (AppGlobals.AppState.tradeHost.indexOf("192.168") > -1) {
-                AppGlobals.ContractInfo info = (AppGlobals.ContractInfo) AppGlobals.AppState.serverList.get(0);
+                AppGlobals.ContractInfo info = AppGlobals.AppState.serverList.get(0);
                 stockMain.quoteThread.login(259, info.host, info.host, 20170308, "0", 0);
             } else {
                 stockMain.quoteThread.login(259, AppGlobals.AppState.tradeHost, AppGlobals.AppState.tradeHost, 20170308, "0", 0);
@@ -442,7 +442,7 @@ public final class StockMessageHandler extends Handler {
                         AppGlobals.AppState.quoteReconnect = true;
                     }
                     stockMain.firstPage.showStatus(1, AppGlobals.AppState.translate("同步 分类信息"));
-                    AppGlobals.AppState.quoteClient.sendEmpty(0x16);
+                    AppGlobals.AppState.quoteClient.sendType(MessageType.ContrctList);
                     break;
                 }
 
@@ -468,13 +468,13 @@ public final class StockMessageHandler extends Handler {
                     }
                     stockMain.mainPage.marketPage.refreshMarkets();
                     stockMain.firstPage.showStatus(1, AppGlobals.AppState.translate("同步 市场信息"));
-                    AppGlobals.AppState.quoteClient.sendEmpty(0x10B);
+                    AppGlobals.AppState.quoteClient.sendType(MessageType.CLASSLIST);
                     break;
                 }
 
                 case CLASSLIST:
                     stockMain.firstPage.showStatus(1, AppGlobals.AppState.translate("同步 合约信息"));
-                    AppGlobals.AppState.quoteClient.sendEmpty(0x10D);
+                    AppGlobals.AppState.quoteClient.sendType(MessageType.STOCK_ALL);
                     break;
 
                 default:

@@ -32,6 +32,7 @@ import com.example.mystruct.QHStockType;
 
 import com.example.trade.AppGlobals.AppState;
 import com.example.trade.AppGlobals.ContractInfo;
+import com.example.trade.AppGlobals.MessageType;
 import com.example.zzktzb.PageClickListener;
 import com.example.zzktzb.QuoteRequester;
 
@@ -223,7 +224,7 @@ public class WH_mainpage extends LinearLayout {
         if(mPopMode==3) {
             QuoteRequester client = AppState.quoteClient;
             if(client != null) {
-                client.sendString(278, AppState.whMainPage.contractNo);
+                client.sendTypeString(MessageType.STOCK_MarketData, AppState.whMainPage.contractNo);
                 // The intraday history for the trade page is refreshed only in order sub-state 6.
                 if(mPanel5.currentPage == 6) {
                     AppState.quoteClient.requestHistory(AppState.whMainPage.contractNo, QHStockType.dtFs, 0, 0);

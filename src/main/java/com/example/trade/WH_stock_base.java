@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.example.mystruct.MiniTapAPIQuoteWhole;
 import com.example.mystruct.QHStockBase;
 import com.example.mystruct.QHStockType;
+import com.example.trade.AppGlobals.MessageType;
 
 /**
  * Quote panel for one contract with two modes. Mode 0 shows the base fields in baseLayout1 and
@@ -185,7 +186,7 @@ public class WH_stock_base extends LinearLayout {
 	 */
 	public final void requestData() {
 		if(mode == 0 && AppConfig.AppState.quoteClient != null){
-			AppConfig.AppState.quoteClient.sendString(278, AppConfig.AppState.whMainPage.contractNo);
+			AppConfig.AppState.quoteClient.sendTypeString(MessageType.STOCK_MarketData, AppConfig.AppState.whMainPage.contractNo);
 		}
 		
 		if(mode == 1 && AppConfig.AppState.quoteClient != null){
