@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
@@ -132,48 +133,47 @@ public final class DialogClickListener implements View.OnClickListener {
                         break;
 
                     case R.id.zz_ok:
-                        RadioButton rdoHor = this.dialog.findViewById(R.id.qh_dan_bs);
-                        RadioButton rdoMaPlus = this.dialog.findViewById(R.id.qh_dan_r1);
-                        EditText edtVer = this.dialog.findViewById(R.id.hq_kline_num);
-                        EditText edtHor = this.dialog.findViewById(R.id.hq_kline_num1);
-                        String Tserect = edtVer.getText().toString().trim();
+                        RadioButton byMultipleRadio = this.dialog.findViewById(R.id.qh_dan_bs);
+                        RadioButton forwardRadio = this.dialog.findViewById(R.id.qh_dan_r1);
+                        EditText multipleEdit = this.dialog.findViewById(R.id.hq_kline_num);
+                        EditText lotsEdit = this.dialog.findViewById(R.id.hq_kline_num1);
+                        String multiple = multipleEdit.getText().toString().trim();
                         // An empty first field aborts with the dialog left open. The second field
                         // may be empty and is passed on as "".
-                        if (Tserect.length() == 0) {
+                        if (multiple.length() == 0) {
                             return;
                         }
 
-                        String secondValue = edtHor.getText().toString().trim();
+                        String lots = lotsEdit.getText().toString().trim();
 
-                        Object titles;
-                        // showMode 0 pairs theme 4 here with r_aa_back below, and any other mode
-                        // pairs theme 5 with w_aa_back. Keep both choices in step.
+                        AlertDialog.Builder builder;
+                        // showMode 0 pairs the dark theme here with r_aa_back below, and any other
+                        // mode pairs the light theme with w_aa_back. Keep both choices in step.
                         if (AppState.showMode == 0) {
-                            titles = new AlertDialog.Builder(AppState.context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
+                            builder = new AlertDialog.Builder(AppState.context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                         } else {
-                            titles = new AlertDialog.Builder(AppState.context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+                            builder = new AlertDialog.Builder(AppState.context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                         }
 
-                        ((AlertDialog.Builder) titles).setTitle(AppState.translate("提示"));
-                        ((AlertDialog.Builder) titles).setMessage(AppState.translate("您确定要跟单此榜主吗?\n跟单有风险, 具体内容点击下面的风险提示"));
-                        ((AlertDialog.Builder) titles).setPositiveButton(AppState.translate("确定"), new SetBangClickListener(this, rdoMaPlus, Tserect, secondValue, rdoHor));
-                        ((AlertDialog.Builder) titles).setNeutralButton(AppState.translate("风险提示"), new RankingLinkListener(this, 0));
-                        ((AlertDialog.Builder) titles).setNegativeButton(AppState.translate("取消"), new RankingLinkListener(this, 1));
-                        AlertDialog data = ((AlertDialog.Builder) titles).create();
-                        Window rdoVerPlus = data.getWindow();
+                        builder.setTitle(AppState.translate("提示"));
+                        builder.setMessage(AppState.translate("您确定要跟单此榜主吗?\n跟单有风险, 具体内容点击下面的风险提示"));
+                        builder.setPositiveButton(AppState.translate("确定"), new SetBangClickListener(this, forwardRadio, multiple, lots, byMultipleRadio));
+                        builder.setNeutralButton(AppState.translate("风险提示"), new RankingLinkListener(this, 0));
+                        builder.setNegativeButton(AppState.translate("取消"), new RankingLinkListener(this, 1));
+                        AlertDialog alert = builder.create();
+                        Window window = alert.getWindow();
                         if (AppState.showMode == 0) {
-                            rdoVerPlus.setBackgroundDrawableResource(R.color.r_aa_back);
+                            window.setBackgroundDrawableResource(R.color.r_aa_back);
                         } else {
-                            rdoVerPlus.setBackgroundDrawableResource(R.color.w_aa_back);
+                            window.setBackgroundDrawableResource(R.color.w_aa_back);
                         }
 
                         // getButton gives null until the dialog is shown, so the button colours
-                        // are set after show(). -2, -1 and -3 are the negative, positive and
-                        // neutral buttons.
-                        data.show();
-                        data.getButton(-2).setTextColor(AppState.textColor);
-                        data.getButton(-1).setTextColor(AppState.textColor);
-                        data.getButton(-3).setTextColor(AppState.textColor);
+                        // are set after show().
+                        alert.show();
+                        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(AppState.textColor);
+                        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(AppState.textColor);
+                        alert.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(AppState.textColor);
 
                     default:
                         break;

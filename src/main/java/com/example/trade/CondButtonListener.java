@@ -48,12 +48,12 @@ public final class CondButtonListener implements View.OnClickListener {
                 }
 
                 double last = mapquote.get(this.positionPanel.contractNo.hashCode()).QLastPrice; // 最新价
-                int countz = listView.adapter.getCount();
+                int count = listView.adapter.getCount();
                 String addrec = "";
                 boolean addNow = true;
 
                 // 逐行按各自的买卖方向检查止损止盈价是否合法
-                for (int i = 0; i < countz; i++) {
+                for (int i = 0; i < count; i++) {
                     QHCond cd = (QHCond) listView.adapter.getItem(i);
 
                     double price1 = cd.price1;
@@ -101,17 +101,17 @@ public final class CondButtonListener implements View.OnClickListener {
 
                     // 拼接有值的条件，发往后台
                     if ((price1 > 0.001) || (price2 > 0.001)) {
-                        String starrrt = "False";
+                        String startFlag = "False";
                         if (cd.start == 1) {
-                            starrrt = "True";
+                            startFlag = "True";
                         }
 
                         if (addrec.length() > 0) {
                             addrec += "|" + cd.checkmode1 + "," + cd.path + "," + cd.price1 + "," + cd.price2
-                                    + "," + cd.num + "," + starrrt + "," + cd.CondID;
+                                    + "," + cd.num + "," + startFlag + "," + cd.CondID;
                         } else {
                             addrec = cd.checkmode1 + "," + cd.path + "," + cd.price1 + "," + cd.price2 + "," + cd.num
-                                    + "," + starrrt + "," + cd.CondID;
+                                    + "," + startFlag + "," + cd.CondID;
                         }
                     }
                 }

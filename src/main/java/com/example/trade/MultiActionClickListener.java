@@ -126,13 +126,13 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 return;
             case 4:
                 // 选定日期后重新请求记录
-                DatePickerDialog tongJi = (DatePickerDialog) payload;
-                DatePicker tiem = tongJi.getDatePicker();
-                int year = tiem.getYear();
+                DatePickerDialog dateDialog = (DatePickerDialog) payload;
+                DatePicker datePicker = dateDialog.getDatePicker();
+                int year = datePicker.getYear();
                 // DatePicker months count from 0, so month index 2 is written as 03. The result is
                 // yyyy-MM-dd with zero padding.
-                int mon = tiem.getMonth() + 1;
-                int day = tiem.getDayOfMonth();
+                int mon = datePicker.getMonth() + 1;
+                int day = datePicker.getDayOfMonth();
                 String result = String.format("%04d-%02d-%02d", year, mon, day);
                 TongJiClickListener tongJiHolder = (TongJiClickListener) delegate;
                 tongJiHolder.owner.startDateView.setText(result);

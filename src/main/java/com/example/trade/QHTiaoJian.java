@@ -42,10 +42,10 @@ public class QHTiaoJian extends LinearLayout implements DatePickerDialog.OnDateS
 	public String priceFormat = "%.2f";
 	public double priceStep = 0.01f;
 	
-	public QHTiaoJian( Context Context) {
-		super(Context);
+	public QHTiaoJian( Context context) {
+		super(context);
 
-		context = Context;
+		this.context = context;
 		
 		LayoutInflater mInflater = LayoutInflater.from(context);
 		// Theme 0 picks the "_b" layout; any other theme value picks "_w".
@@ -94,7 +94,7 @@ public class QHTiaoJian extends LinearLayout implements DatePickerDialog.OnDateS
 		window.setWindowAnimations(R.style.NoAnimationDialog);
 		AppGlobals.AppState.applyTheme(window.getDecorView());
 
-		final EditText preceEdit = (EditText) dialog.findViewById(R.id.qh_cond_price1);
+		final EditText priceEdit = (EditText) dialog.findViewById(R.id.qh_cond_price1);
 
 		final EditText numEdit = (EditText) dialog.findViewById(R.id.qh_cond_num);
 
@@ -118,7 +118,7 @@ public class QHTiaoJian extends LinearLayout implements DatePickerDialog.OnDateS
 		final RadioButton flagRadio = (RadioButton) dialog.findViewById(R.id.qh_cond_flag);
 		final RadioButton flagRadio2 = (RadioButton) dialog.findViewById(R.id.qh_cond_flag2);
 		
-		ConditionOrderListener listener = new ConditionOrderListener(this, dialog, preceEdit, checkMode1, checkMode2, dateTxt, timeTxt, cond, 
+		ConditionOrderListener listener = new ConditionOrderListener(this, dialog, priceEdit, checkMode1, checkMode2, dateTxt, timeTxt, cond, 
 				pathRadio, flagRadio, numEdit, codeTxt, layout1, layout2);
 		
 		((LinearLayout)dialog.findViewById(R.id.qh_cond_date)).setOnClickListener(listener);
@@ -176,7 +176,7 @@ public class QHTiaoJian extends LinearLayout implements DatePickerDialog.OnDateS
 					// Digit 3 gives step 10^-3 = 0.001 and format "%.3f".
 					priceStep = Math.pow(10.0, 0-stock.Digit);					
 					priceFormat = "%." +stock.Digit +"f";
-					preceEdit.setText(String.format(priceFormat, quote.QLastPrice));	
+					priceEdit.setText(String.format(priceFormat, quote.QLastPrice));	
 				}	
 			}
 		}
@@ -191,7 +191,7 @@ public class QHTiaoJian extends LinearLayout implements DatePickerDialog.OnDateS
 			// An unknown contract always shows the stored price with two decimals.
 			if(stock== null){
 				codeTxt.setText(scode);
-				preceEdit.setText(String.format("%.2f", cond.price1));
+				priceEdit.setText(String.format("%.2f", cond.price1));
 			}else{
 				codeTxt.setText(AppGlobals.AppState.translate(stock.symbol_name));	
 				// Time conditions (mode 1) leave the step, format and price field unchanged.
@@ -199,7 +199,7 @@ public class QHTiaoJian extends LinearLayout implements DatePickerDialog.OnDateS
 				{
 				priceStep = Math.pow(10.0, 0-stock.Digit);					
 				priceFormat = "%." +stock.Digit +"f";
-				preceEdit.setText(String.format(priceFormat, cond.price1));								
+				priceEdit.setText(String.format(priceFormat, cond.price1));								
 				}
 			}			
 			
@@ -219,9 +219,9 @@ public class QHTiaoJian extends LinearLayout implements DatePickerDialog.OnDateS
 				
 				// cond.time is in seconds and Date expects milliseconds: 90 s becomes 90000 ms.
 				// The result is shown in the device's default time zone.
-				long jtt = cond.time;
+				long seconds = cond.time;
 		    	Calendar calendar = new GregorianCalendar();
-		    	calendar.setTime(new Date(jtt*1000L));
+		    	calendar.setTime(new Date(seconds*1000L));
 
 		    	dateTxt.setText(String.format("%04d-%02d-%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)+1, calendar.get(Calendar.DAY_OF_MONTH)));			    	
 		    	timeTxt.setText(String.format("%02d:%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND)));				    				    				    				    	

@@ -59,18 +59,18 @@ public final class RankingClickListener implements View.OnClickListener
                 AppState.applyTheme(wBulkOrder.getDecorView());
                 // One listener serves cancel, OK and the four plus/minus icons below.
                 app.dialog.DialogClickListener DanListener = new app.dialog.DialogClickListener(ranking, dialog, Member);
-                Button botao = dialog.findViewById(R.id.zz_cancel);
-                botao.setOnClickListener(DanListener);
-                botao = dialog.findViewById(R.id.zz_ok);
-                botao.setOnClickListener(DanListener);
+                Button button = dialog.findViewById(R.id.zz_cancel);
+                button.setOnClickListener(DanListener);
+                button = dialog.findViewById(R.id.zz_ok);
+                button.setOnClickListener(DanListener);
 
                 String UserName = "";
                 // Looks up the member's name in the current list. If the id is not listed, the
                 // name stays empty and the title shows no name.
                 for(int i =0; i < ranking.items.size();i++)
                 {
-                    QHBangOwerInfo Mode = ranking.items.get(i);
-                    if(Mode.member_id == Member)
+                    QHBangOwerInfo info = ranking.items.get(i);
+                    if(info.member_id == Member)
                     {
                         UserName = ranking.items.get(i).UserName;
                         break;

@@ -38,16 +38,16 @@ public final class SetBangClickListener implements DialogInterface.OnClickListen
                 direction = 1;
             }
             // Empty or non-numeric text makes parseInt throw before either dialog is dismissed.
-            int parseInt = Integer.parseInt(this.firstValue);
-            int parseInt2 = Integer.parseInt(this.secondValue);
+            int multiple = Integer.parseInt(this.firstValue);
+            int amount = Integer.parseInt(this.secondValue);
             // checked sign button sends the first value, otherwise the negated second value
             if (!this.signButton.isChecked()) {
                 // For example, a second value of "5" is sent as -5.
-                parseInt2 = -parseInt2;
+                amount = -amount;
             } else {
-                parseInt2 = parseInt;
+                amount = multiple;
             }
-            byte[] bangInfo = JniStruct.GetBangInfo(listener.number, direction, parseInt2);
+            byte[] bangInfo = JniStruct.GetBangInfo(listener.number, direction, amount);
             AppState.tradeClient.sendTypeBytes(MessageType.SetBang, bangInfo);
         }
         // Both dialogs close whether or not a request was sent.

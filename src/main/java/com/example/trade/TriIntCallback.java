@@ -1,5 +1,5 @@
 package com.example.trade;
 
 public interface TriIntCallback {
-    void onChange(final int a, final int b, final int c);
+    void onChange(final int hour, final int minute, final int second);
 }
