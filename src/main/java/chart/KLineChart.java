@@ -1316,16 +1316,13 @@ public final class KLineChart {
             this.timeSlots[m] = -1;
         }
 
-        // "24x7" fills all 1441 slots starting at 06:00 and wraps past midnight back to 06:00.
+        // "24x7" fills all 1441 slots from 06:00 to 06:00, slots after midnight as hours 24 to 30.
         // Both sessionStart and sessionEnd become 600.
         if (timeText.equals("24x7")) {
             for (int m = 0; m <= 1440; ++m) {
                 int minuteOfDay = m + 360;
                 int minute = minuteOfDay % 60;
                 int hour = minuteOfDay / 60;
-                if (hour > 23) {
-                    hour -= 24;
-                }
 
                 this.timeSlots[m] = hour * 100 + minute;
             }

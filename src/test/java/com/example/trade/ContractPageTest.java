@@ -368,6 +368,33 @@ public class ContractPageTest extends AppTestBase {
         }
     }
 
+    /**
+     * Issue 35: a 24x7 contract opened when the device's clock is past midnight. The device's zone
+     * is set so that the stand-in's newest minute falls at 00:30 (or its first at 06:00, on a day
+     * longer than 18.5 hours): the page opens and its time-share chart holds that minute.
+     */
+    @Test
+    public void aTwentyFourSevenContractOpensAfterMidnightWithItsMinutesPastMidnight() throws Exception {
+        login("1234", "1234");
+        String code = "CL2607";
+        waitLong("a minute of the day", () -> servers.market().history(code, QHStockType.dtFs.getI(), 0, 0).length > 0);
+        QHDayInfo[] bars = servers.market().history(code, QHStockType.dtFs.getI(), 0, 0);
+        int first = bars[0].time;
+        int last = bars[bars.length - 1].time;
+        int firstLocal = Math.max(6 * 60, 24 * 60 + 30 - (last - first) / 60);
+        int offset = Math.floorMod(firstLocal - Math.floorMod(first / 60, 1440) + 720, 1440) - 720;
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofTotalSeconds(offset * 60)));
+        try {
+            KLineChart price = openRow(code).mPanel2.stockView.fsPanes[0];
+            waitLong("the minute past midnight", () -> price.getBarCount() > 0
+                    && java.util.Arrays.stream(series(price, "quotetime")).anyMatch(t -> t == last));
+            assertTrue(price.sessionStart > Instant.ofEpochSecond(last).atZone(ZoneId.systemDefault()).getHour() * 100);
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
     // ---- job 3: K-line chart ----
 
     private static void waitCheck(String what, java.util.function.Supplier<String> check) throws InterruptedException {
