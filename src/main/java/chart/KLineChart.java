@@ -1316,7 +1316,8 @@ public final class KLineChart {
             this.timeSlots[m] = -1;
         }
 
-        // "24x7" fills all 1441 slots from 06:00 to 06:00, slots after midnight as hours 24 to 30.
+        // "24x7" fills all 1441 slots starting at 06:00 and wraps past midnight back to 06:00.
+        // Slots after midnight keep the 2400 (2400 to 3000), as the night ranges do.
         // Both sessionStart and sessionEnd become 600.
         if (timeText.equals("24x7")) {
             for (int m = 0; m <= 1440; ++m) {
