@@ -27,28 +27,21 @@ public final class PhotoPermissionCallback implements PermissionRequest.Callback
 
     @Override
     public void onResult(boolean allGranted) {
+        DialogClickListener listener = (DialogClickListener) target;
+        RegisterActivity activity = ((RegisterActivity) listener.host).hostActivity;
+        if (!allGranted) {
+            AppState.showToast(activity, mode == 25 ? "没有访问相册的权限" : "没有使用相机的权限");
+            return;
+        }
+        activity.picTarget = listener.number;
         switch (mode) {
             case 25: {
-                DialogClickListener listener = (DialogClickListener) target;
-                RegisterActivity activity = ((RegisterActivity) listener.host).hostActivity;
-                if (!allGranted) {
-                    AppState.showToast(activity, "没有访问相册的权限");
-                    return;
-                }
-                activity.picTarget = listener.number;
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 activity.startActivityForResult(intent, 160);
                 return;
             }
             case 26: {
-                DialogClickListener listener = (DialogClickListener) target;
-                RegisterActivity activity = ((RegisterActivity) listener.host).hostActivity;
-                if (!allGranted) {
-                    AppState.showToast(activity, "没有使用相机的权限");
-                    return;
-                }
-                activity.picTarget = listener.number;
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                 activity.photoUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
